@@ -1,0 +1,3 @@
+package com.dalredor.megatvsapphiretvboxapp.activity
+
+class APPInPurchaseActivity : BaseActivity()

@@ -1,0 +1,12 @@
+package com.dalredor.megatvsapphiretvboxapp.activity
+
+import java.util.HashMap
+
+suspend fun MultiScreenIJKActivity.fetchEpgMap(currentEpgChannelID: String?): HashMap<String, ArrayList<String>>? {
+    return try {
+        showEPGAsync(currentEpgChannelID)
+    } catch (_: Exception) {
+        // Any exception becomes an empty map, so callers see no EPG entries.
+        HashMap()
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalredor.megatvsapphiretvboxapp.activity
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+
+class LayoutCompletedListener : DpadRecyclerView.d_2 {
+    /**
+     * Layout completion triggers no action here; the body is empty.
+     */
+    override fun onLayoutCompleted(state: RecyclerView.C_2) {
+    }
+}

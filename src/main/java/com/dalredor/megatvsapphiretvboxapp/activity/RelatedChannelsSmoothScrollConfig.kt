@@ -1,0 +1,15 @@
+package com.dalredor.megatvsapphiretvboxapp.activity
+
+import android.view.animation.Interpolator
+import android.view.animation.LinearInterpolator
+
+import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+
+class RelatedChannelsSmoothScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
+    override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator = linearInterpolator
+
+    /**
+     * Every smooth scroll lasts 200 ms at constant speed, whatever the distance dx, dy.
+     */
+    override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int = 200
+}

@@ -1,0 +1,104 @@
+package com.dalredor.megatvsapphiretvboxapp.activity
+
+import com.dalredor.megatvsapphiretvboxapp.R
+import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
+import com.dalredor.megatvsapphiretvboxapp.model.PasswordStatusDBModel
+import com.dalredor.megatvsapphiretvboxapp.utils.Common
+
+/**
+ * Appends to the current lists without clearing them, so calling it without emptying them first
+ * repeats every entry.
+ */
+suspend fun DragAndDropActivity.reloadAdaptersInBackground() {
+    // A failure anywhere silently skips the remaining lists and the filtering step, and keeps
+    // whatever was already added.
+    try {
+        //get all Live Categories from DB
+        liveCategoryList.addAll(Common.repo?.getAllliveCategoriesForParental()
+            ?: ArrayList<LiveStreamCategoryIdDBModel>())
+
+        //add default uncategorized entry to live list
+        if (!isUncatCategoryAlreadyExists("live")) {
+            // A null repo yields 0, so no uncategorized entry is added.
+            val liveUncat = Common.repo?.getUncatCount(
+                "-2",
+                "live",
+                Common.getCurrentAPPType(this@reloadAdaptersInBackground),
+                true
+            ) ?: 0
+            if (liveUncat != 0) {
+                // Only a positive count adds the entry. It goes after the DB categories, so it is
+                // listed last.
+                if (liveUncat > 0) {// means we dont have to Show uncategorized 0 or -ve times
+                    val liveStreamCategoryIdDBModel = LiveStreamCategoryIdDBModel()
+                    liveStreamCategoryIdDBModel.liveStreamCategoryID = "-2"
+                    liveStreamCategoryIdDBModel.liveStreamCategoryName =
+                        resources.getString(R.string.uncategories)
+                    liveStreamCategoryIdDBModel.liveStreamCounter = liveUncat
+                    liveCategoryList.add(liveStreamCategoryIdDBModel)
+                }
+            }
+        }
+
+        //get all Movie Categories from DB
+        movieCategoryList.addAll(Common.repo?.allMovieCategoriesHavingParentIdZeroForParental
+            ?: ArrayList<LiveStreamCategoryIdDBModel>())
+
+        //add default uncategorized entry to movie list
+        if (!isUncatCategoryAlreadyExists("movies")) {
+            // The list key is "movies" but the count type is "movie", and each is used as it
+            // stands.
+            val movieUncat = Common.repo?.getUncatCount(
+                "-3",
+                "movie",
+                Common.getCurrentAPPType(this@reloadAdaptersInBackground),
+                true
+            ) ?: 0
+
+            // Same rule as live: a zero or negative count adds no entry.
+            if (movieUncat > 0) {// means we dont have to Show uncat 0 times
+                val movieStreamCategoryIdDBModel = LiveStreamCategoryIdDBModel()
+                movieStreamCategoryIdDBModel.liveStreamCategoryID = "-3"
+                movieStreamCategoryIdDBModel.liveStreamCategoryName =
+                    resources.getString(R.string.uncategories)
+                movieStreamCategoryIdDBModel.liveStreamCounter = movieUncat
+                movieCategoryList.add(movieStreamCategoryIdDBModel)
+            }
+        }
+
+        //get all Series Categories from DB
+        seriesCategoryList.addAll(Common.repo?.allSeriesCategoriesForParental
+            ?: ArrayList<LiveStreamCategoryIdDBModel>())
+
+        //add default uncategorized entry to series list
+        if (!isUncatCategoryAlreadyExists("series")) {
+            // Series uses its own count query with the ID -5; a null repo gives 0.
+            val seriesUncat = Common.repo?.getUncatCountSeries(
+                "-5",
+                true,
+                Common.getCurrentAPPType(this@reloadAdaptersInBackground)
+            ) ?: 0
+            if (seriesUncat > 0) {// means we dont have to Show uncat 0 times
+                val seriesStreamCategoryIdDBModel = LiveStreamCategoryIdDBModel()
+                seriesStreamCategoryIdDBModel.liveStreamCategoryID = "-5"
+                seriesStreamCategoryIdDBModel.liveStreamCategoryName =
+                    resources.getString(R.string.uncategories)
+                seriesStreamCategoryIdDBModel.liveStreamCounter = seriesUncat
+                seriesCategoryList.add(seriesStreamCategoryIdDBModel)
+            }
+        }
+
+        //get Hidden Categories from DB And Store In Temp List
+        hiddenCategoriesListTemp.addAll(Common.repo?.getAllHiddenCategoriesFromDB(
+            Common.getUserID(this@reloadAdaptersInBackground)
+        ) ?: ArrayList<PasswordStatusDBModel>())
+
+        // Filter All List
+        filterSectionWiseCategoriesList()
+
+    } catch (e: java.lang.Exception) {
+    }
+
+    // Outside the try, so the worker starts even when loading the categories failed.
+    runRecentlyAddedMoviesSeriesWorker()
+}

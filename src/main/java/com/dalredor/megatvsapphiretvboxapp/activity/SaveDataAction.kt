@@ -1,0 +1,53 @@
+package com.dalredor.megatvsapphiretvboxapp.activity
+
+import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
+import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel
+import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
+import com.dalredor.megatvsapphiretvboxapp.utils.Common
+
+/**
+ * Coroutine job method
+ *
+ */
+class SaveDataAction(
+    private val activity: AddIntoCustomCategoriesActivity
+) {
+
+    /**
+     * Coroutine job method
+     */
+    fun invokeSuspend(): Any? {
+        // Exceptions are swallowed; the empty catch yields Unit, so callers cannot tell a failed
+        // save from a successful one.
+        return try {
+            if(activity.adapterType.toString().equals("live")) {
+                // The flag is raised before the write, so it stays set even if the save throws.
+                AppConst.shouldNotifyLiveSectionForSorting = true
+                // Existing custom streams are cleared first, so the saved selection replaces the
+                // category contents instead of merging with them.
+                Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "live")
+                // Selection map values are flattened into one list; a null adapter or map passes
+                // null to the repository.
+                Common.repo?.addAllAvailableMoviesFromAddIntoCustomPage(
+                    activity.liveAdapter?.hashMappedOldSelectedData?.values?.flatten() as MutableList<LiveStreamsDBModel>?,
+                    activity.openedCustomCategoryID
+                )
+            } else if(activity.adapterType.toString().equals("vod")) {
+                AppConst.shouldNotifyMoviesSectionForSorting = true
+                Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "vod")
+                Common.repo?.addAllAvailableMoviesFromAddIntoCustomPage(
+                    activity.moviesAdapter?.hashMappedOldSelectedData?.values?.flatten() as MutableList<LiveStreamsDBModel>?,
+                    activity.openedCustomCategoryID
+                )
+            }else{
+                AppConst.shouldNotifySeriesSectionForSorting = true
+                Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "series")
+                Common.repo?.addAllAvailableSeriesFromAddIntoCustomPage(
+                    activity.seriesAdapter?.hashMappedOldSelectedDataSeries?.values?.flatten() as MutableList<SeriesDBModel>?, activity.openedCustomCategoryID
+                )
+            }
+        }catch (e: Exception) {
+
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.dalredor.megatvsapphiretvboxapp.adapter
+
+import android.view.View
+import com.dalredor.megatvsapphiretvboxapp.R
+import com.dalredor.megatvsapphiretvboxapp.utils.Common
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun SeriesPosterAdapter.checkFavoriteStatusFromLocalDB(
+    holder: SeriesPosterAdapter.PosterViewHolder,
+    calledFrom: String,
+    streamID: String?,
+    categoryID: String?
+) {
+    // The lookup runs on the IO dispatcher; any exception becomes null, which is treated the same
+    // as no favorite.
+    val favourites = withContext(Dispatchers.IO) {
+        try {
+            repo?.checkFavourite(
+                streamID,
+                categoryID,
+                "series",
+                Common.getUserID(context)
+            )
+        } catch (e: Exception) {
+            null
+        }
+    }
+    
+    // A long click sets the popup label and records which action it will perform; other callers
+    // only toggle the poster icon.
+    if (calledFrom == "long_click") {
+        if (favourites != null && favourites.size > 0) {
+            tv_add_to_fav?.text = context.getString(R.string.remove_fav)
+            addOrRemoveFavorite = "remove"
+        } else {
+            tv_add_to_fav?.text = context.getString(R.string.add_fav)
+            addOrRemoveFavorite = "add"
+        }
+    } else {
+        if (favourites != null && favourites.size > 0) {
+            holder.ivFavorite?.visibility = View.VISIBLE
+        } else {
+            holder.ivFavorite?.visibility = View.GONE
+        }
+    }
+}

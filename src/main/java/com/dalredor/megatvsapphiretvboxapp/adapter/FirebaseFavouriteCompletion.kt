@@ -1,0 +1,16 @@
+package com.dalredor.megatvsapphiretvboxapp.adapter
+
+import android.view.View
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+
+internal class FirebaseFavouriteCompletion(
+    private val holder: AllMoviesAdapter.ViewHolder
+) : DatabaseReference.CompletionListener {
+    /**
+     * Shows the icon whether or not the write reported an error.
+     */
+    override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+        holder.ivFavorite?.visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,48 @@
+package com.dalredor.megatvsapphiretvboxapp.adapter
+
+import android.view.View
+import android.widget.TextView
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+
+/**
+ * Unlike LoadImageRequestListener, the title stays visible after a success as well, unless the
+ * stream is blocked.
+ */
+class ShowAddToFavPopupRequestListener(val isStreamBlocked: Boolean,val tvMovieNameSecondary: TextView) : ImageRequest.Listener {
+    override fun onCancel(request: ImageRequest) {
+        super.onCancel(request)
+    }
+
+    override fun onError(request: ImageRequest, result: ErrorResult) {
+        super.onError(request, result)
+        // Any exception while setting visibility is swallowed.
+        try {
+            if (isStreamBlocked) {
+            } else {
+                tvMovieNameSecondary.visibility = View.VISIBLE
+            }
+        } catch (e: Exception) {
+
+        }
+    }
+
+    override fun onStart(request: ImageRequest) {
+        super.onStart(request)
+    }
+
+    override fun onSuccess(
+        request: ImageRequest,
+        result: SuccessResult
+    ) {
+        super.onSuccess(request, result)
+        try {
+            if (isStreamBlocked) {
+            } else {
+                tvMovieNameSecondary.visibility = View.VISIBLE
+            }
+        } catch (e: java.lang.Exception) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalredor.megatvsapphiretvboxapp.callback
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class VodCategoriesCallback {
+    @SerializedName("category_id")
+    @Expose
+    var categoryId: String? = null
+    @SerializedName("category_name")
+    @Expose
+    var categoryName: String? = null
+    @SerializedName("parent_id")
+    @Expose
+    var parentId: Int? = null
+    @set:JvmName("setUserID")
+    var userId: Int? = null
+}

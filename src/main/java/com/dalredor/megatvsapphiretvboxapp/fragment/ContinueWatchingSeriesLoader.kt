@@ -1,0 +1,35 @@
+package com.dalredor.megatvsapphiretvboxapp.fragment
+
+import H5.y_2
+
+import com.dalredor.megatvsapphiretvboxapp.model.ContinueWatchingMoviesSeriesClass
+import com.dalredor.megatvsapphiretvboxapp.utils.Common
+
+import java.util.ArrayList
+
+/**
+ * Appends to the given list without clearing it first. An exception part way through leaves the
+ * list partly filled, with nothing reported.
+ */
+internal fun loadContinueWatchingSeries(
+    finalContinueWatchingSeriesList: ArrayList<ContinueWatchingMoviesSeriesClass>
+) {
+    try {
+        val allStreamsFromRecentWatchForContinueWatchingAdapter: ArrayList<ContinueWatchingMoviesSeriesClass>? =
+            Common.repo?.allStreamsFromRecentWatchForContinueWatchingAdapter
+
+        if (!allStreamsFromRecentWatchForContinueWatchingAdapter.isNullOrEmpty()) {
+            for (cwmsc: ContinueWatchingMoviesSeriesClass in allStreamsFromRecentWatchForContinueWatchingAdapter) {
+                // Only an exact, case-sensitive "series" match counts. Every other type goes to
+                // the movies loader.
+                if (cwmsc.streamType == "series") {
+                    finalContinueWatchingSeriesList.add(cwmsc)
+                }
+            }
+        }
+        // Runs with the list unchanged when the repo is null or has no recent streams.
+        y_2.R(finalContinueWatchingSeriesList)
+    } catch (exception: Exception) {
+        // do nothing on error
+    }
+}

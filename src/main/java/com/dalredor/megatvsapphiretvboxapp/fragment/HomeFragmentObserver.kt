@@ -1,0 +1,33 @@
+package com.dalredor.megatvsapphiretvboxapp.fragment
+
+import androidx.lifecycle.D_2
+import kotlin.jvm.internal.FunctionAdapter
+
+internal class HomeFragmentObserver(
+    private val function: (Any?) -> Unit
+) : D_2<Any?>, FunctionAdapter {
+
+    override val functionDelegate: (Any?) -> Unit
+        get() = function
+
+    /**
+     * Two instances count as equal when they wrap the same function, so one lambda wrapped twice
+     * matches itself.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is D_2<*> && other is FunctionAdapter) {
+            functionDelegate == other.functionDelegate
+        } else false
+    }
+
+    /**
+     * Hashes the wrapped function so that hashCode agrees with equals.
+     */
+    override fun hashCode(): Int {
+        return functionDelegate.hashCode()
+    }
+
+    override fun onChanged(value: Any?) {
+        function(value)
+    }
+}

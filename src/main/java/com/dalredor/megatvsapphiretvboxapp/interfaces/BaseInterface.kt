@@ -1,0 +1,10 @@
+package com.dalredor.megatvsapphiretvboxapp.interfaces
+
+/**
+ * Lifecycle hooks for a request: atStart before it, then onFinish or onFailed.
+ */
+interface BaseInterface {
+    fun atStart()
+    fun onFinish()
+    fun onFailed(errorMessage: String?)
+}

@@ -1,0 +1,3 @@
+package com.dalredor.megatvsapphiretvboxapp.presenter
+
+class BillingPresenter {}

@@ -1,0 +1,6 @@
+package com.dalredor.megatvsapphiretvboxapp.presenter
+
+/**
+ * Declares no members, so it holds no state and sends no requests.
+ */
+class SmartersEPGPresenter

@@ -1,0 +1,5 @@
+package com.dalredor.megatvsapphiretvboxapp.repository
+
+class CustomNetworkRepositoryClass {
+
+}

@@ -1,0 +1,34 @@
+package com.dalredor.megatvsapphiretvboxapp.repository;
+
+import n5.d_2;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class CustomNetworkRepositoryClass_Factory implements d_2<CustomNetworkRepositoryClass> {
+  @Override
+  public CustomNetworkRepositoryClass get() {
+    return newInstance();
+  }
+
+  // The factory holds no state, so one shared instance serves every caller.
+  public static CustomNetworkRepositoryClass_Factory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static CustomNetworkRepositoryClass newInstance() {
+    return new CustomNetworkRepositoryClass();
+  }
+
+  // INSTANCE is built on first use of this holder, and JVM class initialisation runs that only
+  // once.
+  public static final class InstanceHolder {
+    static final CustomNetworkRepositoryClass_Factory INSTANCE = new CustomNetworkRepositoryClass_Factory();
+
+    private InstanceHolder() {
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.dalredor.megatvsapphiretvboxapp.viewmodel;
+
+import androidx.lifecycle.X_2;
+
+@SuppressWarnings("ALL")
+public final class ImportDataViewModel_HiltModules {
+  private ImportDataViewModel_HiltModules() {
+  }
+
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    public abstract X_2 binds(ImportDataViewModel vm);
+  }
+
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Returns a fixed true and reads no state. The ViewModel itself is not created here.
+     */
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

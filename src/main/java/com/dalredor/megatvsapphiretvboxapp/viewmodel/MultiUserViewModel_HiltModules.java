@@ -1,0 +1,28 @@
+package com.dalredor.megatvsapphiretvboxapp.viewmodel;
+
+import androidx.lifecycle.X_2;
+
+@SuppressWarnings("ALL")
+public final class MultiUserViewModel_HiltModules {
+  private MultiUserViewModel_HiltModules() {
+  }
+
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    public abstract X_2 binds(MultiUserViewModel vm);
+  }
+
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Returns a constant true with no state read, so it is safe to call at any time.
+     */
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
