@@ -197,6 +197,7 @@ public class AndroidPrep {
             if (f.length == 4) values.put(f[1] + " " + f[2], f[0] + " " + f[3]);
         }
         for (Map.Entry<String, Path> e : rTxt.entrySet()) writeLibraryR(e.getKey(), e.getValue(), values, rSrc);
+        viewBindings(appRes, rSrc);
 
         Path cfg = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
@@ -348,12 +349,108 @@ public class AndroidPrep {
         Files.writeString(out, sb.toString());
     }
 
+    // ---- view binding: a class per layout, as Android's viewBinding writes them, unless the tree holds one ----
+    static final Pattern VIEW_TAG = Pattern.compile("<([A-Za-z][A-Za-z0-9_.]*)((?:\\s+[A-Za-z0-9_:]+\\s*=\\s*\"[^\"]*\")*)\\s*/?>");
+
+    static void viewBindings(Path appRes, Path out) throws IOException {
+        Path have = base.resolve("src/main/java").resolve(APP_PACKAGE.replace('.', '/')).resolve("databinding");
+        Map<String, Path> layouts = new TreeMap<>();
+        if (!Files.isDirectory(appRes)) return;
+        try (Stream<Path> s = Files.list(appRes)) {
+            for (Path d : s.filter(d -> d.getFileName().toString().startsWith("layout")).sorted().collect(Collectors.toList()))
+                try (Stream<Path> f = Files.list(d)) {
+                    f.filter(x -> x.toString().endsWith(".xml")).forEach(x -> layouts.putIfAbsent(x.getFileName().toString().replace(".xml", ""), x));
+                }
+        }
+        for (Map.Entry<String, Path> e : layouts.entrySet()) {
+            String cls = camel(e.getKey(), true) + "Binding";
+            if (Files.exists(have.resolve(cls + ".java")) || Files.exists(have.resolve(cls + ".kt"))) continue;
+            String xml = Files.readString(e.getValue()).replaceAll("(?s)<!--.*?-->", "");
+            Matcher m = VIEW_TAG.matcher(xml);
+            String rootType = null;
+            Map<String, String> fields = new LinkedHashMap<>();
+            Map<String, String> ids = new LinkedHashMap<>();
+            while (m.find()) {
+                String tag = m.group(1), attrs = m.group(2);
+                if (tag.equals("xml") || tag.equals("requestFocus") || tag.equals("tag")) continue;
+                String type = viewType(tag, attrs);
+                if (rootType == null) rootType = tag.equals("merge") ? "android.view.View" : type;
+                Matcher id = Pattern.compile("android:id\\s*=\\s*\"@\\+?id/([A-Za-z0-9_]+)\"").matcher(attrs);
+                if (id.find() && !fields.containsKey(camel(id.group(1), false))) {
+                    fields.put(camel(id.group(1), false), type);
+                    ids.put(camel(id.group(1), false), id.group(1));
+                }
+            }
+            if (rootType == null) continue;
+            StringBuilder b = new StringBuilder("/* Written by build/AndroidPrep.java from res/layout/" + e.getKey() + ".xml, as Android's viewBinding does. */\n");
+            b.append("package ").append(APP_PACKAGE).append(".databinding;\n\n");
+            b.append("import android.view.LayoutInflater;\nimport android.view.View;\nimport android.view.ViewGroup;\n");
+            b.append("import androidx.annotation.NonNull;\nimport androidx.annotation.Nullable;\nimport androidx.viewbinding.ViewBinding;\n");
+            b.append("import ").append(APP_PACKAGE).append(".R;\n\n");
+            b.append("public final class ").append(cls).append(" implements ViewBinding {\n");
+            b.append("  @NonNull\n  private final ").append(rootType).append(" rootView;\n\n");
+            for (Map.Entry<String, String> f : fields.entrySet())
+                b.append("  @NonNull\n  public final ").append(f.getValue()).append(' ').append(f.getKey()).append(";\n\n");
+            b.append("  private ").append(cls).append("(@NonNull View rootView) {\n");
+            b.append("    this.rootView = (").append(rootType).append(") rootView;\n");
+            for (Map.Entry<String, String> f : fields.entrySet()) {
+                String t = f.getValue();
+                if (t.endsWith("Binding"))
+                    b.append("    this.").append(f.getKey()).append(" = ").append(t).append(".bind(find(rootView, R.id.").append(ids.get(f.getKey())).append("));\n");
+                else
+                    b.append("    this.").append(f.getKey()).append(" = (").append(t).append(") find(rootView, R.id.").append(ids.get(f.getKey())).append(");\n");
+            }
+            b.append("  }\n\n");
+            b.append("  private static View find(View rootView, int id) {\n");
+            b.append("    View view = rootView.getId() == id ? rootView : rootView.findViewById(id);\n");
+            b.append("    if (view == null) {\n      throw new NullPointerException(\"Missing required view with ID: \".concat(rootView.getResources().getResourceName(id)));\n    }\n    return view;\n  }\n\n");
+            b.append("  @Override\n  @NonNull\n  public ").append(rootType).append(" getRoot() {\n    return rootView;\n  }\n\n");
+            b.append("  @NonNull\n  public static ").append(cls).append(" inflate(@NonNull LayoutInflater inflater) {\n    return inflate(inflater, null, false);\n  }\n\n");
+            b.append("  @NonNull\n  public static ").append(cls).append(" inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {\n");
+            b.append("    View root = inflater.inflate(R.layout.").append(e.getKey()).append(", parent, false);\n");
+            b.append("    if (attachToParent) {\n      parent.addView(root);\n    }\n    return bind(root);\n  }\n\n");
+            b.append("  @NonNull\n  public static ").append(cls).append(" bind(@NonNull View rootView) {\n    return new ").append(cls).append("(rootView);\n  }\n}\n");
+            Path f = out.resolve(APP_PACKAGE.replace('.', '/')).resolve("databinding").resolve(cls + ".java");
+            Files.createDirectories(f.getParent());
+            Files.writeString(f, b.toString());
+        }
+    }
+
+    static String viewType(String tag, String attrs) {
+        if (tag.equals("include")) {
+            Matcher l = Pattern.compile("layout\\s*=\\s*\"@layout/([A-Za-z0-9_]+)\"").matcher(attrs);
+            return l.find() ? camel(l.group(1), true) + "Binding" : "android.view.View";
+        }
+        if (tag.equals("view")) {
+            Matcher c = Pattern.compile("class\\s*=\\s*\"([^\"]+)\"").matcher(attrs);
+            return c.find() ? c.group(1) : "android.view.View";
+        }
+        if (tag.contains(".")) return tag;
+        switch (tag) {
+            case "View": case "ViewStub": case "SurfaceView": case "TextureView": return "android.view." + tag;
+            case "WebView": return "android.webkit.WebView";
+            case "merge": case "fragment": return "android.view.View";
+            default: return "android.widget." + tag;
+        }
+    }
+
+    static String camel(String snake, boolean upper) {
+        StringBuilder b = new StringBuilder();
+        boolean up = upper;
+        for (char c : snake.toCharArray()) {
+            if (c == '_') { up = true; continue; }
+            b.append(up ? Character.toUpperCase(c) : c);
+            up = false;
+        }
+        return b.toString();
+    }
+
     static void run(List<String> cmd, boolean quietWarnings) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         int rc = p.waitFor();
         for (String line : out.split("\n"))
-            if (rc != 0 || !(line.contains("warning") || line.contains("entryCount") || line.isBlank())) System.out.println(line);
+            if (rc != 0 || !(line.contains("warning") || line.contains("entryCount") || line.contains("ResourceType W") || line.isBlank())) System.out.println(line);
         if (rc != 0) throw new IllegalStateException("aapt failed (" + rc + ")");
     }
 }
