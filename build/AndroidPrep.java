@@ -65,15 +65,17 @@ public class AndroidPrep {
         Path src = base.resolve("src/main/java");
         copyTree(src, out, leftOut);
         Path stubs = base.resolve("stubs");
+        // stubs/servers/ holds the server replacements: they run on their own (and in the tests), not in the app
         if (Files.isDirectory(stubs)) copyTree(stubs, out, Set.of());
+        deleteTree(out.resolve("servers"));
     }
 
     static void copyTree(Path from, Path to, Set<String> leftOut) throws IOException {
         try (Stream<Path> s = Files.walk(from)) {
             for (Path p : (Iterable<Path>) s::iterator) {
                 String rel = from.relativize(p).toString().replace('\\', '/');
-                if (!Files.isRegularFile(p) || !(rel.endsWith(".kt") || rel.endsWith(".java"))) continue;
-                if (leftOut.contains(rel)) continue;
+                if (!Files.isRegularFile(p)) continue;
+                if (leftOut != null && (!(rel.endsWith(".kt") || rel.endsWith(".java")) || leftOut.contains(rel))) continue;
                 Path dest = to.resolve(rel);
                 Files.createDirectories(dest.getParent());
                 Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
@@ -118,6 +120,7 @@ public class AndroidPrep {
     static void resources(List<Path> aars, Path androidAll, Path testClasses) throws Exception {
         Path work = target.resolve("aar-res");
         deleteTree(work);
+        deleteTree(target.resolve("merged-assets"));
         Files.createDirectories(work);
         List<Path> resDirs = new ArrayList<>();
         Map<String, Path> rTxt = new LinkedHashMap<>();
@@ -144,6 +147,10 @@ public class AndroidPrep {
                     } else if (n.equals("R.txt")) {
                         Path d = dir.resolve("R.txt");
                         Files.createDirectories(dir);
+                        Files.copy(zip.getInputStream(e), d, StandardCopyOption.REPLACE_EXISTING);
+                    } else if (n.startsWith("assets/")) {
+                        Path d = target.resolve("merged-assets").resolve(n.substring(7));
+                        Files.createDirectories(d.getParent());
                         Files.copy(zip.getInputStream(e), d, StandardCopyOption.REPLACE_EXISTING);
                     } else if (n.startsWith("res/")) {
                         Path d = dir.resolve(n);
@@ -185,7 +192,9 @@ public class AndroidPrep {
         if (ext != null) { cmd.add("-I"); cmd.add(ext.toString()); }
         cmd.addAll(List.of("-I", FRAMEWORK, "-J", rSrc.toString(), "-F", apk.toString(),
                 "--output-text-symbols", symbols.toString()));
-        Path assets = base.resolve("src/main/assets");
+        // the app's assets over the libraries' ones
+        Path assets = target.resolve("merged-assets");
+        if (Files.isDirectory(base.resolve("src/main/assets"))) copyTree(base.resolve("src/main/assets"), assets, null);
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }
         run(cmd, true);

@@ -29,7 +29,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.SortingModelClass
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -424,14 +424,14 @@ class AddEditCategoriesActivity : BaseActivity() {
             // Both spacings come from dimension resources. The !! throws if resources cannot be
             // reached.
             it.addItemDecoration(
-                x4.b_2.b(
+                com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(
                     it.resources?.getDimensionPixelOffset(R.dimen.horizontal_item_spacing)!!,
                     binding?.rvCategoriesLive?.resources?.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)!!
                 )
             )
         }
 
-        binding?.rvCategoriesLive?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+        binding?.rvCategoriesLive?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 // Lays out half the recycler's width of extra space before the start and none
                 // after. A 1920 px wide list gets 960 px. This throws if the binding is null.
@@ -441,36 +441,36 @@ class AddEditCategoriesActivity : BaseActivity() {
             override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int = 0
         })
 
-        val pruneStrategy = a_2(a_2.b_2.MIN, 0, 0.5f)
-        val fadeEdgeStrategy = o4.a_2(0, 0.5f)
+        val pruneStrategy = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f)
+        val fadeEdgeStrategy = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f)
 
-        binding?.rvCategoriesLive?.d0(pruneStrategy, true)
-        binding?.rvCategoriesLive?.a0(fadeEdgeStrategy, true)
+        binding?.rvCategoriesLive?.setParentAlignment(pruneStrategy, true)
+        binding?.rvCategoriesLive?.setChildAlignment(fadeEdgeStrategy, true)
         val interpolator = LinearInterpolator()
         binding?.rvCategoriesLive?.setSmoothScrollBehavior(LiveSmoothScrollBehavior(interpolator))
 
         binding?.rvCategoriesLive?.setHasFixedSize(true)
-        binding?.rvCategoriesLive?.b0(false, false)
+        binding?.rvCategoriesLive?.setFocusOutAllowed(false, false)
         // The same call takes its two flags swapped when the selected locale is right-to-left.
         if (!Common.isSelectedLocaleRTL(this)) {
-            binding?.rvCategoriesLive?.c0(true, false)
+            binding?.rvCategoriesLive?.setFocusOutSideAllowed(true, false)
         } else {
-            binding?.rvCategoriesLive?.c0(false, true)
+            binding?.rvCategoriesLive?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesLive?.S(LiveScrollListener())
+        binding?.rvCategoriesLive?.addOnLayoutCompletedListener(LiveScrollListener())
     }
 
     private fun setupMoviesRecyclerviewForOneTime() {
         binding?.rvCategoriesMovies?.let {
             it.addItemDecoration(
-                x4.b_2.b(
+                com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(
                     it.resources?.getDimensionPixelOffset(R.dimen.horizontal_item_spacing)!!,
                     binding?.rvCategoriesMovies?.resources?.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)!!
                 )
             )
         }
 
-        binding?.rvCategoriesMovies?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+        binding?.rvCategoriesMovies?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 return binding?.rvCategoriesMovies?.width!! / 2
             }
@@ -478,35 +478,35 @@ class AddEditCategoriesActivity : BaseActivity() {
             override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int = 0
         })
 
-        val pruneStrategy = a_2(a_2.b_2.MIN, 0, 0.5f)
-        val fadeEdgeStrategy = o4.a_2(0, 0.5f)
+        val pruneStrategy = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f)
+        val fadeEdgeStrategy = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f)
 
-        binding?.rvCategoriesMovies?.d0(pruneStrategy, true)
-        binding?.rvCategoriesMovies?.a0(fadeEdgeStrategy, true)
+        binding?.rvCategoriesMovies?.setParentAlignment(pruneStrategy, true)
+        binding?.rvCategoriesMovies?.setChildAlignment(fadeEdgeStrategy, true)
         val interpolator = LinearInterpolator()
         binding?.rvCategoriesMovies?.setSmoothScrollBehavior(MoviesSmoothScrollBehavior(interpolator))
 
         binding?.rvCategoriesMovies?.setHasFixedSize(true)
-        binding?.rvCategoriesMovies?.b0(false, false)
+        binding?.rvCategoriesMovies?.setFocusOutAllowed(false, false)
         if (!Common.isSelectedLocaleRTL(this)) {
-            binding?.rvCategoriesMovies?.c0(true, false)
+            binding?.rvCategoriesMovies?.setFocusOutSideAllowed(true, false)
         } else {
-            binding?.rvCategoriesMovies?.c0(false, true)
+            binding?.rvCategoriesMovies?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesMovies?.S(MoviesScrollListener())
+        binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(MoviesScrollListener())
     }
 
     private fun setupSeriesRecyclerviewForOneTime() {
         binding?.rvCategoriesSeries?.let {
             it.addItemDecoration(
-                x4.b_2.b(
+                com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(
                     it.resources?.getDimensionPixelOffset(R.dimen.horizontal_item_spacing)!!,
                     binding?.rvCategoriesSeries?.resources?.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)!!
                 )
             )
         }
 
-        binding?.rvCategoriesSeries?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+        binding?.rvCategoriesSeries?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 return binding?.rvCategoriesSeries?.width!! / 2
             }
@@ -514,22 +514,22 @@ class AddEditCategoriesActivity : BaseActivity() {
             override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int = 0
         })
 
-        val pruneStrategy = a_2(a_2.b_2.MIN, 0, 0.5f)
-        val fadeEdgeStrategy = o4.a_2(0, 0.5f)
+        val pruneStrategy = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f)
+        val fadeEdgeStrategy = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f)
 
-        binding?.rvCategoriesSeries?.d0(pruneStrategy, true)
-        binding?.rvCategoriesSeries?.a0(fadeEdgeStrategy, true)
+        binding?.rvCategoriesSeries?.setParentAlignment(pruneStrategy, true)
+        binding?.rvCategoriesSeries?.setChildAlignment(fadeEdgeStrategy, true)
         val interpolator = LinearInterpolator()
         binding?.rvCategoriesSeries?.setSmoothScrollBehavior(SeriesSmoothScrollBehavior(interpolator))
 
         binding?.rvCategoriesSeries?.setHasFixedSize(true)
-        binding?.rvCategoriesSeries?.b0(false, false)
+        binding?.rvCategoriesSeries?.setFocusOutAllowed(false, false)
         if (!Common.isSelectedLocaleRTL(this)) {
-            binding?.rvCategoriesSeries?.c0(true, false)
+            binding?.rvCategoriesSeries?.setFocusOutSideAllowed(true, false)
         } else {
-            binding?.rvCategoriesSeries?.c0(false, true)
+            binding?.rvCategoriesSeries?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesSeries?.S(SeriesScrollListener())
+        binding?.rvCategoriesSeries?.addOnLayoutCompletedListener(SeriesScrollListener())
     }
 
     /**
@@ -657,7 +657,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         setContentView(binding?.root)
 
         colorAccordingToTheme = Common.getColorAccordingToTheme(this,
-            J2.a_2.i)
+            R.attr.text_color)
 
         setupLiveRecyclerviewForOneTime()
         setupMoviesRecyclerviewForOneTime()
@@ -1127,25 +1127,25 @@ class AddEditCategoriesActivity : BaseActivity() {
          */
         fun setupCategoriesRecyclerView() {
             rvCategories?.addItemDecoration(
-                x4.a_2.a(
+                com.rubensousa.dpadrecyclerview.spacing.DpadGridSpacingDecoration.create(
                     rvCategories?.resources?.getDimensionPixelOffset(R.dimen.horizontal_item_spacing)!!,
                     rvCategories?.resources?.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list)!!,
                     rvCategories?.resources?.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)!!
                 )
             )
             rvCategories?.setExtraLayoutSpaceStrategy(CategoriesExtraLayoutSpaceStrategy(this))
-            val pruneStrategy = a_2(a_2.b_2.MIN, 0, 0.5f)
-            val fadeEdgeStrategy = o4.a_2(0, 0.5f)
-            rvCategories?.d0(pruneStrategy, true)
-            rvCategories?.a0(fadeEdgeStrategy, true)
+            val pruneStrategy = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f)
+            val fadeEdgeStrategy = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f)
+            rvCategories?.setParentAlignment(pruneStrategy, true)
+            rvCategories?.setChildAlignment(fadeEdgeStrategy, true)
             val interpolator = LinearInterpolator()
             rvCategories?.setSmoothScrollBehavior(CategoriesSmoothScrollBehavior(interpolator))
 
             rvCategories?.setHasFixedSize(true)
-            rvCategories?.b0(true, true)
-            rvCategories?.c0(true, true)
+            rvCategories?.setFocusOutAllowed(true, true)
+            rvCategories?.setFocusOutSideAllowed(true, true)
             rvCategories?.adapter = movieSeriesCategoryAdapter
-            rvCategories?.S(CategoriesScrollListener())
+            rvCategories?.addOnLayoutCompletedListener(CategoriesScrollListener())
         }
     }
 

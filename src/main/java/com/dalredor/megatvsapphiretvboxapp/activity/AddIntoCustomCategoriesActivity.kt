@@ -555,12 +555,12 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 	 */
 	private fun setupRecyclerviewForOneTime() {
 		binding?.rvCategoriesMovies?.addItemDecoration(
-			x4.a_2.b(
-				binding?.rvCategoriesMovies?.resources?.getDimensionPixelOffset(b4.a_2.f) ?: 0
+			com.rubensousa.dpadrecyclerview.spacing.DpadGridSpacingDecoration.create(
+				binding?.rvCategoriesMovies?.resources?.getDimensionPixelOffset(R.dimen.custom_categories_grid_spacing) ?: 0
 			)
 		)
 
-		binding?.rvCategoriesMovies?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+		binding?.rvCategoriesMovies?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
 			override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
 				// Reserves half the list width as extra layout space at the start. For example, a
 				// width of 1200 px gives 600 px. No extra space is reserved at the end.
@@ -573,14 +573,14 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 
 		})
 
-		val pivotConfiguration = com.rubensousa.dpadrecyclerview.a_2(
-			com.rubensousa.dpadrecyclerview.a_2.b_2.MIN, 0, 0.4f
+		val pivotConfiguration = com.rubensousa.dpadrecyclerview.ParentAlignment(
+			com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, 0, 0.4f
 		)
-		val pivotGridConfiguration = o4.a_2(
+		val pivotGridConfiguration = com.rubensousa.dpadrecyclerview.ChildAlignment(
 			0, 0.4f
 		)
-		binding?.rvCategoriesMovies?.d0(pivotConfiguration, true)
-		binding?.rvCategoriesMovies?.a0(pivotGridConfiguration, true)
+		binding?.rvCategoriesMovies?.setParentAlignment(pivotConfiguration, true)
+		binding?.rvCategoriesMovies?.setChildAlignment(pivotGridConfiguration, true)
 		val interpolator = LinearInterpolator()
 		binding?.rvCategoriesMovies?.setSmoothScrollBehavior(smoothScrollBehavior(interpolator))
 
@@ -589,14 +589,14 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 		binding?.rvCategoriesMovies?.setHasFixedSize(true)
 		binding?.rvCategoriesMovies?.itemAnimator = null
 
-		binding?.rvCategoriesMovies?.b0(false, false)
+		binding?.rvCategoriesMovies?.setFocusOutAllowed(false, false)
 		if (!Common.isSelectedLocaleRTL(this)) {
-			binding?.rvCategoriesMovies?.c0(true, false)
+			binding?.rvCategoriesMovies?.setFocusOutSideAllowed(true, false)
 		} else {
-			binding?.rvCategoriesMovies?.c0(false, true)
+			binding?.rvCategoriesMovies?.setFocusOutSideAllowed(false, true)
 		}
 
-		binding?.rvCategoriesMovies?.S(dpadListener())
+		binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(dpadListener())
 	}
 
 	/**

@@ -3,11 +3,11 @@ package com.dalredor.megatvsapphiretvboxapp.activity
 import androidx.recyclerview.widget.RecyclerView
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class AnnouncementsLayoutCompletedListener : DpadRecyclerView.d_2 {
+class AnnouncementsLayoutCompletedListener : DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Layout completion triggers no action; the override is empty.
      */
-    override fun onLayoutCompleted(state: RecyclerView.C_2) {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
 
     }
 

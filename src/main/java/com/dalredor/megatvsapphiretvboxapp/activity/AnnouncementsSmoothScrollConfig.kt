@@ -8,7 +8,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
  * Every smooth scroll is linear and lasts a fixed 200 ms, whatever dx and dy are.
  */
 class AnnouncementsSmoothScrollConfig(private val linearInterpolator: LinearInterpolator) :
-    DpadRecyclerView.h_2 {
+    DpadRecyclerView.SmoothScrollByBehavior {
     override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
         return linearInterpolator
     }

@@ -721,7 +721,7 @@ open class BaseActivity : AppCompatActivity(), ApkDownloadListenerInterface {
                         }
                     } else {
                         val unfocusedColor = Common.getColorAccordingToTheme(
-                            context, J2.a_2.i
+                            context, R.attr.text_color
                         )
                         if (view?.tag == "btn_exit") {
                             tvPositiveButton?.setTextColor(unfocusedColor)

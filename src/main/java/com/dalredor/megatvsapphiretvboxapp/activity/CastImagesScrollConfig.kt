@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
 class CastImagesScrollConfig(private val linearInterpolator: LinearInterpolator) :
-    DpadRecyclerView.h_2 {
+    DpadRecyclerView.SmoothScrollByBehavior {
     /**
      * The same linear curve is used for every smooth scroll, whatever the distance.
      */

@@ -346,7 +346,7 @@ class CatchUpActivity : BaseActivity() {
                 resources.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)
             val perpendicularItemSpacing =
                 resources.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list)
-            val spaceItemDecoration = x4.a.d.a(
+            val spaceItemDecoration = com.rubensousa.dpadrecyclerview.spacing.DpadGridSpacingDecoration.create(
                 itemSpacing,
                 perpendicularItemSpacing,
                 edgeSpacing
@@ -354,27 +354,27 @@ class CatchUpActivity : BaseActivity() {
             it.addItemDecoration(spaceItemDecoration)
         }
         // Lays out an extra half width of the list before the start, and nothing past the end.
-        binding?.rvCategories?.setExtraLayoutSpaceStrategy(object : o4.e {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C): Int {
+        binding?.rvCategories?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 return binding!!.rvCategories.width / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
 
         val keyLineFirstItem =
-            com.rubensousa.dpadrecyclerview.a(
-                edge = com.rubensousa.dpadrecyclerview.a.b.MIN, fraction = 0.5f
+            com.rubensousa.dpadrecyclerview.ParentAlignment(
+                edge = com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, fraction = 0.5f
             )
         val keyLineDecorator =
-            o4.a(fraction = 0.5f)
-        binding?.rvCategories?.d0(keyLineFirstItem, true)
-        binding?.rvCategories?.a0(keyLineDecorator, true)
+            com.rubensousa.dpadrecyclerview.ChildAlignment(fraction = 0.5f)
+        binding?.rvCategories?.setParentAlignment(keyLineFirstItem, true)
+        binding?.rvCategories?.setChildAlignment(keyLineDecorator, true)
 
         val linearInterpolator = LinearInterpolator()
-        val smoothScrollBehavior = object : DpadRecyclerView.h {
+        val smoothScrollBehavior = object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
                 return linearInterpolator
             }
@@ -387,12 +387,12 @@ class CatchUpActivity : BaseActivity() {
         binding?.rvCategories?.setSmoothScrollBehavior(smoothScrollBehavior)
         binding?.rvCategories?.setHasFixedSize(true)
 
-        binding?.rvCategories?.b0(true, true)
-        binding?.rvCategories?.c0(true, true)
+        binding?.rvCategories?.setFocusOutAllowed(true, true)
+        binding?.rvCategories?.setFocusOutSideAllowed(true, true)
         binding?.rvCategories?.adapter = multiPlayerCategoriesAdapter
 
-        binding?.rvCategories?.S(object : DpadRecyclerView.d {
-            override fun onLayoutCompleted(state: RecyclerView.C) {
+        binding?.rvCategories?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })
     }
@@ -408,31 +408,31 @@ class CatchUpActivity : BaseActivity() {
                 resources.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)
             val perpendicularItemSpacing =
                 resources.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list)
-            val spaceItemDecoration =  x4.b.d.a(
+            val spaceItemDecoration =  com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(
                     itemSpacing,
                     edgeSpacing,
                     perpendicularItemSpacing
                 )
             it.addItemDecoration(spaceItemDecoration)
         }
-        rvChannels?.setExtraLayoutSpaceStrategy(object : o4.e {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C): Int {
+        rvChannels?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 return rvChannels!!.width / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
 
         val keyLineFirstItem =
-            com.rubensousa.dpadrecyclerview.a(
-                edge = com.rubensousa.dpadrecyclerview.a.b.MIN, fraction = 0.5f
+            com.rubensousa.dpadrecyclerview.ParentAlignment(
+                edge = com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, fraction = 0.5f
             )
-        rvChannels?.d0(keyLineFirstItem, true)
+        rvChannels?.setParentAlignment(keyLineFirstItem, true)
 
         val linearInterpolator = LinearInterpolator()
-        val smoothScrollBehavior = object : DpadRecyclerView.h {
+        val smoothScrollBehavior = object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
                 return linearInterpolator
             }
@@ -444,12 +444,12 @@ class CatchUpActivity : BaseActivity() {
         rvChannels?.setSmoothScrollBehavior(smoothScrollBehavior)
         rvChannels?.setHasFixedSize(true)
 
-        rvChannels?.b0(false, false)
-        rvChannels?.c0(false, false)
+        rvChannels?.setFocusOutAllowed(false, false)
+        rvChannels?.setFocusOutSideAllowed(false, false)
         rvChannels?.adapter = multiPlayerChannelsAdapter
 
-        rvChannels?.S(object : DpadRecyclerView.d {
-            override fun onLayoutCompleted(state: RecyclerView.C) {
+        rvChannels?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })
     }

@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import L7.z_2
-
+import okhttp3.OkHttpClient
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -27,7 +26,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.utils.CustomDialogSetupParentalPin
 
-import d8.E_2
+import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
 class DashboardTVActivity : BaseActivity(),
@@ -69,8 +68,8 @@ class DashboardTVActivity : BaseActivity(),
     private var customDialogSetupParentalPin: CustomDialogSetupParentalPin? = null
     private var loginPreferencesSharedPref: SharedPreferences? = null
 
-    private var retrofit: E_2? = null
-    private var okHttpClient: z_2? = null
+    private var retrofit: Retrofit? = null
+    private var okHttpClient: OkHttpClient? = null
 
     private var deviceName: String? = null
     private var mSpeechRecognizer: SpeechRecognizer? = null
@@ -129,7 +128,7 @@ class DashboardTVActivity : BaseActivity(),
             (myAdapter?.getItem(binding?.viewPager2?.currentItem!!) as SeriesFragment).resetFocus()
         }
     }
-    fun retrofitObject(): E_2? {
+    fun retrofitObject(): Retrofit? {
         try {
 
             // ── Resolve server URL ─────────────────────────────────────────────────
@@ -152,23 +151,23 @@ class DashboardTVActivity : BaseActivity(),
             // ── Build OkHttp client (once) ─────────────────────────────────────────
             if (okHttpClient == null) {
                 // The client is built once and reused by later calls.
-                okHttpClient = z_2.a_2()
-                    .e(60L, TimeUnit.SECONDS)
-                    .S(60L, TimeUnit.SECONDS)
-                    .K(60L, TimeUnit.SECONDS)
-                    .f(true)
-                    .c()
+                okHttpClient = OkHttpClient.Builder()
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .writeTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .followRedirects(true)
+                    .build()
             }
 
             // ── Build Retrofit client (once) ──────────────────────────────────────
             if (retrofit == null) {
                 // Built only on the first successful call, so only the URL resolved at that moment
                 // is used; later calls return the cached instance.
-                retrofit = E_2.b_2()
-                    .c(rawURL ?: "")
-                    .f(okHttpClient!!)
-                    .a(e8.a_2.f())
-                    .d()
+                retrofit = Retrofit.Builder()
+                    .baseUrl(rawURL ?: "")
+                    .client(okHttpClient!!)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build()
             }
 
             return retrofit

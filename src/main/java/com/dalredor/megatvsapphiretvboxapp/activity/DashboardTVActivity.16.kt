@@ -172,7 +172,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                 } else {
                     try {
                         val color: Int =
-                            Common.getColorAccordingToTheme(context, J2.a.i)
+                            Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                         if (v?.tag == "btn_exit") {
                             tvPositiveButton?.setTextColor(color)
@@ -264,7 +264,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                 } else {
                     try {
                         val color: Int =
-                            Common.getColorAccordingToTheme(context, J2.a.i)
+                            Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                         if (v?.tag == "btn_exit") {
                             tvPositiveButton?.setTextColor(color)

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import J2.a_2
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -114,7 +113,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                     try {
                         // On focus loss the label goes back to the theme colour; any exception is
                         // swallowed, leaving the label in whatever colour it had.
-                        val primaryColor: Int = Common.getColorAccordingToTheme(context, a_2.i)
+                        val primaryColor: Int = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                         if (view != null && view.tag == "btn_exit") {
                             if (tvPositiveButton != null)
@@ -221,7 +220,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                     }
                 } else {
                     try {
-                        val primaryColor: Int = Common.getColorAccordingToTheme(context, a_2.i)
+                        val primaryColor: Int = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                         if (view != null && view.tag == "btn_exit") {
                             if (tvPositiveButton != null)
@@ -279,7 +278,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                     PorterDuff.Mode.SRC_IN
                 )
             } else {
-                val primaryColor = Common.getColorAccordingToTheme(context, a_2.i)
+                val primaryColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 binding?.ivAnnouncement?.setColorFilter(primaryColor)
             }
         }
@@ -291,7 +290,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                     PorterDuff.Mode.SRC_IN
                 )
             } else {
-                val primaryColor = Common.getColorAccordingToTheme(context, a_2.i)
+                val primaryColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 binding?.ivRefresh?.setColorFilter(primaryColor)
             }
         }

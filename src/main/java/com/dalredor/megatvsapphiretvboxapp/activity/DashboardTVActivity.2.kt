@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import H5.y_2
-import L7.z_2
+import okhttp3.OkHttpClient
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -25,14 +24,13 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.viewmodel.CustomViewModelClass
 import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
-import d8.b_2
+import retrofit2.Call
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import v3.f_2
-
+import com.google.gson.JsonElement
 @Suppress("NAME_SHADOWING", "SENSELESS_COMPARISON", "UNCHECKED_CAST")
 class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, FirstTimeParentalCodeSetupDialogCallback, FirebaseInterface{
 
@@ -53,10 +51,10 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
     private var mSpeechRecognizer: SpeechRecognizer? = null
     private var recognizerIntent: Intent? = null
 
-    private var callSeries: b_2<f_2>? = null
-    private var callMoviesOneStream: b_2<VODSingleStreamInfoCallback>? = null
+    private var callSeries: Call<JsonElement>? = null
+    private var callMoviesOneStream: Call<VODSingleStreamInfoCallback>? = null
 
-    private var okHttpClient: z_2? = null
+    private var okHttpClient: OkHttpClient? = null
 
     private var oneStreamToken: String? = null
 
@@ -93,7 +91,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
                 getViewModel().updateList(recentMoviesInfoModelList)
 
 
-                y_2.R(recentlyAddedMoviesList)
+                recentlyAddedMoviesList.reverse()
                 val first15Movies: ArrayList<LiveStreamsDBModel> = ArrayList()
                 // Keeps at most three items: 10 loaded movies give 3, and 2 give 2.
                 if (recentlyAddedMoviesList.size > 3) {
@@ -101,11 +99,11 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
                 } else {
                     first15Movies.addAll(recentlyAddedMoviesList)
                 }
-                y_2.R(first15Movies)
+                first15Movies.reverse()
                 getViewModel().updateMovieSliderList(first15Movies)
 
 
-                y_2.R(recentlyAddedSeriesList)
+                recentlyAddedSeriesList.reverse()
                 val first15Series: ArrayList<SeriesDBModel> = ArrayList()
                 // Same three-item cap as the movie slider.
                 if (recentlyAddedSeriesList.size > 3) {
@@ -113,7 +111,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
                 } else {
                     first15Series.addAll(recentlyAddedSeriesList)
                 }
-                y_2.R(first15Series)
+                first15Series.reverse()
                 getViewModel().updateSeriesSliderList(first15Series)
 
                 if(isFirstTime){
@@ -191,11 +189,11 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
     private fun fetchMovieInfoOneStream(finalStreamID: String, movieName: String, isStreamBlocked: Boolean){
         try {
             callMoviesOneStream?.cancel()
-            okHttpClient?.q()?.a()
+            okHttpClient?.dispatcher?.cancelAll()
         } catch (e: Exception) {
         }
-        callMoviesOneStream = retrofitObject()?.b(RetrofitPost::class.java)!!.vodInfoOneStreamAPI(finalStreamID, oneStreamToken)
-        callMoviesOneStream?.x0(movieInfoOneStreamCallback(isStreamBlocked, this, movieName))
+        callMoviesOneStream = retrofitObject()?.create(RetrofitPost::class.java)!!.vodInfoOneStreamAPI(finalStreamID, oneStreamToken)
+        callMoviesOneStream?.enqueue(movieInfoOneStreamCallback(isStreamBlocked, this, movieName))
     }
 
     private fun fetchSeriesInfoOneStream(
@@ -205,7 +203,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
         // Cancels any earlier series request before handling this one.
         try {
             callSeries?.cancel()
-            okHttpClient?.q()?.a()
+            okHttpClient?.dispatcher?.cancelAll()
         } catch (e: Exception) {
         }
         // Only acts when the visible page is a HomeFragment.

@@ -30,9 +30,9 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
 import com.dalredor.megatvsapphiretvboxapp.utils.VPNConnectivityHelper
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-import o4.e_2
-import x4.b_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
+import com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -137,21 +137,21 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
 
             // 1) Extra layout space at the start: half of the list width
-            rvAnnouncements?.setExtraLayoutSpaceStrategy(object : e_2 {
+            rvAnnouncements?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
                 // Before the first layout the width is 0, so no extra start space is reserved yet.
-                override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     val width = rvAnnouncements?.width ?: 0
                     return width / 2
                 }
 
-                override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                     return 0
                 }
             })
 
             // 2) Vertical spacing & edge padding
             rvAnnouncements?.addItemDecoration(
-                b_2.d.b(
+                DpadLinearSpacingDecoration.create(
                     rvAnnouncements?.resources?.getDimensionPixelOffset(
                         R.dimen.vertical_item_spacing_announcements
                     ) ?: 0,
@@ -166,23 +166,23 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             val marginPx = Common.convertPixeltoDp(0, context)
 
             // A zero margin and a 0.5 fraction keep the focused announcement centred in the list.
-            val alignment = a_2(
-                a_2.b_2.MIN_MAX,
+            val alignment = ParentAlignment(
+                ParentAlignment.Edge.MIN_MAX,
                 marginPx,
                 0.5.toFloat(), // centered
                 true,
                 false
             )
-            rvAnnouncements?.d0(alignment, true)
+            rvAnnouncements?.setParentAlignment(alignment, true)
 
             val interpolator = android.view.animation.LinearInterpolator()
             rvAnnouncements?.setSmoothScrollBehavior(AnnouncementsSmoothScrollBehavior(interpolator))
 
             rvAnnouncements?.setHasFixedSize(true)
-            rvAnnouncements?.b0(false, true)
-            rvAnnouncements?.c0(false, false)
+            rvAnnouncements?.setFocusOutAllowed(false, true)
+            rvAnnouncements?.setFocusOutSideAllowed(false, false)
 
-            rvAnnouncements?.S(AnnouncementsScrollListener())
+            rvAnnouncements?.addOnLayoutCompletedListener(AnnouncementsScrollListener())
 
 
         } catch (ex: Exception) {

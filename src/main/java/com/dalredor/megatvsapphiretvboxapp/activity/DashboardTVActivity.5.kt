@@ -92,8 +92,8 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
     private fun showAnnouncementsPopupView(cvAnnouncement: LinearLayout) {
         val inflater = LayoutInflater.from(this)
         val popupView = inflater.inflate(R.layout.custom_layout_announcements_popup, null)
-        val width = resources.getDimensionPixelSize(b4.a_2.d)
-        val height = resources.getDimensionPixelSize(b4.a_2.c)
+        val width = resources.getDimensionPixelSize(R.dimen.announcements_popup_width)
+        val height = resources.getDimensionPixelSize(R.dimen.announcements_popup_height)
         // The last argument makes the popup focusable, so D-pad and back keys go to it rather than
         // to the dashboard.
         popupWindowAnnouncements = PopupWindow(popupView, width, height, true)

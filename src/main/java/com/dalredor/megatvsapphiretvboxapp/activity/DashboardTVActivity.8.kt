@@ -1,8 +1,8 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import L7.z_2
+import okhttp3.OkHttpClient
 import android.view.View
-import androidx.fragment.app.p_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.DashboardTVAdapter
@@ -20,7 +20,7 @@ import com.dalredor.megatvsapphiretvboxapp.interfaces.FirebaseInterface
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.CustomDialogSetupParentalPin
 import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
-import d8.b_2
+import retrofit2.Call
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,8 +33,8 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     var myAdapter: DashboardTVAdapter? = null
     private var customDialogSetupParentalPin: CustomDialogSetupParentalPin? = null
     private var progressDialog: CustomDialogProgressLoader? = null
-    private var callMovies: b_2<VodInfoCallback>? = null
-    private var okHttpClient: z_2? = null
+    private var callMovies: Call<VodInfoCallback>? = null
+    private var okHttpClient: OkHttpClient? = null
     private lateinit var userName: String
     private lateinit var password: String
 
@@ -90,7 +90,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
     /** Returns whether the loader of the live tab is visible. */
     fun checkLoaderisVisible(): Boolean {
-        val fragment: p_2? = myAdapter?.getItem(liveTabIndex)
+        val fragment: Fragment? = myAdapter?.getItem(liveTabIndex)
         return if (fragment is LiveFragment) {
             (fragment).checkLoaderisVisible()
         } else false
@@ -98,7 +98,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
     /** Tells the live tab whether the Left/Right DPAD keys should be blocked. */
     fun blockLeftRightDPADEvent(blockStatus: Boolean) {
-        val fragment: p_2? = myAdapter?.getItem(liveTabIndex)
+        val fragment: Fragment? = myAdapter?.getItem(liveTabIndex)
         if (fragment is LiveFragment) {
             (fragment).shouldBlockLeftRightDPADEvent(blockStatus)
         }
@@ -109,7 +109,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
      */
     fun checkProfileFragmentIsOpen(): Boolean? {
         val opened: Boolean = try {
-            supportFragmentManager.j0(R.id.profileFragmentContainer) is ProfileFragment
+            supportFragmentManager.findFragmentById(R.id.profileFragmentContainer) is ProfileFragment
         } catch (e: Exception) {
             java.lang.Boolean.FALSE
         }
@@ -151,7 +151,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     fun fetchChannelPrograms(streamID: String?, isCategoryAdult:String) {
         // The request is dropped unless the current page is the search tab.
         if (myAdapter?.getItem(binding?.viewPager2?.currentItem!!) is MasterSearchFragment) {
-            val fragment: p_2? =
+            val fragment: Fragment? =
                 myAdapter?.getItem(binding?.viewPager2?.currentItem!!)
             (fragment as MasterSearchFragment).fetchChannelPrograms(
                 streamID,
@@ -162,7 +162,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
     /** Removes the favorites row of the movies tab. */
     fun favoriteRowRemovedMovies(indexPostion: Int) {
-        val fragment: p_2? = myAdapter?.getItem(moviesTabIndex)
+        val fragment: Fragment? = myAdapter?.getItem(moviesTabIndex)
         if (fragment is MoviesFragment) {
             // The flag is cleared only when the fragment at the movies index is a MoviesFragment,
             // and before the row is removed.
@@ -173,7 +173,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
     /** Removes the favorites row of the series tab. */
     fun favoriteRowRemovedSeries(indexPostion: Int) {
-        val fragment: p_2? = myAdapter?.getItem(seriesTabIndex)
+        val fragment: Fragment? = myAdapter?.getItem(seriesTabIndex)
         if (fragment is SeriesFragment) {
             AppConst.seriesFavoritesRowShowing = false
             (fragment).favoriteRowRemoved(indexPostion)
@@ -182,7 +182,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
     /** Inserts the favorites row of the series tab for the first time. */
     fun favoriteRowInsertedSeriesFirstTime(calledFrom: String?) {
-        val fragment: p_2? = myAdapter?.getItem(seriesTabIndex)
+        val fragment: Fragment? = myAdapter?.getItem(seriesTabIndex)
         if (fragment is SeriesFragment) {
             (fragment).favoriteRowInsertedFirstTime(calledFrom)
         }
@@ -190,7 +190,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
     /** Inserts the favorites row of the movies tab for the first time. */
     fun favoriteRowInsertedMoviesFirstTime(calledFrom: String?) {
-        val fragment: p_2? = myAdapter?.getItem(moviesTabIndex)
+        val fragment: Fragment? = myAdapter?.getItem(moviesTabIndex)
         if (fragment is MoviesFragment) {
             (fragment).favoriteRowInsertedFirstTime(calledFrom)
         }
@@ -201,12 +201,12 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             // Any earlier movie-info call is cancelled first, so only the latest request reaches
             // its callback. Errors raised while cancelling are ignored.
             callMovies?.cancel()
-            okHttpClient?.q()?.a()
+            okHttpClient?.dispatcher?.cancelAll()
         } catch (e: Exception) {
         }
         val retrofitClient = retrofitObject()
         // retrofitObject() must return non-null here, or this throws.
-        val post = retrofitClient!!.b(
+        val post = retrofitClient!!.create(
             RetrofitPost::class.java
         ) as RetrofitPost
         callMovies = post.vodInfo(
@@ -216,6 +216,6 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             AppConst.ACTION_GET_VOD_INFO,
             finalStreamID
         )
-        callMovies?.x0(movieInfoCallback(isStreamBlocked, this, movieName))
+        callMovies?.enqueue(movieInfoCallback(isStreamBlocked, this, movieName))
     }
 }

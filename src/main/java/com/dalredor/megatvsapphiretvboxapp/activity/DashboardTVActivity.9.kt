@@ -33,8 +33,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.utils.SpeechOrbViewCustom
 import com.dalredor.megatvsapphiretvboxapp.viewmodel.CustomViewModelClass
-import v3.f_2
-
+import com.google.gson.JsonElement
 class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, FirstTimeParentalCodeSetupDialogCallback,
     FirebaseInterface {
     private var binding: ActivityDashboardTvBinding? = null
@@ -91,7 +90,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog, First
         }
     }
 
-    override fun getSBPVPNUrl(jsonElement: f_2?) {
+    override fun getSBPVPNUrl(jsonElement: JsonElement?) {
 
     }
 

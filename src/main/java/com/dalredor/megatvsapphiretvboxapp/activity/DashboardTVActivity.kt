@@ -20,12 +20,11 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.activity.viewModels
-import c.c_2
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.AnnouncementsAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.DashboardTVAdapter
 import com.dalredor.megatvsapphiretvboxapp.callback.FirstTimeParentalCodeSetupDialogCallback
@@ -47,13 +46,12 @@ import com.dalredor.megatvsapphiretvboxapp.utils.SpeechOrbViewCustom
 import com.dalredor.megatvsapphiretvboxapp.utils.VPNConnectivityHelper
 import com.dalredor.megatvsapphiretvboxapp.viewmodel.CustomViewModelClass
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import d8.E_2
-import d8.b_2
+import retrofit2.Retrofit
+import retrofit2.Call
 import java.util.ArrayList
-import o7.t0_2
-import v3.f_2
-import L7.z_2
-
+import kotlinx.coroutines.Job
+import com.google.gson.JsonElement
+import okhttp3.OkHttpClient
 @Suppress(
     "DEPRECATION",
     "NAME_SHADOWING",
@@ -70,11 +68,11 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     private var binding: ActivityDashboardTvBinding? = null
     var context: Context? = null
     private var sharedPreferenceRuntimePermissions: SharedPreferences? = null
-    private var callSeries: b_2<f_2?>? = null
-    private var callMovies: b_2<VodInfoCallback?>? = null
-    private var callMoviesOneStream: b_2<VODSingleStreamInfoCallback?>? = null
+    private var callSeries: Call<JsonElement?>? = null
+    private var callMovies: Call<VodInfoCallback?>? = null
+    private var callMoviesOneStream: Call<VODSingleStreamInfoCallback?>? = null
 
-    private var lastAddedMoviesSeriesJob: t0_2? = null
+    private var lastAddedMoviesSeriesJob: Job? = null
     var singleValueEventListener: ValueEventListener? = null
         private set
     private var isLoadingMoviesContent = true
@@ -120,8 +118,8 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     private var mSearchTextEditor: EditText? = null
     private var deviceName: String? = null
     var myAdapter: DashboardTVAdapter? = null
-    private var okHttpClient: z_2? = null
-    private var retrofit: E_2? = null
+    private var okHttpClient: OkHttpClient? = null
+    private var retrofit: Retrofit? = null
 
     private var firebasePresenter: FirebasePresenter? = null
     private var oneStreamToken: String? = null
@@ -169,7 +167,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
      * onRequestPermissionResult.
      */
     private val requestPermissionLauncher =
-        registerForActivityResult(d.c_2()) { isGranted: Boolean ->
+        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
             onRequestPermissionResult(isGranted)
         }
 
@@ -180,7 +178,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (
-                        G.b_2.checkSelfPermission(
+                        androidx.core.content.ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.POST_NOTIFICATIONS
                         ) != PackageManager.PERMISSION_GRANTED
@@ -188,11 +186,11 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                         SmartersLog.e("permission", "asking permission")
                         // The answer arrives through requestPermissionLauncher, not through this
                         // method.
-                        requestPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+                        requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     } else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                         SmartersLog.e("permission", "permission showDialogRuntimePermissionConfirmation()")
                         showDialogRuntimePermissionConfirmation(
-                            getString(R_2.string.please_allow_notifications),
+                            getString(R.string.please_allow_notifications),
                             "post_notifications"
                         ) {
                             SmartersLog.e("abc", "onNextConfirmed ")
@@ -371,8 +369,8 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            setContentView(R_2.layout.custom_progress_loader)
-            val progress = findViewById<View>(R_2.id.progress_message) as TextView
+            setContentView(R.layout.custom_progress_loader)
+            val progress = findViewById<View>(R.id.progress_message) as TextView
             // An empty message leaves the layout's default text in place.
             if (message.isNotEmpty() || message != "") progress.text = message
         }

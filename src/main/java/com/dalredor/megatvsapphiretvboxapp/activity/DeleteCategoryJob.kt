@@ -1,11 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
-import o7.W_2
-import o7.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Deletes the dialog's custom category, empties its streams and refreshes the focused tab. */
 class DeleteCategoryJob(
@@ -23,7 +24,7 @@ class DeleteCategoryJob(
             box.dismiss()
         } catch (e: Exception) {
         }
-        i_2.g(W_2.b()) {
+        withContext(Dispatchers.IO) {
             try {
                 if (!box.catID.isNullOrEmpty()) {
                     Common.repo?.deleteCustomCategories(box.catID)
@@ -61,10 +62,10 @@ class DeleteCategoryJob(
             // The toast comes after the refresh attempt and depends only on the deletion result.
             if (isOperationSuccess) Common.showToast(
                 box.context,
-                box.context.resources.getString(R_2.string.custom_category_deleted),
+                box.context.resources.getString(R.string.custom_category_deleted),
             ) else Common.showToast(
                 box.context,
-                box.context.resources.getString(R_2.string.something_wrong),
+                box.context.resources.getString(R.string.something_wrong),
             )
         } catch (e: Exception) {
         }

@@ -19,7 +19,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o7.W_2
 import java.util.ArrayList
 
 /**
@@ -144,7 +143,7 @@ class DragAndDropActivity : BaseActivity() {
             try {
                 // Database writes run inside this coroutine. Label and adapter changes switch to
                 // the main thread with withContext.
-                showHideAllJob = lifecycleScope.launch(W_2.c()) {
+                showHideAllJob = lifecycleScope.launch(Dispatchers.Main) {
                     if (isLiveContentUpdatedByUser) {
                         val catsToUpdateLive: ArrayList<LiveStreamCategoryIdDBModel> = ArrayList()
                         // The current label decides the direction, so setShowHideButtonText must
@@ -527,14 +526,14 @@ class DragAndDropActivity : BaseActivity() {
             val edgeSpacing =
                 binding?.rvCategoriesLive?.resources?.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)
             addItemDecoration(
-                x4.b_2.b(
+                com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(
                     spacing!!,
                     edgeSpacing!!
                 )
             )
         }
 
-        binding?.rvCategoriesLive?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+        binding?.rvCategoriesLive?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
             // Lays out extra content before the start equal to half the list width, and none after
             // the end. For example, a list 1920 px wide gets 960 px.
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
@@ -545,20 +544,20 @@ class DragAndDropActivity : BaseActivity() {
                 return 0
             }
         })
-        val focusSearch = (com.rubensousa.dpadrecyclerview.a_2(
-            com.rubensousa.dpadrecyclerview.a_2.b_2.MIN,
+        val focusSearch = (com.rubensousa.dpadrecyclerview.ParentAlignment(
+            com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN,
             0,
             0.5f,
             false,
             false
         ))
-        val focusSearchDown = (o4.a_2(0, 0.5f, false, false, false))
+        val focusSearchDown = (com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f, false, false, false))
 
-        binding?.rvCategoriesLive?.d0(
+        binding?.rvCategoriesLive?.setParentAlignment(
             focusSearch,
             true
         )
-        binding?.rvCategoriesLive?.a0(
+        binding?.rvCategoriesLive?.setChildAlignment(
             focusSearchDown,
             true
         )
@@ -578,25 +577,25 @@ class DragAndDropActivity : BaseActivity() {
         })
         // Only holds while the list's own size does not depend on its item count.
         binding?.rvCategoriesLive?.setHasFixedSize(true)
-        binding?.rvCategoriesLive?.b0(
+        binding?.rvCategoriesLive?.setFocusOutAllowed(
             false,
             false
         )
         // The two flags are swapped for right-to-left locales.
         if (!Common.isSelectedLocaleRTL(this)) {
-            binding?.rvCategoriesLive?.c0(
+            binding?.rvCategoriesLive?.setFocusOutSideAllowed(
                 true,
                 false
             )
         } else {
-            binding?.rvCategoriesLive?.c0(
+            binding?.rvCategoriesLive?.setFocusOutSideAllowed(
                 false,
                 true
             )
         }
 
 
-        binding?.rvCategoriesLive?.S(object : RecyclerView.OnScrollListener() {
+        binding?.rvCategoriesLive?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
         })
     }
 }

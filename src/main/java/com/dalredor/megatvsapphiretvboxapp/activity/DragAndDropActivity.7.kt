@@ -76,12 +76,12 @@ class DragAndDropActivity : BaseActivity() {
      */
     private fun setupMoviesRecyclerviewForOneTime() {
         // ── Item decoration (spacing between items) ───────────────────────────────
-        binding?.rvCategoriesMovies?.addItemDecoration(x4.b_2.b(binding?.rvCategoriesMovies?.resources?.getDimensionPixelOffset(
+        binding?.rvCategoriesMovies?.addItemDecoration(com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(binding?.rvCategoriesMovies?.resources?.getDimensionPixelOffset(
             R.dimen.horizontal_item_spacing)!!, binding?.rvCategoriesMovies
             ?.resources?.getDimensionPixelOffset(
             R.dimen.horizontal_edge_spacing_player_channel_list)!!))
         // Extra layout space at the start: half the list width
-        binding?.rvCategoriesMovies?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+        binding?.rvCategoriesMovies?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
             // Lays out extra views before the start edge. Example: a width of 1920 px gives 960
             // px.
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int =
@@ -90,23 +90,23 @@ class DragAndDropActivity : BaseActivity() {
             override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int = 0
         })
 
-        val alignment = com.rubensousa.dpadrecyclerview.a_2(com.rubensousa.dpadrecyclerview.a_2.b_2.MIN, 0, 0.5f, false, false)
+        val alignment = com.rubensousa.dpadrecyclerview.ParentAlignment(com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, 0, 0.5f, false, false)
 
-        val scrollParams = o4.a_2(0, 0.5f, false, false, false)
-        binding?.rvCategoriesMovies?.d0(alignment, true)
-        binding?.rvCategoriesMovies?.a0(scrollParams, true)
+        val scrollParams = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f, false, false, false)
+        binding?.rvCategoriesMovies?.setParentAlignment(alignment, true)
+        binding?.rvCategoriesMovies?.setChildAlignment(scrollParams, true)
         val interpolator = LinearInterpolator()
         binding?.rvCategoriesMovies?.setSmoothScrollBehavior(setupMoviesSmoothScrollBehavior(interpolator))
         binding?.rvCategoriesMovies?.setHasFixedSize(true)
-        binding?.rvCategoriesMovies?.b0(false,false)
+        binding?.rvCategoriesMovies?.setFocusOutAllowed(false,false)
         // The two flags are swapped for right-to-left locales.
         if(!Common.isSelectedLocaleRTL(this)) {
-            binding?.rvCategoriesMovies?.c0(true, false)
+            binding?.rvCategoriesMovies?.setFocusOutSideAllowed(true, false)
         }
         else{
-            binding?.rvCategoriesMovies?.c0(false, true)
+            binding?.rvCategoriesMovies?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesMovies?.S(setupMoviesScrollListener())
+        binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(setupMoviesScrollListener())
     }
 
 
@@ -148,34 +148,34 @@ class DragAndDropActivity : BaseActivity() {
     }
     private fun setupSeriesRecyclerviewForOneTime() {
         // ── Item decoration (spacing between items) ───────────────────────────────
-        binding?.rvCategoriesSeries?.addItemDecoration(x4.b_2.b(binding?.rvCategoriesSeries?.resources?.getDimensionPixelOffset(
+        binding?.rvCategoriesSeries?.addItemDecoration(com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(binding?.rvCategoriesSeries?.resources?.getDimensionPixelOffset(
             R.dimen.horizontal_item_spacing)!!, binding?.rvCategoriesSeries
             ?.resources?.getDimensionPixelOffset(
             R.dimen.horizontal_edge_spacing_player_channel_list)!!))
         // Extra layout space at the start: half the list width
-        binding?.rvCategoriesSeries?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+        binding?.rvCategoriesSeries?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int =
                 binding?.rvCategoriesSeries?.width!! / 2
 
             override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int = 0
         })
 
-        val alignment = com.rubensousa.dpadrecyclerview.a_2(com.rubensousa.dpadrecyclerview.a_2.b_2.MIN, 0, 0.5f, false, false)
+        val alignment = com.rubensousa.dpadrecyclerview.ParentAlignment(com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, 0, 0.5f, false, false)
 
-        val scrollParams = o4.a_2(0, 0.5f, false, false, false)
-        binding?.rvCategoriesSeries?.d0(alignment, true)
-        binding?.rvCategoriesSeries?.a0(scrollParams, true)
+        val scrollParams = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f, false, false, false)
+        binding?.rvCategoriesSeries?.setParentAlignment(alignment, true)
+        binding?.rvCategoriesSeries?.setChildAlignment(scrollParams, true)
         val interpolator = LinearInterpolator()
         binding?.rvCategoriesSeries?.setSmoothScrollBehavior(setupSeriesSmoothScrollBehavior(interpolator))
         binding?.rvCategoriesSeries?.setHasFixedSize(true)
-        binding?.rvCategoriesSeries?.b0(false,false)
+        binding?.rvCategoriesSeries?.setFocusOutAllowed(false,false)
         if(!Common.isSelectedLocaleRTL(this)) {
-            binding?.rvCategoriesSeries?.c0(true, false)
+            binding?.rvCategoriesSeries?.setFocusOutSideAllowed(true, false)
         }
         else{
-            binding?.rvCategoriesSeries?.c0(false, true)
+            binding?.rvCategoriesSeries?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesSeries?.S(setupSeriesScrollListener())
+        binding?.rvCategoriesSeries?.addOnLayoutCompletedListener(setupSeriesScrollListener())
     }
 
     private fun showConfirmationDialog(action:String)

@@ -1,7 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import J2.a_2
-import M5.b_2
+import com.dalredor.megatvsapphiretvboxapp.R
+
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -61,7 +61,7 @@ class DragAndDropActivity : BaseActivity() {
                         passwordStatusDBModel.passwordStatusCategoryId = i.liveStreamCategoryID
                         passwordStatusDBModel.passwordStatusUserDetail = ""
                         passwordStatusDBModel.passwordStatus = "1"
-                        passwordStatusDBModel.userID = b_2.c(Common.getUserID(this))
+                        passwordStatusDBModel.userID = Common.getUserID(this)
 
                         // When every live category is already hidden, each one is passed with
                         // "remove"; otherwise each is passed with "add", so one press flips the
@@ -79,7 +79,7 @@ class DragAndDropActivity : BaseActivity() {
                         passwordStatusDBModel.passwordStatusCategoryId = i.liveStreamCategoryID
                         passwordStatusDBModel.passwordStatusUserDetail = ""
                         passwordStatusDBModel.passwordStatus = "1"
-                        passwordStatusDBModel.userID = b_2.c(Common.getUserID(this))
+                        passwordStatusDBModel.userID = Common.getUserID(this)
 
                         if (areAllCategoriesHiddenInMovies) {
                             addRemoveItemIntoList(passwordStatusDBModel, "remove")
@@ -94,7 +94,7 @@ class DragAndDropActivity : BaseActivity() {
                         passwordStatusDBModel.passwordStatusCategoryId = i.liveStreamCategoryID
                         passwordStatusDBModel.passwordStatusUserDetail = ""
                         passwordStatusDBModel.passwordStatus = "1"
-                        passwordStatusDBModel.userID = b_2.c(Common.getUserID(this))
+                        passwordStatusDBModel.userID = Common.getUserID(this)
 
                         if (areAllCategoriesHiddenInSeries) {
                             addRemoveItemIntoList(passwordStatusDBModel, "remove")
@@ -114,7 +114,7 @@ class DragAndDropActivity : BaseActivity() {
         this.binding = binding
         setContentView(binding?.root)
         SmartersLog.e("crash", "inside onCreate() ")
-        colorAccordingToTheme = Common.getColorAccordingToTheme(this, a_2.i)
+        colorAccordingToTheme = Common.getColorAccordingToTheme(this, R.attr.text_color)
         hideHint()
         setupLiveRecyclerviewForOneTime()
         setupMoviesRecyclerviewForOneTime()

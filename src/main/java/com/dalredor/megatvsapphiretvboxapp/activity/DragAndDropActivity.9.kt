@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import J2.a.i as selectedTheme
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -214,10 +213,10 @@ class DragAndDropActivity : BaseActivity() {
                     }
                 } else {
                     try {
-                        // Recomputed from selectedTheme on every focus loss rather than read from
+                        // Recomputed from R.attr.text_color on every focus loss rather than read from
                         // the activity's cached colorAccordingToTheme.
                         val colorAccordingToTheme = Common.getColorAccordingToTheme(
-                            contextt, selectedTheme
+                            contextt, R.attr.text_color
                         )
                         if (v != null && v.tag == "btn_exit") {
                             tvPositiveButton?.setTextColor(colorAccordingToTheme)

@@ -12,8 +12,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.VodStreamDBModelOneStream
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.utils.DpadDragHelper
-import o7.t0_2
-
+import kotlinx.coroutines.Job
 class DragAndDropActivity : BaseActivity() {
 
     private var isDragging = false
@@ -26,7 +25,7 @@ class DragAndDropActivity : BaseActivity() {
     private var dialogConfirmation: CustomDialogConfirmation? = null
     private var colorAccordingToTheme: Int = 0
 
-    private var showHideAllJob: t0_2? = null
+    private var showHideAllJob: Job? = null
 
     private var areAllCategoriesHiddenInSeries = false
     private var totalHiddenCountInSeries = 0

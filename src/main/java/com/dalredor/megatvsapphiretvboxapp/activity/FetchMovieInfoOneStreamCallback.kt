@@ -2,16 +2,16 @@ package com.dalredor.megatvsapphiretvboxapp.activity
 
 import com.dalredor.megatvsapphiretvboxapp.callback.VODSingleStreamInfoCallback
 import com.dalredor.megatvsapphiretvboxapp.fragment.HomeFragment
-import d8.D_2
-import d8.b_2
-import d8.d_2
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.Callback
 import java.util.Random
 
 /**
  * Passes movie details to HomeFragment, but only when HomeFragment is the page showing in the view
  * pager when the reply arrives.
  */
-class FetchMovieInfoOneStreamCallback: d_2<VODSingleStreamInfoCallback> {
+class FetchMovieInfoOneStreamCallback: Callback<VODSingleStreamInfoCallback> {
     var isStreamBlocked: Boolean
     var activity: DashboardTVActivity?
     var movieName: String
@@ -29,7 +29,7 @@ class FetchMovieInfoOneStreamCallback: d_2<VODSingleStreamInfoCallback> {
      * On failure, HomeFragment still gets the movie name, with empty genre, date, duration and
      * backdrop. Any other page gets nothing.
      */
-    override fun onFailure(call: b_2<VODSingleStreamInfoCallback>, t: Throwable) {
+    override fun onFailure(call: Call<VODSingleStreamInfoCallback>, t: Throwable) {
         if ((if(activity?.myAdapter !=null) activity?.myAdapter?.getItem(activity?.binding?.viewPager2?.getCurrentItem()!!) else null) is HomeFragment) {
             ((if(activity?.myAdapter !=null) activity?.myAdapter?.getItem(activity?.binding?.viewPager2?.getCurrentItem()!!) else null) as HomeFragment)
                 .loadTopPicksMovieInfo(movieName, "", "", "", "")
@@ -37,13 +37,13 @@ class FetchMovieInfoOneStreamCallback: d_2<VODSingleStreamInfoCallback> {
     }
 
     override fun onResponse(
-        call: b_2<VODSingleStreamInfoCallback>,
-        response: D_2<VODSingleStreamInfoCallback>
+        call: Call<VODSingleStreamInfoCallback>,
+        response: Response<VODSingleStreamInfoCallback>
     ) {
         // If either check fails, HomeFragment is not updated at all, unlike in onFailure.
-        if (response.d() && response.a() != null) {
+        if (response.isSuccessful() && response.body() != null) {
             try {
-                val obj = response!!.a()
+                val obj = response!!.body()
                 if (obj != null && obj!!.info != null) {
                     var backdropPathList = ArrayList<String?>()
                     var strduration = ""

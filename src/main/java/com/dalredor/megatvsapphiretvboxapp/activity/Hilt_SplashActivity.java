@@ -1,20 +1,17 @@
 package com.dalredor.megatvsapphiretvboxapp.activity;
 
-import X4.f_2;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import d5.b_2;
-import d5.d_2;
 
 /**
  * Base of SplashActivity that injects its fields once, as soon as a context is available.
  */
-public abstract class Hilt_SplashActivity extends BaseActivity implements b_2 {
-  private volatile X4.a_2 componentManager;
+public abstract class Hilt_SplashActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+  private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -29,7 +26,7 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements b_2 {
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new b.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         inject();
@@ -37,12 +34,12 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements b_2 {
     });
   }
 
-  public b_2 componentManager() {
+  public dagger.hilt.internal.GeneratedComponentManager componentManager() {
     return componentManagerInternal();
   }
 
-  public X4.a_2 createComponentManager() {
-    return new X4.a_2(this);
+  public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
   }
 
   @Override
@@ -51,8 +48,8 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements b_2 {
   }
 
   @Override
-  public a0_2.c_2 getDefaultViewModelProviderFactory() {
-    return W4.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public void inject() {
@@ -61,7 +58,7 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements b_2 {
       // Set before injecting, so a reentrant call during injection returns without injecting
       // again.
       injected = true;
-      ((SplashActivity_GeneratedInjector) generatedComponent()).injectSplashActivity((SplashActivity) d_2.a(this));
+      ((SplashActivity_GeneratedInjector) generatedComponent()).injectSplashActivity((SplashActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -75,21 +72,21 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements b_2 {
   public void onDestroy() {
     // The holder is released only after the superclass has finished its own teardown.
     super.onDestroy();
-    f_2 savedStateHandleHolder = this.savedStateHandleHolder;
+    dagger.hilt.android.internal.managers.SavedStateHandleHolder savedStateHandleHolder = this.savedStateHandleHolder;
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 
-  private f_2 savedStateHandleHolder;
+  private dagger.hilt.android.internal.managers.SavedStateHandleHolder savedStateHandleHolder;
 
   private void initSavedStateHandleHolder() {
-    // The holder stays null unless the application implements b_2, hence the null check in
+    // The holder stays null unless the application implements dagger.hilt.internal.GeneratedComponentManagerHolder, hence the null check in
     // onDestroy.
-    if (getApplication() instanceof b_2) {
-      savedStateHandleHolder = componentManagerInternal().b();
-      if (savedStateHandleHolder.b()) {
-        savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+    if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+      savedStateHandleHolder = componentManagerInternal().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -98,7 +95,7 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements b_2 {
    * Returns the Activity's component manager, creating it on first use.
    * {@link #createComponentManager()} can be overridden to customize its creation.
    */
-  public final X4.a_2 componentManagerInternal() {
+  public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManagerInternal() {
     // Double-checked locking; volatile makes a manager built by one thread fully visible to
     // others.
     if (componentManager == null) {

@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class LayoutCompletedListener : DpadRecyclerView.d_2 {
+class LayoutCompletedListener : DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Layout completion triggers no action here; the body is empty.
      */
-    override fun onLayoutCompleted(state: RecyclerView.C_2) {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
     }
 }

@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
 /** No-op layout completion callback for the categories list. */
-class LayoutCompletedListener : DpadRecyclerView.d_2 {
+class LayoutCompletedListener : DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Does nothing after each completed layout; the state is unused.
      */
-    override fun onLayoutCompleted(state: RecyclerView.C_2) = Unit
+    override fun onLayoutCompleted(state: RecyclerView.State) = Unit
 }

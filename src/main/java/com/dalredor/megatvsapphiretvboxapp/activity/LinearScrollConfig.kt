@@ -8,7 +8,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 /**
  * A callback used to configure [RecyclerView.smoothScrollBy].
  */
-class LinearScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.h_2 {
+class LinearScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
 
     /**
      * The interpolator will be applied before scrolling.

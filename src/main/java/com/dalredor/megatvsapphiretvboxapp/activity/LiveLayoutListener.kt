@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class LiveLayoutListener : DpadRecyclerView.d_2 {
+class LiveLayoutListener : DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Completed layouts trigger no action in this listener.
      */
-    override fun onLayoutCompleted(state: RecyclerView.C_2) {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
 
     }
 }

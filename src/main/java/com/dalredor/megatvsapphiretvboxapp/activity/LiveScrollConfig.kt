@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class LiveScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.h_2 {
+class LiveScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
     override fun configSmoothScrollByInterpolator(position: Int, distance: Int): Interpolator? {
         return linearInterpolator
     }

@@ -2,14 +2,15 @@ package com.dalredor.megatvsapphiretvboxapp.activity
 
 import android.view.View
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.lifecycleScope
 
 import com.dalredor.megatvsapphiretvboxapp.adapter.MovieSeriesCategoryAdapter
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
-import o7.W_2
-import o7.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Loads the categories of the focused tab and shows them in the categories dialog. */
 class LoadCategoriesTask(
@@ -22,7 +23,7 @@ class LoadCategoriesTask(
         // Filled inside the block and read after it; a thrown repo error leaves it empty, so the
         // no-category message is shown.
         val list = ArrayList<LiveStreamCategoryIdDBModel>()
-        i_2.g(W_2.b()) {
+        withContext(Dispatchers.IO) {
             try {
                 val repo = Common.repo
                 when (activity.currentlyFocusedTabIndex) {
@@ -37,7 +38,7 @@ class LoadCategoriesTask(
         }
         if (list.isNotEmpty()) {
             val s = categories.liveStreamCustomCategoryID
-            val n_ = u_2.a(activity)
+            val n_ = activity.lifecycleScope
             val repo = Common.repo
             // The three adapters differ only in the stream type: "live", "vod", or "series" for
             // any other tab index.

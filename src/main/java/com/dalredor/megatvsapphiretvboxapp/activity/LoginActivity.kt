@@ -43,7 +43,7 @@ import org.json.JSONObject
 import kotlin.system.exitProcess
 
 @AndroidEntryPoint
-class LoginActivity : AppCompatActivity(), ActivationInterface, OnBackClickListenerFromDialog, Requests.IRequestListener {
+class LoginActivity : Hilt_LoginActivity(), ActivationInterface, OnBackClickListenerFromDialog, Requests.IRequestListener {
     private var customBackPressCallbackTiramisu: OnBackInvokedCallback? = null
     private var activationPresenter: ActivationPresenter? = null
     private var binding: ActivityLoginBinding? = null

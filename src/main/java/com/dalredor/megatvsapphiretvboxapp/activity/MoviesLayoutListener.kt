@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class MoviesLayoutListener : DpadRecyclerView.d_2 {
+class MoviesLayoutListener : DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Completed layouts trigger no action in this listener.
      */
-    override fun onLayoutCompleted(state: RecyclerView.C_2) {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
 
     }
 }

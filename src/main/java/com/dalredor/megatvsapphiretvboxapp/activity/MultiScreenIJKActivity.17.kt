@@ -6,14 +6,14 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.MultiPlayerCategoriesAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.MultiPlayerChannelsAdapter
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 class MultiScreenIJKActivity : BaseActivity() {
 
@@ -65,14 +65,14 @@ class MultiScreenIJKActivity : BaseActivity() {
     private fun setupCategoriesRecyclerView() {
         rvCategories?.run {
             addItemDecoration(
-                x4.a_2.d.a(
-                    resources.getDimensionPixelOffset(R_2.dimen.horizontal_item_spacing),
-                    resources.getDimensionPixelOffset(R_2.dimen.perpendicular_item_spacing_player_channel_list),
-                    resources.getDimensionPixelOffset(R_2.dimen.horizontal_edge_spacing_player_channel_list)
+                com.rubensousa.dpadrecyclerview.spacing.DpadGridSpacingDecoration.create(
+                    resources.getDimensionPixelOffset(R.dimen.horizontal_item_spacing),
+                    resources.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list),
+                    resources.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)
                 )
             )
         }
-        rvCategories?.setExtraLayoutSpaceStrategy(object : e_2 {
+        rvCategories?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 // This lays out extra content half a view width beyond the start edge and none
                 // beyond the end. For example, a 1200 px wide list lays out 600 px ahead.
@@ -84,17 +84,17 @@ class MultiScreenIJKActivity : BaseActivity() {
             }
         })
 
-        val positionStrategy = a_2(
-            a_2.b_2.MIN,
+        val positionStrategy = ParentAlignment(
+            ParentAlignment.Edge.MIN,
             fraction = 0.5f
         )
 
-        val swapStrategy = o4.a_2(
-            swapFraction = 0.5f
+        val swapStrategy = com.rubensousa.dpadrecyclerview.ChildAlignment(
+            fraction = 0.5f
         )
 
-        rvCategories?.d0(positionStrategy, true)
-        rvCategories?.a0(swapStrategy, true)
+        rvCategories?.setParentAlignment(positionStrategy, true)
+        rvCategories?.setChildAlignment(swapStrategy, true)
         // One interpolator instance is shared by every scroll call instead of being created on
         // each call.
         val linearInterpolator = LinearInterpolator()
@@ -112,10 +112,10 @@ class MultiScreenIJKActivity : BaseActivity() {
         // The list's own size does not depend on adapter contents, so item changes need no full
         // relayout of the view.
         rvCategories?.setHasFixedSize(true)
-        rvCategories?.b0(true, true)
-        rvCategories?.c0(true, true)
+        rvCategories?.setFocusOutAllowed(true, true)
+        rvCategories?.setFocusOutSideAllowed(true, true)
         rvCategories?.setAdapter(multiPlayerCategoriesAdapter)
-        rvCategories?.S(object : EndlessScrollListener(16) {
+        rvCategories?.addOnScrollListener(object : EndlessScrollListener(16) {
             override fun onLoadMore(totalItemsCount: Int) {
             }
         })
@@ -126,14 +126,14 @@ class MultiScreenIJKActivity : BaseActivity() {
             // The second and third dimensions are passed in the opposite order from the categories
             // decoration, so copying either call to the other list changes its spacing.
             addItemDecoration(
-                x4.b_2.d.a(
-                    this.resources.getDimensionPixelOffset(R_2.dimen.horizontal_item_spacing),
-                    this.resources.getDimensionPixelOffset(R_2.dimen.horizontal_edge_spacing_player_channel_list),
-                    this.resources.getDimensionPixelOffset(R_2.dimen.perpendicular_item_spacing_player_channel_list),
+                com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(
+                    this.resources.getDimensionPixelOffset(R.dimen.horizontal_item_spacing),
+                    this.resources.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list),
+                    this.resources.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list),
                 )
             )
         }
-        rvChannels?.setExtraLayoutSpaceStrategy(object : e_2 {
+        rvChannels?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 return rvChannels!!.width / 2
             }
@@ -143,12 +143,12 @@ class MultiScreenIJKActivity : BaseActivity() {
             }
         })
 
-        val positionStrategy = a_2(
-            a_2.b_2.MIN,
+        val positionStrategy = ParentAlignment(
+            ParentAlignment.Edge.MIN,
             fraction = 0.5f
         )
 
-        rvChannels?.d0(positionStrategy, true)
+        rvChannels?.setParentAlignment(positionStrategy, true)
         val linearInterpolator = LinearInterpolator()
         rvChannels?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
@@ -160,10 +160,10 @@ class MultiScreenIJKActivity : BaseActivity() {
             }
         })
         rvChannels?.setHasFixedSize(true)
-        rvChannels?.b0(false, false)
-        rvChannels?.c0(false, false)
+        rvChannels?.setFocusOutAllowed(false, false)
+        rvChannels?.setFocusOutSideAllowed(false, false)
         rvChannels?.setAdapter(multiPlayerChannelsAdapter)
-        rvChannels?.S(object : EndlessScrollListener(27) {
+        rvChannels?.addOnScrollListener(object : EndlessScrollListener(27) {
             override fun onLoadMore(totalItemsCount: Int) {
             }
         })

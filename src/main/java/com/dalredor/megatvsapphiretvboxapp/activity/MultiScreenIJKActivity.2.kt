@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.c_2
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.constraintlayout.widget.ConstraintSet
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.databinding.MultiscreenLayout2Binding
 import com.dalredor.megatvsapphiretvboxapp.databinding.MultiscreenLayout3Binding
 import com.dalredor.megatvsapphiretvboxapp.databinding.MultiscreenLayout4Binding
@@ -137,7 +137,7 @@ class MultiScreenIJKActivity : BaseActivity() {
 
     /**
      * Outer containers whose margins are zeroed when their box is enlarged. Their layout params
-     * must be ConstraintLayout.b_2, or the cast in fullScreenPlayerView throws and the branch
+     * must be ConstraintLayout.LayoutParams, or the cast in fullScreenPlayerView throws and the branch
      * stops.
      */
     private var llScreen1: LinearLayout? = null
@@ -159,15 +159,15 @@ class MultiScreenIJKActivity : BaseActivity() {
      * There is one set per box number, shared by all six layouts. The same set's c is called with
      * the root of whichever layout screenChoice selects.
      */
-    private val constraintSetLargeScreenBox1 = c_2()
-    private val constraintSetLargeScreenBox2 = c_2()
-    private val constraintSetLargeScreenBox3 = c_2()
-    private val constraintSetLargeScreenBox4 = c_2()
+    private val constraintSetLargeScreenBox1 = ConstraintSet()
+    private val constraintSetLargeScreenBox2 = ConstraintSet()
+    private val constraintSetLargeScreenBox3 = ConstraintSet()
+    private val constraintSetLargeScreenBox4 = ConstraintSet()
 
     // Enlarges the chosen video box in the active layout and points the shared player controls at it.
     private fun fullScreenPlayerView(boxID: Int) {
         // Reused by every branch for the layout params of the enlarged box's outer container.
-        var paramsOfMainLayout1: ConstraintLayout.b_2?
+        var paramsOfMainLayout1: ConstraintLayout.LayoutParams?
 
         if (screenChoice.equals("screen1") || screenChoice.equals("")) {
             when (boxID) {
@@ -183,7 +183,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // The callback is registered on the root before c is called on that same
                         // root. Both receive null when this layout's binding is unset.
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetLargeScreenBox1.c(bindingScreen1?.rootLayout)
+                        constraintSetLargeScreenBox1.applyTo(bindingScreen1?.rootLayout)
 
                         // Only the enlarged box stays focusable, so D-pad focus cannot land on
                         // another box while this one fills the layout.
@@ -195,13 +195,13 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // Padding is cleared and the unfocused outline is set on the enlarged box.
                         // The lines that follow zero the outer margins of llScreen1 the same way.
                         appVideoBox1?.setPadding(0, 0, 0, 0)
-                        appVideoBox1?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox1?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         // The cast is nullable. A null llScreen1 gives null and the margin call is
                         // skipped. Layout params of any other class throw ClassCastException,
                         // which the catch swallows, so none of the shared controls below get
                         // wired.
                         paramsOfMainLayout1 =
-                            llScreen1?.layoutParams as ConstraintLayout.b_2?
+                            llScreen1?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         // Assigning layoutParams back, instead of only changing the object, makes
                         // the view request a new layout, so the zero margins take effect.
@@ -260,7 +260,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "2"
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetLargeScreenBox2.c(bindingScreen1?.rootLayout)
+                        constraintSetLargeScreenBox2.applyTo(bindingScreen1?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(true)
@@ -268,9 +268,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                         appVideoBox4?.setFocusable(false)
 
                         appVideoBox2?.setPadding(0, 0, 0, 0)
-                        appVideoBox2?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox2?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen2?.layoutParams as ConstraintLayout.b_2?
+                            llScreen2?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen2?.layoutParams = paramsOfMainLayout1
 
@@ -318,7 +318,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "3"
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetLargeScreenBox3.c(bindingScreen1?.rootLayout)
+                        constraintSetLargeScreenBox3.applyTo(bindingScreen1?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(false)
@@ -326,9 +326,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                         appVideoBox4?.setFocusable(false)
 
                         appVideoBox3?.setPadding(0, 0, 0, 0)
-                        appVideoBox3?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox3?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen3?.layoutParams as ConstraintLayout.b_2?
+                            llScreen3?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen3?.layoutParams = paramsOfMainLayout1
 
@@ -373,7 +373,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "4"
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetLargeScreenBox4.c(bindingScreen1?.rootLayout)
+                        constraintSetLargeScreenBox4.applyTo(bindingScreen1?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(false)
@@ -381,9 +381,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                         appVideoBox4?.setFocusable(true)
 
                         appVideoBox4?.setPadding(0, 0, 0, 0)
-                        appVideoBox4?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox4?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen4?.layoutParams as ConstraintLayout.b_2?
+                            llScreen4?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen4?.layoutParams = paramsOfMainLayout1
 
@@ -430,7 +430,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "1"
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetLargeScreenBox1.c(bindingScreen2?.rootLayout)
+                        constraintSetLargeScreenBox1.applyTo(bindingScreen2?.rootLayout)
 
                         appVideoBox1?.setFocusable(true)
                         appVideoBox2?.setFocusable(false)
@@ -438,9 +438,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                         appVideoBox4?.setFocusable(false)
 
                         appVideoBox1?.setPadding(0, 0, 0, 0)
-                        appVideoBox1?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox1?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen1?.layoutParams as ConstraintLayout.b_2?
+                            llScreen1?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen1?.layoutParams = paramsOfMainLayout1
 
@@ -483,7 +483,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "2"
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetLargeScreenBox2.c(bindingScreen2?.rootLayout)
+                        constraintSetLargeScreenBox2.applyTo(bindingScreen2?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(true)
@@ -491,9 +491,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                         appVideoBox4?.setFocusable(false)
 
                         appVideoBox2?.setPadding(0, 0, 0, 0)
-                        appVideoBox2?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox2?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen2?.layoutParams as ConstraintLayout.b_2?
+                            llScreen2?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen2?.layoutParams = paramsOfMainLayout1
 
@@ -536,7 +536,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "3"
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetLargeScreenBox3.c(bindingScreen2?.rootLayout)
+                        constraintSetLargeScreenBox3.applyTo(bindingScreen2?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(false)
@@ -544,9 +544,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                         appVideoBox4?.setFocusable(false)
 
                         appVideoBox3?.setPadding(0, 0, 0, 0)
-                        appVideoBox3?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox3?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen3?.layoutParams as ConstraintLayout.b_2?
+                            llScreen3?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen3?.layoutParams = paramsOfMainLayout1
 
@@ -589,7 +589,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "4"
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetLargeScreenBox4.c(bindingScreen2?.rootLayout)
+                        constraintSetLargeScreenBox4.applyTo(bindingScreen2?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(false)
@@ -597,9 +597,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                         appVideoBox4?.setFocusable(true)
 
                         appVideoBox4?.setPadding(0, 0, 0, 0)
-                        appVideoBox4?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox4?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen4?.layoutParams as ConstraintLayout.b_2?
+                            llScreen4?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen4?.layoutParams = paramsOfMainLayout1
 
@@ -646,16 +646,16 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "1"
                         Common.animationCompleteCallback(bindingScreen3?.rootLayout)
-                        constraintSetLargeScreenBox1.c(bindingScreen3?.rootLayout)
+                        constraintSetLargeScreenBox1.applyTo(bindingScreen3?.rootLayout)
 
                         appVideoBox1?.setFocusable(true)
                         appVideoBox2?.setFocusable(false)
                         appVideoBox3?.setFocusable(false)
 
                         appVideoBox1?.setPadding(0, 0, 0, 0)
-                        appVideoBox1?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox1?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen1?.layoutParams as ConstraintLayout.b_2?
+                            llScreen1?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen1?.layoutParams = paramsOfMainLayout1
 
@@ -698,16 +698,16 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "2"
                         Common.animationCompleteCallback(bindingScreen3?.rootLayout)
-                        constraintSetLargeScreenBox2.c(bindingScreen3?.rootLayout)
+                        constraintSetLargeScreenBox2.applyTo(bindingScreen3?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(true)
                         appVideoBox3?.setFocusable(false)
 
                         appVideoBox2?.setPadding(0, 0, 0, 0)
-                        appVideoBox2?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox2?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen2?.layoutParams as ConstraintLayout.b_2?
+                            llScreen2?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen2?.layoutParams = paramsOfMainLayout1
 
@@ -750,16 +750,16 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "3"
                         Common.animationCompleteCallback(bindingScreen3?.rootLayout)
-                        constraintSetLargeScreenBox3.c(bindingScreen3?.rootLayout)
+                        constraintSetLargeScreenBox3.applyTo(bindingScreen3?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(false)
                         appVideoBox3?.setFocusable(true)
 
                         appVideoBox3?.setPadding(0, 0, 0, 0)
-                        appVideoBox3?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox3?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen3?.layoutParams as ConstraintLayout.b_2?
+                            llScreen3?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen3?.layoutParams = paramsOfMainLayout1
 
@@ -806,16 +806,16 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "1"
                         Common.animationCompleteCallback(bindingScreen4?.rootLayout)
-                        constraintSetLargeScreenBox1.c(bindingScreen4?.rootLayout)
+                        constraintSetLargeScreenBox1.applyTo(bindingScreen4?.rootLayout)
 
                         appVideoBox1?.setFocusable(true)
                         appVideoBox2?.setFocusable(false)
                         appVideoBox3?.setFocusable(false)
 
                         appVideoBox1?.setPadding(0, 0, 0, 0)
-                        appVideoBox1?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox1?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen1?.layoutParams as ConstraintLayout.b_2?
+                            llScreen1?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen1?.layoutParams = paramsOfMainLayout1
 
@@ -858,16 +858,16 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "2"
                         Common.animationCompleteCallback(bindingScreen4?.rootLayout)
-                        constraintSetLargeScreenBox2.c(bindingScreen4?.rootLayout)
+                        constraintSetLargeScreenBox2.applyTo(bindingScreen4?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(true)
                         appVideoBox3?.setFocusable(false)
 
                         appVideoBox2?.setPadding(0, 0, 0, 0)
-                        appVideoBox2?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox2?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen2?.layoutParams as ConstraintLayout.b_2?
+                            llScreen2?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen2?.layoutParams = paramsOfMainLayout1
 
@@ -910,16 +910,16 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "3"
                         Common.animationCompleteCallback(bindingScreen4?.rootLayout)
-                        constraintSetLargeScreenBox3.c(bindingScreen4?.rootLayout)
+                        constraintSetLargeScreenBox3.applyTo(bindingScreen4?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(false)
                         appVideoBox3?.setFocusable(true)
 
                         appVideoBox3?.setPadding(0, 0, 0, 0)
-                        appVideoBox3?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox3?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen3?.layoutParams as ConstraintLayout.b_2?
+                            llScreen3?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen3?.layoutParams = paramsOfMainLayout1
 
@@ -966,15 +966,15 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "1"
                         Common.animationCompleteCallback(bindingScreen5?.rootLayout)
-                        constraintSetLargeScreenBox1.c(bindingScreen5?.rootLayout)
+                        constraintSetLargeScreenBox1.applyTo(bindingScreen5?.rootLayout)
 
                         appVideoBox1?.setFocusable(true)
                         appVideoBox2?.setFocusable(false)
 
                         appVideoBox1?.setPadding(0, 0, 0, 0)
-                        appVideoBox1?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox1?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen1?.layoutParams as ConstraintLayout.b_2?
+                            llScreen1?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen1?.layoutParams = paramsOfMainLayout1
 
@@ -1017,15 +1017,15 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "2"
                         Common.animationCompleteCallback(bindingScreen5?.rootLayout)
-                        constraintSetLargeScreenBox2.c(bindingScreen5?.rootLayout)
+                        constraintSetLargeScreenBox2.applyTo(bindingScreen5?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(true)
 
                         appVideoBox2?.setPadding(0, 0, 0, 0)
-                        appVideoBox2?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox2?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen2?.layoutParams as ConstraintLayout.b_2?
+                            llScreen2?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen2?.layoutParams = paramsOfMainLayout1
 
@@ -1072,15 +1072,15 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "1"
                         Common.animationCompleteCallback(bindingScreen6?.rootLayout)
-                        constraintSetLargeScreenBox1.c(bindingScreen6?.rootLayout)
+                        constraintSetLargeScreenBox1.applyTo(bindingScreen6?.rootLayout)
 
                         appVideoBox1?.setFocusable(true)
                         appVideoBox2?.setFocusable(false)
 
                         appVideoBox1?.setPadding(0, 0, 0, 0)
-                        appVideoBox1?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox1?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen1?.layoutParams as ConstraintLayout.b_2?
+                            llScreen1?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen1?.layoutParams = paramsOfMainLayout1
 
@@ -1123,15 +1123,15 @@ class MultiScreenIJKActivity : BaseActivity() {
                         isFullScreenShowing = true
                         selectedBoxID = "2"
                         Common.animationCompleteCallback(bindingScreen6?.rootLayout)
-                        constraintSetLargeScreenBox2.c(bindingScreen6?.rootLayout)
+                        constraintSetLargeScreenBox2.applyTo(bindingScreen6?.rootLayout)
 
                         appVideoBox1?.setFocusable(false)
                         appVideoBox2?.setFocusable(true)
 
                         appVideoBox2?.setPadding(0, 0, 0, 0)
-                        appVideoBox2?.setBackgroundResource(R_2.drawable.shape_outline_unfocused)
+                        appVideoBox2?.setBackgroundResource(R.drawable.shape_outline_unfocused)
                         paramsOfMainLayout1 =
-                            llScreen2?.layoutParams as ConstraintLayout.b_2?
+                            llScreen2?.layoutParams as ConstraintLayout.LayoutParams?
                         paramsOfMainLayout1?.setMargins(0, 0, 0, 0)
                         llScreen2?.layoutParams = paramsOfMainLayout1
 

@@ -6,7 +6,7 @@ import android.view.animation.Animation
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.c_2
+import androidx.constraintlayout.widget.ConstraintSet
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.databinding.MultiscreenLayout2Binding
 import com.dalredor.megatvsapphiretvboxapp.databinding.MultiscreenLayout3Binding
@@ -47,7 +47,7 @@ class MultiScreenIJKActivity : BaseActivity() {
      * One shared instance is used for all six layouts. Its c is called with the root of whichever
      * binding belongs to the current screenChoice.
      */
-    private val constraintSetSmallScreen1 = c_2()
+    private val constraintSetSmallScreen1 = ConstraintSet()
     /**
      * Set to false on every reset path in smallScreenPlayerView. It is never set to true there.
      */
@@ -117,7 +117,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // before the margin changes below. When bindingScreen1 is null, both calls
                         // receive null.
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen1?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen1?.rootLayout)
                         // This is cleared before the layoutParams cast below. If that cast throws,
                         // the flag has already been set to false.
                         isFullScreenShowing = false
@@ -192,7 +192,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // Same sequence as box 1, applied to llScreen2 and appVideoBox2 on the
                         // screen1 root.
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen1?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen1?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -254,7 +254,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // Same sequence as box 1, applied to llScreen3 and appVideoBox3 on the
                         // screen1 root.
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen1?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen1?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -321,7 +321,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // Same sequence as box 1, applied to llScreen4 and appVideoBox4 on the
                         // screen1 root.
                         Common.animationCompleteCallback(bindingScreen1?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen1?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen1?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -391,7 +391,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // From here on, the screen2 root is passed to both calls. A null
                         // bindingScreen2 passes null.
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen2?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen2?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -449,7 +449,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen2 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen2?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen2?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -506,7 +506,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen2 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen2?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen2?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -570,7 +570,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen2 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen2?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen2?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen2?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -638,7 +638,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // The screen3 root is passed to both calls. A null bindingScreen3 passes
                         // null.
                         Common.animationCompleteCallback(bindingScreen3?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen3?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen3?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -696,7 +696,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen3 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen3?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen3?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen3?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -754,7 +754,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen3 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen3?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen3?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen3?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -822,7 +822,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // The screen4 root is passed to both calls. A null bindingScreen4 passes
                         // null.
                         Common.animationCompleteCallback(bindingScreen4?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen4?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen4?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -880,7 +880,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen4 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen4?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen4?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen4?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -936,7 +936,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen4 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen4?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen4?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen4?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -1003,7 +1003,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // The screen5 root is passed to both calls. A null bindingScreen5 passes
                         // null.
                         Common.animationCompleteCallback(bindingScreen5?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen5?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen5?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -1060,7 +1060,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen5 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen5?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen5?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen5?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -1122,7 +1122,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                         // The screen6 root is passed to both calls. A null bindingScreen6 passes
                         // null.
                         Common.animationCompleteCallback(bindingScreen6?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen6?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen6?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =
@@ -1179,7 +1179,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                     } else {
                         // This uses the screen6 root, the same as box 1 of this layout.
                         Common.animationCompleteCallback(bindingScreen6?.rootLayout)
-                        constraintSetSmallScreen1.c(bindingScreen6?.rootLayout)
+                        constraintSetSmallScreen1.applyTo(bindingScreen6?.rootLayout)
                         isFullScreenShowing = false
                         val newMargin = 5f
                         val smallMargin =

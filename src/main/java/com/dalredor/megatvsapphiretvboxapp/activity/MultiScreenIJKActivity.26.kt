@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import H.h_2
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -11,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
 /**
@@ -39,15 +38,15 @@ class MultiScreenIJKActivity : BaseActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             // The layout must be set first, or the findViewById calls below return null.
-            setContentView(R_2.layout.custom_layout_max_connections_reached)
-            btnOk = findViewById<LinearLayout>(R_2.id.btn_ok)
-            tvMaxConnectionLimit = findViewById<TextView>(R_2.id.tv_max_connection_limit)
-            tvBtn = findViewById<TextView>(R_2.id.tv_ok)
+            setContentView(R.layout.custom_layout_max_connections_reached)
+            btnOk = findViewById<LinearLayout>(R.id.btn_ok)
+            tvMaxConnectionLimit = findViewById<TextView>(R.id.tv_max_connection_limit)
+            tvBtn = findViewById<TextView>(R.id.tv_ok)
             if (tvMaxConnectionLimit != null) {
                 // The limit is passed as text, so 0 is shown as "0" rather than being hidden.
                 tvMaxConnectionLimit!!.text = getString(
-                    R_2.string.max_connections_available,
-                    getString(R_2.string.max_connections),
+                    R.string.max_connections_available,
+                    getString(R.string.max_connections),
                     maxConnectionsInTestline.toString()
                 )
 
@@ -86,16 +85,16 @@ class MultiScreenIJKActivity : BaseActivity() {
                         if (view != null && view.tag == "btn_ok") {
                             //make layout's text white
                             if (tvBtn != null) tvBtn!!.setTextColor(
-                                h_2.d(
+                                ResourcesCompat.getColor(
                                     this@CustomDialogMaxConnectionsReached.context.resources,
-                                    R_2.color.white, null
+                                    R.color.white, null
                                 )
                             )
                         }
                     } else {
                         // The theme colour is looked up even when the tag check below fails.
                         val primaryColor: Int = Common.getColorAccordingToTheme(
-                            this@CustomDialogMaxConnectionsReached.context, a_2.i
+                            this@CustomDialogMaxConnectionsReached.context, R.attr.text_color
                         )
                         if (view != null && view.tag == "btn_ok") {
                             //make layout's text the theme color
@@ -183,67 +182,67 @@ class MultiScreenIJKActivity : BaseActivity() {
                             muteUnmute(boxIDToMuteUnmute)
 
                         } else if (view != null && view.tag != null && view.tag == "1" ) {
-                            view.setBackgroundResource(R_2.drawable.icon_shadow_focused)
+                            view.setBackgroundResource(R.drawable.icon_shadow_focused)
                             performScaleXAnimation(1.08f)
                             performScaleYAnimation(1.08f)
                         }else if (view != null && view.tag != null && view.tag == "2" ) {
-                            view.setBackgroundResource(R_2.drawable.icon_shadow_focused)
+                            view.setBackgroundResource(R.drawable.icon_shadow_focused)
                             performScaleXAnimation(1.08f)
                             performScaleYAnimation(1.08f)
                         }else if (view != null && view.tag != null && view.tag == "3" ) {
-                            view.setBackgroundResource(R_2.drawable.icon_shadow_focused)
+                            view.setBackgroundResource(R.drawable.icon_shadow_focused)
                             performScaleXAnimation(1.08f)
                             performScaleYAnimation(1.08f)
                         }else if (view != null && view.tag != null && view.tag == "4" ) {
-                            view.background = h_2.f(
+                            view.background = ResourcesCompat.getDrawable(
                                 resources,
-                                R_2.drawable.icon_shadow_light, null
+                                R.drawable.icon_shadow_light, null
                             )
 
                         }else if (view != null && view.tag != null && view.tag == "5" ) {
-                            view.background = h_2.f(
+                            view.background = ResourcesCompat.getDrawable(
                                 resources,
-                                R_2.drawable.icon_shadow_light, null
+                                R.drawable.icon_shadow_light, null
                             )
 
                         }else if (view != null && view.tag != null && view.tag == "6" ) {
-                            view.background = h_2.f(
+                            view.background = ResourcesCompat.getDrawable(
                                 resources,
-                                R_2.drawable.icon_shadow_light, null
+                                R.drawable.icon_shadow_light, null
                             )
 
                         }else if (view != null && view.tag != null && view.tag == "7" ) {
-                            view.background = h_2.f(
+                            view.background = ResourcesCompat.getDrawable(
                                 resources,
-                                R_2.drawable.icon_shadow_light, null
+                                R.drawable.icon_shadow_light, null
                             )
 
                         }else if (view != null && view.tag != null && view.tag == "8" ) {
                             // tag "8" keeps its background on focus
 
                         }else if (view != null && view.tag != null && view.tag == "9" ) {
-                            view.setBackgroundResource(R_2.drawable.icon_shadow_focused)
+                            view.setBackgroundResource(R.drawable.icon_shadow_focused)
                             performScaleXAnimation(1.08f)
                             performScaleYAnimation(1.08f)
                         }else if (view != null && view.tag != null && (view.tag == "10" || view.tag == "11" || view.tag == "12") ) {
                             // tags "10" to "12" keep their background on focus
 
                         }else if (view != null && view.tag != null && view.tag == "13" ) {
-                            view.background = h_2.f(
+                            view.background = ResourcesCompat.getDrawable(
                                 resources,
-                                R_2.drawable.icon_shadow_light, null
+                                R.drawable.icon_shadow_light, null
                             )
 
                         }else if (view != null && view.tag != null && view.tag == "14" ) {
-                            view.background = h_2.f(
+                            view.background = ResourcesCompat.getDrawable(
                                 resources,
-                                R_2.drawable.icon_shadow_light, null
+                                R.drawable.icon_shadow_light, null
                             )
 
                         }else if (view != null && view.tag != null && view.tag == "44" ) {
-                            view.background = h_2.f(
+                            view.background = ResourcesCompat.getDrawable(
                                 resources,
-                                R_2.drawable.icon_shadow_light, null
+                                R.drawable.icon_shadow_light, null
                             )
 
                         }
@@ -256,25 +255,25 @@ class MultiScreenIJKActivity : BaseActivity() {
                 // (null). Video box tags have no branch, so boxIDToMuteUnmute stays set and
                 // muteUnmute is not called.
                 if (view != null && view.tag == "1") {
-                    view.background = h_2.f(
+                    view.background = ResourcesCompat.getDrawable(
                         resources,
-                        R_2.drawable.icon_shadow, null
+                        R.drawable.icon_shadow, null
                     )
                     performScaleXAnimation(1.0f)
                     performScaleYAnimation(1.0f)
                     performAlphaAnimation(hasFocus)
                 }else if (view != null && view.tag != null && view.tag == "2" ) {
-                    view.background = h_2.f(
+                    view.background = ResourcesCompat.getDrawable(
                         resources,
-                        R_2.drawable.icon_shadow, null
+                        R.drawable.icon_shadow, null
                     )
                     performScaleXAnimation(1.0f)
                     performScaleYAnimation(1.0f)
                     performAlphaAnimation(hasFocus)
                 }else if (view != null && view.tag != null && view.tag == "3" ) {
-                    view.background = h_2.f(
+                    view.background = ResourcesCompat.getDrawable(
                         resources,
-                        R_2.drawable.icon_shadow, null
+                        R.drawable.icon_shadow, null
                     )
                     performScaleXAnimation(1.0f)
                     performScaleYAnimation(1.0f)
@@ -295,9 +294,9 @@ class MultiScreenIJKActivity : BaseActivity() {
                     // tag "8" keeps its background on focus loss
 
                 }else if (view != null && view.tag != null && view.tag == "9" ) {
-                    view.background = h_2.f(
+                    view.background = ResourcesCompat.getDrawable(
                         resources,
-                        R_2.drawable.icon_shadow, null
+                        R.drawable.icon_shadow, null
                     )
                     performScaleXAnimation(1.0f)
                     performScaleYAnimation(1.0f)

@@ -5,7 +5,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
 import com.dalredor.megatvsapphiretvboxapp.pojo.XMLTVProgrammePojo
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
-import `j$`.util.DesugarTimeZone
+import java.util.TimeZone
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -47,7 +47,7 @@ class MultiScreenIJKActivity : BaseActivity() {
             }
             val simpleDateFormatForApp = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             simpleDateFormatForApp.timeZone =
-                DesugarTimeZone.getTimeZone(Common.getTimeZoneName(context))
+                TimeZone.getTimeZone(Common.getTimeZoneName(context))
             val mEPGTime = simpleDateFormatForApp.format(
                 (LocalDateTime.now().toDateTime().millis + Common.getTimeShiftMilliSeconds(
                     context

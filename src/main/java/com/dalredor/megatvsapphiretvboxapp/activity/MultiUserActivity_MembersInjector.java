@@ -2,18 +2,17 @@ package com.dalredor.megatvsapphiretvboxapp.activity;
 
 import android.content.SharedPreferences;
 
-import n5.d_2;
 
 /**
  * Fills the activity's two SharedPreferences fields from providers, login first, then settings.
  */
-public final class MultiUserActivity_MembersInjector implements Q4.a_2 {
-  private final d_2 loginSharedPrefsProvider;
+public final class MultiUserActivity_MembersInjector implements dagger.MembersInjector {
+  private final dagger.internal.Provider loginSharedPrefsProvider;
 
-  private final d_2 settingsSharedPrefsProvider;
+  private final dagger.internal.Provider settingsSharedPrefsProvider;
 
-  public MultiUserActivity_MembersInjector(d_2 loginSharedPrefsProvider,
-      d_2 settingsSharedPrefsProvider) {
+  public MultiUserActivity_MembersInjector(dagger.internal.Provider loginSharedPrefsProvider,
+      dagger.internal.Provider settingsSharedPrefsProvider) {
     this.loginSharedPrefsProvider = loginSharedPrefsProvider;
     this.settingsSharedPrefsProvider = settingsSharedPrefsProvider;
   }
@@ -29,8 +28,8 @@ public final class MultiUserActivity_MembersInjector implements Q4.a_2 {
     injectSettingsSharedPrefs(instance, (SharedPreferences) settingsSharedPrefsProvider.get());
   }
 
-  public static Q4.a_2 create(d_2 loginSharedPrefsProvider,
-      d_2 settingsSharedPrefsProvider) {
+  public static dagger.MembersInjector create(dagger.internal.Provider loginSharedPrefsProvider,
+      dagger.internal.Provider settingsSharedPrefsProvider) {
     return new MultiUserActivity_MembersInjector(loginSharedPrefsProvider, settingsSharedPrefsProvider);
   }
 

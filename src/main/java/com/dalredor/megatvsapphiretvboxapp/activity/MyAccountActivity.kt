@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import H.h_2
-
+import androidx.core.content.res.ResourcesCompat
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -28,10 +27,10 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.window.OnBackInvokedDispatcher
 
-import androidx.activity.q_2
-import androidx.lifecycle.u_2
+import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.lifecycleScope
 
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.databinding.ActivityMyAccountBinding
 import com.dalredor.megatvsapphiretvboxapp.interfaces.FileSelectedListenerFromDialog
 import com.dalredor.megatvsapphiretvboxapp.model.MultiUserDBModel
@@ -39,10 +38,8 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.utils.FilesChooserDialog
 
-import d.b_2
-
-import h2.e_2
-
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import com.bumptech.glide.request.RequestListener
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -78,7 +75,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
      * The result maps each requested permission to its granted flag. A missing key or any
      * exception leaves isPermissionGranted false, which is treated as a denial.
      */
-    private val requestPermissionLauncherTiramisu = registerForActivityResult(b_2()) { result ->
+    private val requestPermissionLauncherTiramisu = registerForActivityResult(RequestMultiplePermissions()) { result ->
         var isPermissionGranted = false
         try {
             if(result !=null && result[Manifest.permission.READ_MEDIA_IMAGES] != null &&
@@ -92,36 +89,36 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
         }else{
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)){
                 val permissionList = ArrayList<String>()
-                permissionList.add(getString(R_2.string.photos))
+                permissionList.add(getString(R.string.photos))
                 showPermissionsJustificationDialog(permissionList)
             }
             else if(shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)){
                 val permissionList = ArrayList<String>()
-                permissionList.add(getString(R_2.string.photos))
+                permissionList.add(getString(R.string.photos))
                 showPermissionsJustificationDialog(permissionList)
             }else{
-                Common.showLongToast(this, getString(R_2.string.storage_permissions_required))
+                Common.showLongToast(this, getString(R.string.storage_permissions_required))
             }
         }
     }
     /**
      * Single-permission launcher used below API 33 for READ_EXTERNAL_STORAGE.
      */
-    private val requestPermissionLauncher = registerForActivityResult(d.c_2()) { isGranted ->
+    private val requestPermissionLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { isGranted ->
         if (isGranted) {
             showFilesChooserDialog()
         } else {
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
                 val permissionList = ArrayList<String>()
-                permissionList.add(getString(R_2.string.files_and_media))
+                permissionList.add(getString(R.string.files_and_media))
                 showPermissionsJustificationDialog(permissionList)
             }
             else if(!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
                 val permissionList = ArrayList<String>()
-                permissionList.add(getString(R_2.string.files_and_media))
+                permissionList.add(getString(R.string.files_and_media))
                 showPermissionsJustificationDialog(permissionList)
             }else{
-                Common.showLongToast(this, getString(R_2.string.storage_permissions_required))
+                Common.showLongToast(this, getString(R.string.storage_permissions_required))
             }
         }
     }
@@ -134,7 +131,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
         context = this
 
         if(AppConst.useCustomAppBackgrounds){
-            binding?.background?.setBackgroundResource(R_2.drawable.custom_bg)
+            binding?.background?.setBackgroundResource(R.drawable.custom_bg)
         }
 
         loginSharedPreferences = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
@@ -142,7 +139,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
 
 
         //get correct color according to theme
-        colorAccordingToTheme = Common.getColorAccordingToTheme(context, J2.a_2.i)
+        colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
         // The more-options button opens the picture menu, so it is shown only when the profile
         // picture feature is enabled.
@@ -173,7 +170,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
 
         // The user lookup runs on the IO dispatcher and the labels are set after it returns. A
         // thrown exception or a null result falls back to an empty model.
-        u_2.a(this).launch {
+        this.lifecycleScope.launch {
             val userDetails = withContext(Dispatchers.IO) {
                 try{ Common.repo?.getUserDetails(Common.getUserID(this@MyAccountActivity)) }catch (e: Exception){null}
             }
@@ -189,9 +186,9 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
                 username
             }
             val userTypeStr: String = if(currentPlaylist.loggedInUsing == AppConst.TYPE_CODES){
-                resources.getString(R_2.string.act_code)
+                resources.getString(R.string.act_code)
             }else{
-                resources.getString(R_2.string.username)
+                resources.getString(R.string.username)
             }
 
             binding?.tvUsername?.text = userTypeStr
@@ -217,16 +214,16 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
 
             binding?.expiryDate?.text = expDate
         }else{
-            binding?.expiryDate?.text = resources.getString(R_2.string.unlimited)
+            binding?.expiryDate?.text = resources.getString(R.string.unlimited)
         }
 
         var isFreeAccountStr = loginSharedPreferences?.getString(AppConst.LOGIN_PREF_IS_TRIAL, "N/A") ?: "N/A"
         // The trial flag is stored as text. "0" shows as No and "1" as Yes; any other stored
         // value, including the "N/A" default for a missing key, is shown unchanged.
         binding?.isTrial?.text = if(isFreeAccountStr == "0"){
-            getString(R_2.string.no)
+            getString(R.string.no)
         }else if(isFreeAccountStr == "1"){
-            getString(R_2.string.yes)
+            getString(R.string.yes)
         }else{
             isFreeAccountStr
         }
@@ -254,7 +251,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
                 checkPopupMenuVisibility()
             }
         }else{
-            onBackPressedDispatcher.h(this, object : q_2(true) {
+            onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     checkPopupMenuVisibility()
                 }})
@@ -278,7 +275,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
             try {
                 //check if app can read image from external storage
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if (G.b_2.checkSelfPermission(this,
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_MEDIA_IMAGES
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
@@ -286,16 +283,16 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
                     } else {
                         // This launcher takes an array of permissions; its result map is handled
                         // in requestPermissionLauncherTiramisu.
-                        requestPermissionLauncherTiramisu.a(arrayOf(Manifest.permission.READ_MEDIA_IMAGES))
+                        requestPermissionLauncherTiramisu.launch(arrayOf(Manifest.permission.READ_MEDIA_IMAGES))
                     }
                 }else{
-                    if (G.b_2.checkSelfPermission(this,
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
                         showFilesChooserDialog()
                     } else {
-                        requestPermissionLauncher.a(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        requestPermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
                     }
                 }
             }catch (e: Exception){}
@@ -311,9 +308,9 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
             // From API 30 chooseDirectoryNew is used; older versions call chooseDirectory. Both
             // receive the same tag and currentPlaylist.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                fileChooserDialog.chooseDirectoryNew("account-info", u_2.a(this), dbModel = currentPlaylist)
+                fileChooserDialog.chooseDirectoryNew("account-info", this.lifecycleScope, dbModel = currentPlaylist)
             }else{
-                fileChooserDialog.chooseDirectory("", "account-info", u_2.a(this), dbModel = currentPlaylist)
+                fileChooserDialog.chooseDirectory("", "account-info", this.lifecycleScope, dbModel = currentPlaylist)
             }
         }catch (e: Exception){}
     }
@@ -335,17 +332,17 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            setContentView(R_2.layout.custom_layout_storage_permissions_required)
+            setContentView(R.layout.custom_layout_storage_permissions_required)
 
-            btnExit = findViewById(R_2.id.btn_exit)
-            btnCancel = findViewById(R_2.id.btn_cancel)
-            tvPositiveButton = findViewById(R_2.id.tv_positive_button)
-            tvNegativeButton = findViewById(R_2.id.tv_negative_button)
-            tvTitle = findViewById(R_2.id.tv_title)
-            tvMessage = findViewById(R_2.id.tv_message)
-            tvInstructions = findViewById(R_2.id.tv_instructions)
+            btnExit = findViewById(R.id.btn_exit)
+            btnCancel = findViewById(R.id.btn_cancel)
+            tvPositiveButton = findViewById(R.id.tv_positive_button)
+            tvNegativeButton = findViewById(R.id.tv_negative_button)
+            tvTitle = findViewById(R.id.tv_title)
+            tvMessage = findViewById(R.id.tv_message)
+            tvInstructions = findViewById(R.id.tv_instructions)
 
-            tvTitle?.text = context.getString(R_2.string.permission_required)
+            tvTitle?.text = context.getString(R.string.permission_required)
 
             //Get all permissions in single string
             val sb = StringBuilder()
@@ -361,15 +358,15 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
             }
 
 
-            val message = context.getString(R_2.string.app_requires_below_permissions_to_read_photos_from_device, sb)
+            val message = context.getString(R.string.app_requires_below_permissions_to_read_photos_from_device, sb)
             // These string resources are HTML fragments. app_name is placed between the step-3
             // text and ".</b><br>", which closes that step's bold tag, and the result is rendered
             // as HTML below.
-            val instructions = context.getString(R_2.string._1_open_tv_b_settings_b_br) +
-                    context.getString(R_2.string._2_navigate_to_b_apps_b_br) +
-                    context.getString(R_2.string._3_select_b) + context.getString(R_2.string.app_name) +".</b><br>" +
-                    context.getString(R_2.string._4_navigate_to_b_permissions_b_br) +
-                    context.getString(R_2.string._5_allow_required_permission_s)
+            val instructions = context.getString(R.string._1_open_tv_b_settings_b_br) +
+                    context.getString(R.string._2_navigate_to_b_apps_b_br) +
+                    context.getString(R.string._3_select_b) + context.getString(R.string.app_name) +".</b><br>" +
+                    context.getString(R.string._4_navigate_to_b_permissions_b_br) +
+                    context.getString(R.string._5_allow_required_permission_s)
 
             tvMessage?.text = message
             tvInstructions?.text = Common.getTextSequenceFromHTML(instructions)
@@ -394,15 +391,15 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
                 if(hasFocus){
                     try {
                         if(view != null && (view.tag == "btn_exit")){
-                            tvPositiveButton?.setTextColor(h_2.d(context.resources, R_2.color.white, null))
+                            tvPositiveButton?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                         }else if(view != null && (view.tag == "btn_cancel")) {
-                            tvNegativeButton?.setTextColor(h_2.d(context.resources, R_2.color.white, null))
+                            tvNegativeButton?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                         }}catch (e: Exception){}
                 }else{
                     try {
                         val colorAccordingToTheme: Int
 
-                        colorAccordingToTheme = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                        colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                         if(view != null && (view.tag == "btn_exit")){
                             tvPositiveButton?.setTextColor(colorAccordingToTheme)
@@ -420,7 +417,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
      * profile_icons at drawablePositionInt.
      */
     private fun setPlaylistIcon(){
-        val customIcons = resources.obtainTypedArray(R_2.array.profile_icons)
+        val customIcons = resources.obtainTypedArray(R.array.profile_icons)
         val selectedIcon = customIcons.getDrawable(drawablePositionInt)
 
         if(AppConst.ENABLE_PROFILE_PICTURE_FEATURE){
@@ -430,27 +427,27 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
 
                 // The picture path is looked up again here; if the file has been removed since the
                 // check above, the load fails.
-                com.bumptech.glide.b_2.w(this).e().F0(Common.checkPlaylistPictureFileExists(this, username, Common.getUserID(this)).filePath.path)
-                    .h(R1.j_2.b)
-                    .i0(true)
-                    .D0(object : e_2<Bitmap> {
+                com.bumptech.glide.Glide.with(this).asBitmap().load(Common.checkPlaylistPictureFileExists(this, username, Common.getUserID(this)).filePath.path)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .listener(object : RequestListener<Bitmap> {
                         // Returning false from both callbacks lets Glide carry on and set the
                         // result into the target view.
-                        override fun onLoadFailed(e: R1.q_2?, model: Any?, target: i2.h_2<Bitmap>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>, isFirstResource: Boolean): Boolean {
                             return false
                         }
 
                         override fun onResourceReady(
-                            resource: Bitmap?,
-                            model: Any?,
-                            target: i2.h_2<Bitmap>?,
-                            dataSource: P1.a_2?,
+                            resource: Bitmap,
+                            model: Any,
+                            target: com.bumptech.glide.request.target.Target<Bitmap>?,
+                            dataSource: com.bumptech.glide.load.DataSource,
                             isFirstResource: Boolean): Boolean {
                             return false
                         }
 
                     })
-                    .B0(binding?.ivProfileImage!!)
+                    .into(binding?.ivProfileImage!!)
             }else{
                 binding?.ivProfileIcon?.visibility = View.VISIBLE
                 binding?.ivProfileImage?.visibility = View.GONE
@@ -486,7 +483,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
                         setPlaylistIcon()
                     }, 250)
 
-                    val message = getString(R_2.string.playlist_picture_removed_successfully)
+                    val message = getString(R.string.playlist_picture_removed_successfully)
                     Common.showLongToast(this, message)
                 }
             }
@@ -502,9 +499,9 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
             if(hasFocus){
                 try {
                     if(view != null && (view.tag == "update_playlist_pic")){
-                        updatePlaylistPicture?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                        updatePlaylistPicture?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     }else if(view != null && (view.tag == "remove_playlist_pic")) {
-                        removePlaylistPicture?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                        removePlaylistPicture?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     }}catch (e: Exception){}
             }else{
                 try {
@@ -527,18 +524,18 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
             if(hasFocus){
                 if(tag != null) {
                     if (tag == "bt_back") {
-                        binding?.btBack?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                        binding?.btBack?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     }
                     else if (tag == "bt_more_options") {
-                        binding?.ivMoreOptions?.setColorFilter(h_2.d(resources, R_2.color.white, null), android.graphics.PorterDuff.Mode.SRC_IN)
+                        binding?.ivMoreOptions?.setColorFilter(ResourcesCompat.getColor(resources, R.color.white, null), android.graphics.PorterDuff.Mode.SRC_IN)
                     }
                     else if (tag == "container_update_playlist_pic") {
-                        binding?.tvEditPlaylistPic?.setTextColor(h_2.d(resources, R_2.color.white, null))
-                        binding?.ivEditPlaylistPic?.setColorFilter(h_2.d(resources, R_2.color.white, null), android.graphics.PorterDuff.Mode.SRC_IN)
+                        binding?.tvEditPlaylistPic?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
+                        binding?.ivEditPlaylistPic?.setColorFilter(ResourcesCompat.getColor(resources, R.color.white, null), android.graphics.PorterDuff.Mode.SRC_IN)
                     }
                     else if (tag == "container_delete_playlist_pic") {
-                        binding?.tvRemovePlaylistPic?.setTextColor(h_2.d(resources, R_2.color.white, null))
-                        binding?.ivRemovePlaylistPic?.setColorFilter(h_2.d(resources, R_2.color.white, null), android.graphics.PorterDuff.Mode.SRC_IN)
+                        binding?.tvRemovePlaylistPic?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
+                        binding?.ivRemovePlaylistPic?.setColorFilter(ResourcesCompat.getColor(resources, R.color.white, null), android.graphics.PorterDuff.Mode.SRC_IN)
                     }
                 }
             }else{
@@ -587,7 +584,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
         val inflater = LayoutInflater.from(context)
         // The menu layout is shared with the multi-user list. Login and delete entries exist in it
         // but are hidden below.
-        val popupMenuView: View = inflater.inflate(R_2.layout.custom_popup_menu_layout_multiuser_adapter, null)
+        val popupMenuView: View = inflater.inflate(R.layout.custom_popup_menu_layout_multiuser_adapter, null)
 
         // A focusable popup takes key input, so D-pad navigation and back reach the menu items.
         popupWindow = PopupWindow(popupMenuView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
@@ -597,10 +594,10 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
             hideShadowBehindPopupMenu()
         }
 
-        loginUser = popupMenuView.findViewById(R_2.id.login_user)
-        updatePlaylistPicture = popupMenuView.findViewById(R_2.id.update_playlist_pic)
-        removePlaylistPicture = popupMenuView.findViewById(R_2.id.remove_playlist_pic)
-        deleteUser = popupMenuView.findViewById(R_2.id.delete_user)
+        loginUser = popupMenuView.findViewById(R.id.login_user)
+        updatePlaylistPicture = popupMenuView.findViewById(R.id.update_playlist_pic)
+        removePlaylistPicture = popupMenuView.findViewById(R.id.remove_playlist_pic)
+        deleteUser = popupMenuView.findViewById(R.id.delete_user)
 
         loginUser?.visibility = View.GONE
         deleteUser?.visibility = View.GONE
@@ -712,7 +709,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
         }catch (e: Exception){}
         try {
             //unregister localBroadcastListener
-            u0.a_2.b(this).e(localBroadcastReceiverUpdatePlaylistPicture)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(localBroadcastReceiverUpdatePlaylistPicture)
         }catch (e: Exception){}
     }
 
@@ -720,7 +717,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
         super.onResume()
         try {
             //register localBroadcastListener for playlist picture updates
-            u0.a_2.b(this).c((localBroadcastReceiverUpdatePlaylistPicture), IntentFilter("playlist_picture_updated_success"))
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver((localBroadcastReceiverUpdatePlaylistPicture), IntentFilter("playlist_picture_updated_success"))
         }catch (e: Exception){}
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
 class RelatedMoviesScrollConfig(private val linearInterpolator: LinearInterpolator) :
-    DpadRecyclerView.h_2 {
+    DpadRecyclerView.SmoothScrollByBehavior {
     /**
      * Every smooth scroll uses the same linear interpolator, whatever dx and dy are.
      */

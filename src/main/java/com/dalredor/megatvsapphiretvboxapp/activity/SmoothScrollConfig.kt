@@ -11,7 +11,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
  */
 class SmoothScrollConfig(
     private val linearInterpolator: LinearInterpolator,
-) : DpadRecyclerView.h_2 {
+) : DpadRecyclerView.SmoothScrollByBehavior {
 
     override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator = linearInterpolator
 

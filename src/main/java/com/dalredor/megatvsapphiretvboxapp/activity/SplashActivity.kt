@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 @SuppressLint("CustomSplashScreen")
 @AndroidEntryPoint
-class SplashActivity : BaseActivity(), SplashEventListener {
+class SplashActivity : Hilt_SplashActivity(), SplashEventListener {
     lateinit var context: Context
     private var mAuth: FirebaseAuth? = null
     internal var helper: SplashActivityHelper? = null

@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import H.h_2
+import androidx.core.content.res.ResourcesCompat
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
@@ -10,11 +10,11 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.window.OnBackInvokedDispatcher
-import androidx.activity.q_2
+import androidx.activity.OnBackPressedCallback
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.tabs.b_2
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.google.android.material.tabs.TabLayoutMediator
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.TVArchiveViewPagerAdapter
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamsEpgCallback
 import com.dalredor.megatvsapphiretvboxapp.databinding.ActivityTvarchiveBinding
@@ -164,21 +164,21 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
         binding = ActivityTvarchiveBinding.inflate(layoutInflater)
 
         // Setting the view with the binding
-        setContentView(binding?.root_2)
+        setContentView(binding?.root)
 
         try {
             // In night mode the plain pop-up logo is used, otherwise the dark variant.
             if (Common.getNightMode(this)) {
-                binding?.ivLogo?.setImageResource(R_2.drawable.logo_pop_up_dialog)
+                binding?.ivLogo?.setImageResource(R.drawable.logo_pop_up_dialog)
             } else {
-                binding?.ivLogo?.setImageResource(R_2.drawable.logo_pop_up_dialog_dark)
+                binding?.ivLogo?.setImageResource(R.drawable.logo_pop_up_dialog_dark)
             }
         } catch (e: Exception) {
         }
 
         // The custom background replaces the layout's own only when the app-wide flag is set.
         if (AppConst.useCustomAppBackgrounds) {
-            binding?.clTvArchive?.setBackgroundResource(R_2.drawable.custom_bg)
+            binding?.clTvArchive?.setBackgroundResource(R.drawable.custom_bg)
         }
 
         loginSharedPreferences = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE,
@@ -232,7 +232,7 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                 onBackKeyPressed()
             }
         } else {
-            onBackPressedDispatcher.h(this, object : q_2(true) {
+            onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     onBackKeyPressed()
                 }
@@ -447,57 +447,57 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                         // It's very important to attach [TabLayoutMediator] to recognize which
                         // Fragment is selected at each tab in order to display the correct
                         // data
-                        b_2(binding?.tabLayout!!, binding?.viewpager!!, false, false) { tab, position ->
-                            tab.n(TABS[position])
+                        TabLayoutMediator(binding?.tabLayout!!, binding?.viewpager!!, false, false) { tab, position ->
+                            tab.setText(TABS[position])
                             // The "tabb" tag is how onFocusChange and the DPAD_DOWN handler
                             // recognise a tab view. Changing it here breaks both.
-                            tab.i.tag = "tabb"
+                            tab.view.tag = "tabb"
                             // Tab views must be focusable so the remote's D-pad can land on them.
-                            tab.i.isFocusable = true
+                            tab.view.isFocusable = true
                             // Each tab gets its own listener that remembers its position for
                             // currentlyFocusedTabIndex.
-                            tab.i.setOnFocusChangeListener(OnFocusChangeListenerTabs(
-                                tab.i,
+                            tab.view.setOnFocusChangeListener(OnFocusChangeListenerTabs(
+                                tab.view,
                                 position))
-                        }.a()
+                        }.attach()
 
                         if (binding != null) {
-                            binding?.tabLayout?.h(object : TabLayout.c_2 {
-                                override fun onTabSelected(tab: TabLayout.f_2?) {
+                            binding?.tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                                override fun onTabSelected(tab: TabLayout.Tab?) {
                                     try {
                                         // The selected tab's position is stored for later use; a
                                         // null tab throws and is ignored by the catch.
-                                        currentlySelectedTabIndex = tab?.g()!!
+                                        currentlySelectedTabIndex = tab?.position!!
 
                                         // Selected and unselected tabs use different background
                                         // selectors, so the current date stays marked while focus
                                         // moves.
-                                        tab!!.i.setBackgroundResource(R_2.drawable.selector_tab_catchup_2)
+                                        tab!!.view.setBackgroundResource(R.drawable.selector_tab_catchup_2)
                                     } catch (e: Exception) {
                                     }
                                 }
 
-                                override fun onTabUnselected(tab: TabLayout.f_2?) {
+                                override fun onTabUnselected(tab: TabLayout.Tab?) {
                                     try {
-                                        tab?.i?.setBackgroundResource(R_2.drawable.selector_tab_catchup)
+                                        tab?.view?.setBackgroundResource(R.drawable.selector_tab_catchup)
                                     } catch (e: Exception) {
                                     }
                                 }
 
-                                override fun onTabReselected(tab: TabLayout.f_2?) {}
+                                override fun onTabReselected(tab: TabLayout.Tab?) {}
                             })
                         }
 
                         if (binding != null) {
                             if (binding?.viewpager != null) {
-                                binding!!.viewpager!!.g(object : ViewPager2.OnPageChangeCallback() {})
+                                binding!!.viewpager!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {})
                             }
                         }
 
                         // Moving to the tab of the chosen date
                         if (binding != null) {
                             if (binding?.viewpager != null) {
-                                binding!!.viewpager!!.j(positionToChoose - 1,
+                                binding!!.viewpager!!.setCurrentItem(positionToChoose - 1,
                                     false)
                             }
                         }
@@ -505,14 +505,14 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                         try {
                             if (binding != null) {
                                 if (binding?.tabLayout != null) {
-                                    val tab = binding?.tabLayout?.z(
+                                    val tab = binding?.tabLayout?.getTabAt(
                                         positionToChoose - 1)
 
                                     // Both the tab and its view are null-checked before requesting
                                     // focus, so a missing tab is skipped.
                                     if (tab != null) {
-                                        if (tab.i != null) {
-                                            tab.i.requestFocus()
+                                        if (tab.view != null) {
+                                            tab.view.requestFocus()
                                         }
                                     }
                                 }
@@ -570,9 +570,9 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                         currentlyFocusedTabIndex = position
 
                         // Changing the text color of the tab
-                        ((view as TabLayout.g_2).getChildAt(1) as j3.a_2).setTextColor(h_2.d(
+                        ((view as TabLayout.TabView).getChildAt(1) as com.google.android.material.textview.MaterialTextView).setTextColor(ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null))
                     }
                 } catch (e: Exception) {
@@ -581,9 +581,9 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                 // When focus leaves a tab, its text colour returns to the theme colour instead of
                 // white.
                 val colorAccordingToTheme = Common.getColorAccordingToTheme(this@TVArchiveActivity,
-                    J2.a_2.i)
+                    R.attr.text_color)
                 try {
-                    ((view as TabLayout.g_2).getChildAt(1) as j3.a_2).setTextColor(
+                    ((view as TabLayout.TabView).getChildAt(1) as com.google.android.material.textview.MaterialTextView).setTextColor(
                         colorAccordingToTheme)
                 } catch (e: Exception) {
                 }

@@ -1,9 +1,8 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import H5.y_2
-import M5.b_2
-import o7.W_2
-import o7.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -12,14 +11,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import androidx.lifecycle.u_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.MultiPlayerCategoriesAdapter
 import com.dalredor.megatvsapphiretvboxapp.databinding.ActivityTvguideCategoriesBinding
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
@@ -27,7 +26,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -92,15 +91,15 @@ class TVGuideCategoriesActivity : BaseActivity() {
                                     for (key in sortedMapByValues.keys) {
                                         unsortedList.add(key)
                                     }
-                                    y_2.R(unsortedList)
+                                    unsortedList.reverse()
                                 }
 
 
-                                i_2.d(u_2.a(this@TVGuideCategoriesActivity), W_2.c()) {
+                                this@TVGuideCategoriesActivity.lifecycleScope.launch(Dispatchers.Main) {
                                     // The shared list is cleared before it is refilled, so
                                     // repeated resumes do not duplicate entries.
                                     AppConst.liveFavouritesList.clear()
-                                    i_2.g(W_2.b()) {
+                                    withContext(Dispatchers.IO) {
                                         for (id in unsortedList) {
                                             id?.let {
                                                 val liveStreamItems: LiveStreamsDBModel =
@@ -143,9 +142,9 @@ class TVGuideCategoriesActivity : BaseActivity() {
     }
 
     private fun loadCategoriesFromDB() {
-        i_2.d(u_2.a(this), W_2.c()) {
+        this.lifecycleScope.launch(Dispatchers.Main) {
             binding?.containerLoadingCategories?.setVisibility(0)
-            i_2.g(W_2.b()) {
+            withContext(Dispatchers.IO) {
                 try {
 
                     // Categories are built only while context is set, which onCreate does before
@@ -162,12 +161,12 @@ class TVGuideCategoriesActivity : BaseActivity() {
                         // All, counted from the live stream table, and id "-1" is Favourites.
                         LiveStreamCategoryIdDB.liveStreamCategoryID = "0"
                         LiveStreamCategoryIdDB.liveStreamCategoryName =
-                            resources.getString(R_2.string.all)
+                            resources.getString(R.string.all)
                         LiveStreamCategoryIdDB.liveStreamCounter = allCategoryCount
                         //Fav Category Additional
                         LiveStreamCategoryIdDBFav.liveStreamCategoryID = "-1"
                         LiveStreamCategoryIdDBFav.liveStreamCategoryName =
-                            resources.getString(R_2.string.favourites)
+                            resources.getString(R.string.favourites)
                         // This copies the favourites size at this moment, and a later refill of
                         // the shared list does not change it.
                         LiveStreamCategoryIdDBFav.liveStreamCounter =
@@ -192,13 +191,13 @@ class TVGuideCategoriesActivity : BaseActivity() {
 
                     multiPlayerCategoriesAdapter = MultiPlayerCategoriesAdapter(
                         this@TVGuideCategoriesActivity, liveListDetailAvailable!!,
-                        loginSharedPreferences, u_2.a(this@TVGuideCategoriesActivity)
+                        loginSharedPreferences, this@TVGuideCategoriesActivity.lifecycleScope
                     )
                     setupCategoriesRecyclerView()
                     binding?.containerLoadingCategories?.setVisibility(View.GONE)
                     binding?.tvNoRecordFound?.setVisibility(View.GONE)
                     binding?.rvCategories?.let {
-                        b_2.a(it.requestFocus())
+                        it.requestFocus()
                     }
                 }
 
@@ -211,32 +210,32 @@ class TVGuideCategoriesActivity : BaseActivity() {
     private fun setupCategoriesRecyclerView() {
 
         binding?.rvCategories?.addItemDecoration(
-            x4.a_2.d.a(
-                binding?.rvCategories?.resources!!.getDimensionPixelOffset(R_2.dimen.horizontal_item_spacing),
-                binding?.rvCategories?.resources!!.getDimensionPixelOffset(R_2.dimen.perpendicular_item_spacing_player_channel_list),
-                binding?.rvCategories?.resources!!.getDimensionPixelOffset(R_2.dimen.horizontal_edge_spacing_player_channel_list)
+            com.rubensousa.dpadrecyclerview.spacing.DpadGridSpacingDecoration.create(
+                binding?.rvCategories?.resources!!.getDimensionPixelOffset(R.dimen.horizontal_item_spacing),
+                binding?.rvCategories?.resources!!.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list),
+                binding?.rvCategories?.resources!!.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)
             )
         )
-        binding?.rvCategories?.setExtraLayoutSpaceStrategy(object : o4.e_2 {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+        binding?.rvCategories?.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 // The extra layout space before the start is half the view width (for example,
                 // 1920 px gives 960 px). There is none past the end.
                 val extraLayoutSize = binding?.rvCategories!!.width / 2
                 return extraLayoutSize
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
 
-        val edgeEffectFactory = a_2(a_2.b_2.MIN, 0, 0.5f)
+        val edgeEffectFactory = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f)
 
 
-        val focusRestoreFactory = o4.a_2(0, 0.5f)
+        val focusRestoreFactory = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f)
 
-        binding?.rvCategories?.d0(edgeEffectFactory, true)
-        binding?.rvCategories?.a0(focusRestoreFactory, true)
+        binding?.rvCategories?.setParentAlignment(edgeEffectFactory, true)
+        binding?.rvCategories?.setChildAlignment(focusRestoreFactory, true)
 
 
         // Every smooth scroll takes 150 ms at constant speed, whatever its distance, since dx and
@@ -244,7 +243,7 @@ class TVGuideCategoriesActivity : BaseActivity() {
         val duration = 150 // Your desired duration in milliseconds
         val interpolator: Interpolator = LinearInterpolator()
 
-        binding?.rvCategories?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+        binding?.rvCategories?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
                 return interpolator
             }
@@ -254,13 +253,13 @@ class TVGuideCategoriesActivity : BaseActivity() {
             }
         })
         binding?.rvCategories?.setHasFixedSize(true)
-        binding?.rvCategories?.b0(true, true)
-        binding?.rvCategories?.c0(true, true)
+        binding?.rvCategories?.setFocusOutAllowed(true, true)
+        binding?.rvCategories?.setFocusOutSideAllowed(true, true)
 
         binding?.rvCategories?.adapter = multiPlayerCategoriesAdapter
 
-        binding?.rvCategories?.S(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.C_2) {}
+        binding?.rvCategories?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {}
         })
     }
 
@@ -280,7 +279,7 @@ class TVGuideCategoriesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityTvguideCategoriesBinding.inflate(layoutInflater)
-        setContentView(binding!!.getRoot_2())
+        setContentView(binding!!.root)
         context = this
 
         loginSharedPreferences =

@@ -1,15 +1,14 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
-import y1.f_2
-import y1.h_2
-import y1.s_2
-
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 /**
  * Each callback defers to the interface default, adding no behaviour.
  */
-class VodInfoListener1 : h_2.b_2 {
-    override fun onCancel(request: h_2) { super.onCancel(request) }
-    override fun onError(request: h_2, result: f_2) { super.onError(request, result) }
-    override fun onStart(request: h_2) { super.onStart(request) }
-    override fun onSuccess(request: h_2, result: s_2) { super.onSuccess(request, result) }
+class VodInfoListener1 : ImageRequest.Listener {
+    override fun onCancel(request: ImageRequest) { super.onCancel(request) }
+    override fun onError(request: ImageRequest, result: ErrorResult) { super.onError(request, result) }
+    override fun onStart(request: ImageRequest) { super.onStart(request) }
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) { super.onSuccess(request, result) }
 }

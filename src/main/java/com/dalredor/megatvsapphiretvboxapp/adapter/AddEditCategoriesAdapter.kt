@@ -33,7 +33,7 @@ class AddEditCategoriesAdapter(
      * Color for unfocused name text and icons, read once when the adapter is built.
      */
     var colorAccordingToTheme: Int =
-        Common.getColorAccordingToTheme(context, J2.a_2.i)
+        Common.getColorAccordingToTheme(context, R.attr.text_color)
 
     inner class AddEditViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var tv_cat_name: TextView? = this.itemView.findViewById(R.id.tv_category_name)

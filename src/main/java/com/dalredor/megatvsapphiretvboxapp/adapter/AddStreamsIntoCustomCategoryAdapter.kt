@@ -25,8 +25,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
 import java.util.Locale
-import y1.h_2
-
+import coil.request.ImageRequest
 /**
  * One adapter serves three content types picked by adapterType: "live", "vod", and any other value
  * is treated as series. Rows show the filtered lists. Selections are written straight into the two
@@ -41,7 +40,7 @@ class AddStreamsIntoCustomCategoryAdapter(
     val hashMappedOldSelectedData: LinkedHashMap<String, ArrayList<LiveStreamsDBModel>>,
     val hashMappedOldSelectedDataSeries: LinkedHashMap<String, ArrayList<SeriesDBModel>>,
     private val selectedStreamsOfCustomCategories: Int
-) : RecyclerView.h_2<AddStreamsIntoCustomCategoryAdapter.ViewHolder>(), Filterable {
+) : RecyclerView.Adapter<AddStreamsIntoCustomCategoryAdapter.ViewHolder>(), Filterable {
 
     /**
      * Starts from the count the caller passes in and is shared by all three types. Each toggle
@@ -212,22 +211,22 @@ class AddStreamsIntoCustomCategoryAdapter(
                         // Locked rows skip the icon request entirely, so the view keeps whatever
                         // it showed before.
                         if (!isLocked) {
-                            val imageLoader = n1.a_2.a(holder.iv_channel_icon.context)
-                            val request = h_2.a_2(holder.iv_channel_icon.context)
-                                .e(channelIcon)
-                                .r(holder.iv_channel_icon)
+                            val imageLoader = coil.Coil.imageLoader(holder.iv_channel_icon.context)
+                            val request = ImageRequest.Builder(holder.iv_channel_icon.context)
+                                .data(channelIcon)
+                                .target(holder.iv_channel_icon)
                                 .apply {
-                                    j(R.drawable.bg_poster_loading_failed)
-                                    g(R.drawable.bg_poster_loading_failed)
-                                    h(R.drawable.bg_poster_loading_failed)
-                                    p(z1.h_2.FIT)
-                                    d(750)
-                                    b(false)
-                                    a(true)
-                                    i(ChannelIconListener(isLocked, holder))
+                                    placeholder(R.drawable.bg_poster_loading_failed)
+                                    error(R.drawable.bg_poster_loading_failed)
+                                    fallback(R.drawable.bg_poster_loading_failed)
+                                    scale(coil.size.Scale.FIT)
+                                    crossfade(750)
+                                    allowRgb565(false)
+                                    allowHardware(true)
+                                    listener(ChannelIconListener(isLocked, holder))
                                 }
-                                .c()
-                            imageLoader.a(request)
+                                .build()
+                            imageLoader.enqueue(request)
                         } else {
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
@@ -325,22 +324,22 @@ class AddStreamsIntoCustomCategoryAdapter(
 
                     try {
                         if (!isLocked) {
-                            val imageLoader = n1.a_2.a(holder.iv_playlist_icon.context)
-                            val request = h_2.a_2(holder.iv_playlist_icon.context)
-                                .e(moviesIconURL)
-                                .r(holder.iv_playlist_icon)
+                            val imageLoader = coil.Coil.imageLoader(holder.iv_playlist_icon.context)
+                            val request = ImageRequest.Builder(holder.iv_playlist_icon.context)
+                                .data(moviesIconURL)
+                                .target(holder.iv_playlist_icon)
                                 .apply {
-                                    j(R.drawable.bg_poster_loading_failed)
-                                    g(R.drawable.bg_poster_loading_failed)
-                                    h(R.drawable.bg_poster_loading_failed)
-                                    p(z1.h_2.FIT)
-                                    d(750)
-                                    b(false)
-                                    a(true)
-                                    i(MovieIconListener(isLocked, holder))
+                                    placeholder(R.drawable.bg_poster_loading_failed)
+                                    error(R.drawable.bg_poster_loading_failed)
+                                    fallback(R.drawable.bg_poster_loading_failed)
+                                    scale(coil.size.Scale.FIT)
+                                    crossfade(750)
+                                    allowRgb565(false)
+                                    allowHardware(true)
+                                    listener(MovieIconListener(isLocked, holder))
                                 }
-                                .c()
-                            imageLoader.a(request)
+                                .build()
+                            imageLoader.enqueue(request)
                         } else {
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
@@ -436,22 +435,22 @@ class AddStreamsIntoCustomCategoryAdapter(
 
                     try {
                         if (!isLocked) {
-                            val imageLoader = n1.a_2.a(holder.iv_playlist_icon.context)
-                            val request = h_2.a_2(holder.iv_playlist_icon.context)
-                                .e(seriesIconURL)
-                                .r(holder.iv_playlist_icon)
+                            val imageLoader = coil.Coil.imageLoader(holder.iv_playlist_icon.context)
+                            val request = ImageRequest.Builder(holder.iv_playlist_icon.context)
+                                .data(seriesIconURL)
+                                .target(holder.iv_playlist_icon)
                                 .apply {
-                                    j(R.drawable.bg_poster_loading_failed)
-                                    g(R.drawable.bg_poster_loading_failed)
-                                    h(R.drawable.bg_poster_loading_failed)
-                                    p(z1.h_2.FIT)
-                                    d(750)
-                                    b(false)
-                                    a(true)
-                                    i(SeriesIconListener(isLocked, holder))
+                                    placeholder(R.drawable.bg_poster_loading_failed)
+                                    error(R.drawable.bg_poster_loading_failed)
+                                    fallback(R.drawable.bg_poster_loading_failed)
+                                    scale(coil.size.Scale.FIT)
+                                    crossfade(750)
+                                    allowRgb565(false)
+                                    allowHardware(true)
+                                    listener(SeriesIconListener(isLocked, holder))
                                 }
-                                .c()
-                            imageLoader.a(request)
+                                .build()
+                            imageLoader.enqueue(request)
                         } else {
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
@@ -592,7 +591,7 @@ class AddStreamsIntoCustomCategoryAdapter(
      * Each view is looked up once per inflated row. The nullable ones are always reached with safe
      * calls in this adapter.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var iv_playlist_icon: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
         var iv_channel_icon: ImageView = itemView.findViewById(R.id.iv_channel_icon)
         var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
@@ -662,7 +661,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                 // animated. The title is marked selected 1000 ms after the lift runs, about 1.3 s
                 // after focus in total.
                 handlerGetBitmap.postDelayed({
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(b4.a_2.l).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y).toFloat())
                     try {
                         handler.postDelayed({
                             try {

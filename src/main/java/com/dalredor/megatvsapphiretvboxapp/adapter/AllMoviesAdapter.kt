@@ -31,7 +31,7 @@ import coil.request.ImageRequest
 import coil.size.Scale
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
-import com.dalredor.megatvsapphiretvboxapp.MyApplication
+import com.dalredor.megatvsapphiretvboxapp.utils.MyCustomApplicationClass as MyApplication
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.MoviesInfoActivity
 import com.dalredor.megatvsapphiretvboxapp.activity.SeriesInfoActivity

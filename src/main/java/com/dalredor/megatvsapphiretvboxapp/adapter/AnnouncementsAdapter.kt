@@ -206,7 +206,7 @@ class AnnouncementsAdapter(private val context: Context?, private val calledFrom
                 holder?.messageHeaderTV?.isSelected = false
                 color = Common.getColorAccordingToTheme(
                     context,
-                    J2.a_2.i
+                    R.attr.text_color
                 )
                 holder?.messageHeaderTV?.setTextColor(color)
                 holder?.createdDateTV?.setTextColor(color)

@@ -91,7 +91,7 @@ class BufferSizeLimitAdapter(
                     return
                 }
             } else {
-                color = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                color = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tvTitle?.setTextColor(color)
                 // This overload uses ImageView's default mode, while the focused state uses
                 // SRC_IN.

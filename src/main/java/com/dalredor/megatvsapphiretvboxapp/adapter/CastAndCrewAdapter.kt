@@ -16,22 +16,21 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.pojo.TMDBCastsPojo
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 
-import P1.a_2
-import R1.q_2
-import h2.e_2
-import i2.h_2
-
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 class CastAndCrewAdapter(
     private val castAndCrewModels: List<TMDBCastsPojo>,
     private val context: Context?,
     private val b: Boolean,
     private val backdropPathFinal: String,
-) : RecyclerView.h_2<CastAndCrewAdapter.ViewHolder?>() {
+) : RecyclerView.Adapter<CastAndCrewAdapter.ViewHolder?>() {
 
     /**
      * One main-thread handler is shared by every row, so clearing it in one row also cancels a
@@ -104,15 +103,15 @@ class CastAndCrewAdapter(
         val castName = castAndCrewModels[position]?.name
         holder.tvCastName.text = castName
         // Throws if the adapter was built with a null context.
-        b_2.t(context!!)
-            .e()
-            .F0(backdropPathFinal)
-            .X(R.drawable.bg_poster_loading_failed)
-            .D0(object : e_2<Bitmap> {
+        Glide.with(context!!)
+            .asBitmap()
+            .load(backdropPathFinal)
+            .placeholder(R.drawable.bg_poster_loading_failed)
+            .listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
-                    e: q_2?,
+                    e: GlideException?,
                     model: Any?,
-                    target: h_2<Bitmap>,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false leaves Glide to apply its own failure handling to the
@@ -123,15 +122,15 @@ class CastAndCrewAdapter(
                 override fun onResourceReady(
                     resource: Bitmap,
                     model: Any,
-                    target: h_2<Bitmap>,
-                    dataSource: a_2,
+                    target: Target<Bitmap>,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false lets Glide put the bitmap into the target as usual.
                     return false
                 }
             })
-            .B0(holder.iv_playlist_icon)
+            .into(holder.iv_playlist_icon)
 
         // Rebuilt on each bind so the listener points at the views of the holder now showing this
         // item.
@@ -149,7 +148,7 @@ class CastAndCrewAdapter(
     }
 
 
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var iv_playlist_icon: ImageView
         var rlOuter: ConstraintLayout
         var cardView: LinearLayout

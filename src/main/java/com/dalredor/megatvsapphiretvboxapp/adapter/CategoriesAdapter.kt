@@ -19,7 +19,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 class CategoriesAdapter(
     con: Context,
     cAndCModels: ArrayList<CategoriesModel>
-) : RecyclerView.h_2<CategoriesAdapter.ViewHolder?>() {
+) : RecyclerView.Adapter<CategoriesAdapter.ViewHolder?>() {
 
     private var mRecyclerView: RecyclerView? = null
     private var CategoriesModels: ArrayList<CategoriesModel> = ArrayList()
@@ -44,7 +44,7 @@ class CategoriesAdapter(
         this.mRecyclerView = recyclerView
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvCategoryName : TextView = itemView.findViewById(R.id.tv_category_name)
         var clCategoriesAdapter : ConstraintLayout = itemView.findViewById(R.id.cl_live_category)
 

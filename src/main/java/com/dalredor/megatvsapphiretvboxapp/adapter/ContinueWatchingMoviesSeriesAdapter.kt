@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import A0.b_2
+import androidx.palette.graphics.Palette
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -33,7 +33,7 @@ import coil.request.ImageRequest
 import coil.size.Scale
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.callback.CustomKeyboardCallbackListener
 import com.dalredor.megatvsapphiretvboxapp.callback.GetEpisdoeDetailsCallback
@@ -58,8 +58,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import v3.f_2
-
+import com.google.gson.JsonElement
 /**
  * RecyclerView adapter for one continue-watching row on the dashboard, used for movies when
  * adapterType is "movies" and for series otherwise. It also serves as the SeriesInterface listener
@@ -74,7 +73,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                                             ,private var ukd : String?,private var unad : String?,private var uk : String?,private var una : String?,
                                             private val rowIndexContinueWatching : Int, private val loginSharedPreferences: SharedPreferences?, private val adapterType : String?,
                                             private val repo : MyCustomRepositoryClass?)
-    : RecyclerView.h_2<ContinueWatchingMoviesSeriesAdapter.ViewHolder>(), SeriesInterface, CustomKeyboardCallbackListener {
+    : RecyclerView.Adapter<ContinueWatchingMoviesSeriesAdapter.ViewHolder>(), SeriesInterface, CustomKeyboardCallbackListener {
 
 
     var popupWindow: PopupWindow? = null
@@ -128,7 +127,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
      * Caches the poster's views once per holder. Every lookup is nullable because the movie and
      * series layouts may not contain all of them.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         var iv_playlist_icon: ImageView? = null
         var rlOuter: ConstraintLayout? = null
@@ -144,17 +143,17 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
 
         init {
 
-            iv_playlist_icon = itemView.findViewById(R_2.id.iv_playlist_icon)
-            rlOuter = itemView.findViewById(R_2.id.rl_outer)
-            cardView = itemView.findViewById(R_2.id.cardView)
-            tvMovieName  = itemView.findViewById(R_2.id.tv_movie_name)
-            tvRating = itemView.findViewById(R_2.id.tv_rating)
-            tvMovieNameSecondary  = itemView.findViewById(R_2.id.tv_movie_name_secondary)
-            ivFavorite = itemView.findViewById<View>(R_2.id.iv_add_to_fav) as ImageView
-            progressContinueWatching = itemView.findViewById(R_2.id.progress_continue_watching)
-            ivPlayIcon = itemView.findViewById(R_2.id.iv_play_icon)
-            shadowTop = itemView.findViewById(R_2.id.shadow_top)
-            containerLock = itemView.findViewById(R_2.id.container_lock)
+            iv_playlist_icon = itemView.findViewById(R.id.iv_playlist_icon)
+            rlOuter = itemView.findViewById(R.id.rl_outer)
+            cardView = itemView.findViewById(R.id.cardView)
+            tvMovieName  = itemView.findViewById(R.id.tv_movie_name)
+            tvRating = itemView.findViewById(R.id.tv_rating)
+            tvMovieNameSecondary  = itemView.findViewById(R.id.tv_movie_name_secondary)
+            ivFavorite = itemView.findViewById<View>(R.id.iv_add_to_fav) as ImageView
+            progressContinueWatching = itemView.findViewById(R.id.progress_continue_watching)
+            ivPlayIcon = itemView.findViewById(R.id.iv_play_icon)
+            shadowTop = itemView.findViewById(R.id.shadow_top)
+            containerLock = itemView.findViewById(R.id.container_lock)
         }
     }
 
@@ -354,9 +353,9 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Any adapterType other than "movies", including null, inflates the series poster layout.
         val view: View = if(adapterType=="movies"){
-            LayoutInflater.from(context).inflate(R_2.layout.continue_watching_poster, parent, false)
+            LayoutInflater.from(context).inflate(R.layout.continue_watching_poster, parent, false)
         }else{
-            LayoutInflater.from(context).inflate(R_2.layout.continue_watching_poster_series, parent, false)
+            LayoutInflater.from(context).inflate(R.layout.continue_watching_poster_series, parent, false)
         }
         return ViewHolder(view)
     }
@@ -601,7 +600,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
         }
 
         private fun performScaleYAnimationOnFocus(adapter : ContinueWatchingMoviesSeriesAdapter, viewHolder : OnFocusChangeAccountListener){
-            viewHolder.performScaleYAnimation(context.resources.getDimensionPixelSize(b4.a_2.l).toFloat())
+            viewHolder.performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y).toFloat())
             // Without the colour effect, only the title marquee starts, 1 s after the lift.
             if(!AppConst.useColorPickerEffect){
                 handler?.postDelayed({
@@ -617,7 +616,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                 val bitmap = viewHolder.iv_playlist_icon?.drawingCache
                 if(bitmap!=null){
                     try {
-                        b_2.b(bitmap).b { b_palette ->
+                        Palette.from(bitmap).generate { b_palette ->
                             handler?.postDelayed({
                                 try {
                                     viewHolder.tvMovieName?.isSelected = true
@@ -631,7 +630,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                                     }else{
                                         0
                                     }
-                                    val colorTo: Int? = b_palette?.g(1)
+                                    val colorTo: Int? = b_palette?.getDominantColor(1)
                                     val colorAnimation = ObjectAnimator.ofObject(adapter.posterBGColorPalleteView, "backgroundColor", ArgbEvaluator(), colorFrom, colorTo)
                                     colorAnimation.duration = 1000 // milliseconds
                                     colorAnimation.start()
@@ -705,7 +704,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                     // or hides the row's heart.
                     if(calledFrom == "long_click" && type != "series" && type != "movies" && type != "vod" && type != "movie"){
                         addOrRemoveFavorite = "remove"
-                        tv_add_to_fav?.text = context.getString(R_2.string.remove_fav)
+                        tv_add_to_fav?.text = context.getString(R.string.remove_fav)
                     }else{
                         holder.ivFavorite?.visibility = View.VISIBLE
                     }
@@ -714,7 +713,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                 withContext(Dispatchers.Main){
                     if(calledFrom == "long_click" && type != "series" && type != "movies" && type != "vod" && type != "movie"){
                         addOrRemoveFavorite = "add"
-                        tv_add_to_fav?.text = context.getString(R_2.string.add_fav)
+                        tv_add_to_fav?.text = context.getString(R.string.add_fav)
                     }else{
                         holder.ivFavorite?.visibility = View.GONE
                     }
@@ -762,9 +761,9 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                     val request = ImageRequest.Builder(holder.iv_playlist_icon!!.context)
                         .data(posterURL)
                         .target(holder.iv_playlist_icon!!)
-                        .error(R_2.drawable.bg_poster_loading_failed)
-                        .fallback(R_2.drawable.bg_poster_loading_failed)
-                        .placeholder(R_2.drawable.bg_poster_loading_failed)
+                        .error(R.drawable.bg_poster_loading_failed)
+                        .fallback(R.drawable.bg_poster_loading_failed)
+                        .placeholder(R.drawable.bg_poster_loading_failed)
                         .scale(Scale.FILL)
                         .crossfade(750)
                         .allowHardware(false)
@@ -828,10 +827,10 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
     @SuppressLint("InflateParams")
     private fun showAddToFavPopup(streamID: String, categoryID: String?, position: Int, streamIcon : String?, name : String?, holder: ViewHolder,recentMoviesInfoModel: ContinueWatchingMoviesSeriesClass, isStreamBlocked : Boolean) {
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(R_2.layout.show_add_to_fav_popup, null)
+        val view = inflater.inflate(R.layout.show_add_to_fav_popup, null)
         popupWindow = PopupWindow(context)
         popupWindow?.contentView = view
-        popupWindow?.animationStyle = R_2.style.Animation
+        popupWindow?.animationStyle = R.style.Animation
         popupWindow?.width = ViewGroup.LayoutParams.MATCH_PARENT
         popupWindow?.height = ViewGroup.LayoutParams.MATCH_PARENT
         // The popup fills the screen and takes key focus so the D-pad drives its buttons. It does
@@ -839,27 +838,27 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
         popupWindow?.isTouchable = false
         popupWindow?.isFocusable = true
 
-        val cl_watch_now: ConstraintLayout = view.findViewById(R_2.id.cl_watch_now)
-        val clAddFav: ConstraintLayout = view.findViewById(R_2.id.cl_add_to_fav)
-        val cl_view_details: ConstraintLayout = view.findViewById(R_2.id.cl_view_details)
-        val shadow_top : View = view.findViewById(R_2.id.shadow_top)
+        val cl_watch_now: ConstraintLayout = view.findViewById(R.id.cl_watch_now)
+        val clAddFav: ConstraintLayout = view.findViewById(R.id.cl_add_to_fav)
+        val cl_view_details: ConstraintLayout = view.findViewById(R.id.cl_view_details)
+        val shadow_top : View = view.findViewById(R.id.shadow_top)
 
-        tv_add_to_fav = view.findViewById(R_2.id.tv_add_to_fav)
-        tv_view_details = view.findViewById(R_2.id.tv_view_details)
-        iv_add_to_fav = view.findViewById(R_2.id.iv_add_to_fav)
-        iv_view_details = view.findViewById(R_2.id.iv_view_details)
+        tv_add_to_fav = view.findViewById(R.id.tv_add_to_fav)
+        tv_view_details = view.findViewById(R.id.tv_view_details)
+        iv_add_to_fav = view.findViewById(R.id.iv_add_to_fav)
+        iv_view_details = view.findViewById(R.id.iv_view_details)
 
-        val iv_show_poster : ImageView  = view.findViewById(R_2.id.iv_poster)
-        val tv_movie_name : TextView = view.findViewById(R_2.id.tv_movie_name)
-        val tv_movie_name_secondary : TextView = view.findViewById(R_2.id.tv_movie_name_secondary)
+        val iv_show_poster : ImageView  = view.findViewById(R.id.iv_poster)
+        val tv_movie_name : TextView = view.findViewById(R.id.tv_movie_name)
+        val tv_movie_name_secondary : TextView = view.findViewById(R.id.tv_movie_name_secondary)
 
         cl_watch_now.onFocusChangeListener = OnFocusChangeAccountListenerPopup()
         clAddFav.onFocusChangeListener = OnFocusChangeAccountListenerPopup()
         cl_view_details.onFocusChangeListener = OnFocusChangeAccountListenerPopup()
 
         // The details slot is reused as the "delete from continue watching" action.
-        iv_view_details?.setImageResource(R_2.drawable.icon_delete_continue_watching)
-        tv_view_details?.text = context.getString(R_2.string.delete_continue_watching)
+        iv_view_details?.setImageResource(R.drawable.icon_delete_continue_watching)
+        tv_view_details?.text = context.getString(R.string.delete_continue_watching)
         tv_movie_name.text = name
 
         if(isStreamBlocked){
@@ -873,9 +872,9 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                 val request = ImageRequest.Builder(iv_show_poster.context)
                     .data(streamIcon)
                     .target(iv_show_poster)
-                    .error(R_2.drawable.bg_poster_loading_failed)
-                    .fallback(R_2.drawable.bg_poster_loading_failed)
-                    .placeholder(R_2.drawable.bg_poster_loading_failed)
+                    .error(R.drawable.bg_poster_loading_failed)
+                    .fallback(R.drawable.bg_poster_loading_failed)
+                    .placeholder(R.drawable.bg_poster_loading_failed)
                     .scale(Scale.FILL)
                     .crossfade(750)
                     .allowHardware(false)
@@ -911,10 +910,10 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                 }
             }
             if (check ==  "available") {
-                tv_add_to_fav?.text = context.getString(R_2.string.remove_fav)
+                tv_add_to_fav?.text = context.getString(R.string.remove_fav)
                 addOrRemoveFavorite = "remove"
             } else {
-                tv_add_to_fav?.text = context.getString(R_2.string.add_fav)
+                tv_add_to_fav?.text = context.getString(R.string.add_fav)
                 addOrRemoveFavorite = "add"
             }
         }else{
@@ -1259,7 +1258,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
             }
         }catch (e: Exception){
         }
-        Common.showToast(context, context.getString(R_2.string.something_wrong))
+        Common.showToast(context, context.getString(R.string.something_wrong))
     }
 
     override fun seriesErrorOneStream(message: String?) {
@@ -1269,14 +1268,14 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
             }
         }catch (e: Exception){
         }
-        Common.showToast(context, context.getString(R_2.string.something_wrong))
+        Common.showToast(context, context.getString(R.string.something_wrong))
     }
 
     /**
      * Response from the standard API. It builds the full episode list and the current-season list,
      * then plays the episode saved by launchSeries.
      */
-    override fun getSeriesEpisodeInfo(jsonElement: f_2?) {
+    override fun getSeriesEpisodeInfo(jsonElement: JsonElement?) {
         try {
             if(jsonElement!=null){
                 val jsonObjectSeriesInfo = JSONObject(jsonElement.toString())
@@ -1387,7 +1386,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
      * OneStream version of the response. Missing keys and "[]" are tolerated, and each shape is
      * chosen by checking the value's type rather than by catching an exception.
      */
-    override fun getSeriesEpisodeInfoOneStream(jsonElement: f_2?) {
+    override fun getSeriesEpisodeInfoOneStream(jsonElement: JsonElement?) {
         try {
             if(jsonElement!=null && jsonElement.toString()!="[]"){
                 val jsonObjectSeriesInfo = JSONObject(jsonElement.toString())
@@ -1885,31 +1884,31 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
         }
         override fun onFocusChange(view: View, hasFocus: Boolean) {
             if (hasFocus) {
-                if (view.id == R_2.id.cl_watch_now || view.id == R_2.id.cl_watch_trailer) {
+                if (view.id == R.id.cl_watch_now || view.id == R.id.cl_watch_trailer) {
                     // Watch buttons keep their colours, they are only scaled
-                } else if (view.id == R_2.id.cl_add_to_fav) {
+                } else if (view.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
                         ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_add_to_fav?.setTextColor(
                         ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white, null))
-                } else if (view.id == R_2.id.cl_view_details) {
+                            R.color.white, null))
+                } else if (view.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
                         ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_view_details?.setTextColor(ResourcesCompat.getColor(
                         context.resources,
-                        R_2.color.white, null))
+                        R.color.white, null))
                 }
                 performScaleXAnimation(1.15F,view)
                 performScaleYAnimation(1.15F,view)
@@ -1917,13 +1916,13 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                 // The theme colour is looked up once per focus loss and then applied to the icon
                 // and the text of the button that lost focus.
                 val colorAccordingToTheme = Common.getColorAccordingToTheme(context,
-                    J2.a_2.i)
-                if (view.id == R_2.id.cl_watch_now || view.id == R_2.id.cl_watch_trailer) {
+                    R.attr.text_color)
+                if (view.id == R.id.cl_watch_now || view.id == R.id.cl_watch_trailer) {
                     // Watch buttons keep their colours, they are only scaled
-                } else if (view.id == R_2.id.cl_add_to_fav) {
+                } else if (view.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(colorAccordingToTheme)
                     tv_add_to_fav?.setTextColor(colorAccordingToTheme)
-                } else if (view.id == R_2.id.cl_view_details) {
+                } else if (view.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(colorAccordingToTheme)
                     tv_view_details?.setTextColor(colorAccordingToTheme)
                 }

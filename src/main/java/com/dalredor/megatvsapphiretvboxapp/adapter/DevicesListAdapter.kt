@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import J2.a_2
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -93,7 +92,7 @@ class DevicesListAdapter(
                     )
                 )
             } else {
-                val textColor = Common.getColorAccordingToTheme(context, a_2.i)
+                val textColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tvName?.setTextColor(textColor)
                 holder?.ivCheckbox?.buttonTintList = ColorStateList.valueOf(textColor)
             }

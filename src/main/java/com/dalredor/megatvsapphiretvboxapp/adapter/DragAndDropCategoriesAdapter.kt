@@ -24,7 +24,6 @@ import com.dalredor.megatvsapphiretvboxapp.utils.DpadDragHelper
 
 import java.util.ArrayList
 
-import J2.a_2
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,7 +39,7 @@ class DragAndDropCategoriesAdapter(
     /**
      * Colour for unfocused text and icons, restored when a row loses focus.
      */
-    var colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+    var colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
     override fun getMutableItems(): MutableList<LiveStreamCategoryIdDBModel> {
         // Throws if the adapter was built with a null list.

@@ -93,7 +93,7 @@ class EPGDayTimeAdapter(
                 holder?.ivCheckbox?.buttonTintList =
                     ColorStateList.valueOf(textColorTitle)
             } else {
-                val textColorTitle = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                val textColorTitle = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tvName?.setTextColor(textColorTitle)
 
                 holder?.ivCheckbox?.buttonTintList =

@@ -92,7 +92,7 @@ class EPGDaysAdapter(
                 holder?.ivCheckbox?.buttonTintList =
                     ColorStateList.valueOf(textColorTitle)
             } else {
-                val textColorTitle = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                val textColorTitle = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tvName?.setTextColor(textColorTitle)
 
                 holder?.ivCheckbox?.buttonTintList =

@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import H.h_2
-
+import androidx.core.content.res.ResourcesCompat
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.PorterDuff
@@ -81,28 +80,28 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                     (context as SettingsActivity).updateThirdFragmentTitle(itemsList?.get(position)?.settingsName)
 
                     holder?.ivSettings?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     holder?.ivArrowRight?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     holder?.tvSettingsTitle?.setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
                         )
                     )
                     holder?.tvSettingsSubTitle?.setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
@@ -112,45 +111,45 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                     // when the container check does not already yield that type, so refocusing the
                     // same row keeps the instance already shown.
                     if (itemsList?.get(position)?.fragmentNames == "fragment_epg_source") {
-                        if (context.supportFragmentManager.j0(R.id.fl_third_container_fragments) !is EPGSourceFragment) {
+                        if (context.supportFragmentManager.findFragmentById(R.id.fl_third_container_fragments) !is EPGSourceFragment) {
                             val fragment = EPGSourceFragment()
-                            val transaction = context.supportFragmentManager.p()
-                            transaction.q(
+                            val transaction = context.supportFragmentManager.beginTransaction()
+                            transaction.setCustomAnimations(
                                 R.anim.fade_in,
                                 R.anim.fade_out
                             ) // fade_in and fade_out are animation resources
-                            transaction.n(R.id.fl_third_container_fragments, fragment).f()
+                            transaction.replace(R.id.fl_third_container_fragments, fragment).commit()
                         }
                     } else if (itemsList?.get(position)?.fragmentNames == "fragment_epg_days") {
-                        if (context.supportFragmentManager.j0(R.id.fl_third_container_fragments) !is EPGDaysFragment) {
+                        if (context.supportFragmentManager.findFragmentById(R.id.fl_third_container_fragments) !is EPGDaysFragment) {
                             val fragment = EPGDaysFragment()
-                            val transaction = context.supportFragmentManager.p()
-                            transaction.q(
+                            val transaction = context.supportFragmentManager.beginTransaction()
+                            transaction.setCustomAnimations(
                                 R.anim.fade_in,
                                 R.anim.fade_out
                             ) // fade_in and fade_out are animation resources
-                            transaction.n(R.id.fl_third_container_fragments, fragment).f()
+                            transaction.replace(R.id.fl_third_container_fragments, fragment).commit()
                         }
                     }
                     else if (itemsList?.get(position)?.fragmentNames == "fragment_epg_timeline") {
-                        if (context.supportFragmentManager.j0(R.id.fl_third_container_fragments) !is EPGTimelineFragment) {
+                        if (context.supportFragmentManager.findFragmentById(R.id.fl_third_container_fragments) !is EPGTimelineFragment) {
                             val fragment = EPGTimelineFragment()
-                            val transaction = context.supportFragmentManager.p()
-                            transaction.q(
+                            val transaction = context.supportFragmentManager.beginTransaction()
+                            transaction.setCustomAnimations(
                                 R.anim.fade_in,
                                 R.anim.fade_out
                             ) // fade_in and fade_out are animation resources
-                            transaction.n(R.id.fl_third_container_fragments, fragment).f()
+                            transaction.replace(R.id.fl_third_container_fragments, fragment).commit()
                         }
                     }
                     else {
                         val fragment = EmptyFragment()
-                        val transaction = context.supportFragmentManager.p()
-                        transaction.q(
+                        val transaction = context.supportFragmentManager.beginTransaction()
+                        transaction.setCustomAnimations(
                             R.anim.fade_in,
                             R.anim.fade_out
                         ) // fade_in and fade_out are animation resources
-                        transaction.n(R.id.fl_third_container_fragments, fragment).f()
+                        transaction.replace(R.id.fl_third_container_fragments, fragment).commit()
                     }
 
                 } catch (ex: Exception) {
@@ -159,7 +158,7 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                 // This branch runs outside the try. It puts the theme colour back on all four
                 // views, undoing the white set on focus.
                 val theme =
-                    Common.getColorAccordingToTheme(context, J2.a_2.i)
+                    Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tvSettingsTitle?.setTextColor(theme)
                 holder?.tvSettingsSubTitle?.setTextColor(theme)
                 holder?.ivSettings?.setColorFilter(theme)

@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import H.h_2
-
+import androidx.core.content.res.ResourcesCompat
 import android.content.Context
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
@@ -80,11 +79,11 @@ class FontSizeAdapterPlayer(
             if (hasFocus) {
                 // This code is not inside a try, so a null context throws here when the row gains
                 // focus.
-                holder?.tvName?.setTextColor(h_2.d(context?.resources!!, R.color.white, null))
-                holder?.ivCheckbox?.buttonTintList = ColorStateList.valueOf(h_2.d(context?.resources!!, R.color.white, null))
+                holder?.tvName?.setTextColor(ResourcesCompat.getColor(context?.resources!!, R.color.white, null))
+                holder?.ivCheckbox?.buttonTintList = ColorStateList.valueOf(ResourcesCompat.getColor(context?.resources!!, R.color.white, null))
             } else {
                 val theme =
-                    Common.getColorAccordingToTheme(context, J2.a_2.i)
+                    Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tvName?.setTextColor(theme)
                 holder?.ivCheckbox?.buttonTintList = ColorStateList.valueOf(theme)
             }

@@ -47,7 +47,7 @@ class GeneralSettingsAdapter(
     init {
         // Read once at construction, so a theme change later is not reflected until a new adapter
         // is made.
-        colorAccordingToTheme = Common.getColorAccordingToTheme(context, J2.a.i)
+        colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
     }
 
     override fun getItemCount(): Int {

@@ -1,9 +1,8 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import y1.f_2
-import y1.h_2
-import y1.s_2
-
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -31,8 +30,8 @@ class LeftSideChannelsSearch(
     private val context: Context?,
     private val programsList: ArrayList<XMLTVProgrammePojo>?,
     private var selectedChannelPosition: Int,
-    private val lifecycleScope: androidx.lifecycle.n_2
-) : androidx.recyclerview.widget.RecyclerView.h_2<LeftSideChannelsSearch.ViewHolder>(), CustomKeyboardCallbackListener {
+    private val lifecycleScope: androidx.lifecycle.LifecycleCoroutineScope
+) : androidx.recyclerview.widget.RecyclerView.Adapter<LeftSideChannelsSearch.ViewHolder>(), CustomKeyboardCallbackListener {
 
 
     private val handler = android.os.Handler(android.os.Looper.getMainLooper())
@@ -94,20 +93,20 @@ class LeftSideChannelsSearch(
         if (!isStreamBlocked) {
             try {
                 val iv_channel_icon = holder.iv_channel_icon
-                val imageLoader = n1.a_2.a(iv_channel_icon.context)
-                val request = h_2.a_2(iv_channel_icon.context)
-                    .e(cover)
-                    .r(iv_channel_icon)
-                    .j(com.dalredor.megatvsapphiretvboxapp.R_2.drawable.bg_poster_loading_failed)
-                    .g(com.dalredor.megatvsapphiretvboxapp.R_2.drawable.bg_poster_loading_failed)
-                    .h(com.dalredor.megatvsapphiretvboxapp.R_2.drawable.bg_poster_loading_failed)
-                    .p(z1.h_2.FILL)
-                    .d(750)
-                    .b(false)
-                    .a(true)
-                    .i(object : h_2.b_2 {
+                val imageLoader = coil.Coil.imageLoader(iv_channel_icon.context)
+                val request = ImageRequest.Builder(iv_channel_icon.context)
+                    .data(cover)
+                    .target(iv_channel_icon)
+                    .placeholder(com.dalredor.megatvsapphiretvboxapp.R.drawable.bg_poster_loading_failed)
+                    .error(com.dalredor.megatvsapphiretvboxapp.R.drawable.bg_poster_loading_failed)
+                    .fallback(com.dalredor.megatvsapphiretvboxapp.R.drawable.bg_poster_loading_failed)
+                    .scale(coil.size.Scale.FILL)
+                    .crossfade(750)
+                    .allowRgb565(false)
+                    .allowHardware(true)
+                    .listener(object : ImageRequest.Listener {
                         // A loaded icon replaces the text, so the secondary name is hidden.
-                        override fun onSuccess(request: h_2, metadata: s_2) {
+                        override fun onSuccess(request: ImageRequest, metadata: SuccessResult) {
                             try {
                                 if (!isStreamBlocked) {
                                     holder.tvMovieNameSecondary?.visibility = View.GONE
@@ -118,7 +117,7 @@ class LeftSideChannelsSearch(
 
                         // If the icon fails to load, the secondary name stays visible as a text
                         // fallback.
-                        override fun onError(request: h_2, result: f_2) {
+                        override fun onError(request: ImageRequest, result: ErrorResult) {
                             try {
                                 if (!isStreamBlocked) {
                                     holder.tvMovieNameSecondary?.visibility = View.VISIBLE
@@ -127,8 +126,8 @@ class LeftSideChannelsSearch(
                             }
                         }
                     })
-                    .c()
-                imageLoader.a(request)
+                    .build()
+                imageLoader.enqueue(request)
             } catch (_: Exception) {
             }
         }
@@ -221,9 +220,9 @@ class LeftSideChannelsSearch(
             // Set on every bind because row views are recycled and may still carry another row's
             // background.
             if (selectedChannelPosition == position) {
-                holder.rlOuter.setBackgroundResource(com.dalredor.megatvsapphiretvboxapp.R_2.drawable.selector_program_channel_selected)
+                holder.rlOuter.setBackgroundResource(com.dalredor.megatvsapphiretvboxapp.R.drawable.selector_program_channel_selected)
             } else {
-                holder.rlOuter.setBackgroundResource(com.dalredor.megatvsapphiretvboxapp.R_2.drawable.selector_program_channel_search)
+                holder.rlOuter.setBackgroundResource(com.dalredor.megatvsapphiretvboxapp.R.drawable.selector_program_channel_search)
             }
 
             holder.rlOuter.onFocusChangeListener =
@@ -236,14 +235,14 @@ class LeftSideChannelsSearch(
         val itemView =
             LayoutInflater.from(parent.context)
                 .inflate(
-                    com.dalredor.megatvsapphiretvboxapp.R_2.layout.poster_sub_live_channels_small,
+                    com.dalredor.megatvsapphiretvboxapp.R.layout.poster_sub_live_channels_small,
                     parent,
                     false
                 )
         return ViewHolder(itemView)
     }
 
-    inner class ViewHolder (itemView: View) : androidx.recyclerview.widget.RecyclerView.G_2(itemView) {
+    inner class ViewHolder (itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
 
         var shadowTop: View? = null
         var cardView: CardView
@@ -257,19 +256,19 @@ class LeftSideChannelsSearch(
         var tvMovieRating: TextView? = null
         var containerLock: LinearLayout? = null
         init {
-            iv_playlist_icon = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R_2.id.iv_playlist_icon)
-            iv_channel_icon = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R_2.id.iv_channel_icon)
-            rlOuter = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R_2.id.rl_outer_channel)
+            iv_playlist_icon = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R.id.iv_playlist_icon)
+            iv_channel_icon = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R.id.iv_channel_icon)
+            rlOuter = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R.id.rl_outer_channel)
 
-            cardView = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R_2.id.cardView)
-            tvMovieName = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R_2.id.tv_movie_name)
+            cardView = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R.id.cardView)
+            tvMovieName = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R.id.tv_movie_name)
             tvMovieNameSecondary =
-                itemView.findViewById<View>(com.dalredor.megatvsapphiretvboxapp.R_2.id.tv_movie_name_secondary) as TextView
-            ivFavorite = itemView.findViewById<View>(com.dalredor.megatvsapphiretvboxapp.R_2.id.iv_add_to_fav) as ImageView
-            shadowTop = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R_2.id.shadow_top)
-            tvMovieRating = itemView.findViewById<View>(com.dalredor.megatvsapphiretvboxapp.R_2.id.tv_rating) as TextView
+                itemView.findViewById<View>(com.dalredor.megatvsapphiretvboxapp.R.id.tv_movie_name_secondary) as TextView
+            ivFavorite = itemView.findViewById<View>(com.dalredor.megatvsapphiretvboxapp.R.id.iv_add_to_fav) as ImageView
+            shadowTop = itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R.id.shadow_top)
+            tvMovieRating = itemView.findViewById<View>(com.dalredor.megatvsapphiretvboxapp.R.id.tv_rating) as TextView
             containerLock =
-                itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R_2.id.container_lock)
+                itemView.findViewById(com.dalredor.megatvsapphiretvboxapp.R.id.container_lock)
         }
     }
 

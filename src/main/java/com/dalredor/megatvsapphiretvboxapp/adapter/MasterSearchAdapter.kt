@@ -1008,7 +1008,7 @@ class MasterSearchAdapter(
             } else {
                 // On focus loss the add and details rows return to the colour resolved from the
                 // theme for the given attribute.
-                val colorPrimary = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                val colorPrimary = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 if (v.id == R.id.cl_watch_now || v.id == R.id.cl_watch_trailer) {
                 } else if (v.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(colorPrimary)
@@ -1194,7 +1194,7 @@ class MasterSearchAdapter(
                 // dimension resource. The marquee is scheduled 1000 ms after that, so it starts
                 // about 1.3 s after focus arrives.
                 handlerGetBitmap.postDelayed({
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(b4.a_2.l).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y).toFloat())
                     try {
                         handler.postDelayed({
                             try {

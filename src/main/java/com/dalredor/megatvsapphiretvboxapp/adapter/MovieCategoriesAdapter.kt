@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.DatabaseReference
@@ -20,8 +20,8 @@ import com.dalredor.megatvsapphiretvboxapp.repository.MyCustomRepositoryClass
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 /**
  * Vertical list of category rows, each holding a horizontal poster list. When present, the
@@ -32,16 +32,16 @@ class MovieCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<MoviesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: n_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String,
     private val repo: MyCustomRepositoryClass?
-) : RecyclerView.h_2<MovieCategoriesAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<MovieCategoriesAdapter.ViewHolder>() {
 
     /**
      * Views are looked up once per holder and reused on every bind.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R.id.mainRecyclerView)
         var categoryName: TextView = itemView.findViewById(R.id.category_name)
         var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
@@ -451,15 +451,15 @@ class MovieCategoriesAdapter(
                 }
 
                 holder.mainRecyclerView
-                    .setExtraLayoutSpaceStrategy(object : e_2 {
-                        override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                    .setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+                        override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                             // Lays out half the row width beyond the start edge and nothing past
                             // the end. A 1920 px wide row lays out 960 px of extra posters on the
                             // start side.
                             return holder.mainRecyclerView.width / 2
                         }
 
-                        override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                        override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                             return 0
                         }
                     })
@@ -479,16 +479,16 @@ class MovieCategoriesAdapter(
                 val marginPixel =
                     Common.convertPixeltoDp(35, context)
 
-                val decoration = a_2(
-                    a_2.b_2.MIN,
+                val decoration = ParentAlignment(
+                    ParentAlignment.Edge.MIN,
                     marginPixel, 0.45f, true, false
                 )
-                holder.mainRecyclerView.d0(decoration, true)
+                holder.mainRecyclerView.setParentAlignment(decoration, true)
                 // One interpolator instance serves every smooth scroll of this row. The duration
                 // is fixed at 200 whatever the distance dx or dy.
                 val interpolator: Interpolator = LinearInterpolator()
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
-                    DpadRecyclerView.h_2 {
+                    DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByInterpolator(
                         dx: Int,
                         dy: Int
@@ -503,11 +503,11 @@ class MovieCategoriesAdapter(
                 // Tells the RecyclerView that adapter content changes never alter this row's own
                 // size.
                 holder.mainRecyclerView.setHasFixedSize(true)
-                holder.mainRecyclerView.b0(
+                holder.mainRecyclerView.setFocusOutAllowed(
                     false,
                     false
                 )
-                holder.mainRecyclerView.c0(
+                holder.mainRecyclerView.setFocusOutSideAllowed(
                     true,
                     true
                 )

@@ -161,7 +161,7 @@ class MovieFavoritesAdapter(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap>?,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The secondary title appears only when the poster fails. Returning false
@@ -171,10 +171,10 @@ class MovieFavoritesAdapter(
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: Target<Bitmap>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning false lets Glide put the bitmap into the target as usual.
@@ -294,7 +294,7 @@ class MovieFavoritesAdapter(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap>?,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The text fallback is shown only when the poster cannot be loaded.
@@ -303,10 +303,10 @@ class MovieFavoritesAdapter(
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: Target<Bitmap>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         return false
@@ -425,7 +425,7 @@ class MovieFavoritesAdapter(
                     // pixels.
                     performScaleYAnimation(
                         context.resources.getDimensionPixelSize(
-                            b4.a_2.k
+                            R.dimen.poster_focused_translation_y_alt
                         ).toFloat()
                     )
 

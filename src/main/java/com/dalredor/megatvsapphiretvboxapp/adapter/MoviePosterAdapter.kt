@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import A0.b_2
+import androidx.palette.graphics.Palette
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -36,18 +36,17 @@ import com.dalredor.megatvsapphiretvboxapp.repository.MyCustomRepositoryClass
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlinx.coroutines.withContext
-import n1.a_2
-import o7.W_2
-import o7.i_2
-import y1.h_2
-
+import coil.Coil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import coil.request.ImageRequest
 class MoviePosterAdapter(
     val context: Context,
     val moviesList: ArrayList<LiveStreamsDBModel>?,
     private val posterBGColorPalleteView: View,
     val rowIndex: Int,
     val repo: MyCustomRepositoryClass?,
-    private val lifecycleScope: n_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String,
     private val categoryName: String?
@@ -301,7 +300,7 @@ class MoviePosterAdapter(
         calledFrom: String
     ) {
         // calledFrom is "" from bind and "long_click" from the popup.
-        i_2.d(lifecycleScope, W_2.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             checkFavoriteStatusFromLocalDBCoroutine(
                 calledFrom,
                 this@MoviePosterAdapter,
@@ -361,23 +360,23 @@ class MoviePosterAdapter(
         if (!isMovieAdult) {
             try {
                 holder.iv_playlist_icon?.let { posterView ->
-                    val imageLoader = a_2.a(posterView.context)
+                    val imageLoader = Coil.imageLoader(posterView.context)
 
                     // The same failure drawable is passed to three setters, so every non-image
                     // state looks the same.
-                    val request = h_2.a_2(posterView.context)
-                        .e(posterURL)
-                        .r(posterView)
-                        .j(R.drawable.bg_poster_loading_failed)
-                        .g(R.drawable.bg_poster_loading_failed)
-                        .h(R.drawable.bg_poster_loading_failed)
-                        .p(z1.h_2.FILL)
-                        .d(750)
-                        .b(false)
-                        .a(true)
-                        .i(loadPosterListener(isMovieAdult, holder))
-                        .c()
-                    imageLoader.a(request)
+                    val request = ImageRequest.Builder(posterView.context)
+                        .data(posterURL)
+                        .target(posterView)
+                        .placeholder(R.drawable.bg_poster_loading_failed)
+                        .error(R.drawable.bg_poster_loading_failed)
+                        .fallback(R.drawable.bg_poster_loading_failed)
+                        .scale(coil.size.Scale.FILL)
+                        .crossfade(750)
+                        .allowRgb565(false)
+                        .allowHardware(true)
+                        .listener(loadPosterListener(isMovieAdult, holder))
+                        .build()
+                    imageLoader.enqueue(request)
                 }
             } catch (e: Exception) {
             }
@@ -423,10 +422,10 @@ class MoviePosterAdapter(
                         addOrRemoveFavorite = "add"
                     }
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
-                    i_2.d(lifecycleScope, W_2.c()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                         var favList: ArrayList<*>? = null
                         // look up the selected stream in the local favourites off the main thread
-                        withContext(W_2.b()) {
+                        withContext(Dispatchers.IO) {
                             favList = updateFavoriteStatusInPopUpWindowLocal(this@MoviePosterAdapter)
                         }
                         if ((favList?.size ?: 0) > 0) {
@@ -545,22 +544,22 @@ class MoviePosterAdapter(
             shadowTop.visibility = View.GONE
             try {
                 ivPoster.context?.let { posterCtx ->
-                    val imageLoader = a_2.a(posterCtx)
+                    val imageLoader = Coil.imageLoader(posterCtx)
 
                     // Same request setup as loadPoster, aimed at the popup's poster view.
-                    val request = h_2.a_2(posterCtx)
-                        .e(posterURL)
-                        .r(ivPoster)
-                        .j(R.drawable.bg_poster_loading_failed)
-                        .g(R.drawable.bg_poster_loading_failed)
-                        .h(R.drawable.bg_poster_loading_failed)
-                        .p(z1.h_2.FILL)
-                        .d(750)
-                        .b(false)
-                        .a(true)
-                        .i(showAddToFavPopupListener(isMovieAdult, tvMovieNameSecondary))
-                        .c()
-                    imageLoader.a(request)
+                    val request = ImageRequest.Builder(posterCtx)
+                        .data(posterURL)
+                        .target(ivPoster)
+                        .placeholder(R.drawable.bg_poster_loading_failed)
+                        .error(R.drawable.bg_poster_loading_failed)
+                        .fallback(R.drawable.bg_poster_loading_failed)
+                        .scale(coil.size.Scale.FILL)
+                        .crossfade(750)
+                        .allowRgb565(false)
+                        .allowHardware(true)
+                        .listener(showAddToFavPopupListener(isMovieAdult, tvMovieNameSecondary))
+                        .build()
+                    imageLoader.enqueue(request)
                 }
             } catch (e: Exception) {
             }
@@ -602,7 +601,7 @@ class MoviePosterAdapter(
                 if (favStorageMode == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                     deleteFavoriteFromFirebaseRealtimeDatabase(streamID, holder, position, catID)
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
-                    i_2.d(lifecycleScope, W_2.c()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                         showAddToFavPopupLocalRemove(
                             this@MoviePosterAdapter,
                             position,
@@ -618,7 +617,7 @@ class MoviePosterAdapter(
                 if (favStorageMode == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                     addFavoriteIntoFirebaseRealtimeDatabase(streamID, holder)
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
-                    i_2.d(lifecycleScope, W_2.c()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                         showAddToFavPopupLocalAdd(
                             holder,
                             this@MoviePosterAdapter,
@@ -710,7 +709,7 @@ class MoviePosterAdapter(
                 // Work waits 300 ms, so quickly moving across posters cancels it before it runs.
                 // Selecting the name waits a further 1000 ms after that.
                 handlerGetBitmap?.postDelayed({
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(b4.a_2.l).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y).toFloat())
 
                     if (AppConst.useColorPickerEffect) {
                         iv_playlist_icon?.isDrawingCacheEnabled = true
@@ -718,7 +717,7 @@ class MoviePosterAdapter(
                         try {
                             // A null drawing cache fails the !! check. The catch then drops the
                             // colour work, and the name is never selected.
-                            b_2.b(bitmap!!).b { palette ->
+                            Palette.from(bitmap!!).generate { palette ->
                                 handler?.postDelayed({
                                     try {
                                         tvMovieName?.isSelected = true
@@ -737,7 +736,7 @@ class MoviePosterAdapter(
                                                     "backgroundColor",
                                                     ArgbEvaluator(),
                                                     colorFrom,
-                                                    palette?.g(1)
+                                                    palette?.getDominantColor(1)
                                                 )
                                                 colorAnim.duration = 1000
                                                 colorAnim.start()
@@ -809,7 +808,7 @@ class MoviePosterAdapter(
                 performScaleYAnimation(1.15f, view)
             } else {
                 // The unfocused colour follows the current theme.
-                val defaultColor = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                val defaultColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 if (view.id == R.id.cl_watch_now || view.id == R.id.cl_watch_trailer) {
 
                 } else if (view.id == R.id.cl_add_to_fav) {
@@ -845,7 +844,7 @@ class MoviePosterAdapter(
                     (context as DashboardTVActivity).onReceiveRowIndex(index)
                 }
             } else {
-                val defaultColor = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                val defaultColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                 viewHolder.tvTitle?.setTextColor(defaultColor)
                 viewHolder.background?.setBackgroundResource(R.drawable.shape_solid_secondary_fixed_dim)

@@ -45,7 +45,7 @@ class MovieSeriesCategoryAdapter(
      * Stays -1 until a row is clicked; afterwards it holds that row's adapter position.
      */
     private var selectedPosition = -1
-    val colorAccordingToTheme = Common.getColorAccordingToTheme(context, J2.a_2.i)
+    val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
     /**
      * Keyboard callbacks are required by the listener interface but have no effect in this
@@ -277,7 +277,7 @@ class MovieSeriesCategoryAdapter(
                 // The theme colour is fetched again on each focus loss, so unfocused rows return
                 // to the same colour set at bind time.
                 val colorAccordingToTheme =
-                    Common.getColorAccordingToTheme(context, J2.a_2.i)
+                    Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tv_cat_name?.setTextColor(colorAccordingToTheme)
                 holder?.tv_cat_count?.setTextColor(colorAccordingToTheme)
                 holder?.ivArrowIcon?.setColorFilter(colorAccordingToTheme)

@@ -17,11 +17,11 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.b_2
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.bumptech.glide.Glide
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.activity.MoviesInfoActivity
 import com.dalredor.megatvsapphiretvboxapp.activity.SeriesInfoActivity
@@ -31,15 +31,11 @@ import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
-import h2.e_2
-import h2.f_2
-
-import i2.h_2
-
-import P1.a_2
-
-import R1.q_2
-
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import java.util.ArrayList
 
 /**
@@ -47,8 +43,8 @@ import java.util.ArrayList
  * the movie or series info screen on click. On focus it scales the card and can tint
  * posterBGColorPalleteView with a color taken from the poster.
  */
-class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<RecentMoviesInfoModel>, val posterBGColorPalleteView: View,val type: String, private val lifecycleScope: n_2
-) : RecyclerView.h_2<MoviesSliderAdapter.ViewHolder>(),
+class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<RecentMoviesInfoModel>, val posterBGColorPalleteView: View,val type: String, private val lifecycleScope: LifecycleCoroutineScope
+) : RecyclerView.Adapter<MoviesSliderAdapter.ViewHolder>(),
     CustomKeyboardCallbackListener {
     private var selectedStreamID: String = ""
     private var selectedStreamType: String = ""
@@ -60,15 +56,15 @@ class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<Rece
     private val handlerGetBitmap = Handler(Looper.getMainLooper())
     private val handler = Handler(Looper.getMainLooper())
 
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
-        var iv_playlist_icon: ImageView = itemView.findViewById(R_2.id.iv_playlist_icon)
-        var rlOuter: ConstraintLayout = itemView.findViewById(R_2.id.rl_outer_top_slider)
-        var cardView: CardView = itemView.findViewById(R_2.id.cardView)
-        var tvMovieName: TextView = itemView.findViewById(R_2.id.tv_movie_name)
-        var tvMovieDesc: TextView = itemView.findViewById(R_2.id.tv_movie_desc)
-        var tvRating: TextView = itemView.findViewById(R_2.id.tv_rating)
-        var shadowTop: View? = itemView.findViewById(R_2.id.shadow_top)
-        var lockIcon: ImageView? = itemView.findViewById(R_2.id.iv_lock_icon)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var iv_playlist_icon: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
+        var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer_top_slider)
+        var cardView: CardView = itemView.findViewById(R.id.cardView)
+        var tvMovieName: TextView = itemView.findViewById(R.id.tv_movie_name)
+        var tvMovieDesc: TextView = itemView.findViewById(R.id.tv_movie_desc)
+        var tvRating: TextView = itemView.findViewById(R.id.tv_rating)
+        var shadowTop: View? = itemView.findViewById(R.id.shadow_top)
+        var lockIcon: ImageView? = itemView.findViewById(R.id.iv_lock_icon)
     }
 
     inner class OnFocusChangeAccountListener(viewHolder: ViewHolder, private val index: Int,
@@ -144,8 +140,8 @@ class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<Rece
                         val bitmap = iv_playlist_icon.drawingCache
 
                         try {
-                            val builder = A0.b_2.b(bitmap)
-                            builder.b { palette ->
+                            val builder = androidx.palette.graphics.Palette.from(bitmap)
+                            builder.generate { palette ->
                                 // Access extracted colors from the palette
                                 handler.postDelayed(
                                     {
@@ -162,7 +158,7 @@ class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<Rece
                                                 "backgroundColor",
                                                 ArgbEvaluator(),
                                                 backgroundCLR ?: 0,
-                                                palette!!.g(1)
+                                                palette!!.getDominantColor(1)
                                             )
 
                                             // Set animation duration (adjust as needed)
@@ -230,22 +226,21 @@ class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<Rece
      */
     private fun setPoster(posterURL: String, holder: ViewHolder) {
         try {
-            b_2
-                .t(context)
-                .e()
-                .F0(
+            Glide.with(context)
+                .asBitmap()
+                .load(
                     posterURL
                 )
-                .X(R_2.drawable.bg_poster_loading_failed)
-                .a(
-                    f_2()
-                        .e()
+                .placeholder(R.drawable.bg_poster_loading_failed)
+                .apply(
+                    RequestOptions()
+                        .circleCrop()
                 )
-                .D0(object : e_2<Bitmap?> {
+                .listener(object : RequestListener<Bitmap?> {
                     override fun onLoadFailed(
-                        e: q_2?,
+                        e: GlideException?,
                         model: Any?,
-                        target: h_2<Bitmap?>,
+                        target: Target<Bitmap?>,
                         isFirstResource: Boolean
                     ): Boolean {
 
@@ -257,15 +252,15 @@ class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<Rece
                     override fun onResourceReady(
                         resource: Bitmap,
                         model: Any,
-                        target: h_2<Bitmap?>,
-                        dataSource: a_2,
+                        target: Target<Bitmap?>,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
 
                         return false
                     }
                 })
-                .B0(holder.iv_playlist_icon)
+                .into(holder.iv_playlist_icon)
         } catch (_: Exception) {
         }
     }
@@ -377,7 +372,7 @@ class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<Rece
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemView =
-            LayoutInflater.from(parent.context).inflate(R_2.layout.movies_slider, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.movies_slider, parent, false)
 
         return ViewHolder(itemView)
     }

@@ -112,8 +112,7 @@ class MultiPlayerChannelsAdapter(
             // A failed logo load, including a missing ImageView caught by the !!, is swallowed so
             // the rest of the row still binds.
             try {
-                Glide
-                    .with(context)
+                Glide.with(context)
                     .asBitmap()
                     .load(imageUrl)
                     .into(holder.ivChannelLogo!!)
@@ -252,7 +251,7 @@ class MultiPlayerChannelsAdapter(
                     )
                 )
             } else {
-                val color = Common.getColorAccordingToTheme(context, J2.a_2.i)
+                val color = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.ivArrowIconRight?.setColorFilter(color)
                 holder?.tvChannelName?.setTextColor(color)
                 holder?.tvChannelNum?.setTextColor(color)

@@ -1,12 +1,10 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import R1.j_2
-
-import P1.a_2
-import R1.q_2
-import h2.e_2
-import i2.h_2
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -30,7 +28,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.interfaces.MultiUserAdapterListener
 import com.dalredor.megatvsapphiretvboxapp.model.MultiUserDBModel
@@ -51,7 +49,7 @@ class MultiUserAdapter(
     val loginPreferencesSharedPref: SharedPreferences?,
     private val listener: MultiUserAdapterListener,
 ) :
-    RecyclerView.h_2<MultiUserAdapter.ViewHolder>() {
+    RecyclerView.Adapter<MultiUserAdapter.ViewHolder>() {
 
     private var mRecyclerView: RecyclerView? = null
 
@@ -65,7 +63,7 @@ class MultiUserAdapter(
         try {
             // If the theme colour can't be resolved it stays 0, which as an ARGB int is fully
             // transparent.
-            colorAccordingToTheme = Common.getColorAccordingToTheme(context, J2.a_2.i)
+            colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
         } catch (e: Exception) {
         }
     }
@@ -145,16 +143,16 @@ class MultiUserAdapter(
                 holder.ivPlaylistPicture?.visibility = View.VISIBLE
                 holder.ivProfileIcon?.visibility = View.GONE
 
-                b_2.t(context)
-                    .e()
-                    .F0(playlistPicture)
-                    .h(j_2.b)
-                    .i0(true)
-                    .D0(object : e_2<Bitmap> {
+                Glide.with(context)
+                    .asBitmap()
+                    .load(playlistPicture)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .listener(object : RequestListener<Bitmap> {
                         override fun onLoadFailed(
-                            e: q_2?,
+                            e: GlideException?,
                             model: Any?,
-                            target: h_2<Bitmap>?,
+                            target: Target<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
                             try {
@@ -169,10 +167,10 @@ class MultiUserAdapter(
                         }
 
                         override fun onResourceReady(
-                            resource: Bitmap?,
-                            model: Any?,
-                            target: h_2<Bitmap>?,
-                            dataSource: a_2?,
+                            resource: Bitmap,
+                            model: Any,
+                            target: Target<Bitmap>?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             try {
@@ -184,7 +182,7 @@ class MultiUserAdapter(
                             return false
                         }
                     })
-                    .B0(holder.ivPlaylistPicture!!)
+                    .into(holder.ivPlaylistPicture!!)
             } else {
                 holder.ivPlaylistPicture?.visibility = View.GONE
                 holder.ivProfileIcon?.visibility = View.VISIBLE
@@ -323,7 +321,7 @@ class MultiUserAdapter(
             // Add playlist icon without background
             holder.ivProfileIcon?.background = null
             holder.ivProfileIcon?.setImageDrawable(
-                G.b_2.getDrawable(
+                androidx.core.content.ContextCompat.getDrawable(
                     context,
                     R.drawable.box_add_playlist
                 )
@@ -407,7 +405,7 @@ class MultiUserAdapter(
                 if (AppConst.useColorPickerEffect) {
                     if (bitmap != null) {
                         try {
-                            A0.b_2.b(bitmap).b { palette: A0.b_2? ->
+                            androidx.palette.graphics.Palette.from(bitmap).generate { palette: androidx.palette.graphics.Palette? ->
                                 handler.postDelayed({
                                     val colorDrawable =
                                         clMainContainer.background as? ColorDrawable
@@ -417,7 +415,7 @@ class MultiUserAdapter(
                                     val colorAnimation = ObjectAnimator.ofObject(
                                         clMainContainer,
                                         "backgroundColor", ArgbEvaluator(),
-                                        colorFrom, palette?.h(1)
+                                        colorFrom, palette?.getVibrantColor(1)
                                     )
                                     colorAnimation.duration = 300
                                     colorAnimation.start()
@@ -459,7 +457,7 @@ class MultiUserAdapter(
         }
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivProfileIcon: ImageView? = itemView.findViewById(R.id.iv_playlist_icon)
         var ivPlaylistPicture: ImageView? = itemView.findViewById(R.id.iv_playlist_picture)
         var containerImage: ConstraintLayout? = itemView.findViewById(R.id.container_image)

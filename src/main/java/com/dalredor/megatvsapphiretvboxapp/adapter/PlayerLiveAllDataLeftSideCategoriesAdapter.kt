@@ -1,8 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import H.h_2
-
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -15,10 +13,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.callback.CustomKeyboardCallbackListener
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
@@ -29,15 +27,16 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
 import java.util.Locale
 
-import o7.W_2
-import o7.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Holds the full category list plus a filtered copy that the RecyclerView shows. It also receives
  * the password dialog's submit and cancel callbacks so that adult categories can be opened.
  */
-class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, private var selected_cat_id: String?, private val listViewType: String?, private val from_radio: String?, private val repo: MyCustomRepositoryClass?, private val lifecycleScope: n_2) :
-    RecyclerView.h_2<PlayerLiveAllDataLeftSideCategoriesAdapter.ViewHolder>(), Filterable, CustomKeyboardCallbackListener {
+class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, private var selected_cat_id: String?, private val listViewType: String?, private val from_radio: String?, private val repo: MyCustomRepositoryClass?, private val lifecycleScope: LifecycleCoroutineScope) :
+    RecyclerView.Adapter<PlayerLiveAllDataLeftSideCategoriesAdapter.ViewHolder>(), Filterable, CustomKeyboardCallbackListener {
 
     private var currentlySelectedHolder: ViewHolder? = null
     private var allLiveCategories: ArrayList<LiveStreamCategoryIdDBModel> = ArrayList()
@@ -121,7 +120,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View? = if (listViewType != "player") {
-            LayoutInflater.from(parent.context).inflate(R_2.layout.live_categories_adapter, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.live_categories_adapter, parent, false)
         } else {
             null
         }
@@ -199,13 +198,13 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
                 if (context is DashboardTVActivity) {
                     context.selectedCategoryID = selected_cat_id!!
                 }
-                holder.containerLiveCategory?.setBackgroundResource(R_2.drawable.selector_live_selected_item)
-                holder.tv_cat_name?.setTextColor(h_2.d(context?.resources!!, R_2.color.white, null))
-                holder.tv_cat_count?.setTextColor(h_2.d(context?.resources!!, R_2.color.white, null))
+                holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_selected_item)
+                holder.tv_cat_name?.setTextColor(ResourcesCompat.getColor(context?.resources!!, R.color.white, null))
+                holder.tv_cat_count?.setTextColor(ResourcesCompat.getColor(context?.resources!!, R.color.white, null))
 
             } else {
-                val textcolor = Common.getColorAccordingToTheme(context, a_2.i)
-                holder.containerLiveCategory?.setBackgroundResource(R_2.drawable.selector_categories_items)
+                val textcolor = Common.getColorAccordingToTheme(context, R.attr.text_color)
+                holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_categories_items)
                 holder.tv_cat_name?.setTextColor(textcolor)
                 holder.tv_cat_count?.setTextColor(textcolor)
             }
@@ -238,9 +237,9 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
             // The row is highlighted at once, then the activity loads the data.
             // notifyDataSetChanged redraws every row so the earlier selection loses its highlight.
             selected_cat_id = filteredData[position].liveStreamCategoryID
-            holder?.containerLiveCategory?.setBackgroundResource(R_2.drawable.selector_live_selected_item)
-            holder?.tv_cat_name?.setTextColor(h_2.d(context.resources, R_2.color.white, null))
-            holder?.tv_cat_count?.setTextColor(h_2.d(context.resources, R_2.color.white, null))
+            holder?.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_selected_item)
+            holder?.tv_cat_name?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
+            holder?.tv_cat_count?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
 
             context.loadLiveCategoryData(filteredData[position].liveStreamCategoryID!!)
             notifyDataSetChanged()
@@ -323,13 +322,13 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
      * null context leaves 0 on screen.
      */
     private fun fetchFavoritesFromLocalDB(holder: ViewHolder) {
-        i_2.d(lifecycleScope, W_2.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             var favCount = 0
             try {
                 holder.tv_cat_count?.visibility = View.GONE
             } catch (e: Exception) {
             }
-            i_2.g(W_2.b()) {
+            withContext(Dispatchers.IO) {
                 try {
                     favCount = repo?.getFavouriteCount("live", Common.getUserID(context!!)) ?: 0
                 } catch (e: Exception) {
@@ -351,13 +350,13 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
      * query shows 0.
      */
     private fun fetchRecentChannelsFromLocalDB(holder: ViewHolder) {
-        i_2.d(lifecycleScope, W_2.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             var count = 0
             try {
                 holder.tv_cat_count?.visibility = View.GONE
             } catch (e: Exception) {
             }
-            i_2.g(W_2.b()) {
+            withContext(Dispatchers.IO) {
                 try {
                     count = repo?.liveRecentlyWatchedCount() ?: 0
                 } catch (e: Exception) {
@@ -392,10 +391,10 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
      * All four child views must exist in the row layout. A missing one throws while the holder is
      * being built.
      */
-    class ViewHolder(itemView: View?) : RecyclerView.G_2(itemView!!) {
-        var tv_cat_name: TextView? = itemView!!.findViewById<TextView>(R_2.id.tv_category_name)!!
-        var tv_cat_count: TextView? = itemView!!.findViewById<TextView>(R_2.id.tv_category_count)!!
-        var containerLiveCategory: ConstraintLayout? = itemView!!.findViewById<ConstraintLayout>(R_2.id.cl_live_category)!!
-        var lockIcon: ImageView? = itemView!!.findViewById<ImageView>(R_2.id.iv_lock_icon)!!
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+        var tv_cat_name: TextView? = itemView!!.findViewById<TextView>(R.id.tv_category_name)!!
+        var tv_cat_count: TextView? = itemView!!.findViewById<TextView>(R.id.tv_category_count)!!
+        var containerLiveCategory: ConstraintLayout? = itemView!!.findViewById<ConstraintLayout>(R.id.cl_live_category)!!
+        var lockIcon: ImageView? = itemView!!.findViewById<ImageView>(R.id.iv_lock_icon)!!
     }
 }

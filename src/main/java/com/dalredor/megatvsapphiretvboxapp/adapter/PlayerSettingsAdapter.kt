@@ -208,13 +208,13 @@ class PlayerSettingsAdapter(
                 holder?.tvSettingsTitle?.setTextColor(
                     Common.getColorAccordingToTheme(
                         context,
-                        J2.a.i
+                        R.attr.text_color
                     )
                 )
                 holder?.tvSettingsSubTitle?.setTextColor(
                     Common.getColorAccordingToTheme(
                         context,
-                        J2.a.i
+                        R.attr.text_color
                     )
                 )
                 // Cleared together with the colour so a recycled holder does not keep the focused
@@ -223,13 +223,13 @@ class PlayerSettingsAdapter(
                 holder?.ivSettings?.setColorFilter(
                     Common.getColorAccordingToTheme(
                         context,
-                        J2.a.i
+                        R.attr.text_color
                     )
                 )
                 holder?.ivArrowRight?.setColorFilter(
                     Common.getColorAccordingToTheme(
                         context,
-                        J2.a.i
+                        R.attr.text_color
                     )
                 )
 

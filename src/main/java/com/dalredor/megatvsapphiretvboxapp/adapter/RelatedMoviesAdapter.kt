@@ -18,9 +18,9 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.MoviesInfoActivity
 import com.dalredor.megatvsapphiretvboxapp.callback.CustomKeyboardCallbackListener
 import com.dalredor.megatvsapphiretvboxapp.model.FavouriteDBModel
@@ -31,20 +31,19 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import y1.f_2
-import y1.h_2
-import y1.s_2
-
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 /**
- * A [RecyclerView.h_2] showing related movies with the poster_sub layout
+ * A [RecyclerView.Adapter] showing related movies with the poster_sub layout
  */
 class RelatedMoviesAdapter(
     val context: Context,
     val relatedMoviesList: ArrayList<LiveStreamsDBModel>,
     private val loginSharedPrefs: SharedPreferences?,
-    private val lifecycleScope: n_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     val repo: MyCustomRepositoryClass?
-) : RecyclerView.h_2<RelatedMoviesAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
+) : RecyclerView.Adapter<RelatedMoviesAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
     private val handler = Handler(Looper.getMainLooper())
     private val handlerGetBitmap = Handler(Looper.getMainLooper())
 
@@ -191,25 +190,25 @@ class RelatedMoviesAdapter(
      * Inflate poster_sub layout
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R_2.layout.poster_sub, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.poster_sub, parent, false)
         return ViewHolder(view)
     }
 
     /**
      * Holds the views of a poster_sub item
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
-        var iv_playlist_icon: ImageView = itemView.findViewById(R_2.id.iv_playlist_icon)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var iv_playlist_icon: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
         var rl_shadow: ConstraintLayout? = null
         /**
          * The getter always returns null and the setter discards its value.
          */
-        var shadow_layout: K7.a_2?
+        var shadow_layout: View?
             get() = null
             set(value) {}
-        var rlOuter: ConstraintLayout = itemView.findViewById(R_2.id.rl_outer)
-        var cardView: CardView = itemView.findViewById(R_2.id.cardView)
-        var tvMovieName: TextView = itemView.findViewById(R_2.id.tv_movie_name)
+        var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
+        var cardView: CardView = itemView.findViewById(R.id.cardView)
+        var tvMovieName: TextView = itemView.findViewById(R.id.tv_movie_name)
         var tvMovieRating: TextView? = null
         var tvMovieNameSecondary: TextView? = null
         var ivFavorite: ImageView? = null
@@ -218,11 +217,11 @@ class RelatedMoviesAdapter(
 
         init {
             // The cast requires tv_rating to exist in poster_sub.
-            tvMovieRating = itemView.findViewById<View>(R_2.id.tv_rating) as TextView
-            tvMovieNameSecondary = itemView.findViewById(R_2.id.tv_movie_name_secondary)
-            ivFavorite = itemView.findViewById(R_2.id.iv_add_to_fav)
-            shadowTop = itemView.findViewById(R_2.id.shadow_top)
-            containerLock = itemView.findViewById(R_2.id.container_lock)
+            tvMovieRating = itemView.findViewById<View>(R.id.tv_rating) as TextView
+            tvMovieNameSecondary = itemView.findViewById(R.id.tv_movie_name_secondary)
+            ivFavorite = itemView.findViewById(R.id.iv_add_to_fav)
+            shadowTop = itemView.findViewById(R.id.shadow_top)
+            containerLock = itemView.findViewById(R.id.container_lock)
         }
     }
 
@@ -274,19 +273,19 @@ class RelatedMoviesAdapter(
         if (!isStreamBlocked) {
             try {
                 val ivPlaylistIcon = holder.iv_playlist_icon
-                val imageLoader = n1.a_2.a(ivPlaylistIcon.context)
-                val request = h_2.a_2(ivPlaylistIcon.context)
-                    .e(posterURL)
-                    .r(ivPlaylistIcon)
-                    .j(R_2.drawable.bg_poster_loading_failed).g(R_2.drawable.bg_poster_loading_failed)
-                    .h(R_2.drawable.bg_poster_loading_failed).p(z1.h_2.FILL)
-                    .d(750)
-                    .b(false)
-                    .a(true)
+                val imageLoader = coil.Coil.imageLoader(ivPlaylistIcon.context)
+                val request = ImageRequest.Builder(ivPlaylistIcon.context)
+                    .data(posterURL)
+                    .target(ivPlaylistIcon)
+                    .placeholder(R.drawable.bg_poster_loading_failed).error(R.drawable.bg_poster_loading_failed)
+                    .fallback(R.drawable.bg_poster_loading_failed).scale(coil.size.Scale.FILL)
+                    .crossfade(750)
+                    .allowRgb565(false)
+                    .allowHardware(true)
                 // The secondary name is a text fallback. It shows when the poster fails to load
                 // and hides once the poster loads.
-                request.i(object : h_2.b_2 {
-                    override fun onError(request: h_2, result: f_2) {
+                request.listener(object : ImageRequest.Listener {
+                    override fun onError(request: ImageRequest, result: ErrorResult) {
                         try {
                             if (!isStreamBlocked) {
                                 holder.tvMovieNameSecondary?.visibility = View.VISIBLE
@@ -295,7 +294,7 @@ class RelatedMoviesAdapter(
                         }
                     }
 
-                    override fun onSuccess(request: h_2, result: s_2) {
+                    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                         try {
                             if (!isStreamBlocked) {
                                 holder.tvMovieNameSecondary?.visibility = View.GONE
@@ -305,7 +304,7 @@ class RelatedMoviesAdapter(
                     }
 
                 })
-                imageLoader.a(request.c())
+                imageLoader.enqueue(request.build())
             } catch (_: Exception) {
             }
         } else {
@@ -369,10 +368,10 @@ class RelatedMoviesAdapter(
             val resChannelCount = checkFavourite as ArrayList<FavouriteDBModel>?
             if (calledFrom == "long_click") {
                 if (resChannelCount?.size ?: 0 > 0) {
-                    tv_add_to_fav?.text = context.getString(R_2.string.remove_fav)
+                    tv_add_to_fav?.text = context.getString(R.string.remove_fav)
                     addOrRemoveFavorite = "remove"
                 } else {
-                    tv_add_to_fav?.text = context.getString(R_2.string.add_fav)
+                    tv_add_to_fav?.text = context.getString(R.string.add_fav)
                     addOrRemoveFavorite = "add"
                 }
             } else {
@@ -395,37 +394,37 @@ class RelatedMoviesAdapter(
         isStreamBlocked: Boolean
     ) {
         val inflatedView: View =
-            LayoutInflater.from(context).inflate(R_2.layout.show_add_to_fav_popup, null)
+            LayoutInflater.from(context).inflate(R.layout.show_add_to_fav_popup, null)
         // A new PopupWindow is built on every long press. The popup views below are stored in
         // adapter fields so the focus listener and the favourite query can reach them.
         popupWindow = PopupWindow(context)
         popupWindow?.contentView = inflatedView
-        popupWindow?.animationStyle = R_2.style.Animation
+        popupWindow?.animationStyle = R.style.Animation
         popupWindow?.width = ViewGroup.LayoutParams.MATCH_PARENT
         popupWindow?.height = ViewGroup.LayoutParams.MATCH_PARENT
         // The popup takes key focus but ignores touch, so it is driven by D-pad keys.
         popupWindow?.isTouchable = false
         popupWindow?.isFocusable = true
 
-        val clWatchNow = inflatedView.findViewById<ConstraintLayout>(R_2.id.cl_watch_now)
-        val clWatchTrailer = inflatedView.findViewById<ConstraintLayout>(R_2.id.cl_watch_trailer)
-        val clAddToFav = inflatedView.findViewById<ConstraintLayout>(R_2.id.cl_add_to_fav)
-        val clViewDetails = inflatedView.findViewById<ConstraintLayout>(R_2.id.cl_view_details)
+        val clWatchNow = inflatedView.findViewById<ConstraintLayout>(R.id.cl_watch_now)
+        val clWatchTrailer = inflatedView.findViewById<ConstraintLayout>(R.id.cl_watch_trailer)
+        val clAddToFav = inflatedView.findViewById<ConstraintLayout>(R.id.cl_add_to_fav)
+        val clViewDetails = inflatedView.findViewById<ConstraintLayout>(R.id.cl_view_details)
 
-        val shadowTop = inflatedView.findViewById<View>(R_2.id.shadow_top)
-        val ivPoster = inflatedView.findViewById<ImageView>(R_2.id.iv_poster)
-        val tvMovieNamePrimary = inflatedView.findViewById<TextView>(R_2.id.tv_movie_name)
-        val tvMovieNameSecondary = inflatedView.findViewById<TextView>(R_2.id.tv_movie_name_secondary)
+        val shadowTop = inflatedView.findViewById<View>(R.id.shadow_top)
+        val ivPoster = inflatedView.findViewById<ImageView>(R.id.iv_poster)
+        val tvMovieNamePrimary = inflatedView.findViewById<TextView>(R.id.tv_movie_name)
+        val tvMovieNameSecondary = inflatedView.findViewById<TextView>(R.id.tv_movie_name_secondary)
 
-        tv_watch_now = inflatedView.findViewById(R_2.id.tv_watch_now)
-        tv_watch_trailer = inflatedView.findViewById(R_2.id.tv_watch_trailer)
-        tv_add_to_fav = inflatedView.findViewById(R_2.id.tv_add_to_fav)
-        tv_view_details = inflatedView.findViewById(R_2.id.tv_view_details)
+        tv_watch_now = inflatedView.findViewById(R.id.tv_watch_now)
+        tv_watch_trailer = inflatedView.findViewById(R.id.tv_watch_trailer)
+        tv_add_to_fav = inflatedView.findViewById(R.id.tv_add_to_fav)
+        tv_view_details = inflatedView.findViewById(R.id.tv_view_details)
 
-        iv_watch_now = inflatedView.findViewById(R_2.id.iv_watch_now)
-        iv_watch_trailer = inflatedView.findViewById(R_2.id.iv_watch_trailer)
-        iv_add_to_fav = inflatedView.findViewById(R_2.id.iv_add_to_fav)
-        iv_view_details = inflatedView.findViewById(R_2.id.iv_view_details)
+        iv_watch_now = inflatedView.findViewById(R.id.iv_watch_now)
+        iv_watch_trailer = inflatedView.findViewById(R.id.iv_watch_trailer)
+        iv_add_to_fav = inflatedView.findViewById(R.id.iv_add_to_fav)
+        iv_view_details = inflatedView.findViewById(R.id.iv_view_details)
 
         val onFocusChangeAccountListenerPopup = OnFocusChangeAccountListenerPopup()
         clWatchNow.onFocusChangeListener = onFocusChangeAccountListenerPopup
@@ -443,18 +442,18 @@ class RelatedMoviesAdapter(
         } else {
             shadowTop.visibility = View.GONE
             try {
-                val imageLoader = n1.a_2.a(ivPoster!!.context)
-                val request = h_2.a_2(ivPoster.context)
-                    .e(streamIcon)
-                    .r(ivPoster)
-                    .j(R_2.drawable.bg_poster_loading_failed).g(R_2.drawable.bg_poster_loading_failed)
-                    .h(R_2.drawable.bg_poster_loading_failed).p(z1.h_2.FILL)
-                    .d(750)
-                    .b(false)
-                    .a(true)
+                val imageLoader = coil.Coil.imageLoader(ivPoster!!.context)
+                val request = ImageRequest.Builder(ivPoster.context)
+                    .data(streamIcon)
+                    .target(ivPoster)
+                    .placeholder(R.drawable.bg_poster_loading_failed).error(R.drawable.bg_poster_loading_failed)
+                    .fallback(R.drawable.bg_poster_loading_failed).scale(coil.size.Scale.FILL)
+                    .crossfade(750)
+                    .allowRgb565(false)
+                    .allowHardware(true)
                 // These callbacks update the item's secondary name in the list, not the popup's.
-                request.i(object : h_2.b_2 {
-                    override fun onError(request: h_2, result: f_2) {
+                request.listener(object : ImageRequest.Listener {
+                    override fun onError(request: ImageRequest, result: ErrorResult) {
                         try {
                             if (!isStreamBlocked) {
                                 holder.tvMovieNameSecondary?.visibility = View.VISIBLE
@@ -463,7 +462,7 @@ class RelatedMoviesAdapter(
                         }
                     }
 
-                    override fun onSuccess(request: h_2, result: s_2) {
+                    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                         try {
                             if (!isStreamBlocked) {
                                 holder.tvMovieNameSecondary?.visibility = View.GONE
@@ -473,7 +472,7 @@ class RelatedMoviesAdapter(
                     }
 
                 })
-                imageLoader.a(request.c())
+                imageLoader.enqueue(request.build())
             } catch (e: Exception) {
 
             }
@@ -492,10 +491,10 @@ class RelatedMoviesAdapter(
                     }
                 }
                 if (status == "available") {
-                    tv_add_to_fav?.text = context.getString(R_2.string.remove_fav)
+                    tv_add_to_fav?.text = context.getString(R.string.remove_fav)
                     addOrRemoveFavorite = "remove"
                 } else {
-                    tv_add_to_fav?.text = context.getString(R_2.string.add_fav)
+                    tv_add_to_fav?.text = context.getString(R.string.add_fav)
                     addOrRemoveFavorite = "add"
                 }
             } catch (_: Exception) {
@@ -598,110 +597,110 @@ class RelatedMoviesAdapter(
     inner class OnFocusChangeAccountListenerPopup : View.OnFocusChangeListener {
         override fun onFocusChange(view: View, hasFocus: Boolean) {
             if (hasFocus) {
-                if (view.id == R_2.id.cl_watch_now) {
+                if (view.id == R.id.cl_watch_now) {
                     iv_watch_now?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_watch_now?.setTextColor(H.h_2.d(context.resources, R_2.color.white, null))
-                } else if (view.id == R_2.id.cl_watch_trailer) {
+                    tv_watch_now?.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.resources, R.color.white, null))
+                } else if (view.id == R.id.cl_watch_trailer) {
                     iv_watch_trailer?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_watch_trailer?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         )
                     )
-                } else if (view.id == R_2.id.cl_add_to_fav) {
+                } else if (view.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_add_to_fav?.setTextColor(H.h_2.d(context.resources, R_2.color.white, null))
-                } else if (view.id == R_2.id.cl_view_details) {
+                    tv_add_to_fav?.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.resources, R.color.white, null))
+                } else if (view.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_view_details?.setTextColor(H.h_2.d(context.resources, R_2.color.white, null))
+                    tv_view_details?.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.resources, R.color.white, null))
                 }
                 // Scale runs for every focused view, whichever of the four ids it has.
                 performScaleXAnimation(1.15f, view)
                 performScaleYAnimation(1.15f, view)
             } else {
-                if (view.id == R_2.id.cl_watch_now) {
+                if (view.id == R.id.cl_watch_now) {
                     iv_watch_now?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_watch_now?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         )
                     )
-                } else if (view.id == R_2.id.cl_watch_trailer) {
+                } else if (view.id == R.id.cl_watch_trailer) {
                     iv_watch_trailer?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_watch_trailer?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         )
                     )
-                } else if (view.id == R_2.id.cl_add_to_fav) {
+                } else if (view.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_add_to_fav?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         )
                     )
-                } else if (view.id == R_2.id.cl_view_details) {
+                } else if (view.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_view_details?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
-                            R_2.color.text_color_add_to_fav_popup,
+                            R.color.text_color_add_to_fav_popup,
                             null
                         )
                     )
@@ -753,7 +752,7 @@ class RelatedMoviesAdapter(
                 // 1000 ms more before setting the title selected. The title starts moving about
                 // 1.2 s after focus if focus stays put.
                 handlerGetBitmap.postDelayed({
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(b4.a_2.k).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y_alt).toFloat())
                     handler.postDelayed({
                         try {
                             tvMovieName.isSelected = true

@@ -20,7 +20,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalredor.megatvsapphiretvboxapp.R
@@ -35,12 +35,10 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import o7.W_2
-
-import y1.f_2
-import y1.h_2
-import y1.s_2
-
+import kotlinx.coroutines.Dispatchers
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 /**
  * Adapter for the related-series poster row. Tap opens SeriesInfoActivity, long press opens a
  * full-screen favourite popup, and adult categories are gated behind a password dialog. Favourite
@@ -50,10 +48,10 @@ class RelatedSeriesAdapter(
     val context: Context,
     val seriesList: ArrayList<SeriesDBModel?>,
     private val loginSharedPrefs: SharedPreferences?,
-    private val lifecycleScope: n_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     val repo: MyCustomRepositoryClass?
 
-) : RecyclerView.h_2<RelatedSeriesAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
+) : RecyclerView.Adapter<RelatedSeriesAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
     /**
      * Both handlers are shared by every card, so clearing them on a focus change cancels pending
      * work from whichever card held focus before. Fast D-pad moves then never run stale
@@ -158,21 +156,21 @@ class RelatedSeriesAdapter(
 
             try {
 
-                val imageLoader = n1.a_2.a(iv_poster!!.context)
-                val request = h_2.a_2(iv_poster.context)
-                    .e(cover)
-                    .r(iv_poster).apply {
-                        j(R.drawable.bg_poster_loading_failed)
-                        g(R.drawable.bg_poster_loading_failed)
-                        h(R.drawable.bg_poster_loading_failed)
-                        p(z1.h_2.FILL)
-                        d(750)
-                        b(false)
-                        a(true)
+                val imageLoader = coil.Coil.imageLoader(iv_poster!!.context)
+                val request = ImageRequest.Builder(iv_poster.context)
+                    .data(cover)
+                    .target(iv_poster).apply {
+                        placeholder(R.drawable.bg_poster_loading_failed)
+                        error(R.drawable.bg_poster_loading_failed)
+                        fallback(R.drawable.bg_poster_loading_failed)
+                        scale(coil.size.Scale.FILL)
+                        crossfade(750)
+                        allowRgb565(false)
+                        allowHardware(true)
                         // These callbacks change the card's fallback title, not the popup's. It is
                         // shown when the cover fails and hidden once it loads.
-                        i(object : h_2.b_2 {
-                            override fun onError(request: h_2, result: f_2) {
+                        listener(object : ImageRequest.Listener {
+                            override fun onError(request: ImageRequest, result: ErrorResult) {
                                 super.onError(request, result)
                                 try {
                                     if (!isStreamBlocked) {
@@ -183,7 +181,7 @@ class RelatedSeriesAdapter(
                                 }
                             }
 
-                            override fun onSuccess(request: h_2, result: s_2) {
+                            override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                                 super.onSuccess(request, result)
                                 try {
                                     if (!isStreamBlocked) {
@@ -194,9 +192,9 @@ class RelatedSeriesAdapter(
                             }
 
                         })
-                    }.c()
+                    }.build()
 
-                imageLoader.a(request)
+                imageLoader.enqueue(request)
             } catch (_: Exception) {
 
             }
@@ -253,9 +251,9 @@ class RelatedSeriesAdapter(
                     // Local mode requires the context to be a SeriesInfoActivity. The activity and
                     // the heart icon are updated only after the repository call inside withContext
                     // has returned.
-                    lifecycleScope.launch(W_2.c()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
 
-                        withContext(W_2.b()) {
+                        withContext(Dispatchers.IO) {
 
                             val favouriteDBModel = FavouriteDBModel()
                             favouriteDBModel.categoryID = seriesList[position]?.categoryId
@@ -297,9 +295,9 @@ class RelatedSeriesAdapter(
 
                     // Same order as removal: the repository insert finishes first, then the
                     // activity and the heart icon are updated.
-                    lifecycleScope.launch(W_2.c()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
 
-                        withContext(W_2.b()) {
+                        withContext(Dispatchers.IO) {
 
                             val favouriteDBModel = FavouriteDBModel()
                             favouriteDBModel.categoryID = categoryId
@@ -361,9 +359,9 @@ class RelatedSeriesAdapter(
         calledFrom: String
     ) {
 
-        lifecycleScope.launch(W_2.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
 
-            val favouriteList = withContext(W_2.b()) {
+            val favouriteList = withContext(Dispatchers.IO) {
 
                 var list = ArrayList<FavouriteDBModel?>()
 
@@ -617,19 +615,19 @@ class RelatedSeriesAdapter(
         if (!isStreamBlocked) {
             try {
 
-                val imageLoader = n1.a_2.a(holder.iv_playlist_icon.context)
-                val request = h_2.a_2(holder.iv_playlist_icon.context)
-                    .e(posterURL)
-                    .r(holder.iv_playlist_icon).apply {
-                        j(R.drawable.bg_poster_loading_failed)
-                        g(R.drawable.bg_poster_loading_failed)
-                        h(R.drawable.bg_poster_loading_failed)
-                        p(z1.h_2.FILL)
-                        d(750)
-                        b(false)
-                        a(true)
-                        i(object : h_2.b_2 {
-                            override fun onError(request: h_2, result: f_2) {
+                val imageLoader = coil.Coil.imageLoader(holder.iv_playlist_icon.context)
+                val request = ImageRequest.Builder(holder.iv_playlist_icon.context)
+                    .data(posterURL)
+                    .target(holder.iv_playlist_icon).apply {
+                        placeholder(R.drawable.bg_poster_loading_failed)
+                        error(R.drawable.bg_poster_loading_failed)
+                        fallback(R.drawable.bg_poster_loading_failed)
+                        scale(coil.size.Scale.FILL)
+                        crossfade(750)
+                        allowRgb565(false)
+                        allowHardware(true)
+                        listener(object : ImageRequest.Listener {
+                            override fun onError(request: ImageRequest, result: ErrorResult) {
                                 super.onError(request, result)
                                 try {
                                     if (!isStreamBlocked) {
@@ -639,7 +637,7 @@ class RelatedSeriesAdapter(
                                 }
                             }
 
-                            override fun onSuccess(request: h_2, result: s_2) {
+                            override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                                 super.onSuccess(request, result)
                                 try {
                                     if (!isStreamBlocked) {
@@ -650,9 +648,9 @@ class RelatedSeriesAdapter(
                             }
 
                         })
-                    }.c()
+                    }.build()
 
-                imageLoader.a(request)
+                imageLoader.enqueue(request)
 
             } catch (_: Exception) {
 
@@ -699,7 +697,7 @@ class RelatedSeriesAdapter(
                 handlerGetBitmap.postDelayed({
 
                     performScaleYAnimation(
-                        context.resources.getDimensionPixelSize(b4.a_2.k).toFloat()
+                        context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y_alt).toFloat()
                     )
 
                     handler.postDelayed({
@@ -749,14 +747,14 @@ class RelatedSeriesAdapter(
                 if (view.id == R.id.cl_watch_now) {
 
                     iv_watch_now?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_watch_now?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
@@ -765,14 +763,14 @@ class RelatedSeriesAdapter(
 
                 } else if (view.id == R.id.cl_watch_trailer) {
                     iv_watch_trailer?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_watch_trailer?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
@@ -781,14 +779,14 @@ class RelatedSeriesAdapter(
 
                 } else if (view.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_add_to_fav?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
@@ -797,14 +795,14 @@ class RelatedSeriesAdapter(
 
                 } else if (view.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_view_details?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
@@ -820,14 +818,14 @@ class RelatedSeriesAdapter(
 
                 if (view.id == R.id.cl_watch_now) {
                     iv_watch_now?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_watch_now?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
@@ -836,14 +834,14 @@ class RelatedSeriesAdapter(
 
                 } else if (view.id == R.id.cl_watch_trailer) {
                     iv_watch_trailer?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_watch_trailer?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
@@ -852,14 +850,14 @@ class RelatedSeriesAdapter(
 
                 } else if (view.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_add_to_fav?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
@@ -868,14 +866,14 @@ class RelatedSeriesAdapter(
 
                 } else if (view.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     tv_view_details?.setTextColor(
-                        H.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
@@ -909,7 +907,7 @@ class RelatedSeriesAdapter(
      * ivFavorite is the card's heart icon. It reuses the iv_add_to_fav id inside the poster
      * layout.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         var iv_playlist_icon: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
         var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)

@@ -277,7 +277,7 @@ class RightSideProgramsSearch(
                 // to give theme color to text views
                 holder.clContainer?.setBackgroundResource(R.drawable.selector_live_channels_box)
                 val color: Int =
-                    Common.getColorAccordingToTheme(context, J2.a_2.i)
+                    Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder.tvProgramTitle?.setTextColor(color)
                 holder.tvProgramStartDate?.setTextColor(color)
                 holder.tvProgramStopDate?.setTextColor(color)

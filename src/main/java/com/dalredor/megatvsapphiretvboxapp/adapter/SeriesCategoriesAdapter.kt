@@ -10,18 +10,18 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.DatabaseReference
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.model.SeriesModelClass
 import com.dalredor.megatvsapphiretvboxapp.repository.MyCustomRepositoryClass
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 /**
  * Vertical list of category rows. Each row binds a title and a horizontal DpadRecyclerView backed
@@ -34,20 +34,20 @@ class SeriesCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<SeriesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: n_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String,
     private val repo: MyCustomRepositoryClass?
 ) :
-    RecyclerView.h_2<SeriesCategoriesAdapter.ViewHolder>() {
+    RecyclerView.Adapter<SeriesCategoriesAdapter.ViewHolder>() {
     override fun getItemCount(): Int {
         return categoriesList.size
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
-        var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R_2.id.mainRecyclerView)
-        var categoryName: TextView = itemView.findViewById(R_2.id.category_name)
-        var rootContainer: ConstraintLayout = itemView.findViewById(R_2.id.rootContainer)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R.id.mainRecyclerView)
+        var categoryName: TextView = itemView.findViewById(R.id.category_name)
+        var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
     }
 
     /**
@@ -58,10 +58,10 @@ class SeriesCategoriesAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         if (Common.isSelectedLocaleRTL(context)) {
             val view =
-                LayoutInflater.from(context).inflate(R_2.layout.poster_layout_rtl, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.poster_layout_rtl, parent, false)
             return ViewHolder(view)
         } else {
-            val view = LayoutInflater.from(context).inflate(R_2.layout.poster, parent, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.poster, parent, false)
             return ViewHolder(view)
         }
     }
@@ -76,7 +76,7 @@ class SeriesCategoriesAdapter(
                     // the name first, e.g. ("Drama", "12").
                     holder.categoryName.text =
                         context.getString(
-                            R_2.string.vod_title_count_rtl,
+                            R.string.vod_title_count_rtl,
                             if (categoriesList[position].liveStreamCategoryID == "-1") {
                                 categoriesList[position].seriesList.size
                             } else {
@@ -87,7 +87,7 @@ class SeriesCategoriesAdapter(
                 } else {
                     holder.categoryName.text =
                         context.getString(
-                            R_2.string.vod_title_count,
+                            R.string.vod_title_count,
                             categoriesList[position].liveStreamCategoryName,
                             if (categoriesList[position].liveStreamCategoryID == "-1") {
                                 categoriesList[position].seriesList.size
@@ -101,12 +101,12 @@ class SeriesCategoriesAdapter(
 
                 // Lays out extra items on the start side for half the row's width (960 px on a
                 // 1920 px row) and none past the end.
-                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         return holder.mainRecyclerView.width / 2
                     }
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
                 })
@@ -125,18 +125,18 @@ class SeriesCategoriesAdapter(
                     )
                 val interpolator = LinearInterpolator()
                 val pivotPoint =
-                    com.rubensousa.dpadrecyclerview.a_2(
-                        com.rubensousa.dpadrecyclerview.a_2.b_2.MIN,
+                    com.rubensousa.dpadrecyclerview.ParentAlignment(
+                        com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN,
                         Common.convertPixeltoDp(35, context),
                         0.45f,
                         true,
                         false
                     )
-                holder.mainRecyclerView.d0(pivotPoint, true)
+                holder.mainRecyclerView.setParentAlignment(pivotPoint, true)
                 // Every smooth scroll uses linear speed and a fixed 200 ms, whatever dx and dy
                 // are.
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
-                    DpadRecyclerView.h_2 {
+                    DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
                         return interpolator
                     }
@@ -146,7 +146,7 @@ class SeriesCategoriesAdapter(
                     }
 
                 })
-                holder.mainRecyclerView.b0(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
                 holder.mainRecyclerView.adapter = posterAdapter
             } else {
 

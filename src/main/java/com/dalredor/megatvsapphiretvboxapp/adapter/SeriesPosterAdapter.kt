@@ -1,13 +1,11 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import A0.b_2
+import androidx.palette.graphics.Palette
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-import o7.W_2
-import o7.d
-import o7.g
-
-import y1.h_2
-
+import coil.request.ImageRequest
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -29,11 +27,10 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import coil.request.ErrorResult
-import coil.request.ImageRequest
 import coil.request.SuccessResult
 
 import com.google.firebase.database.DatabaseError
@@ -53,7 +50,7 @@ class SeriesPosterAdapter(
     val seriesList: ArrayList<SeriesDBModel>?,
     private val posterBGColorPalleteView: View,
     val rowIndex: Int,
-    private val lifecycleScope: n_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     val repo: MyCustomRepositoryClass?,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String,
@@ -462,19 +459,19 @@ class SeriesPosterAdapter(
             val posterURL = poster ?: ""
             shadowTop.visibility = View.GONE
             try {
-                val imageLoader = n1.a_2.a(ivPoster.context)
-                val request = h_2.a_2(ivPoster.context).e(posterURL).r(ivPoster)
-                request.j(R.drawable.bg_poster_loading_failed)
-                request.g(R.drawable.bg_poster_loading_failed)
-                request.h(R.drawable.bg_poster_loading_failed)
-                request.p(z1.h_2.FILL)
-                request.d(750)
-                request.b(false)
-                request.a(true)
+                val imageLoader = coil.Coil.imageLoader(ivPoster.context)
+                val request = ImageRequest.Builder(ivPoster.context).data(posterURL).target(ivPoster)
+                request.placeholder(R.drawable.bg_poster_loading_failed)
+                request.error(R.drawable.bg_poster_loading_failed)
+                request.fallback(R.drawable.bg_poster_loading_failed)
+                request.scale(coil.size.Scale.FILL)
+                request.crossfade(750)
+                request.allowRgb565(false)
+                request.allowHardware(true)
                 // If the popup poster fails, the secondary title is shown with empty text. On
                 // success it is hidden.
-                request.i(showAddToFavPosterListener(isMovieAdult, tvMovieNameSecondary))
-                imageLoader.a(request.c())
+                request.listener(showAddToFavPosterListener(isMovieAdult, tvMovieNameSecondary))
+                imageLoader.enqueue(request.build())
             } catch (_: Exception) {
             }
         }
@@ -523,7 +520,7 @@ class SeriesPosterAdapter(
                     }
 
                     AppConst.APP_STORAGE_PREF_MODE_LOCAL -> {
-                        lifecycleScope.d(W_2.c()) {
+                        lifecycleScope.launch(Dispatchers.Main) {
                             removeSeriesFromLocalDb(this@SeriesPosterAdapter, position,categoryID, streamID, holder)
                         }
                     }
@@ -535,7 +532,7 @@ class SeriesPosterAdapter(
                     }
 
                     AppConst.APP_STORAGE_PREF_MODE_LOCAL -> {
-                        lifecycleScope.d(W_2.c()) {
+                        lifecycleScope.launch(Dispatchers.Main) {
                             addSeriesToLocalDb(
                                 holder,
                                 this@SeriesPosterAdapter,
@@ -712,7 +709,7 @@ class SeriesPosterAdapter(
                     // argument is a pixel offset, not a scale factor. It runs 300 ms after focus
                     // arrives, and the title marquee starts 1000 ms after that (at 1300 ms) unless
                     // the color branch delays it further.
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(b4.a_2.l).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y).toFloat())
 
                     if (AppConst.useColorPickerEffect) {
                         // The drawing cache is enabled so getDrawingCache can return the poster as
@@ -722,7 +719,7 @@ class SeriesPosterAdapter(
                         // Retrieve the bitmap from the ImageView
                         val drawable = iv_playlist_icon.getDrawingCache()
                         try {
-                            b_2.b(drawable).b { palette ->
+                            Palette.from(drawable).generate { palette ->
                                 handler?.postDelayed({
                                     // Start marquee custom poster titles
                                     try {
@@ -741,7 +738,7 @@ class SeriesPosterAdapter(
                                                 if (posterBGColorPalleteView.background is ColorDrawable) (posterBGColorPalleteView.background as ColorDrawable).color else 0
 
                                             // Get the color from the palette
-                                            val colorTo = palette?.g(1)
+                                            val colorTo = palette?.getDominantColor(1)
                                             // Create an ObjectAnimator to transition between the colors
                                             val colorAnimation = ObjectAnimator.ofObject(
                                                 posterBGColorPalleteView,
@@ -839,7 +836,7 @@ class SeriesPosterAdapter(
                 // On focus loss the theme color is restored and the scale returns to 1.0 over 300
                 // ms.
                 val selectedOne =
-                    Common.getColorAccordingToTheme(context, J2.a_2.i)
+                    Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                 if (view.id == R.id.cl_watch_now || view.id == R.id.cl_watch_trailer) {
 
@@ -894,8 +891,8 @@ class SeriesPosterAdapter(
                     }
 
                     AppConst.APP_STORAGE_PREF_MODE_LOCAL -> {
-                        lifecycleScope.d(W_2.c()) {
-                            val favList = g(W_2.b()) {
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            val favList = withContext(Dispatchers.IO) {
                                 Common.loadLocalSeriesFavourites(this@SeriesPosterAdapter)
                             }
                             // In local mode, a non-empty result from loadLocalSeriesFavourites is
@@ -925,7 +922,7 @@ class SeriesPosterAdapter(
         holder: PosterViewHolder,
         calledFrom: String
     ) {
-        lifecycleScope.d(W_2.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             checkLocalDbFavouriteStatus(calledFrom, this@SeriesPosterAdapter, holder, streamID, categoryID)
         }
     }
@@ -970,17 +967,17 @@ class SeriesPosterAdapter(
         // holder last displayed.
         if (!isMovieAdult) {
             try {
-                val imageLoader = n1.a_2.a(holder.iv_playlist_icon.context)
-                val request = h_2.a_2(holder.iv_playlist_icon.context).e(posterURL).r(holder.iv_playlist_icon)
-                request.j(R.drawable.bg_poster_loading_failed)
-                request.g(R.drawable.bg_poster_loading_failed)
-                request.h(R.drawable.bg_poster_loading_failed)
-                request.p(z1.h_2.FILL)
-                request.d(750)
-                request.b(false)
-                request.a(true)
-                request.i(posterLoadListener(isMovieAdult, holder))
-                imageLoader.a(request.c())
+                val imageLoader = coil.Coil.imageLoader(holder.iv_playlist_icon.context)
+                val request = ImageRequest.Builder(holder.iv_playlist_icon.context).data(posterURL).target(holder.iv_playlist_icon)
+                request.placeholder(R.drawable.bg_poster_loading_failed)
+                request.error(R.drawable.bg_poster_loading_failed)
+                request.fallback(R.drawable.bg_poster_loading_failed)
+                request.scale(coil.size.Scale.FILL)
+                request.crossfade(750)
+                request.allowRgb565(false)
+                request.allowHardware(true)
+                request.listener(posterLoadListener(isMovieAdult, holder))
+                imageLoader.enqueue(request.build())
             } catch (_: Exception) {
             }
         } else {

@@ -4,8 +4,9 @@ import android.view.View
 
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 
-import o7.W_2
-import o7.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Only a DashboardTVActivity host is told to refresh its series favourites. Any other context just
@@ -13,7 +14,7 @@ import o7.i_2
  */
 internal suspend fun addToFavourite(holder: SeriesPosterAdapter.PosterViewHolder, adapter: SeriesPosterAdapter, categoryId: String, streamId: String, position: Int, name: String?) {
     // Store the favourite off the main thread before updating the UI
-    i_2.g(W_2.b(), {
+    withContext(Dispatchers.IO, {
         addToFavDatabase(categoryId, streamId, name, adapter, position)
     })
     holder.ivFavorite?.visibility = View.VISIBLE

@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
-import H.h_2
-
+import androidx.core.content.res.ResourcesCompat
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -28,7 +27,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 class SeriesSeasonsAdapter(
     private val context: Context,
     private val seasonsData: ArrayList<Int>
-) : RecyclerView.h_2<SeriesSeasonsAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<SeriesSeasonsAdapter.ViewHolder>() {
 
     private var mRecyclerView: RecyclerView? = null
     private val handlerGetBitmap = Handler(Looper.getMainLooper())
@@ -91,8 +90,8 @@ class SeriesSeasonsAdapter(
                // On focus the text fades from the theme colour to white over 200 ms. Losing focus
                // runs the same fade in reverse.
                val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(),
-                   Common.getColorAccordingToTheme(context, J2.a_2.i),
-                   h_2.d(context.resources, R.color.white, null))
+                   Common.getColorAccordingToTheme(context, R.attr.text_color),
+                   ResourcesCompat.getColor(context.resources, R.color.white, null))
                // ArgbEvaluator produces packed ARGB colours, so animatedValue is always an Int
                // here.
                colorAnimation.addUpdateListener { animator: ValueAnimator ->
@@ -105,8 +104,8 @@ class SeriesSeasonsAdapter(
                performScaleXAnimation(1f, v = holder.tvSeasonTitle)
                performScaleYAnimation(1f, v = holder.tvSeasonTitle)
                val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(),
-                   h_2.d(context.resources, R.color.white, null),
-                   Common.getColorAccordingToTheme(context, J2.a_2.i))
+                   ResourcesCompat.getColor(context.resources, R.color.white, null),
+                   Common.getColorAccordingToTheme(context, R.attr.text_color))
                colorAnimation.addUpdateListener { animator: ValueAnimator ->
                    holder.tvSeasonTitle.setTextColor(animator.animatedValue as Int)
                }
@@ -118,7 +117,7 @@ class SeriesSeasonsAdapter(
     }
 
 
-    inner class ViewHolder(itemView: View) : RecyclerView.G_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvSeasonTitle = itemView.findViewById<View>(R.id.tv_title) as TextView
         var clSeasonsPopup = itemView.findViewById<View>(R.id.cl_seasons_popup) as ConstraintLayout
     }

@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.model.SliderItem
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
-import com.smarteist.autoimageslider.b_2
+import com.smarteist.autoimageslider.SliderViewAdapter
 
-class SliderAdapterExample(private val context: Context, sliderItem: ArrayList<SliderItem>) : b_2<SliderAdapterExample.SliderAdapterVH>() {
+class SliderAdapterExample(private val context: Context, sliderItem: ArrayList<SliderItem>) : SliderViewAdapter<SliderAdapterExample.SliderAdapterVH>() {
     private var mSliderItems: List<SliderItem> = ArrayList()
     private var slider_desc_text_color: Int = 0
 
@@ -25,7 +25,7 @@ class SliderAdapterExample(private val context: Context, sliderItem: ArrayList<S
         // With a null parent, the layout_* attributes on the item's root are not applied.
         val inflate: View = LayoutInflater.from(parent.context).inflate(R.layout.image_slider_layout_item, null)
         // Read again each time a holder is created, and shared by every slide bound afterwards.
-        slider_desc_text_color = Common.getColorAccordingToTheme(context, J2.a_2.i)
+        slider_desc_text_color = Common.getColorAccordingToTheme(context, R.attr.text_color)
         return SliderAdapterVH(inflate)
     }
 
@@ -43,7 +43,7 @@ class SliderAdapterExample(private val context: Context, sliderItem: ArrayList<S
         return mSliderItems.size
     }
 
-    inner class SliderAdapterVH(itemView: View) : b_2.b_3(itemView) {
+    inner class SliderAdapterVH(itemView: View) : SliderViewAdapter.ViewHolder(itemView) {
         var itemVieww: View
         var imageViewBackground: ImageView
         var textViewDescription: TextView

@@ -33,7 +33,16 @@ class GetAllPublishedDataFromSBPPanelCallback {
 
     @SerializedName("get_lastupdated")
     @Expose
-    private var lastUpdatedTime: GetLastUpdatedTimeCallback? = null
+    @get:JvmName("lastUpdatedTimeValue")
+    @set:JvmName("lastUpdatedTimeValue")
+    var lastUpdatedTime: GetLastUpdatedTimeCallback? = null
+
+    /** Property access (Kotlin callers) to the same values the getters below return. */
+    @get:JvmName("announcementsValue")
+    val announcements: GetAnnouncementsSBPPanelCallback? get() = getAnnouncements
+
+    @get:JvmName("appStoragePreferencesValue")
+    val appStoragePreferences: GetAppStoragePreferencesCallback? get() = getAppStoragePreferences
 
     fun getAnnouncements(): GetAnnouncementsSBPPanelCallback? = getAnnouncements
 

@@ -12,7 +12,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.dalredor.megatvsapphiretvboxapp.R_2;
+import com.dalredor.megatvsapphiretvboxapp.R;
 import com.dalredor.megatvsapphiretvboxapp.viewmodel.InputToggleViewModel;
 
 /**
@@ -58,7 +58,7 @@ public abstract class InputToggleBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static InputToggleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<InputToggleBinding>inflateInternal(inflater, R_2.layout.input_toggle, root, attachToRoot, component);
+        return ViewDataBinding.<InputToggleBinding>inflateInternal(inflater, R.layout.input_toggle, root, attachToRoot, component);
     }
     @NonNull
     public static InputToggleBinding inflate(@NonNull LayoutInflater inflater) {
@@ -69,7 +69,7 @@ public abstract class InputToggleBinding extends ViewDataBinding {
     public static InputToggleBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Inflates without a parent and never attaches the result; the caller must add getRoot()
         // to a view tree.
-        return ViewDataBinding.<InputToggleBinding>inflateInternal(inflater, R_2.layout.input_toggle, null, false, component);
+        return ViewDataBinding.<InputToggleBinding>inflateInternal(inflater, R.layout.input_toggle, null, false, component);
     }
     @NonNull
     public static InputToggleBinding bind(@NonNull View view) {
@@ -79,6 +79,6 @@ public abstract class InputToggleBinding extends ViewDataBinding {
     @Deprecated
     public static InputToggleBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast assumes the view is the root of an input_toggle layout.
-        return (InputToggleBinding)bind(component, view, R_2.layout.input_toggle);
+        return (InputToggleBinding)bind(component, view, R.layout.input_toggle);
     }
 }

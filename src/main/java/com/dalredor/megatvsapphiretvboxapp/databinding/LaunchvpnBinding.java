@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dalredor.megatvsapphiretvboxapp.R_2;
+import com.dalredor.megatvsapphiretvboxapp.R;
 import com.skyfishjy.library.RippleBackground;
 
 /**
@@ -123,7 +123,7 @@ public final class LaunchvpnBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the parent can still supply layout params. It is added below only
     // when asked, and the parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(R_2.layout.launchvpn, parent, false);
+    View root = inflater.inflate(R.layout.launchvpn, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -137,7 +137,7 @@ public final class LaunchvpnBinding implements ViewBinding {
     // Each lookup sets id before searching, so a break leaves id naming the first missing view.
     // Success returns inside the block; code after it runs only on failure.
     missingId: {
-      id = R_2.id.circularProgressContainer;
+      id = R.id.circularProgressContainer;
       // The result type is inferred from the variable. A view with this id but of another class
       // fails with ClassCastException here rather than the missing-view error.
       FrameLayout circularProgressContainer = ViewBindings.findChildViewById(rootView, id);
@@ -147,97 +147,97 @@ public final class LaunchvpnBinding implements ViewBinding {
 
       // Guidelines are views too and are just as required; removing one from the layout makes
       // every bind fail.
-      id = R_2.id.guideline_bottom;
+      id = R.id.guideline_bottom;
       Guideline guidelineBottom = ViewBindings.findChildViewById(rootView, id);
       if (guidelineBottom == null) {
         break missingId;
       }
 
-      id = R_2.id.guideline_left;
+      id = R.id.guideline_left;
       Guideline guidelineLeft = ViewBindings.findChildViewById(rootView, id);
       if (guidelineLeft == null) {
         break missingId;
       }
 
-      id = R_2.id.guideline_right;
+      id = R.id.guideline_right;
       Guideline guidelineRight = ViewBindings.findChildViewById(rootView, id);
       if (guidelineRight == null) {
         break missingId;
       }
 
-      id = R_2.id.guideline_top;
+      id = R.id.guideline_top;
       Guideline guidelineTop = ViewBindings.findChildViewById(rootView, id);
       if (guidelineTop == null) {
         break missingId;
       }
 
-      id = R_2.id.iv_add_more;
+      id = R.id.iv_add_more;
       ImageView ivAddMore = ViewBindings.findChildViewById(rootView, id);
       if (ivAddMore == null) {
         break missingId;
       }
 
-      id = R_2.id.iv_logo;
+      id = R.id.iv_logo;
       ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
-      id = R_2.id.ll_manage_profile;
+      id = R.id.ll_manage_profile;
       LinearLayout llManageProfile = ViewBindings.findChildViewById(rootView, id);
       if (llManageProfile == null) {
         break missingId;
       }
 
-      id = R_2.id.ll_status_connecting;
+      id = R.id.ll_status_connecting;
       LinearLayout llStatusConnecting = ViewBindings.findChildViewById(rootView, id);
       if (llStatusConnecting == null) {
         break missingId;
       }
 
-      id = R_2.id.ll_tab_to_connect;
+      id = R.id.ll_tab_to_connect;
       LinearLayout llTabToConnect = ViewBindings.findChildViewById(rootView, id);
       if (llTabToConnect == null) {
         break missingId;
       }
 
-      id = R_2.id.ripple_effect;
+      id = R.id.ripple_effect;
       RippleBackground rippleEffect = ViewBindings.findChildViewById(rootView, id);
       if (rippleEffect == null) {
         break missingId;
       }
 
-      id = R_2.id.tv_add_user;
+      id = R.id.tv_add_user;
       TextView tvAddUser = ViewBindings.findChildViewById(rootView, id);
       if (tvAddUser == null) {
         break missingId;
       }
 
-      id = R_2.id.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R_2.id.tv_touch_status;
+      id = R.id.tv_touch_status;
       TextView tvTouchStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvTouchStatus == null) {
         break missingId;
       }
 
-      id = R_2.id.viewDialogShadow;
+      id = R.id.viewDialogShadow;
       View viewDialogShadow = ViewBindings.findChildViewById(rootView, id);
       if (viewDialogShadow == null) {
         break missingId;
       }
 
-      id = R_2.id.vpn_connecting_progress;
+      id = R.id.vpn_connecting_progress;
       ProgressBar vpnConnectingProgress = ViewBindings.findChildViewById(rootView, id);
       if (vpnConnectingProgress == null) {
         break missingId;
       }
 
-      id = R_2.id.vpn_connection_status_icon;
+      id = R.id.vpn_connection_status_icon;
       ImageView vpnConnectionStatusIcon = ViewBindings.findChildViewById(rootView, id);
       if (vpnConnectionStatusIcon == null) {
         break missingId;

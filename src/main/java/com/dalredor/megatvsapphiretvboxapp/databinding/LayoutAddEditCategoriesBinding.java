@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dalredor.megatvsapphiretvboxapp.R_2;
+import com.dalredor.megatvsapphiretvboxapp.R;
 
 /**
  * View binding for layout_add_edit_categories. Its root doubles as clCategory, and six child views
@@ -75,7 +75,7 @@ public final class LayoutAddEditCategoriesBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so layout params come from the parent. When attachToParent is true, the
     // parent must be non-null.
-    View root = inflater.inflate(R_2.layout.layout_add_edit_categories, parent, false);
+    View root = inflater.inflate(R.layout.layout_add_edit_categories, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -91,19 +91,19 @@ public final class LayoutAddEditCategoriesBinding implements ViewBinding {
       // the root view itself is the category layout
       ConstraintLayout clCategory = (ConstraintLayout) rootView;
 
-      id = R_2.id.container_delete_category;
+      id = R.id.container_delete_category;
       LinearLayout containerDeleteCategory = ViewBindings.findChildViewById(rootView, id);
       if (containerDeleteCategory == null) {
         break missingId;
       }
 
-      id = R_2.id.container_rename_category;
+      id = R.id.container_rename_category;
       LinearLayout containerRenameCategory = ViewBindings.findChildViewById(rootView, id);
       if (containerRenameCategory == null) {
         break missingId;
       }
 
-      id = R_2.id.container_title;
+      id = R.id.container_title;
       // A container_title view that is not a ConstraintLayout fails with ClassCastException rather
       // than the missing-view error.
       ConstraintLayout containerTitle = ViewBindings.findChildViewById(rootView, id);
@@ -111,19 +111,19 @@ public final class LayoutAddEditCategoriesBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R_2.id.iv_delete_category;
+      id = R.id.iv_delete_category;
       ImageView ivDeleteCategory = ViewBindings.findChildViewById(rootView, id);
       if (ivDeleteCategory == null) {
         break missingId;
       }
 
-      id = R_2.id.iv_rename_category;
+      id = R.id.iv_rename_category;
       ImageView ivRenameCategory = ViewBindings.findChildViewById(rootView, id);
       if (ivRenameCategory == null) {
         break missingId;
       }
 
-      id = R_2.id.tv_category_name;
+      id = R.id.tv_category_name;
       TextView tvCategoryName = ViewBindings.findChildViewById(rootView, id);
       if (tvCategoryName == null) {
         break missingId;

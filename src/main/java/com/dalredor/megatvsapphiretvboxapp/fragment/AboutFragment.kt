@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.ThemeAttrs
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.PorterDuff
@@ -84,7 +83,7 @@ class AboutFragment : Fragment() {
                 } catch (ignored: Exception) { }
             } else {
                 val primary_theme_color = Common.getColorAccordingToTheme(
-                    context, ThemeAttrs.i
+                    context, R.attr.text_color
                 )
                 try {
                     if (v?.tag == "btn_terms_and_usage") {

@@ -1,8 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H.h_2
-
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -16,9 +14,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.p_2
-
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.fragment.app.Fragment
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentAllowPushNotificationsBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
@@ -28,7 +25,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
  * grant; choosing one can only send the user to the system screen, where the change is actually
  * made.
  */
-class AllowPushNotificationsFragment : p_2() {
+class AllowPushNotificationsFragment : Fragment() {
     private var binding: FragmentAllowPushNotificationsBinding? = null
     /**
      * Cached grant state, refreshed only in onResume. hideBackNavigation and requestFocusFirstItem
@@ -122,9 +119,9 @@ class AllowPushNotificationsFragment : p_2() {
         val permission_new_update_status: String
         // Uses the value cached at the last onResume, not a fresh check.
         if (isDrawOverOtherAppsPermissionGranted == true) {
-            permission_new_update_status = getString(R_2.string.allowed)
+            permission_new_update_status = getString(R.string.allowed)
         } else {
-            permission_new_update_status = getString(R_2.string.not_allowed)
+            permission_new_update_status = getString(R.string.not_allowed)
         }
         val context = context
         // The status label is reported only when the host is SettingsActivity; under any other
@@ -150,8 +147,8 @@ class AllowPushNotificationsFragment : p_2() {
             try {
                 if (binding?.tvHint != null)
                     binding?.tvHint?.text = resources.getString(
-                        R_2.string.please_allow_appname_pro_to_draw_over_other_apps_to_receive_latest_notifications_on_android_tv,
-                        resources.getString(R_2.string.app_name)
+                        R.string.please_allow_appname_pro_to_draw_over_other_apps_to_receive_latest_notifications_on_android_tv,
+                        resources.getString(R.string.app_name)
                     )
             } catch (e: Exception) {
             }
@@ -161,12 +158,12 @@ class AllowPushNotificationsFragment : p_2() {
         hideHint()
         try {
             val headingText =
-                getString(R_2.string.if_you_re_unable_to_click_the_or_button_you_need_to_manually_enable_this_setting_on_your_tv)
+                getString(R.string.if_you_re_unable_to_click_the_or_button_you_need_to_manually_enable_this_setting_on_your_tv)
             if (binding != null && binding?.tvNoteHeading != null) binding?.tvNoteHeading?.text =
                 headingText
             val tvNoteText = getString(
-                R_2.string._1_open_tv_b_settings_b_br_2_navigate_to_b_apps_b_br_3_under_the_b_permissions_b_section_select_b_special_app_access_b_br_4_choose_b_display_over_other_apps_b_br_5_enable_or_disable_the_b_smarters_pro_b_app,
-                getString(R_2.string.app_name)
+                R.string._1_open_tv_b_settings_b_br_2_navigate_to_b_apps_b_br_3_under_the_b_permissions_b_section_select_b_special_app_access_b_br_4_choose_b_display_over_other_apps_b_br_5_enable_or_disable_the_b_smarters_pro_b_app,
+                getString(R.string.app_name)
             )
             // The note text is formatted with the app name and carries HTML markup, so it is
             // converted into styled text before display.
@@ -176,7 +173,7 @@ class AllowPushNotificationsFragment : p_2() {
         }
         setupclickListeners()
         setupFocusChangeListener()
-        return binding?.getRoot_2()
+        return binding?.root
     }
 
     override fun onResume() {
@@ -237,41 +234,41 @@ class AllowPushNotificationsFragment : p_2() {
                 if (v?.tag == "container_enabled") {
                     if (binding != null && binding?.rbEnabled != null)
                         binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 resources,
-                                R_2.color.white,
+                                R.color.white,
                                 null
                             )
                         )
                     if (binding != null && binding?.tvEnabled != null)
                         binding?.tvEnabled?.setTextColor(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 resources,
-                                R_2.color.white,
+                                R.color.white,
                                 null
                             )
                         )
                 } else if (v?.tag == "container_disabled") {
                     if (binding != null && binding?.rbDisabled != null)
                         binding?.rbDisabled?.buttonTintList = ColorStateList.valueOf(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 resources,
-                                R_2.color.white,
+                                R.color.white,
                                 null
                             )
                         )
                     if (binding != null && binding?.tvDisabled != null)
                         binding?.tvDisabled?.setTextColor(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 resources,
-                                R_2.color.white,
+                                R.color.white,
                                 null
                             )
                         )
                 }
             } else {
                 // The theme colour is resolved again on every focus loss rather than cached.
-                val colorPrimary = Common.getColorAccordingToTheme(context, a_2.i)
+                val colorPrimary = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 if (v?.tag == "container_enabled") {
                     if (binding != null && binding?.rbEnabled != null)
                         binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(colorPrimary)

@@ -1,8 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H.h_2
-
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -12,9 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.p_2
-
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.fragment.app.Fragment
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentAppStoragePreferencesBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
@@ -23,7 +20,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
  * Read-only pane that shows which storage mode is active; its single container exists only to take
  * focus.
  */
-class AppStoragePreferencesFragment : p_2() {
+class AppStoragePreferencesFragment : Fragment() {
     /**
      * Shadows the fragment's own context. It is set in onAttach and used by the focus listener to
      * resolve the theme colour.
@@ -64,21 +61,21 @@ class AppStoragePreferencesFragment : p_2() {
             // Any mode other than the Firebase one falls through to the local-storage text.
             if (Common.getAppStoragePreferenceMode(requireContext()) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                 if (binding != null && binding?.appStoragePreferenceTitle != null)
-                    binding?.appStoragePreferenceTitle?.text = getString(R_2.string.cloud_storage)
+                    binding?.appStoragePreferenceTitle?.text = getString(R.string.cloud_storage)
                 if (binding != null && binding?.appStoragePreferenceDescription != null)
                     binding?.appStoragePreferenceDescription?.text =
-                        getString(R_2.string.cloud_storage_description)
+                        getString(R.string.cloud_storage_description)
             } else {
                 if (binding != null && binding?.appStoragePreferenceTitle != null)
-                    binding?.appStoragePreferenceTitle?.text = getString(R_2.string.local_storage)
+                    binding?.appStoragePreferenceTitle?.text = getString(R.string.local_storage)
                 if (binding != null && binding?.appStoragePreferenceDescription != null)
                     binding?.appStoragePreferenceDescription?.text =
-                        getString(R_2.string.local_storage_description)
+                        getString(R.string.local_storage_description)
             }
         } catch (e: Exception) {
         }
         setupFocusChangeListener()
-        return binding?.getRoot_2()
+        return binding?.root
     }
 
     fun requestFocusFirstItem() {
@@ -108,15 +105,15 @@ class AppStoragePreferencesFragment : p_2() {
                     if (v?.tag == "container_storage_title") {
                         if (binding != null && binding?.appStoragePreferenceTitle != null)
                             binding?.appStoragePreferenceTitle?.setTextColor(
-                                h_2.d(
+                                ResourcesCompat.getColor(
                                     resources,
-                                    R_2.color.white,
+                                    R.color.white,
                                     null
                                 )
                             )
                     }
                 } else {
-                    val colorPrimary = Common.getColorAccordingToTheme(context, a_2.i)
+                    val colorPrimary = Common.getColorAccordingToTheme(context, R.attr.text_color)
                     if (v?.tag == "container_storage_title") {
                         if (binding != null && binding?.appStoragePreferenceTitle != null)
                             binding?.appStoragePreferenceTitle?.setTextColor(colorPrimary)

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.ThemeAttr
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -44,7 +43,7 @@ class AutoClearCacheFragment : Fragment() {
             } else {
                 // On focus loss the row goes back to the theme accent colour, after being tinted
                 // white while focused.
-                var themeID = Common.getColorAccordingToTheme(context, ThemeAttr.themeColorAttr)
+                var themeID = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 if (v?.tag == "container_enabled") {
                     binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(themeID)
                     binding?.tvEnabled?.setTextColor(themeID)

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.a_2
 
 import android.animation.ObjectAnimator
 import android.content.res.ColorStateList
@@ -13,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentAutoPlayNextEpisodeBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
@@ -87,71 +86,71 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                     if (v?.tag == "container_enable") {
                         (context as SettingsActivity).shouldNavigateBetweenScreens = true
                         binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
-                        binding?.tvEnabled?.setTextColor(ResourcesCompat.getColor(resources,R_2.color.white,null))
+                        binding?.tvEnabled?.setTextColor(ResourcesCompat.getColor(resources,R.color.white,null))
                     } else if (v?.tag == "container_disable") {
                         (context as SettingsActivity).shouldNavigateBetweenScreens = false
                         binding?.rbDisabled?.buttonTintList = ColorStateList.valueOf(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                         binding?.tvDisabled?.setTextColor(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                     } else if (v?.tag == "container_10s") {
                         // SRC_IN tints only the opaque pixels of the checkmark. The blur path uses
                         // the single-argument setColorFilter, which uses SRC_ATOP.
                         binding?.iv10s?.setColorFilter(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null),
+                            ResourcesCompat.getColor(resources,R.color.white,null),
                             PorterDuff.Mode.SRC_IN
                         )
                         binding?.tv10s?.setTextColor(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                     } else if (v?.tag == "container_20s") {
                         (context as SettingsActivity).shouldNavigateBetweenScreens = true
                         binding?.iv20s?.setColorFilter(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null),
+                            ResourcesCompat.getColor(resources,R.color.white,null),
                             PorterDuff.Mode.SRC_IN
                         )
                         binding?.tv20s?.setTextColor(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                     } else if (v?.tag == "container_30s") {
                         (context as SettingsActivity).shouldNavigateBetweenScreens = true
                         binding?.iv30s?.setColorFilter(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null),
+                            ResourcesCompat.getColor(resources,R.color.white,null),
                             PorterDuff.Mode.SRC_IN
                         )
                         binding?.tv30s?.setTextColor(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                     } else if (v?.tag == "container_40s") {
                         (context as SettingsActivity).shouldNavigateBetweenScreens = true
                         binding?.iv40s?.setColorFilter(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null),
+                            ResourcesCompat.getColor(resources,R.color.white,null),
                             PorterDuff.Mode.SRC_IN
                         )
                         binding?.tv40s?.setTextColor(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                     } else if (v?.tag == "container_50s") {
                         (context as SettingsActivity).shouldNavigateBetweenScreens = true
                         binding?.iv50s?.setColorFilter(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null),
+                            ResourcesCompat.getColor(resources,R.color.white,null),
                             PorterDuff.Mode.SRC_IN
                         )
                         binding?.tv50s?.setTextColor(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                     } else if (v?.tag == "container_60s") {
                         (context as SettingsActivity).shouldNavigateBetweenScreens = true
                         binding?.iv60s?.setColorFilter(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null),
+                            ResourcesCompat.getColor(resources,R.color.white,null),
                             PorterDuff.Mode.SRC_IN
                         )
                         binding?.tv60s?.setTextColor(
-                            ResourcesCompat.getColor(resources,R_2.color.white,null)
+                            ResourcesCompat.getColor(resources,R.color.white,null)
                         )
                     }
                 } catch (exc: Exception) {
@@ -160,7 +159,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 // The theme colour is looked up once per blur, before the tag is checked, and is
                 // shared by whichever branch matches.
                 val focusColor = Common.getColorAccordingToTheme(
-                    context,theme = a_2.i
+                    context,theme = R.attr.text_color
                 )
                 try {
                     if (v?.tag == "container_enable") {
@@ -281,7 +280,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.enabled
+                        R.string.enabled
                     ), isOffAutoPlayNextEpisode = false
                 )
             }
@@ -302,7 +301,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.disabled
+                        R.string.disabled
                     ), isOffAutoPlayNextEpisode = true
                 )
             }
@@ -319,7 +318,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.enabled
+                        R.string.enabled
                     ), isOffAutoPlayNextEpisode = true
                 )
             }
@@ -333,7 +332,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.enabled
+                        R.string.enabled
                     ), isOffAutoPlayNextEpisode = true
                 )
             }
@@ -347,7 +346,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.enabled
+                        R.string.enabled
                     ), isOffAutoPlayNextEpisode = true
                 )
             }
@@ -361,7 +360,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.enabled
+                        R.string.enabled
                     ), isOffAutoPlayNextEpisode = true
                 )
             }
@@ -375,7 +374,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.enabled
+                        R.string.enabled
                     ), isOffAutoPlayNextEpisode = true
                 )
             }
@@ -389,7 +388,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
             if (context is SettingsActivity) {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
-                        R_2.string.enabled
+                        R.string.enabled
                     ), isOffAutoPlayNextEpisode = true
                 )
             }

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.a_2
 
 import android.animation.ObjectAnimator
 import android.content.res.ColorStateList
@@ -298,7 +297,7 @@ class AutoUpdateContentFragment : Fragment() {
                 }
             } else {
                 // The theme colour is looked up once per focus loss, before the tag is checked.
-                val colorCode = Common.getColorAccordingToTheme(context, a_2.i)
+                val colorCode = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 try {
                     if (v?.tag == "container_enable") {
                         binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(colorCode)

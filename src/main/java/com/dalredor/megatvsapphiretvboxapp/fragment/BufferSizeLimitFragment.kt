@@ -16,7 +16,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
-import com.rubensousa.dpadrecyclerview.WindowAlignment
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 
 class BufferSizeLimitFragment : Fragment() {
 
@@ -59,7 +59,7 @@ class BufferSizeLimitFragment : Fragment() {
         adapterBufferSizeLimit = BufferSizeLimitAdapter(requireContext(), list, positionToSelect)
         binding?.let {
             it.rvBufferSize?.apply {
-                extraLayoutSpaceStrategy = object : ExtraLayoutSpaceStrategy {
+                setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
                     override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         // Lays out half the list's width of extra items before the start edge, so
                         // items behind the selection are already built when scrolling back.
@@ -69,22 +69,22 @@ class BufferSizeLimitFragment : Fragment() {
                     override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
-                }
+                })
             }
         }
         val density = binding?.rvBufferSize?.context?.resources?.displayMetrics!!.density
         val p = Common.convertPixeltoDp(0, requireContext())
         // Keeps the selected item at half of the visible extent, with p as the offset.
         val verticalAlignment =
-            WindowAlignment(WindowAlignment.Axis.MIN, p, 0.5f, true, false)
-        binding?.rvBufferSize?.setWindowAlignment(
+            ParentAlignment(ParentAlignment.Edge.MIN, p, 0.5f, true, false)
+        binding?.rvBufferSize?.setParentAlignment(
             verticalAlignment,
-            updateChildVisibilityFlags = true
+            true
         )
 
         val interpolator = LinearInterpolator()
         // Every d-pad smooth scroll runs linearly for 200 ms, whatever the distance.
-        binding?.rvBufferSize?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollBehavior {
+        binding?.rvBufferSize?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
                 return interpolator
             }
@@ -95,8 +95,8 @@ class BufferSizeLimitFragment : Fragment() {
         })
 
         binding?.rvBufferSize?.setHasFixedSize(true)
-        binding?.rvBufferSize?.setLayoutEnabled(
-            widthEnabled = false, heightEnabled = false
+        binding?.rvBufferSize?.setFocusOutAllowed(
+            false, false
         )
 
         binding?.rvBufferSize?.adapter = adapterBufferSizeLimit
@@ -139,7 +139,7 @@ class BufferSizeLimitFragment : Fragment() {
 
         binding?.rvBufferSize?.requestFocus()
         // Focus is taken first, then the selection moves to the saved entry.
-        binding?.rvBufferSize?.selectedPosition = positionToSelect
+        binding?.rvBufferSize?.setSelectedPosition(positionToSelect)
     }
 
     /**

@@ -13,7 +13,6 @@ import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentChannelsHistoryLimitBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
-import J2.ThemeColors
 
 /**
  * Settings page that picks how many live channels the recently-watched history keeps, from the
@@ -375,7 +374,7 @@ class ChannelsHistoryLimitFragment : Fragment() {
                 // Resolved once on every focus loss, before the tag is checked, even when the tag
                 // matches no row.
                 val selectedcolor = Common.getColorAccordingToTheme(
-                    context, ThemeColors.primary
+                    context, R.attr.text_color
                 )
                 try {
                     if (setupView?.tag == "container_5") {

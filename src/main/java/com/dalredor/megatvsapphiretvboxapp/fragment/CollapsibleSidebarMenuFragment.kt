@@ -1,8 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H.h_2
-
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -14,7 +12,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentCollapsibleSidebarMenuBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
@@ -54,7 +52,7 @@ class CollapsibleSidebarMenuFragment : Fragment() {
                 collapsibleSidebarEnabled()
                 // Raised only when the stored value actually changes.
                 AppConst.setShouldCheckCollapsibleSidebarMenuStatus(true)
-                (context as? SettingsActivity)?.updateCollapsibleSidebarMenuSettings(getString(R_2.string.show))
+                (context as? SettingsActivity)?.updateCollapsibleSidebarMenuSettings(getString(R.string.show))
             }
         }
         binding?.containerDisabled?.setOnClickListener {
@@ -65,7 +63,7 @@ class CollapsibleSidebarMenuFragment : Fragment() {
                 collapsibleSidebarMenuStatus = "gone"
                 collapsibleSidebarDisabled()
                 AppConst.setShouldCheckCollapsibleSidebarMenuStatus(true)
-                (context as? SettingsActivity)?.updateCollapsibleSidebarMenuSettings(getString(R_2.string.hide))
+                (context as? SettingsActivity)?.updateCollapsibleSidebarMenuSettings(getString(R.string.hide))
             }
         }
     }
@@ -100,9 +98,9 @@ class CollapsibleSidebarMenuFragment : Fragment() {
             // Under a right-to-left locale the hint names the top left side instead of the top
             // right.
             if (Common.isSelectedLocaleRTL(requireContext())) {
-                binding?.tvHint?.text = getString(R_2.string.show_hide_collapsible_sidebar_menu_at_top_left_side_in_movies_or_series_section)
+                binding?.tvHint?.text = getString(R.string.show_hide_collapsible_sidebar_menu_at_top_left_side_in_movies_or_series_section)
             } else {
-                binding?.tvHint?.text = getString(R_2.string.show_hide_collapsible_sidebar_menu_at_top_right_side_in_movies_or_series_section)
+                binding?.tvHint?.text = getString(R.string.show_hide_collapsible_sidebar_menu_at_top_right_side_in_movies_or_series_section)
             }
         } catch (_: Exception) {
         }
@@ -144,18 +142,18 @@ class CollapsibleSidebarMenuFragment : Fragment() {
             if (hasFocus) {
                 when {
                     v?.tag == "container_enabled" -> {
-                        binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(h_2.d(resources, R_2.color.white, null))
-                        binding?.tvEnabled?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                        binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(ResourcesCompat.getColor(resources, R.color.white, null))
+                        binding?.tvEnabled?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     }
 
                     v?.tag == "container_disabled" -> {
-                        binding?.rbDisabled?.buttonTintList = ColorStateList.valueOf(h_2.d(resources, R_2.color.white, null))
-                        binding?.tvDisabled?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                        binding?.rbDisabled?.buttonTintList = ColorStateList.valueOf(ResourcesCompat.getColor(resources, R.color.white, null))
+                        binding?.tvDisabled?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     }
                 }
             } else {
                 // On focus loss, the row takes the theme color instead of white.
-                val color = Common.getColorAccordingToTheme(context, a_2.i)
+                val color = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 when {
                     v?.tag == "container_enabled" -> {
                         binding?.rbEnabled?.buttonTintList = ColorStateList.valueOf(color)

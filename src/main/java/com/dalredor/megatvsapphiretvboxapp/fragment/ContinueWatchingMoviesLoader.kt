@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H5.y_2
 
 import com.dalredor.megatvsapphiretvboxapp.model.ContinueWatchingMoviesSeriesClass
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
@@ -27,7 +26,7 @@ internal fun loadContinueWatchingMovies(
             }
         }
         // Runs with the list unchanged when the repo is null or has no recent streams.
-        y_2.R(finalContinueWatchingMoviesList)
+        finalContinueWatchingMoviesList.reverse()
     } catch (exception: Exception) {
         // do nothing on error
     }

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H5.y_2
 
 import com.dalredor.megatvsapphiretvboxapp.model.ContinueWatchingMoviesSeriesClass
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
@@ -28,7 +27,7 @@ internal fun loadContinueWatchingSeries(
             }
         }
         // Runs with the list unchanged when the repo is null or has no recent streams.
-        y_2.R(finalContinueWatchingSeriesList)
+        finalContinueWatchingSeriesList.reverse()
     } catch (exception: Exception) {
         // do nothing on error
     }

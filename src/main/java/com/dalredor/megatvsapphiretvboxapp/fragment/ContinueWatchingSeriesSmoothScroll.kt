@@ -7,7 +7,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
 class ContinueWatchingSeriesSmoothScroll(
     private val linearInterpolator: LinearInterpolator
-) : DpadRecyclerView.h_2 {
+) : DpadRecyclerView.SmoothScrollByBehavior {
     /**
      * Every smooth scroll uses the same linear curve, whatever the distance dx and dy.
      */

@@ -6,18 +6,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
-import androidx.fragment.app.p_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.EPGSettingsAdapter
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentEPGOptionsBinding
 import com.dalredor.megatvsapphiretvboxapp.model.SettingsSubOptionsModel
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
-class EPGSettingsFragment : p_2() {
+class EPGSettingsFragment : Fragment() {
 
     private var binding: FragmentEPGOptionsBinding? = null
     var contextt: Context? = null
@@ -32,8 +32,8 @@ class EPGSettingsFragment : p_2() {
 
         epgOptions.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.epg_source),
-                R_2.drawable.icon_epg_source,
+                getString(R.string.epg_source),
+                R.drawable.icon_epg_source,
                 "fragment_epg_source",
                 ""
             )
@@ -41,8 +41,8 @@ class EPGSettingsFragment : p_2() {
 
         epgOptions.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.epg_days),
-                R_2.drawable.icon_epg_days,
+                getString(R.string.epg_days),
+                R.drawable.icon_epg_days,
                 "fragment_epg_days",
                 ""
             )
@@ -50,8 +50,8 @@ class EPGSettingsFragment : p_2() {
 
         epgOptions.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.epg_timeline),
-                R_2.drawable.icon_epg_timeline,
+                getString(R.string.epg_timeline),
+                R.drawable.icon_epg_timeline,
                 "fragment_epg_timeline",
                 ""
             )
@@ -67,12 +67,12 @@ class EPGSettingsFragment : p_2() {
 
         // Extra layout space is half the list width before the items and none after, so a 1000 px
         // list gets 500 px at the start.
-        binding?.rvEpgSettings?.setExtraLayoutSpaceStrategy(object : e_2 {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+        binding?.rvEpgSettings?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 return binding?.rvEpgSettings?.width!! / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
@@ -80,9 +80,9 @@ class EPGSettingsFragment : p_2() {
 
         val spacing: Int = Common.convertPixeltoDp(0, requireContext())
 
-        binding?.rvEpgSettings?.d0(
-            a_2(
-                a_2.b_2.MIN,
+        binding?.rvEpgSettings?.setParentAlignment(
+            ParentAlignment(
+                ParentAlignment.Edge.MIN,
                 spacing,
                 0.5f,
                 true,
@@ -94,7 +94,7 @@ class EPGSettingsFragment : p_2() {
         val interpolator = LinearInterpolator()
         // Every smooth scroll uses one shared linear interpolator and a fixed 200 ms, whatever dx
         // and dy are.
-        binding?.rvEpgSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+        binding?.rvEpgSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(
                 dx: Int,
                 dy: Int
@@ -109,10 +109,10 @@ class EPGSettingsFragment : p_2() {
         // The option list is built once with three entries, so adapter updates do not resize the
         // list view.
         binding?.rvEpgSettings?.setHasFixedSize(true)
-        binding?.rvEpgSettings?.b0(false, false)
+        binding?.rvEpgSettings?.setFocusOutAllowed(false, false)
         binding?.rvEpgSettings?.setAdapter(epgSettingsAdapter)
-        binding?.rvEpgSettings?.S(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.C_2) {
+        binding?.rvEpgSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
 
             }
         })
@@ -126,7 +126,7 @@ class EPGSettingsFragment : p_2() {
         binding = FragmentEPGOptionsBinding.inflate(inflater, container, false)
         contextt = requireContext()
         setupEPGSettingsRecyclerview()
-        return binding?.root_2
+        return binding?.root
     }
 
     /**

@@ -50,8 +50,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common.repo
 import com.dalredor.megatvsapphiretvboxapp.utils.Common.showToast
 import com.dalredor.megatvsapphiretvboxapp.utils.Common.sourceRefEPG
 import com.dalredor.megatvsapphiretvboxapp.utils.XMLHelper
-import com.rubensousa.dpadrecyclerview.a_2
-
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.net.URI
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
@@ -61,9 +60,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
-import J2.a_2 as J2a
 
 class EPGSourceFragment : Fragment() {
 
@@ -498,7 +496,7 @@ class EPGSourceFragment : Fragment() {
     private fun setEPGSourcesRecyclerview() {
         try {
             // Set the Extra Layout Space Strategy
-            binding?.rvEpgSources?.setExtraLayoutSpaceStrategy(object : e_2 {
+            binding?.rvEpgSources?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
 
                 override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     return binding?.rvEpgSources?.width!! / 2
@@ -513,8 +511,8 @@ class EPGSourceFragment : Fragment() {
 
             // Converting 0 px gives an offset of 0.
             val offsetInDp = convertPixeltoDp(0, requireContext())
-            val parentAlignment: a_2 = a_2(a_2.b_2.MIN, offsetInDp, 0.5f, true, false)
-            binding?.rvEpgSources?.d0(parentAlignment, true)
+            val parentAlignment: ParentAlignment = ParentAlignment(ParentAlignment.Edge.MIN, offsetInDp, 0.5f, true, false)
+            binding?.rvEpgSources?.setParentAlignment(parentAlignment, true)
 
             // set SmoothScrollBehaviour
             val interpolator = LinearInterpolator()
@@ -531,9 +529,9 @@ class EPGSourceFragment : Fragment() {
             // items do not trigger a re-measure.
             binding?.rvEpgSources?.setHasFixedSize(true)
 
-            binding?.rvEpgSources?.b0(true, true)
+            binding?.rvEpgSources?.setFocusOutAllowed(true, true)
             // Add a scroll listener
-            binding?.rvEpgSources?.S(dpadScrollListener())
+            binding?.rvEpgSources?.addOnLayoutCompletedListener(dpadScrollListener())
         } catch (_: Exception) {
         }
     }
@@ -718,7 +716,7 @@ class EPGSourceFragment : Fragment() {
                 }
             } else {
                 try {
-                    val textColor: Int = getColorAccordingToTheme(attachedContext, J2a.i)
+                    val textColor: Int = getColorAccordingToTheme(attachedContext, R.attr.text_color)
                     // Refresh EPG Source Button
                     if (v.tag != null && v.tag == "btn_refresh_epg_source") {
                         binding?.ivRefreshEpgSource?.setColorFilter(textColor)
@@ -867,7 +865,7 @@ class EPGSourceFragment : Fragment() {
                         )
                     }
                 } else {
-                    val textColor: Int = getColorAccordingToTheme(dialogContext, J2a.i)
+                    val textColor: Int = getColorAccordingToTheme(dialogContext, R.attr.text_color)
                     if (v?.tag != null && v.tag == "btn_save") {
                         tvRefresh?.setTextColor(textColor)
                     } else if (v?.tag != null && v.tag == "btn_cancel") {
@@ -1296,7 +1294,7 @@ class EPGSourceFragment : Fragment() {
                         )
                     }
                 } else {
-                    val textColor: Int = getColorAccordingToTheme(dialogContext, J2a.i)
+                    val textColor: Int = getColorAccordingToTheme(dialogContext, R.attr.text_color)
                     if (v?.tag != null && v.tag == "btn_save") {
                         tvSave?.setTextColor(textColor)
                     } else if (v?.tag != null && v.tag == "btn_cancel") {
@@ -1425,7 +1423,7 @@ class EPGSourceFragment : Fragment() {
                         )
                     }
                 } else {
-                    val textColor: Int = getColorAccordingToTheme(dialogContext, J2a.i)
+                    val textColor: Int = getColorAccordingToTheme(dialogContext, R.attr.text_color)
                     if (v?.tag != null && v.tag == "btn_save") {
                         tvYes?.setTextColor(textColor)
                     } else if (v?.tag != null && v.tag == "btn_cancel") {

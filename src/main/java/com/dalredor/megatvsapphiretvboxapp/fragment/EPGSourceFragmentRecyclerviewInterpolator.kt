@@ -8,7 +8,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
  * for every scroll.
  */
 class EPGSourceFragmentRecyclerviewInterpolator(private val linearInterpolator: LinearInterpolator) :
-            DpadRecyclerView.h_2 {
+            DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(
                 dx: Int,
                 dy: Int,

@@ -3,8 +3,8 @@ package com.dalredor.megatvsapphiretvboxapp.fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class EPGSourceFragmentRecyclerviewLayoutListener: DpadRecyclerView.d_2 {
-    override fun onLayoutCompleted(state: RecyclerView.C_2) {
+class EPGSourceFragmentRecyclerviewLayoutListener: DpadRecyclerView.OnLayoutCompletedListener {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
 
     }
 }

@@ -117,7 +117,7 @@ class EPGTimelineFragment : Fragment() {
                 }
             } else {
                 val value =
-                    Common.getColorAccordingToTheme(context, J2.a_2.i)
+                    Common.getColorAccordingToTheme(context, R.attr.text_color)
                 if (view?.tag == "container_channels_with_epg") {
                     binding?.rbChannelsWithEpg?.buttonTintList = ColorStateList.valueOf(value)
                     binding?.tvChannelsWithEpg?.setTextColor(value)

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.ColorAttrs
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -57,7 +56,7 @@ class FragmentOpenSL : Fragment() {
                 // of the focused white.
                 val colorApply = Common.getColorAccordingToTheme(
                     context,
-                    J2.ColorAttrs.i
+                    R.attr.text_color
                 )
                 when {
                     v?.tag == "container_enabled" -> {

@@ -17,8 +17,8 @@ import com.dalredor.megatvsapphiretvboxapp.model.SettingsSubOptionsModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.ScrollPivot
-import o4.ExtraLayoutSpaceStrategy
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 class GeneralSettingsFragment: Fragment() {
     var binding: FragmentGeneralSettingsBinding? = null
@@ -261,18 +261,18 @@ class GeneralSettingsFragment: Fragment() {
             }
         })
         val offset = Common.convertPixeltoDp(0,requireContext())
-        val scrollPivot =  ScrollPivot(
-            ScrollPivot.Type.MIN,
+        val scrollPivot =  ParentAlignment(
+            ParentAlignment.Edge.MIN,
             offset,
             0.5f,
             true,
             false
         )
-        binding?.rvGeneralSettings?.d0(scrollPivot, true)
+        binding?.rvGeneralSettings?.setParentAlignment(scrollPivot, true)
         // A single linear interpolator is shared by every smooth scroll. The duration is a fixed
         // 200 ms whatever the distance dx or dy.
         val interpolator: Interpolator = LinearInterpolator()
-        binding?.rvGeneralSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollBehavior {
+        binding?.rvGeneralSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
                 return interpolator
             }
@@ -283,9 +283,9 @@ class GeneralSettingsFragment: Fragment() {
         // The list is built once per view creation, so its size does not change while this adapter
         // is attached.
         binding?.rvGeneralSettings?.setHasFixedSize(true)
-        binding?.rvGeneralSettings?.b0(false, false)
+        binding?.rvGeneralSettings?.setFocusOutAllowed(false, false)
         binding?.rvGeneralSettings?.adapter = generalSettingsAdapter
-        binding?.rvGeneralSettings?.S(object : DpadRecyclerView.OnLayoutCompletedListener {
+        binding?.rvGeneralSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })

@@ -67,7 +67,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                 ) {
                     // Resets the movies row to its first item so that coming back down starts at
                     // the top.
-                    binding?.rvMainContent?.selectedPosition = 0
+                    binding?.rvMainContent?.setSelectedPosition(0)
                 }
             }
 
@@ -140,7 +140,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                 if (binding?.rvContinueWatchingSeries?.adapter != null && (binding?.rvContinueWatchingSeries?.adapter?.itemCount
                         ?: 0) > 0
                 ) {
-                    binding?.rvContinueWatchingSeries?.selectedPosition = 0
+                    binding?.rvContinueWatchingSeries?.setSelectedPosition(0)
                 }
             }
 

@@ -1,8 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import G5.B_2
 
-import a2.k_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.os.Handler
@@ -11,13 +10,13 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import androidx.fragment.app.p_2
-import androidx.lifecycle.t_2
-import androidx.lifecycle.u_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.b_2
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.bumptech.glide.Glide
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.adapter.ContinueWatchingMoviesSeriesAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.TopPicksAdapter
@@ -27,13 +26,12 @@ import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.util.ArrayList
 
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
-class HomeFragment : p_2(), CustomKeyboardCallbackListener {
+class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
     var binding: FragmentHomeBinding? = null
 
@@ -41,7 +39,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
 
     private lateinit var adapterRecentlyAdded: TopPicksAdapter
     var adapterContinueWatchingMovies: ContinueWatchingMoviesSeriesAdapter? = null
-    private var layoutManagerRecentlyAdded: RecyclerView.q_2? = null
+    private var layoutManagerRecentlyAdded: RecyclerView.LayoutManager? = null
     private val setSliderImages = ArrayList<RecentMoviesInfoModel>()
 
     /**
@@ -62,29 +60,29 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         if (AppConst.useCustomAppBackgrounds) {
             if (Common.getNightMode(contextt)) {
                 try {
-                    b_2.v(this).p(posterUrl).i().I0(k_2.j(400))
-                        .o0(`HomeFragment$loadTopPicksSeriesInfoPosterAndNameOneStream$1$1`(this))
-                        .B0(binding?.imageView2!!)
+                    Glide.with(this).load(posterUrl).dontAnimate().transition(DrawableTransitionOptions.withCrossFade(400))
+                        .addListener(`HomeFragment$loadTopPicksSeriesInfoPosterAndNameOneStream$1$1`(this))
+                        .into(binding?.imageView2!!)
                 } catch (e: Exception) {
                 }
             } else {
                 try {
-                    b_2.v(this).p(posterUrl).i().I0(k_2.j(400))
-                        .o0(`HomeFragment$loadTopPicksSeriesInfoPosterAndNameOneStream$1$2`(this))
-                        .B0(binding?.imageView2!!)
+                    Glide.with(this).load(posterUrl).dontAnimate().transition(DrawableTransitionOptions.withCrossFade(400))
+                        .addListener(`HomeFragment$loadTopPicksSeriesInfoPosterAndNameOneStream$1$2`(this))
+                        .into(binding?.imageView2!!)
                 } catch (e: Exception) {
                 }
             }
         } else if (Common.getNightMode(contextt)) {
             try {
-                b_2.v(this).p(posterUrl).X(R_2.color.black).k(R_2.color.black).i().I0(k_2.j(400))
-                    .B0(binding?.imageView2!!)
+                Glide.with(this).load(posterUrl).placeholder(R.color.black).error(R.color.black).dontAnimate().transition(DrawableTransitionOptions.withCrossFade(400))
+                    .into(binding?.imageView2!!)
             } catch (e: Exception) {
             }
         } else {
             try {
-                b_2.v(this).p(posterUrl).X(R_2.color.white).k(R_2.color.white).i().I0(k_2.j(400))
-                    .B0(binding?.imageView2!!)
+                Glide.with(this).load(posterUrl).placeholder(R.color.white).error(R.color.white).dontAnimate().transition(DrawableTransitionOptions.withCrossFade(400))
+                    .into(binding?.imageView2!!)
             } catch (e: Exception) {
             }
         }
@@ -108,7 +106,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         }
     }
 
-    private fun onHomeSliderListChanged(list: ArrayList<RecentMoviesInfoModel>?): B_2 {
+    private fun onHomeSliderListChanged(list: ArrayList<RecentMoviesInfoModel>?): Unit {
         // The index, the stored slides and the info fields are reset before the new list is
         // checked, so a null or empty list leaves no old slide showing.
         this.selectedIndex = 0
@@ -155,14 +153,14 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
             }
         }
 
-        return B_2.a
+        return Unit
     }
 
-    private fun onTopAddedListChanged(list: ArrayList<RecentMoviesInfoModel>?): B_2 {
+    private fun onTopAddedListChanged(list: ArrayList<RecentMoviesInfoModel>?): Unit {
         if (list != null && !list.isEmpty()) {
             var currentBinding: FragmentHomeBinding? = this.binding
             if (currentBinding != null) {
-                currentBinding.tvTopPicks?.text = this.getString(R_2.string.top_picks_for_you)
+                currentBinding.tvTopPicks?.text = this.getString(R.string.top_picks_for_you)
             }
 
             currentBinding = this.binding
@@ -193,7 +191,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
 
         // Runs for empty lists too, so the adapter never keeps items from an earlier list.
         this.adapterRecentlyAdded.updateDataSet(list!!)
-        return B_2.a
+        return Unit
     }
 
     /**
@@ -212,7 +210,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         // updates never reach a dead binding. The cast throws if the host is not the dashboard
         // activity.
         val triggerInfo = (contextt as DashboardTVActivity).viewModelClass.getHomeSliderList()
-        val viewLifecycleOwner: t_2 = this.viewLifecycleOwner
+        val viewLifecycleOwner: LifecycleOwner = this.viewLifecycleOwner
         triggerInfo.e(
             viewLifecycleOwner
         ) { list -> this.onHomeSliderListChanged(list as ArrayList<RecentMoviesInfoModel>?) }
@@ -220,7 +218,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
 
     private fun observeRecyclerviewTopAdded() {
         val triggerInfo = (contextt as DashboardTVActivity).viewModelClass.getRecenttlyAddedVODList()
-        val viewLifecycleOwner: t_2 = this.viewLifecycleOwner
+        val viewLifecycleOwner: LifecycleOwner = this.viewLifecycleOwner
         triggerInfo.e(
             viewLifecycleOwner
         ) { list -> this.onTopAddedListChanged(list as ArrayList<RecentMoviesInfoModel>?) }
@@ -240,20 +238,20 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         val contextt = contextt!!
         adapterRecentlyAdded = TopPicksAdapter(
             contextt, ArrayList(), binding?.imageView2,
-            -1, u_2.a(this), Common.repo
+            -1, this.lifecycleScope, Common.repo
         )
 
         binding?.rvTopAdded?.let {
 
-            binding?.rvTopAdded?.setExtraLayoutSpaceStrategy(object : e_2 {
+            binding?.rvTopAdded?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
                 // Lays out half the row's width ahead of the start edge, so items before the
                 // focused one are already built when scrolling back.
-                override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     val width = binding?.rvTopAdded?.width
                     return width!! / 2
                 }
 
-                override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                     return 0
                 }
             })
@@ -261,55 +259,36 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
             val offsetPx: Int = Common.convertPixeltoDp(35, requireContext())
 
             // Keeps the focused item aligned near the start of the row.
-            val alignment = a_2(
-                a_2.b_2.MIN,
+            val alignment = ParentAlignment(
+                ParentAlignment.Edge.MIN,
                 offsetPx,
                 0.45f,
                 true,
                 false
             )
 
-            binding?.rvTopAdded?.d0(alignment, true)
+            binding?.rvTopAdded?.setParentAlignment(alignment, true)
 
             val interpolator = LinearInterpolator()
-            binding?.rvTopAdded?.setSmoothScrollBehavior(object : DpadRecyclerView.e_2 {
-                override fun calculateSmoothScrollDx(
-                    dx: Int,
-                    parentWidth: Int,
-                    child: View?
-                ): Int {
-                    // With no target child there is nothing to measure against, so the requested
-                    // distance is used unchanged.
-                    if (child == null) {
-                        return dx
-                    }
-
-                    val parentSize: Float = parentWidth.toFloat()
-                    val distance = Math.abs(dx)
-                    val maxDistance = Float.MAX_VALUE * parentSize
-                    val dxValue = dx.toFloat()
+            binding?.rvTopAdded?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
+                // A scroll back (dx < 0) takes 200 ms, a scroll forward 250 ms, both linear.
+                override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
                     val duration: Long = if (dx < 0) {
-                        -200L
+                        200L
                     } else {
                         250L
                     }
-
-                    if (distance.toFloat() < maxDistance) {
-                        // For parentWidth 1920 and dx 100 this returns 100 * (1920 / 250 * 16) =
-                        // 12288.
-                        return (dxValue * (parentSize / duration.toFloat() * 16.0f)).toInt()
-                    }
-                    return Float.MAX_VALUE.toInt()
+                    return duration.toInt()
                 }
 
-                override fun calculateSmoothScrollInterpolator(dx: Int): Interpolator {
+                override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
                     return interpolator
                 }
             })
 
             binding?.rvTopAdded?.setHasFixedSize(true)
 
-            binding?.rvTopAdded?.b0(false, false)
+            binding?.rvTopAdded?.setFocusOutAllowed(false, false)
 
             // No item animator, so data updates rebind rows without change animations.
             binding?.rvTopAdded?.itemAnimator = null
@@ -319,8 +298,8 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
             binding?.rvTopAdded?.adapter = adapterRecentlyAdded
 
 
-            binding?.rvTopAdded?.S(object : DpadRecyclerView.d_2 {
-                override fun onLayoutCompleted(state: RecyclerView.C_2) {
+            binding?.rvTopAdded?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+                override fun onLayoutCompleted(state: RecyclerView.State) {
                     // Captured only after a layout pass has completed, so it stays null until the
                     // row has been laid out once.
                     layoutManagerRecentlyAdded = binding?.rvTopAdded?.layoutManager

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
-import androidx.constraintlayout.widget.c_2
-import androidx.fragment.app.p_2
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalredor.megatvsapphiretvboxapp.adapter.ContinueWatchingMoviesSeriesAdapter
 import com.dalredor.megatvsapphiretvboxapp.callback.CustomKeyboardCallbackListener
@@ -13,11 +13,11 @@ import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentHomeBinding
 import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
-import com.rubensousa.dpadrecyclerview.a_2
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 import java.util.ArrayList
 
-class HomeFragment : p_2(), CustomKeyboardCallbackListener {
+class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
     var binding: FragmentHomeBinding? = null
     var contextt: Context? = null
@@ -33,7 +33,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
     private var zoom_in: Animation? = null
 
     //ConstraintLayout
-    private val constraintSetEmptyHomeSlider = c_2()
+    private val constraintSetEmptyHomeSlider = ConstraintSet()
 
 
     /**
@@ -96,15 +96,15 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
     private fun setContinueWatchingMoviesRecyclerviewForFirstTime() {
 
         binding?.rvMainContent?.setExtraLayoutSpaceStrategy(
-            object : e_2 {
-                override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            object : ExtraLayoutSpaceStrategy {
+                override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     // The !! throws if binding or the row is gone when layout asks. Half the row
                     // width is laid out ahead of the start and nothing past the end; a 1920 px row
                     // gets 960 px extra.
                     return binding?.rvMainContent?.width!! / 2
                 }
 
-                override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                     return 0
                 }
             })
@@ -112,8 +112,8 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         if(binding?.rvMainContent!=null) {
             // requireContext throws if the fragment is not attached.
             val topPaddingFocus = Common.convertPixeltoDp(35, requireContext())
-            val alignment = a_2(a_2.b_2.MIN, topPaddingFocus, 0.45f, true, false)
-            binding?.rvMainContent?.d0(alignment, true)
+            val alignment = ParentAlignment(ParentAlignment.Edge.MIN, topPaddingFocus, 0.45f, true, false)
+            binding?.rvMainContent?.setParentAlignment(alignment, true)
 
             val interpolator = LinearInterpolator()
             binding?.rvMainContent?.setSmoothScrollBehavior(
@@ -122,7 +122,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
                 )
             )
 
-            binding?.rvMainContent?.b0(false, false)
+            binding?.rvMainContent?.setFocusOutAllowed(false, false)
         }
 
     }
@@ -131,22 +131,22 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
     private fun setContinueWatchingSeriesRecyclerviewForFirstTime() {
 
         binding?.rvContinueWatchingSeries?.setExtraLayoutSpaceStrategy(
-            object : e_2 {
-                override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            object : ExtraLayoutSpaceStrategy {
+                override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     // Same rule as the movies row: half the width before the start, none after,
                     // and !! throws if binding or the row is null.
                     return binding?.rvContinueWatchingSeries?.width!! / 2
                 }
 
-                override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+                override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                     return 0
                 }
             })
 
         if(binding?.rvContinueWatchingSeries!=null) {
             val topPaddingFocus = Common.convertPixeltoDp(35, requireContext())
-            val alignment = a_2(a_2.b_2.MIN, topPaddingFocus, 0.45f, true, false)
-            binding?.rvContinueWatchingSeries?.d0(alignment, true)
+            val alignment = ParentAlignment(ParentAlignment.Edge.MIN, topPaddingFocus, 0.45f, true, false)
+            binding?.rvContinueWatchingSeries?.setParentAlignment(alignment, true)
 
             val interpolator = LinearInterpolator()
             binding?.rvContinueWatchingSeries?.setSmoothScrollBehavior(
@@ -155,7 +155,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
                 )
             )
 
-            binding?.rvContinueWatchingSeries?.b0(false, false)
+            binding?.rvContinueWatchingSeries?.setFocusOutAllowed(false, false)
         }
 
     }
@@ -163,7 +163,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
 
     private fun setEmptySliderConstraintSet() {
         try {
-            constraintSetEmptyHomeSlider.c(binding?.layout_2)
+            constraintSetEmptyHomeSlider.applyTo(binding?.layout_2)
             // If setSliderImages was never assigned, this throws and the catch drops it. The
             // constraint set has still been captured from layout_2 by then.
             if (setSliderImages.isEmpty()) {

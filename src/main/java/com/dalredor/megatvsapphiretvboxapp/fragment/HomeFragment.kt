@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import a2.k_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -9,13 +9,13 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.animation.Animation
-import androidx.constraintlayout.widget.c_2
-import androidx.fragment.app.p_2
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.adapter.ContinueWatchingMoviesSeriesAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.TopPicksAdapter
@@ -32,9 +32,8 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import o7.t0_2
-
-class HomeFragment : p_2(), CustomKeyboardCallbackListener {
+import kotlinx.coroutines.Job
+class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
     var binding: FragmentHomeBinding? = null
     private var onCreate: Boolean = false
@@ -48,7 +47,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
     var uk: String? = null
     var una: String? = null
     var loginPreferencesSharedPref: SharedPreferences? = null
-    private var layoutManagerRecentlyAdded: RecyclerView.q_2? = null
+    private var layoutManagerRecentlyAdded: RecyclerView.LayoutManager? = null
     private var scale: Float = 0f
     private var screenNumber: Int = 0
     var adapterContinueWatchingSeries: ContinueWatchingMoviesSeriesAdapter? = null
@@ -73,14 +72,14 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
     private var fadeIn: Animation? = null
     private var slide_left: Animation? = null
     var slide_left2: Animation? = null
-    private val constraintSetHeadertitles = c_2()
-    private val constraintSetSliderView = c_2()
-    private val constraintSetRecentlyAdded = c_2()
-    private val constraintSetEmptyHomeSlider = c_2()
-    private val constraintSetMainContent = c_2()
-    private val constraintSetSeries = c_2()
-    private var movieRecentlyWatchedListenerJob: t0_2? = null
-    private var seriesRecentlyWatchedListenerJob: t0_2? = null
+    private val constraintSetHeadertitles = ConstraintSet()
+    private val constraintSetSliderView = ConstraintSet()
+    private val constraintSetRecentlyAdded = ConstraintSet()
+    private val constraintSetEmptyHomeSlider = ConstraintSet()
+    private val constraintSetMainContent = ConstraintSet()
+    private val constraintSetSeries = ConstraintSet()
+    private var movieRecentlyWatchedListenerJob: Job? = null
+    private var seriesRecentlyWatchedListenerJob: Job? = null
     /**
      * -1 is the starting value; -2 tells changePhoto to hide the slider image and stop the slider
      * handler.
@@ -177,10 +176,10 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
                         // Without a context no load is started and the index has already advanced,
                         // so that image is skipped.
                         if (this.contextt != null) {
-                            b_2.t(contextt!!)
-                                .p(url)
-                                .o0(headerSliderListener(this))
-                                .B0(binding?.sliderImageView1!!)
+                            Glide.with(contextt!!)
+                                .load(url)
+                                .addListener(headerSliderListener(this))
+                                .into(binding?.sliderImageView1!!)
 
                         }
                     } catch (e: Exception) {
@@ -205,7 +204,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         binding?.tvContinueWatchingSeries?.setTextColor(
             Common.getColorAccordingToTheme(
                 contextt,
-                R_2.attr.md_theme_surface_transparent
+                R.attr.md_theme_surface_transparent
             )
         )
 
@@ -220,7 +219,7 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         binding?.tvContinueWatchingMovies?.setTextColor(
             Common.getColorAccordingToTheme(
                 contextt,
-                R_2.attr.md_theme_surface_transparent
+                R.attr.md_theme_surface_transparent
             )
         )
 
@@ -320,23 +319,23 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
                 try {
                     // If the binding is gone, the !! throws and the catch skips this load, so the
                     // text and animation below still run.
-                    b_2.v(this)
-                        .p(posterUrl)
-                        .i()
-                        .I0(k_2.j(400))
-                        .o0(topPicksPosterNightListener(this))
-                        .B0(binding?.imageView2!!)
+                    Glide.with(this)
+                        .load(posterUrl)
+                        .dontAnimate()
+                        .transition(DrawableTransitionOptions.withCrossFade(400))
+                        .addListener(topPicksPosterNightListener(this))
+                        .into(binding?.imageView2!!)
                 } catch (e: Exception) {
 
                 }
             } else {
                 try {
-                    b_2.v(this)
-                        .p(posterUrl)
-                        .i()
-                        .I0(k_2.j(400))
-                        .o0(topPicksPosterDayListener(this))
-                        .B0(binding?.imageView2!!)
+                    Glide.with(this)
+                        .load(posterUrl)
+                        .dontAnimate()
+                        .transition(DrawableTransitionOptions.withCrossFade(400))
+                        .addListener(topPicksPosterDayListener(this))
+                        .into(binding?.imageView2!!)
 
                 } catch (e: Exception) {
 
@@ -345,25 +344,25 @@ class HomeFragment : p_2(), CustomKeyboardCallbackListener {
         } else {
             if (Common.getNightMode(contextt)) {
                 try {
-                    b_2.v(this)
-                        .p(posterUrl)
-                        .X(R_2.color.black)
-                        .k(R_2.color.black)
-                        .i()
-                        .I0(k_2.j(400))
-                        .B0(binding?.imageView2!!)
+                    Glide.with(this)
+                        .load(posterUrl)
+                        .placeholder(R.color.black)
+                        .error(R.color.black)
+                        .dontAnimate()
+                        .transition(DrawableTransitionOptions.withCrossFade(400))
+                        .into(binding?.imageView2!!)
                 } catch (e: Exception) {
 
                 }
             } else {
                 try {
-                    b_2.v(this)
-                        .p(posterUrl)
-                        .X(R_2.color.white)
-                        .k(R_2.color.white)
-                        .i()
-                        .I0(k_2.j(400))
-                        .B0(binding?.imageView2!!)
+                    Glide.with(this)
+                        .load(posterUrl)
+                        .placeholder(R.color.white)
+                        .error(R.color.white)
+                        .dontAnimate()
+                        .transition(DrawableTransitionOptions.withCrossFade(400))
+                        .into(binding?.imageView2!!)
 
                 } catch (e: Exception) {
 

@@ -1,11 +1,11 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
 internal class HomeFragmentObserver(
     private val function: (Any?) -> Unit
-) : D_2<Any?>, FunctionAdapter {
+) : Observer<Any?>, FunctionAdapter {
 
     override val functionDelegate: (Any?) -> Unit
         get() = function
@@ -15,7 +15,7 @@ internal class HomeFragmentObserver(
      * matches itself.
      */
     override fun equals(other: Any?): Boolean {
-        return if (other is D_2<*> && other is FunctionAdapter) {
+        return if (other is Observer<*> && other is FunctionAdapter) {
             functionDelegate == other.functionDelegate
         } else false
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity
@@ -17,13 +17,12 @@ import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentLanguageBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.util.ArrayList
 
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
-class LanguageFragment : p_2() {
+class LanguageFragment : Fragment() {
 
     private var binding: FragmentLanguageBinding? = null
     private val languageList = ArrayList<String>()
@@ -62,7 +61,7 @@ class LanguageFragment : p_2() {
             AppConst.DEFAULT_LANGUAGE
         ) ?: ""
         setLanguagesAdapter()
-        return binding?.root_2
+        return binding?.root
     }
 
     fun requestFocusFirstItem() {
@@ -124,32 +123,32 @@ class LanguageFragment : p_2() {
             positionToSelect
         )
 
-        binding?.rvLanguage?.setExtraLayoutSpaceStrategy(object : e_2 {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+        binding?.rvLanguage?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 val width = binding?.rvLanguage?.width
                 // The extra start space is half the list's width, so width 800 gives 400. This
                 // throws if the binding is gone.
                 return width!! / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
 
         // The spacing passes through the pixel-to-dp helper with an input of 0.
         val spacing = Common.convertPixeltoDp(0, requireContext())
-        val config = a_2(
-            a_2.b_2.MIN,
+        val config = ParentAlignment(
+            ParentAlignment.Edge.MIN,
             spacing,
             0.5f,
             true,
             false
         )
-        binding?.rvLanguage?.d0(config, true)
+        binding?.rvLanguage?.setParentAlignment(config, true)
 
         val linearInterpolator = LinearInterpolator()
-        binding?.rvLanguage?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+        binding?.rvLanguage?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
                 return linearInterpolator
             }
@@ -160,10 +159,10 @@ class LanguageFragment : p_2() {
         })
 
         binding?.rvLanguage?.setHasFixedSize(true)
-        binding?.rvLanguage?.b0(false, false)
+        binding?.rvLanguage?.setFocusOutAllowed(false, false)
         binding?.rvLanguage?.adapter = languageAdapter
-        binding?.rvLanguage?.S(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.C_2) {
+        binding?.rvLanguage?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
 
             }
 

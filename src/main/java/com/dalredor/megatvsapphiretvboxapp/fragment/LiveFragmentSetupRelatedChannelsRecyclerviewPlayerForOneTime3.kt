@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class LiveFragmentSetupRelatedChannelsRecyclerviewPlayerForOneTime3() : DpadRecyclerView.d_2 {
+class LiveFragmentSetupRelatedChannelsRecyclerviewPlayerForOneTime3() : DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Empty body: finishing a layout changes no state here.
      */
-    override fun onLayoutCompleted(state: RecyclerView.C_2) {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
 
     }
 

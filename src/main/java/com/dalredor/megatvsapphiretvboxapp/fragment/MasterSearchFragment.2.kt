@@ -2,8 +2,8 @@ package com.dalredor.megatvsapphiretvboxapp.fragment
 
 import android.content.Context
 import android.view.View
-import androidx.fragment.app.p_2
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.fragment.app.Fragment
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentMasterSearchBinding
 import com.dalredor.megatvsapphiretvboxapp.preference.IjkListPreference
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class MasterSearchFragment : p_2() {
+class MasterSearchFragment : Fragment() {
 
     private var contextt: Context? = null
     private var shouldAnimateLiveRecyclerview = false
@@ -99,10 +99,10 @@ class MasterSearchFragment : p_2() {
         // The tab handlers use the keys "live", "movies" and "programs", so code comparing
         // currentlySelectedTab must use the same strings.
         currentlySelectedTab = "live"
-        binding?.tabbLive?.setBackgroundResource(R_2.drawable.shape_master_search_tab_focused)
-        binding?.tabbMovies?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
-        binding?.tabbSeries?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
-        binding?.tabbPrograms?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbLive?.setBackgroundResource(R.drawable.shape_master_search_tab_focused)
+        binding?.tabbMovies?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbSeries?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbPrograms?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
         binding?.rvSearchedRecordsMovies?.visibility = View.GONE
         binding?.rvSearchedRecordsSeries?.visibility = View.GONE
         binding?.containerPrograms?.visibility = View.GONE
@@ -119,7 +119,7 @@ class MasterSearchFragment : p_2() {
             }
         } else {
             binding?.tvEmptyTitle?.visibility = View.VISIBLE
-            binding?.tvEmptyTitle?.text = getString(R_2.string.no_channel_available)
+            binding?.tvEmptyTitle?.text = getString(R.string.no_channel_available)
         }
         pauseRecyclerviewAnimation(false)
     }
@@ -130,10 +130,10 @@ class MasterSearchFragment : p_2() {
         binding?.tabbMovies?.isSelected = true
         binding?.tabbSeries?.isSelected = false
         binding?.tabbPrograms?.isSelected = false
-        binding?.tabbLive?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
-        binding?.tabbMovies?.setBackgroundResource(R_2.drawable.shape_master_search_tab_focused)
-        binding?.tabbSeries?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
-        binding?.tabbPrograms?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbLive?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbMovies?.setBackgroundResource(R.drawable.shape_master_search_tab_focused)
+        binding?.tabbSeries?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbPrograms?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
         currentlySelectedTab = "movies"
         binding?.rvSearchedRecordsLive?.visibility = View.GONE
         binding?.rvSearchedRecordsSeries?.visibility = View.GONE
@@ -147,7 +147,7 @@ class MasterSearchFragment : p_2() {
             }
         } else {
             binding?.tvEmptyTitle?.visibility = View.VISIBLE
-            binding?.tvEmptyTitle?.text = getString(R_2.string.no_movie_available)
+            binding?.tvEmptyTitle?.text = getString(R.string.no_movie_available)
         }
         pauseRecyclerviewAnimation(false)
 
@@ -159,10 +159,10 @@ class MasterSearchFragment : p_2() {
         binding?.tabbMovies?.isSelected = false
         binding?.tabbSeries?.isSelected = false
         binding?.tabbPrograms?.isSelected = true
-        binding?.tabbLive?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
-        binding?.tabbMovies?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
-        binding?.tabbSeries?.setBackgroundResource(R_2.drawable.shape_master_search_tab_unfocused)
-        binding?.tabbPrograms?.setBackgroundResource(R_2.drawable.shape_master_search_tab_focused)
+        binding?.tabbLive?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbMovies?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbSeries?.setBackgroundResource(R.drawable.shape_master_search_tab_unfocused)
+        binding?.tabbPrograms?.setBackgroundResource(R.drawable.shape_master_search_tab_focused)
         currentlySelectedTab = "programs"
         // Only the programs tab has a container, and it is made visible before any item count is
         // checked.
@@ -187,7 +187,7 @@ class MasterSearchFragment : p_2() {
             }
         } else {
             binding?.tvEmptyTitle?.visibility = View.VISIBLE
-            binding?.tvEmptyTitle?.text = getString(R_2.string.no_program_found)
+            binding?.tvEmptyTitle?.text = getString(R.string.no_program_found)
         }
         pauseRecyclerviewAnimation(false)
     }

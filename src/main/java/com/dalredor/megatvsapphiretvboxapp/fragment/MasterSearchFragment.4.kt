@@ -3,8 +3,8 @@ package com.dalredor.megatvsapphiretvboxapp.fragment
 import android.content.Context
 import android.view.View
 import android.view.animation.LinearInterpolator
-import androidx.fragment.app.p_2
-import androidx.lifecycle.u_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.MasterSearchAdapter
@@ -12,16 +12,15 @@ import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentMasterSearchBindi
 import com.dalredor.megatvsapphiretvboxapp.model.SearchMoviesSeriesModelClass
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.util.ArrayList
-import o4.e_2
-import x4.b_2
-
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
+import com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration
 /**
  * Search results screen with separate live, movies and series lists, each revealed with its own
  * tab label, plus the programs and program channel lists.
  */
-class MasterSearchFragment() : p_2() {
+class MasterSearchFragment() : Fragment() {
 
     private var adapterSearchedRecordsLive: MasterSearchAdapter? = null
     private var adapterSearchedRecordsMovies: MasterSearchAdapter? = null
@@ -59,17 +58,17 @@ class MasterSearchFragment() : p_2() {
             )
         )
         binding?.rvSearchedRecordsLive?.setHasFixedSize(true)
-        binding?.rvSearchedRecordsLive?.b0(false, false)
-        binding?.rvSearchedRecordsLive?.c0(false, false)
+        binding?.rvSearchedRecordsLive?.setFocusOutAllowed(false, false)
+        binding?.rvSearchedRecordsLive?.setFocusOutSideAllowed(false, false)
 
         // No item animations run when the adapter is replaced.
         binding?.rvSearchedRecordsLive?.setItemAnimator(null)
 
-        binding?.rvSearchedRecordsLive?.S(object :
-            DpadRecyclerView.d_2 {
+        binding?.rvSearchedRecordsLive?.addOnLayoutCompletedListener(object :
+            DpadRecyclerView.OnLayoutCompletedListener {
             // Runs after every layout pass, not only the first, so the layout manager is handed
             // over again each time.
-            override fun onLayoutCompleted(state: RecyclerView.C_2) {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
                 setLayoutManagerSearchedRecords(getBinding()?.rvSearchedRecordsLive?.layoutManager)
             }
         })
@@ -86,7 +85,7 @@ class MasterSearchFragment() : p_2() {
                 MasterSearchAdapter(
                     requireContext(),
                     liveSearchResults,
-                    u_2.a(this),
+                    this.lifecycleScope,
                     Common.repo,
                     "live",
                     rqEnabled
@@ -115,14 +114,14 @@ class MasterSearchFragment() : p_2() {
         val linearInterpolator = LinearInterpolator()
         binding?.rvSearchedRecordsMovies?.setSmoothScrollBehavior(MoviesRecyclerSmoothScroll(linearInterpolator))
         binding?.rvSearchedRecordsMovies?.setHasFixedSize(true)
-        binding?.rvSearchedRecordsMovies?.b0(false, false)
-        binding?.rvSearchedRecordsMovies?.c0(false, false)
+        binding?.rvSearchedRecordsMovies?.setFocusOutAllowed(false, false)
+        binding?.rvSearchedRecordsMovies?.setFocusOutSideAllowed(false, false)
 
         binding?.rvSearchedRecordsMovies?.setItemAnimator(null)
 
-        binding?.rvSearchedRecordsMovies?.S(object :
-            DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.C_2) {
+        binding?.rvSearchedRecordsMovies?.addOnLayoutCompletedListener(object :
+            DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
                 setLayoutManagerSearchedRecords(getBinding()?.rvSearchedRecordsMovies?.layoutManager)
             }
         })
@@ -137,7 +136,7 @@ class MasterSearchFragment() : p_2() {
                 MasterSearchAdapter(
                     requireContext(),
                     movieSearchResults,
-                    u_2.a(this),
+                    this.lifecycleScope,
                     Common.repo,
                     "movies",
                     rqEnabled
@@ -163,15 +162,15 @@ class MasterSearchFragment() : p_2() {
             val spaceBetweenItemsPrograms = binding?.rvPrograms?.resources?.getDimensionPixelOffset(
                 R.dimen.vertical_item_spacing_programs
             )
-            val itemDecoration = b_2.d.a(
+            val itemDecoration = DpadLinearSpacingDecoration.create(
                 spaceBetweenItemsPrograms!!, 0, 0
             )
             it.addItemDecoration(itemDecoration)
         }
 
-        binding?.rvPrograms?.setExtraLayoutSpaceStrategy(object : e_2 {
+        binding?.rvPrograms?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
 
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
 
                 // Half the current width is laid out ahead of the start edge, none past the end; a
                 // width of 1920 px gives 960 px. Throws if the binding or list is null when layout
@@ -180,14 +179,14 @@ class MasterSearchFragment() : p_2() {
                 return allVisibleChannelItemsOfRecyclerview
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
 
         // Kept identical to the rvProgramChannel configuration so both lists behave alike.
-        val dRecyclerViewConfig = a_2(
-            a_2.b_2.MIN,
+        val dRecyclerViewConfig = ParentAlignment(
+            ParentAlignment.Edge.MIN,
             Common.convertPixeltoDp(
                 35,
                 requireContext()
@@ -196,7 +195,7 @@ class MasterSearchFragment() : p_2() {
             true,
             false
         )
-        binding?.rvPrograms?.d0(dRecyclerViewConfig, true)
+        binding?.rvPrograms?.setParentAlignment(dRecyclerViewConfig, true)
 
         val linearInterpolator = LinearInterpolator()
         binding?.rvPrograms?.setSmoothScrollBehavior(ProgramsSmoothScroll(linearInterpolator))
@@ -204,29 +203,29 @@ class MasterSearchFragment() : p_2() {
         // The boolean pair is swapped for right-to-left locales, and this list takes the mirror of
         // the pair used by rvProgramChannel in the same locale; change both together.
         if (Common.isSelectedLocaleRTL(contextt)) {
-            binding?.rvPrograms?.c0(false, true)
+            binding?.rvPrograms?.setFocusOutSideAllowed(false, true)
         } else {
-            binding?.rvPrograms?.c0(true, false)
+            binding?.rvPrograms?.setFocusOutSideAllowed(true, false)
         }
-        binding?.rvPrograms?.b0(true, false)
+        binding?.rvPrograms?.setFocusOutAllowed(true, false)
     }
 
     private fun setProgramChannelsRecyclerviewInitialProperties() {
-        binding?.rvProgramChannel?.setExtraLayoutSpaceStrategy(object : e_2 {
+        binding?.rvProgramChannel?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
 
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
 
                 val allVisibleChannelItemsOfRecyclerview = getBinding()?.rvProgramChannel?.width!! / 2
                 return allVisibleChannelItemsOfRecyclerview
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
 
-        val dRecyclerViewConfig = a_2(
-            a_2.b_2.MIN,
+        val dRecyclerViewConfig = ParentAlignment(
+            ParentAlignment.Edge.MIN,
             Common.convertPixeltoDp(
                 35,
                 requireContext()
@@ -235,7 +234,7 @@ class MasterSearchFragment() : p_2() {
             true,
             false
         )
-        binding?.rvProgramChannel?.d0(dRecyclerViewConfig, true)
+        binding?.rvProgramChannel?.setParentAlignment(dRecyclerViewConfig, true)
 
         val linearInterpolator = LinearInterpolator()
         binding?.rvProgramChannel?.setSmoothScrollBehavior(
@@ -245,11 +244,11 @@ class MasterSearchFragment() : p_2() {
         )
         binding?.rvProgramChannel?.setHasFixedSize(true)
         if (Common.isSelectedLocaleRTL(contextt)) {
-            binding?.rvProgramChannel?.c0(true, false)
+            binding?.rvProgramChannel?.setFocusOutSideAllowed(true, false)
         } else {
-            binding?.rvProgramChannel?.c0(false, true)
+            binding?.rvProgramChannel?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvProgramChannel?.b0(true, false)
+        binding?.rvProgramChannel?.setFocusOutAllowed(true, false)
     }
 
 
@@ -265,14 +264,14 @@ class MasterSearchFragment() : p_2() {
             )
         )
         binding?.rvSearchedRecordsSeries?.setHasFixedSize(true)
-        binding?.rvSearchedRecordsSeries?.b0(false, false)
-        binding?.rvSearchedRecordsSeries?.c0(false, false)
+        binding?.rvSearchedRecordsSeries?.setFocusOutAllowed(false, false)
+        binding?.rvSearchedRecordsSeries?.setFocusOutSideAllowed(false, false)
 
         binding?.rvSearchedRecordsSeries?.setItemAnimator(null)
 
-        binding?.rvSearchedRecordsSeries?.S(object :
-            DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.C_2) {
+        binding?.rvSearchedRecordsSeries?.addOnLayoutCompletedListener(object :
+            DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
                 setLayoutManagerSearchedRecords(getBinding()?.rvSearchedRecordsSeries?.layoutManager)
             }
         })

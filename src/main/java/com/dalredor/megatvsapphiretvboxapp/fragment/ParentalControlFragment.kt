@@ -19,7 +19,6 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.utils.CustomDialogSetupParentalPin
 import com.dalredor.megatvsapphiretvboxapp.utils.CustomDialogUpdateParentalPin
-import J2.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -325,7 +324,7 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener,
                     // This is resolved on every focus loss, so the restored colour follows the
                     // current theme.
                     val textIconColorAccordingToTheme =
-                        Common.getColorAccordingToTheme(context, a_2.i)
+                        Common.getColorAccordingToTheme(context, R.attr.text_color)
                     when (view?.tag) {
                         "btn_set_up_pin_code" -> {
                             // setColorFilter(int) uses SRC_ATOP, while focus gain uses SRC_IN

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.a_2
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
@@ -158,7 +157,7 @@ class PlayerDecoderFragment : Fragment() {
             } else {
                 // The theme color is only looked up on focus loss, to undo the white highlight set
                 // on focus gain.
-                val textColor = Common.getColorAccordingToTheme(context, a_2.i)
+                val textColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                 if (v?.tag ?: null == "container_hardware_decoder") {
                     binding?.rbHardwareDecoder?.buttonTintList = ColorStateList.valueOf(textColor)

@@ -19,11 +19,10 @@ import com.dalredor.megatvsapphiretvboxapp.model.SettingsSubOptionsModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.util.ArrayList
 
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 /**
  * Lists the player settings as rows. Each row carries a title, an icon, a tag string for the
@@ -176,7 +175,7 @@ class PlayerSettingsFragment : Fragment() {
         // Keeps extra layout space of half the list width before the visible items, e.g. 500 px
         // for a 1000 px list, and none after them.
         binding?.rvPlayerSettings?.setExtraLayoutSpaceStrategy(
-            object : e_2 {
+            object : ExtraLayoutSpaceStrategy {
                 public override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     // Width is 0 until the view is first laid out, so no extra space is added
                     // before then.
@@ -192,21 +191,21 @@ class PlayerSettingsFragment : Fragment() {
 
 
         val topPaddingPixeltoDp = Common.convertPixeltoDp(0, requireContext())
-        val itemAlignement = a_2(
-            a_2.b_2.MIN,
+        val itemAlignement = ParentAlignment(
+            ParentAlignment.Edge.MIN,
             topPaddingPixeltoDp,
             .5f,
             true,
             false
         )
 
-        binding?.rvPlayerSettings?.d0(itemAlignement, true)
+        binding?.rvPlayerSettings?.setParentAlignment(itemAlignement, true)
         // One interpolator instance is shared by every smooth scroll.
         val interpolator = LinearInterpolator()
 
         // Every smooth scroll runs linearly with a fixed duration of 200, whatever its distance.
         binding?.rvPlayerSettings?.setSmoothScrollBehavior(
-            object : DpadRecyclerView.h_2 {
+            object : DpadRecyclerView.SmoothScrollByBehavior {
                 override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
                     return interpolator
                 }
@@ -219,9 +218,9 @@ class PlayerSettingsFragment : Fragment() {
 
         // Tells RecyclerView that adapter content changes never change the list's own size.
         binding?.rvPlayerSettings?.setHasFixedSize(true)
-        binding?.rvPlayerSettings?.b0(false, false)
+        binding?.rvPlayerSettings?.setFocusOutAllowed(false, false)
         binding?.rvPlayerSettings?.adapter = generalSettingsAdapter
-        binding?.rvPlayerSettings?.S(object : DpadRecyclerView.d_2 {
+        binding?.rvPlayerSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })

@@ -1,8 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H.h_2
-
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 
 import android.content.Intent
 import android.content.SharedPreferences
@@ -16,9 +14,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.p_2
-
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.fragment.app.Fragment
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.AllAnnouncementsSBPPanelActivity
 import com.dalredor.megatvsapphiretvboxapp.activity.CatchUpActivity
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
@@ -32,7 +29,7 @@ import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentProfileBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
-class ProfileFragment : p_2() {
+class ProfileFragment : Fragment() {
 
     var binding: FragmentProfileBinding? = null
     var mainBinding: ActivityDashboardTvBinding? = null
@@ -53,11 +50,11 @@ class ProfileFragment : p_2() {
         // The same row either switches playlists in multi-user mode or logs out otherwise. Its
         // click handler follows the same flag.
         if (AppConst.MULTIUSER_ACTIVE) {
-            binding?.ivSwitchPlaylist?.setImageResource(R_2.drawable.switch_add_playlist_icon)
-            binding?.tvSwitchPlaylist?.text = resources.getString(R_2.string.switch_playlist)
+            binding?.ivSwitchPlaylist?.setImageResource(R.drawable.switch_add_playlist_icon)
+            binding?.tvSwitchPlaylist?.text = resources.getString(R.string.switch_playlist)
         } else {
-            binding?.ivSwitchPlaylist?.setImageResource(R_2.drawable.icon_logout)
-            binding?.tvSwitchPlaylist?.text = resources.getString(R_2.string.logoutt)
+            binding?.ivSwitchPlaylist?.setImageResource(R.drawable.icon_logout)
+            binding?.tvSwitchPlaylist?.text = resources.getString(R.string.logoutt)
         }
 
         // Listeners are attached before requestFocus so that the initial focus on the profile name
@@ -80,7 +77,7 @@ class ProfileFragment : p_2() {
             binding?.tvProfileName?.text = loginPreferencesSharedPref?.getString(AppConst.LOGIN_PREF_USERNAME, "")
 
         }
-        return binding?.root_2
+        return binding?.root
     }
 
     /**
@@ -208,66 +205,66 @@ class ProfileFragment : p_2() {
             // Losing focus restores the theme color and clears the selected state.
             if (hasFocus) {
                 if (v.tag != null && v.tag == "cl_profile_name") {
-                    binding?.tvProfileName?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvProfileName?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                 } else if (v.tag != null && v.tag == "cl_settings") {
                     binding?.ivSettings?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    binding?.tvSettings?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvSettings?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     binding?.tvSettings?.isSelected = true
                 } else if (v.tag != null && v.tag == "cl_my_account") {
                     binding?.ivMyAccount?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    binding?.tvMyAccount?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvMyAccount?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     binding?.tvMyAccount?.isSelected = true
                 } else if (v.tag != null && v.tag == "cl_switch_playlist") {
                     binding?.ivSwitchPlaylist?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    binding?.tvSwitchPlaylist?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvSwitchPlaylist?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     binding?.tvSwitchPlaylist?.isSelected = true
                 } else if (v.tag != null && v.tag == "cl_multiscreen") {
                     binding?.ivMultiscreen?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    binding?.tvMultiscreen?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvMultiscreen?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     binding?.tvMultiscreen?.isSelected = true
                 } else if (v.tag != null && v.tag == "cl_catchup") {
                     binding?.ivCatchup?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    binding?.tvCatchup?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvCatchup?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     binding?.tvCatchup?.isSelected = true
                 } else if (v.tag != null && v.tag == "cl_tv_guide") {
                     binding?.ivGuide?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    binding?.tvGuide?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvGuide?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                     binding?.tvGuide?.isSelected = true
                 }
             } else {
@@ -275,47 +272,47 @@ class ProfileFragment : p_2() {
                     // Colors are restored only while the fragment still has a context. Once it is
                     // detached, the view keeps the focused colors.
                     if (context != null) {
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         binding?.tvProfileName?.setTextColor(colorAccordingToTheme)
                     }
                 } else if (v.tag != null && v.tag == "cl_settings") {
                     if (context != null) {
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         binding?.tvSettings?.setTextColor(colorAccordingToTheme)
                         binding?.ivSettings?.setColorFilter(colorAccordingToTheme)
                         binding?.tvSettings?.isSelected = false
                     }
                 } else if (v.tag != null && v.tag == "cl_my_account") {
                     if (context != null) {
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         binding?.tvMyAccount?.setTextColor(colorAccordingToTheme)
                         binding?.ivMyAccount?.setColorFilter(colorAccordingToTheme)
                         binding?.tvMyAccount?.isSelected = false
                     }
                 } else if (v.tag != null && v.tag == "cl_switch_playlist") {
                     if (context != null) {
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         binding?.tvSwitchPlaylist?.setTextColor(colorAccordingToTheme)
                         binding?.ivSwitchPlaylist?.setColorFilter(colorAccordingToTheme)
                         binding?.tvSwitchPlaylist?.isSelected = false
                     }
                 } else if (v.tag != null && v.tag == "cl_multiscreen") {
                     if (context != null) {
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         binding?.tvMultiscreen?.setTextColor(colorAccordingToTheme)
                         binding?.ivMultiscreen?.setColorFilter(colorAccordingToTheme)
                         binding?.tvMultiscreen?.isSelected = false
                     }
                 } else if (v.tag != null && v.tag == "cl_catchup") {
                     if (context != null) {
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         binding?.tvCatchup?.setTextColor(colorAccordingToTheme)
                         binding?.ivCatchup?.setColorFilter(colorAccordingToTheme)
                         binding?.tvCatchup?.isSelected = false
                     }
                 } else if (v.tag != null && v.tag == "cl_tv_guide") {
                     if (context != null) {
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         binding?.tvGuide?.setTextColor(colorAccordingToTheme)
                         binding?.ivGuide?.setColorFilter(colorAccordingToTheme)
                         binding?.tvGuide?.isSelected = false

@@ -1,7 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import G.f_2
-
+import androidx.core.content.PermissionChecker
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -60,7 +59,7 @@ class SearchFragment : SearchSupportFragmentNew(), SearchSupportFragmentNew.Sear
         // When using Google Speech Recognizer,
         // if your app targets Android M(SDK version 23) or higher,
         // the system will prompt the user to grant the Manifest.permission.RECORD_AUDIO permission.
-        f_2.b(
+        PermissionChecker.checkSelfPermission(
             requireContext(),
             Manifest.permission.RECORD_AUDIO
         )

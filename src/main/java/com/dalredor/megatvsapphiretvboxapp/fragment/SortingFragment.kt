@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.ThemeAttrs
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -72,7 +71,7 @@ class SortingFragment : Fragment() {
                 }
             } else {
                 val moreItemSubTextColor: Int =
-                    Common.getColorAccordingToTheme(getContext(), ThemeAttrs.colorAttr)
+                    Common.getColorAccordingToTheme(getContext(), R.attr.text_color)
                 if ("btn_live" == v?.tag) {
                     binding?.btnLive?.setTextColor(moreItemSubTextColor)
                     binding?.btnLive?.isSelected = false
@@ -117,7 +116,7 @@ class SortingFragment : Fragment() {
             // recolouring read this cached value, so a theme change shows only after the view is
             // recreated.
             colorAccordingToTheme =
-                Common.getColorAccordingToTheme(contextt, ThemeAttrs.colorAttr)
+                Common.getColorAccordingToTheme(contextt, R.attr.text_color)
         } catch (_: Exception) {
 
         }

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.ThemeAttrs
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -107,7 +106,7 @@ class StreamFormatFragment : Fragment() {
                 }
             } else {
                 val colorAccent: Int = Common.getColorAccordingToTheme(context = context,
-                    ThemeAttrs.colorAccent
+                    R.attr.text_color
                 )
                 // Elvis binds tighter than ==, so this reads (tag ?: "") == "container_ts". An
                 // untagged view matches neither branch.

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import J2.ThemeAttrs
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -121,7 +120,7 @@ class SubtitleFragment : Fragment() {
             } else {
                 // On focus loss the tint and text go back to the theme color; only the focused
                 // option is drawn white.
-                val colorCode = Common.getColorAccordingToTheme(context, ThemeAttrs.themeColor)
+                val colorCode = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 if (v?.tag == "container_enabled") {
                     binding?.rbEnabled?.buttonTintList =
                         ColorStateList.valueOf(colorCode)

@@ -27,11 +27,10 @@ import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentSwitchThemeBindin
 import com.dalredor.megatvsapphiretvboxapp.model.ThemeModel
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.util.ArrayList
 
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 class SwitchThemeFragment : Fragment() {
     private var dialogConfirmation: CustomDialogConfirmation? = null
@@ -114,7 +113,7 @@ class SwitchThemeFragment : Fragment() {
             )
 
             // Extra layout space before the start edge: half the list width
-            binding?.rvTheme?.setExtraLayoutSpaceStrategy(object : e_2 {
+            binding?.rvTheme?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
                 override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     // Half the current width, e.g. 640 px of extra items for a 1280 px wide list.
                     // It is 0 while the list has not been measured.
@@ -129,15 +128,15 @@ class SwitchThemeFragment : Fragment() {
             // Alignment of the focused item within the list
             val spacingDp = Common.convertPixeltoDp(0, requireContext())
 
-            val alignment = a_2(a_2.b_2.MIN, spacingDp, 0.5f, true, false)
+            val alignment = ParentAlignment(ParentAlignment.Edge.MIN, spacingDp, 0.5f, true, false)
 
-            binding?.rvTheme?.d0(alignment, true)
+            binding?.rvTheme?.setParentAlignment(alignment, true)
 
 
             val smoothInterpolator = LinearInterpolator()
 
             binding?.rvTheme?.setSmoothScrollBehavior(object :
-                DpadRecyclerView.h_2 {
+                DpadRecyclerView.SmoothScrollByBehavior {
                 // Every smooth scroll takes 200 ms at linear speed, whatever the distance dx/dy.
                 override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
                     return 200
@@ -151,11 +150,11 @@ class SwitchThemeFragment : Fragment() {
             // The list's own size does not depend on its items, so adapter changes do not relayout
             // the parent.
             binding?.rvTheme?.setHasFixedSize(true)
-            binding?.rvTheme?.b0(true, false)
+            binding?.rvTheme?.setFocusOutAllowed(true, false)
 
             binding?.rvTheme?.adapter = adapter
 
-            binding?.rvTheme?.S(object : DpadRecyclerView.d_2 {
+            binding?.rvTheme?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
                 override fun onLayoutCompleted(state: RecyclerView.State) {
 
                 }
@@ -311,7 +310,7 @@ class SwitchThemeFragment : Fragment() {
             } else {
                 val colorUnSelectableAccordingToTheme = Common.getColorAccordingToTheme(
                     context,
-                    J2.a_2.i
+                    R.attr.text_color
                 )
 
                 if (v?.tag == "btn_switch_to_dark_mode") {
@@ -431,7 +430,7 @@ class SwitchThemeFragment : Fragment() {
                     try {
                         val colorUnSelectableAccordingToTheme = Common.getColorAccordingToTheme(
                             context,
-                            J2.a_2.i
+                            R.attr.text_color
                         )
 
                         if (view?.tag == "btn_exit") {

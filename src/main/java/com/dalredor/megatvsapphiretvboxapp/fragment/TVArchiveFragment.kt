@@ -11,10 +11,10 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.TVArchiveActivity
 import com.dalredor.megatvsapphiretvboxapp.adapter.TVArchiveProgramsAdapter
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallback
@@ -27,22 +27,20 @@ import com.dalredor.megatvsapphiretvboxapp.pojo.XMLTVProgrammePojo
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.io.Serializable
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import o4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
-import x4.b_2
-
+import com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration
 /**
  * One page of the archive pager. It lists a single channel's programmes for one day, given as the
  * category id.
  */
-class TVArchiveFragment: p_2(), LiveStreamsInterface {
+class TVArchiveFragment: Fragment(), LiveStreamsInterface {
     var fragmentTag: String? = null
     var fragmentPosition = 0
     private var binding: FragmentSubTvCatchupBinding? = null
@@ -58,27 +56,27 @@ class TVArchiveFragment: p_2(), LiveStreamsInterface {
 
     private fun setupRecyclerView(nowPlayingPosition: Int) {
         binding?.rvCatchup?.addItemDecoration(
-            b_2.a_2.b(
-                binding?.rvCatchup!!.resources.getDimensionPixelOffset(R_2.dimen.horizontal_item_spacing),
-                binding?.rvCatchup!!.resources.getDimensionPixelOffset(R_2.dimen.edge_spacing_multiscreen_grid_cat)
+            DpadLinearSpacingDecoration.create(
+                binding?.rvCatchup!!.resources.getDimensionPixelOffset(R.dimen.horizontal_item_spacing),
+                binding?.rvCatchup!!.resources.getDimensionPixelOffset(R.dimen.edge_spacing_multiscreen_grid_cat)
             )
         )
-        binding?.rvCatchup?.extraLayoutSpaceStrategy = object : e_2 {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.C_2): Int {
+        binding?.rvCatchup?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 // Lays out extra items before the start, half the list width. For example, a width
                 // of 1920 px gives 960 px. Before the first layout the width is 0, so no extra
                 // space is added.
                 return binding?.rvCatchup?.width!! / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.C_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
-        }
-        val strategy = a_2(a_2.b_2.MIN, 0, 0.5f, false, false)
-        binding?.rvCatchup?.d0(strategy, true)
+        })
+        val strategy = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f, false, false)
+        binding?.rvCatchup?.setParentAlignment(strategy, true)
         val interpolator = LinearInterpolator()
-        binding?.rvCatchup?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+        binding?.rvCatchup?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
                 return interpolator
             }
@@ -89,12 +87,12 @@ class TVArchiveFragment: p_2(), LiveStreamsInterface {
             }
         })
         binding?.rvCatchup?.setHasFixedSize(true)
-        binding?.rvCatchup?.b0(true, false)
-        binding?.rvCatchup?.c0(false, false)
+        binding?.rvCatchup?.setFocusOutAllowed(true, false)
+        binding?.rvCatchup?.setFocusOutSideAllowed(false, false)
         binding?.rvCatchup?.adapter = subTVCatchupAdapter
 
-        binding?.rvCatchup?.S(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.C_2) {
+        binding?.rvCatchup?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })
         // The filtered list can be empty even when the source list is not. Selecting position 0
@@ -152,13 +150,13 @@ class TVArchiveFragment: p_2(), LiveStreamsInterface {
         )
         try {
             //initialise animations
-            fadeIn = AnimationUtils.loadAnimation(activity, R_2.anim.fade_in_2)
+            fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in_2)
         } catch (e: Exception) {
         }
         // Must run after the binding is inflated, because setupRecyclerView reads
         // binding.rvCatchup.
         setAdapter()
-        return binding?.root_2
+        return binding?.root
     }
 
     override fun onResume() {

@@ -1,18 +1,17 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H.h_2
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.p_2
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.fragment.app.Fragment
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.TVGuideActivity
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentTVGuideOptionsBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
-class TVGuideOptionsFragment : p_2() {
+class TVGuideOptionsFragment : Fragment() {
 
     private var binding: FragmentTVGuideOptionsBinding? = null
 
@@ -81,11 +80,11 @@ class TVGuideOptionsFragment : p_2() {
         override fun onFocusChange(view: View, hasFocus: Boolean) {
             if (hasFocus) {
                 if (view.tag != null && view.tag == "cl_jump_to_live") {
-                    binding?.tvJumpToLive?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvJumpToLive?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                 } else if (view.tag != null && view.tag == "cl_day_filter") {
-                    binding?.tvDayFilter?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvDayFilter?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                 } else if (view.tag != null && view.tag == "cl_time_of_day") {
-                    binding?.tvTimeOfDay?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvTimeOfDay?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                 }
             } else {
                 if (view.tag != null && view.tag == "cl_jump_to_live") {
@@ -93,13 +92,13 @@ class TVGuideOptionsFragment : p_2() {
                         // This skips the recolor when the fragment has no context, such as after
                         // it is detached.
                         if (context != null) {
-                            binding?.tvJumpToLive?.setTextColor(Common.getColorAccordingToTheme(context, a_2.i))
+                            binding?.tvJumpToLive?.setTextColor(Common.getColorAccordingToTheme(context, R.attr.text_color))
                         }
                     }
                 } else if (view.tag != null && view.tag == "cl_day_filter") {
-                    binding?.tvDayFilter?.setTextColor(Common.getColorAccordingToTheme(context, a_2.i))
+                    binding?.tvDayFilter?.setTextColor(Common.getColorAccordingToTheme(context, R.attr.text_color))
                 } else if (view.tag != null && view.tag == "cl_time_of_day") {
-                    binding?.tvTimeOfDay?.setTextColor(Common.getColorAccordingToTheme(context, a_2.i))
+                    binding?.tvTimeOfDay?.setTextColor(Common.getColorAccordingToTheme(context, R.attr.text_color))
                 }
             }
         }

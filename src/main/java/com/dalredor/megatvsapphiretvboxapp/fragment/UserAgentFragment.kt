@@ -1,21 +1,20 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H.h_2
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.p_2
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.fragment.app.Fragment
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentUserAgentBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
-class UserAgentFragment : p_2() {
+class UserAgentFragment : Fragment() {
 
     var binding: FragmentUserAgentBinding? = null
 
@@ -70,12 +69,12 @@ class UserAgentFragment : p_2() {
         @SuppressLint("ResourceType") override fun onFocusChange(view: View?, hasFocus: Boolean) {
             if (hasFocus) {
                 if (view?.tag == "btn_save") {
-                    binding?.tvSave?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvSave?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                 }
             } else {
                 // The theme color is looked up whenever any listened view loses focus, before the
                 // tag is checked.
-                val primaryTextColor = Common.getColorAccordingToTheme(context, a_2.i)
+                val primaryTextColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
 
                 if (view?.tag == "btn_save") {
                     binding?.tvSave?.setTextColor(primaryTextColor)
@@ -89,13 +88,13 @@ class UserAgentFragment : p_2() {
             val userAgent = binding?.etUserAgent?.text?.toString()
             // Blank input only shows a toast, and nothing is stored.
             if (userAgent.isNullOrEmpty() || userAgent == "") {
-                Common.showToast(requireContext(), getString(R_2.string.invalid_input))
+                Common.showToast(requireContext(), getString(R.string.invalid_input))
                 return@setOnClickListener
             }
 
             // The confirmation toast appears before the write. apply() stores the value in memory
             // at once and writes to disk in the background.
-            Common.showToast(requireContext(), getString(R_2.string.saved))
+            Common.showToast(requireContext(), getString(R.string.saved))
 
             val sharedPrefs = (getContext() as SettingsActivity).sharedPrefs
             sharedPrefs?.edit()?.putString(AppConst.LOGIN_PREF_USER_AGENT, userAgent)?.apply()

@@ -1,8 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
-import H.h_2
-
-import J2.a_2
+import androidx.core.content.res.ResourcesCompat
 
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -11,15 +9,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.p_2
-
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.fragment.app.Fragment
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentVPNSettingsBinding
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.vpn.activities.ImportVPNActivity
 import com.dalredor.megatvsapphiretvboxapp.vpn.activities.VPNProfileActivity
 
-class VPNFragmentSettings : p_2() {
+class VPNFragmentSettings : Fragment() {
 
     private var binding: FragmentVPNSettingsBinding?= null
     /**
@@ -36,7 +33,7 @@ class VPNFragmentSettings : p_2() {
         binding = FragmentVPNSettingsBinding.inflate(inflater, container, false)
 
         try {
-            colorAccordingToTheme = Common.getColorAccordingToTheme(context, a_2.i)
+            colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
         }catch (e: Exception){}
 
         // Both setups read binding, so they must run after inflation. Before it they silently do
@@ -99,21 +96,21 @@ class VPNFragmentSettings : p_2() {
             if (hasFocus) {
                 if (v?.tag == "btn_add_certificate"){
                     binding?.ivAddCertificate
-                        ?.setColorFilter(h_2.d(
+                        ?.setColorFilter(ResourcesCompat.getColor(
                         resources,
-                        R_2.color.white,
+                        R.color.white,
                         null),
                             android.graphics.PorterDuff.Mode.SRC_IN)
-                    binding?.tvAddCertificate?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvAddCertificate?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                 }
                 else if (v?.tag == "btn_view_profiles") {
                     binding?.ivViewProfiles
-                        ?.setColorFilter(h_2.d(
+                        ?.setColorFilter(ResourcesCompat.getColor(
                             resources,
-                            R_2.color.white,
+                            R.color.white,
                             null),
                             android.graphics.PorterDuff.Mode.SRC_IN)
-                    binding?.tvViewProfiles?.setTextColor(h_2.d(resources, R_2.color.white, null))
+                    binding?.tvViewProfiles?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
                 }
             } else {
                 if (v?.tag == "btn_add_certificate") {

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.helper
 
-import J2.ThemeAttr
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -101,7 +100,7 @@ class MultiUserActivityHelper(
         getRandomNumber()
         binding.get()?.rvMultiuser?.isNestedScrollingEnabled = false
         context.get()?.let{
-            colorAccordingToTheme = Common.getColorAccordingToTheme(it, ThemeAttr.i)
+            colorAccordingToTheme = Common.getColorAccordingToTheme(it, R.attr.text_color)
             whiteColor = ResourcesCompat.getColor(it.resources, R.color.white, null)
         }
     }

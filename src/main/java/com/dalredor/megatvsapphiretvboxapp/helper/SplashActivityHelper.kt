@@ -16,7 +16,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.activity.ImportDataActivity
 import com.dalredor.megatvsapphiretvboxapp.activity.LoginActivity
@@ -71,17 +71,17 @@ class SplashActivityHelper(
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            setContentView(R_2.layout.custom_layout_show_alert_dialog_mobile)
+            setContentView(R.layout.custom_layout_show_alert_dialog_mobile)
 
-            btnExit = findViewById(R_2.id.btn_exit)
-            btnCancel = findViewById(R_2.id.btn_cancel)
-            tvPositiveButton = findViewById(R_2.id.tv_positive_button)
-            tvNegativeButton = findViewById(R_2.id.tv_negative_button)
-            tvTitle = findViewById(R_2.id.container_top)
-            tvMessage = findViewById(R_2.id.title_exit_app)
+            btnExit = findViewById(R.id.btn_exit)
+            btnCancel = findViewById(R.id.btn_cancel)
+            tvPositiveButton = findViewById(R.id.tv_positive_button)
+            tvNegativeButton = findViewById(R.id.tv_negative_button)
+            tvTitle = findViewById(R.id.container_top)
+            tvMessage = findViewById(R.id.title_exit_app)
 
             tvTitle?.text = "Alert!"
-            tvMessage?.text = "For Best user experience, ${c.getString(R_2.string.app_name)} app is designed for TV devices specifically. It is not optimized for touch screen devices(Mobile/Tablet)."
+            tvMessage?.text = "For Best user experience, ${c.getString(R.string.app_name)} app is designed for TV devices specifically. It is not optimized for touch screen devices(Mobile/Tablet)."
             tvNegativeButton?.text = "Exit"
 
             // The exit button is hidden, so focus and the only action sit on btnCancel.
@@ -226,15 +226,15 @@ class SplashActivityHelper(
         try {
             // night mode
             if (Common.getNightMode(act)) {
-                activitySplashBinding.ivLogo.setImageResource(R_2.drawable.logo_splash)
+                activitySplashBinding.ivLogo.setImageResource(R.drawable.logo_splash)
             } else { // light mode
-                activitySplashBinding.ivLogo.setImageResource(R_2.drawable.logo_splash_dark)
+                activitySplashBinding.ivLogo.setImageResource(R.drawable.logo_splash_dark)
             }
         }catch (e: Exception){}
 
         // check if the app has background option
         if (AppConst.useCustomAppBackgrounds){
-            activitySplashBinding.background.setBackgroundResource(R_2.drawable.custom_bg)
+            activitySplashBinding.background.setBackgroundResource(R.drawable.custom_bg)
         }
 
     }

@@ -1,9 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.impl
 
-import H5.C0
-import H5.k
-
-import n7.k_2
 
 import android.content.SharedPreferences
 
@@ -29,9 +25,8 @@ import com.dalredor.megatvsapphiretvboxapp.network.AuthAPI
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
-import v3.f_2
-import v3.i_2
-
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 /**
  * Wraps every call in Common.safeApiCall. getDNSFromPanel is the only method that uses
  * apiServiceSBP; every other request goes through apiServiceLogin. The username/password methods
@@ -44,7 +39,7 @@ class AuthRepositoryInterfaceImpl(
     private val loginSharedPrefs: SharedPreferences
 ) : AuthRepositoryInterface {
 
-    override suspend fun getDNSFromPanel(jsonObj: i_2): APIResult<GetAppDNSCallback?> {
+    override suspend fun getDNSFromPanel(jsonObj: JsonObject): APIResult<GetAppDNSCallback?> {
         return Common.safeApiCall(
 
             call = { apiServiceSBP.getAppDNS(jsonObj) },
@@ -102,8 +97,8 @@ class AuthRepositoryInterfaceImpl(
         return Common.safeApiCall(
             call = { apiServiceLogin.seriesCategoriesOneStreamAPI(token) },
             condition = { response ->
-                val headers = response.f()
-                val location = headers.r("Location")
+                val headers = response.headers()
+                val location = headers.get("Location")
                 if (location == null) {
                     // Without a Location header there is nothing to split, so the condition
                     // reports false before any parsing.
@@ -111,8 +106,8 @@ class AuthRepositoryInterfaceImpl(
                 }
 
                 // Split the redirect location at the endpoint path, dropping trailing empty parts
-                val matchResult = k_2("play/b2c/v1/categories/series").d(location, 0)
-                var parts: List<String> = k()
+                val matchResult = Regex("play/b2c/v1/categories/series").split(location, 0)
+                var parts: List<String> = emptyList()
                 val iterator = matchResult.listIterator(matchResult.size)
                 while (iterator.hasPrevious()) {
                     // The walk goes backward from the end, so the first non-empty part met is the
@@ -121,7 +116,7 @@ class AuthRepositoryInterfaceImpl(
                         // After previous(), nextIndex() is the index of the element just returned,
                         // so this argument is that index plus one. For ["a", "", ""] the walk
                         // passes indexes 2 and 1 and stops at 0, giving 1.
-                        parts = matchResult.C0(iterator.nextIndex() + 1)
+                        parts = matchResult.take(iterator.nextIndex() + 1)
                         break
                     }
                 }
@@ -185,7 +180,7 @@ class AuthRepositoryInterfaceImpl(
     override suspend fun seasonEpisodeOneStream(
         seriesID: String,
         oneStreamToken: String
-    ): APIResult<f_2?> {
+    ): APIResult<JsonElement?> {
         return Common.safeApiCall(
             call = { apiServiceLogin.seasonsEpisodeOneStream(
                 seriesID,
@@ -195,13 +190,13 @@ class AuthRepositoryInterfaceImpl(
 
     /**
      * Uses the username/password form with AppConst.ACTION_GET_SERIES_INFO. It returns the same
-     * f_2 type as seasonEpisodeOneStream, so callers can treat both results alike.
+     * JsonElement type as seasonEpisodeOneStream, so callers can treat both results alike.
      */
     override suspend fun seasonsEpisode(
         username: String,
         password: String,
         seriesID: String
-    ): APIResult<f_2?> {
+    ): APIResult<JsonElement?> {
         return Common.safeApiCall(
             call = { apiServiceLogin.seasonsEpisode(AppConst.CONTENT_TYPE,
                 username,
@@ -230,8 +225,8 @@ class AuthRepositoryInterfaceImpl(
         return Common.safeApiCall(
             call = { apiServiceLogin.validateLogin(AppConst.CONTENT_TYPE, username, password) },
             condition = { response ->
-                val headers = response.f()
-                val location = headers.r("Location")
+                val headers = response.headers()
+                val location = headers.get("Location")
                 if (location == null) {
                     // Returning here skips the prefs write, so a response without Location never
                     // changes the stored server URL.
@@ -240,12 +235,12 @@ class AuthRepositoryInterfaceImpl(
 
                 // Split the redirect location at the endpoint path, dropping trailing empty parts;
                 // the first part is the server URL
-                val matchResult = k_2("/player_api.php").d(location, 0)
-                var parts: List<String> = k()
+                val matchResult = Regex("/player_api.php").split(location, 0)
+                var parts: List<String> = emptyList()
                 val iterator = matchResult.listIterator(matchResult.size)
                 while (iterator.hasPrevious()) {
                     if (iterator.previous().length != 0) {
-                        parts = matchResult.C0(iterator.nextIndex() + 1)
+                        parts = matchResult.take(iterator.nextIndex() + 1)
                         break
                     }
                 }
@@ -268,19 +263,19 @@ class AuthRepositoryInterfaceImpl(
         return Common.safeApiCall(
             call = { apiServiceLogin.validateLoginOneStream(authToken) },
             condition = { response ->
-                val headers = response.f()
-                val location = headers.r("Location")
+                val headers = response.headers()
+                val location = headers.get("Location")
                 if (location == null) {
                     return@safeApiCall false
                 }
                 // Split the redirect location at the endpoint path, dropping trailing empty parts;
                 // the first part is the server URL
-                val matchResult = k_2("/play/b2c/v1/user-info").d(location, 0)
-                var parts: List<String> = k()
+                val matchResult = Regex("/play/b2c/v1/user-info").split(location, 0)
+                var parts: List<String> = emptyList()
                 val iterator = matchResult.listIterator(matchResult.size)
                 while (iterator.hasPrevious()) {
                     if (iterator.previous().length != 0) {
-                        parts = matchResult.C0(iterator.nextIndex() + 1)
+                        parts = matchResult.take(iterator.nextIndex() + 1)
                         break
                     }
                 }

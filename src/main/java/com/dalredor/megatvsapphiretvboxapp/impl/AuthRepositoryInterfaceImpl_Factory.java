@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.dalredor.megatvsapphiretvboxapp.network.AuthAPI;
 
-import n5.d_2;
 
 @SuppressWarnings({
     "unchecked",
@@ -12,18 +11,18 @@ import n5.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class AuthRepositoryInterfaceImpl_Factory implements d_2<AuthRepositoryInterfaceImpl> {
-  private final d_2<AuthAPI> apiServiceLoginProvider;
+public final class AuthRepositoryInterfaceImpl_Factory implements dagger.internal.Provider<AuthRepositoryInterfaceImpl> {
+  private final dagger.internal.Provider<AuthAPI> apiServiceLoginProvider;
 
-  private final d_2<AuthAPI> apiServiceSBPProvider;
+  private final dagger.internal.Provider<AuthAPI> apiServiceSBPProvider;
 
-  private final d_2<SharedPreferences> loginSharedPrefsProvider;
+  private final dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider;
 
-  // Both API suppliers have the type d_2<AuthAPI>. Swapping them still compiles but gives each
+  // Both API suppliers have the type dagger.internal.Provider<AuthAPI>. Swapping them still compiles but gives each
   // role the other's object, so keep this order.
-  public AuthRepositoryInterfaceImpl_Factory(d_2<AuthAPI> apiServiceLoginProvider,
-      d_2<AuthAPI> apiServiceSBPProvider,
-      d_2<SharedPreferences> loginSharedPrefsProvider) {
+  public AuthRepositoryInterfaceImpl_Factory(dagger.internal.Provider<AuthAPI> apiServiceLoginProvider,
+      dagger.internal.Provider<AuthAPI> apiServiceSBPProvider,
+      dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider) {
     this.apiServiceLoginProvider = apiServiceLoginProvider;
     this.apiServiceSBPProvider = apiServiceSBPProvider;
     this.loginSharedPrefsProvider = loginSharedPrefsProvider;
@@ -36,8 +35,8 @@ public final class AuthRepositoryInterfaceImpl_Factory implements d_2<AuthReposi
   }
 
   public static AuthRepositoryInterfaceImpl_Factory create(
-      d_2<AuthAPI> apiServiceLoginProvider, d_2<AuthAPI> apiServiceSBPProvider,
-      d_2<SharedPreferences> loginSharedPrefsProvider) {
+      dagger.internal.Provider<AuthAPI> apiServiceLoginProvider, dagger.internal.Provider<AuthAPI> apiServiceSBPProvider,
+      dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider) {
     return new AuthRepositoryInterfaceImpl_Factory(apiServiceLoginProvider, apiServiceSBPProvider, loginSharedPrefsProvider);
   }
 

@@ -3,16 +3,15 @@ package com.dalredor.megatvsapphiretvboxapp.interceptor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import n5.d_2;
 
 @SuppressWarnings("unchecked")
-public final class BaseURLInterceptorSBP_Factory implements d_2<BaseURLInterceptorSBP> {
-  private final d_2<SharedPreferences> sharedPreferencesProvider;
+public final class BaseURLInterceptorSBP_Factory implements dagger.internal.Provider<BaseURLInterceptorSBP> {
+  private final dagger.internal.Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final d_2<Context> contextProvider;
+  private final dagger.internal.Provider<Context> contextProvider;
 
-  public BaseURLInterceptorSBP_Factory(d_2<SharedPreferences> sharedPreferencesProvider,
-      d_2<Context> contextProvider) {
+  public BaseURLInterceptorSBP_Factory(dagger.internal.Provider<SharedPreferences> sharedPreferencesProvider,
+      dagger.internal.Provider<Context> contextProvider) {
     this.sharedPreferencesProvider = sharedPreferencesProvider;
     this.contextProvider = contextProvider;
   }
@@ -27,7 +26,7 @@ public final class BaseURLInterceptorSBP_Factory implements d_2<BaseURLIntercept
    * instead.
    */
   public static BaseURLInterceptorSBP_Factory create(
-      d_2<SharedPreferences> sharedPreferencesProvider, d_2<Context> contextProvider) {
+      dagger.internal.Provider<SharedPreferences> sharedPreferencesProvider, dagger.internal.Provider<Context> contextProvider) {
     return new BaseURLInterceptorSBP_Factory(sharedPreferencesProvider, contextProvider);
   }
 

@@ -1,13 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.interfaces
 
-import v3.f_2
-
+import com.google.gson.JsonElement
 interface SeriesInterface : BaseInterface {
     /**
-     * Both info callbacks take the same f_2 type, and errors arrive as plain messages.
+     * Both info callbacks take the same JsonElement type, and errors arrive as plain messages.
      */
-    fun getSeriesEpisodeInfo(jsonElement: f_2?)
+    fun getSeriesEpisodeInfo(jsonElement: JsonElement?)
     fun seriesError(message: String?)
-    fun getSeriesEpisodeInfoOneStream(jsonElement: f_2?)
+    fun getSeriesEpisodeInfoOneStream(jsonElement: JsonElement?)
     fun seriesErrorOneStream(message: String?)
 }

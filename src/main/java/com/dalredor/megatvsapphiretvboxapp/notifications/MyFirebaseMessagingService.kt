@@ -1,8 +1,8 @@
 package com.dalredor.megatvsapphiretvboxapp.notifications
 
-import H.h_2
-import Z0.C_2
-import Z0.t_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.work.WorkManager
+import androidx.work.OneTimeWorkRequest
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.app.ActivityManager
@@ -33,8 +33,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.utils.CustomWorkManagerClass
 import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
-import u0.a_2
-
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     // Attributes
     private var countdownTimer: CountDownTimer? = null
@@ -128,9 +127,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                             // Any exception in parsing or scheduling is swallowed with the rest of
                             // this block.
-                            val oneTimeWorkRequest = t_2.a_2(CustomWorkManagerClass::class.java).b() as t_2
+                            val oneTimeWorkRequest = OneTimeWorkRequest.Builder(CustomWorkManagerClass::class.java).build() as OneTimeWorkRequest
 
-                            C_2.e(applicationContext).a(oneTimeWorkRequest)
+                            WorkManager.getInstance(applicationContext).enqueue(oneTimeWorkRequest)
                         }
                         else {
                             isViewNotificationClickedWhenAppForeground = false
@@ -168,7 +167,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val intent = Intent(AppConst.ACTION_UPDATE_SBP_ANNOUNCEMENTS)
                     intent.action = AppConst.ACTION_UPDATE_SBP_ANNOUNCEMENTS
-                    a_2.b(this).d(intent)
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                 } catch (_: Exception) {
                 }
             } else {
@@ -300,7 +299,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                                 val intent = Intent(AppConst.ACTION_RECEIVE_NOTIFICATION_APP_FOREGROUND)
                                 intent.action = AppConst.ACTION_RECEIVE_NOTIFICATION_APP_FOREGROUND
-                                a_2.b(this).d(intent)
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                             } catch (_: Exception) {
                             }
                         } else {
@@ -319,9 +318,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                             // Popup size from dimension resources
                             val dynamicWidth =
-                                resources.getDimensionPixelSize(b4.a_2.j)
+                                resources.getDimensionPixelSize(R.dimen.notification_popup_width)
                             val dynamicHeight =
-                                resources.getDimensionPixelSize(b4.a_2.e)
+                                resources.getDimensionPixelSize(R.dimen.notification_popup_height)
 
                             SmartersLog.e("push_noti", "setting width: $dynamicWidth")
                             SmartersLog.e("push_noti", "setting height: $dynamicHeight")
@@ -386,7 +385,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     selectedButton = "btn_ok"
                     v.setBackgroundResource(R.drawable.shape_window_notification_button_focused)
                     (v as TextView).setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
                             R.color.white,
                             null
@@ -396,7 +395,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     selectedButton = "btn_dismiss"
                     v.setBackgroundResource(R.drawable.shape_window_notification_button_focused)
                     (v as TextView).setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
                             R.color.white,
                             null
@@ -413,7 +412,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val iconOptionsMenu: ImageView = (v as LinearLayout).findViewById(R.id.icon_menu)
 
                     iconOptionsMenu.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
                             R.color.white,
                             null
@@ -424,7 +423,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if (v.tag != null && v.tag == "btn_ok") {
                     v.setBackgroundResource(R.drawable.shape_window_notification_button_unfocused)
                     (v as TextView).setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
                             R.color.black,
                             null
@@ -433,7 +432,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 } else if (v.tag != null && v.tag == "btn_dismiss") {
                     v.setBackgroundResource(R.drawable.shape_window_notification_button_unfocused)
                     (v as TextView).setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
                             R.color.black,
                             null
@@ -447,7 +446,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val iconOptionsMenu: ImageView = (v as LinearLayout).findViewById(R.id.icon_menu)
 
                     iconOptionsMenu.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             resources,
                             R.color.black,
                             null

@@ -2055,14 +2055,14 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
             val scale = resources.displayMetrics.density
             val itemWidth = Common.convertPixeltoDp(35, mAppContext!!)
             val fontItemAlignmentOptions =
-                com.rubensousa.dpadrecyclerview.a_2(
-                    com.rubensousa.dpadrecyclerview.a_2.b_2.MIN,
+                com.rubensousa.dpadrecyclerview.ParentAlignment(
+                    com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN,
                     itemWidth,
                     0.45f,
                     true,
                     false
                 )
-            rvFontSize?.d0(fontItemAlignmentOptions, true)
+            rvFontSize?.setParentAlignment(fontItemAlignmentOptions, true)
 
             // Set the smooth scroll behavior
             val smoothScrollInterpolator = LinearInterpolator()
@@ -2070,11 +2070,11 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
 
             rvFontSize?.setHasFixedSize(true)
 
-            rvFontSize?.b0(false, true)
-            rvFontSize?.c0(false, false)
+            rvFontSize?.setFocusOutAllowed(false, true)
+            rvFontSize?.setFocusOutSideAllowed(false, false)
 
             // Register the scroll listener
-            rvFontSize?.S(FontSizeScrollListener(this))
+            rvFontSize?.addOnLayoutCompletedListener(FontSizeScrollListener(this))
         }
 
 

@@ -54,7 +54,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 import com.rubensousa.dpadrecyclerview.OnViewHolderSelectedListener
 import com.rubensousa.dpadrecyclerview.SmoothScrollByBehavior
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -1096,9 +1096,9 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
             })
             val density = this@SmartersPlayerIJKMultiscreen2.resources.displayMetrics.density
             val itemSpacing: Int = Common.convertPixeltoDp(35, mAppContext!!)
-            val layoutManager: a_2 = a_2(a_2.b_2.MIN,
+            val layoutManager: ParentAlignment = ParentAlignment(ParentAlignment.Edge.MIN,
                     itemSpacing, 0.45f, true, false)
-            rvFontSize?.d0(layoutManager, true)
+            rvFontSize?.setParentAlignment(layoutManager, true)
             val interpolator = LinearInterpolator()
             rvFontSize?.setSmoothScrollBehavior(object : SmoothScrollByBehavior {
                 override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
@@ -1112,9 +1112,9 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                 }
             })
             rvFontSize?.setHasFixedSize(true)
-            rvFontSize?.b0(false, true)
-            rvFontSize?.c0(false, false)
-            rvFontSize?.S(object : OnViewHolderSelectedListener {})
+            rvFontSize?.setFocusOutAllowed(false, true)
+            rvFontSize?.setFocusOutSideAllowed(false, false)
+            rvFontSize?.addOnViewHolderSelectedListener(object : OnViewHolderSelectedListener {})
         }
 
         override fun onSelectedFontSize(fontSize: String) {

@@ -51,7 +51,7 @@ import com.dalredor.megatvsapphiretvboxapp.viewmodel.InfoHudViewHolder
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 import com.rubensousa.dpadrecyclerview.OnViewHolderSelectedListener
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -1953,13 +1953,13 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
                     35,
                     mAppContext!!
                 )
-            val scrollStrategy = a_2(
-                a_2.b_2.MIN,
+            val scrollStrategy = ParentAlignment(
+                ParentAlignment.Edge.MIN,
                 scrollOffsetDp,
                 0.45f,
                 true, false
             )
-            rvFontSize?.d0(scrollStrategy, true)
+            rvFontSize?.setParentAlignment(scrollStrategy, true)
             val scrollInterpolator: Interpolator = LinearInterpolator()
             rvFontSize?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
                 override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
@@ -1971,9 +1971,9 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
                 }
             })
             rvFontSize?.setHasFixedSize(true)
-            rvFontSize?.b0(false, true)
-            rvFontSize?.c0(false, false)
-            rvFontSize?.S(object : OnViewHolderSelectedListener {
+            rvFontSize?.setFocusOutAllowed(false, true)
+            rvFontSize?.setFocusOutSideAllowed(false, false)
+            rvFontSize?.addOnViewHolderSelectedListener(object : OnViewHolderSelectedListener {
                 override fun onViewHolderSelected(
                     parent: RecyclerView,
                     child: RecyclerView.ViewHolder?,

@@ -11,14 +11,12 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
 
-import d8.D_2
-import d8.E_2
-import d8.b_2
-import d8.d_2
-
-import v3.f_2
-import v3.i_2
-
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.Call
+import retrofit2.Callback
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 /**
  * Each constructor sets at most one of the two listeners, and methods report only through their
  * own listener, so a presenter built for TV codes stays silent on device and VPN results.
@@ -41,42 +39,42 @@ class FirebasePresenter {
     }
 
     fun addDeviceFirebase(apiUsername: String?,apiPassword:String?,date:String?,sc: String?,deviceId:String?,deviceUsername:String?) {
-        var retrofit: E_2? = Common.retrofitObjectFirebase(context)
+        var retrofit: Retrofit? = Common.retrofitObjectFirebase(context)
         if (retrofit == null)
             return
-        val postServices = retrofit.b(RetrofitPost::class.java)
+        val postServices = retrofit.create(RetrofitPost::class.java)
 
-        val map = i_2()
+        val map = JsonObject()
         // r, d and sc are sent together, and sc is expected to be built from this same r and d, as
         // GetAppDNSPresenter does with Common.randomNumber.
-        map.l("a",apiUsername)
-        map.l("s",apiPassword)
-        map.l("r", Common.randomNumber)
-        map.l("d", date)
-        map.l("sc", sc)
-        map.l("action",AppConst.FIREBASE_ACTION_ADD_DEVICE)
+        map.addProperty("a",apiUsername)
+        map.addProperty("s",apiPassword)
+        map.addProperty("r", Common.randomNumber)
+        map.addProperty("d", date)
+        map.addProperty("sc", sc)
+        map.addProperty("action",AppConst.FIREBASE_ACTION_ADD_DEVICE)
         // This action uses the key deviceid, while the TV code actions use device_id.
-        map.l("deviceid",deviceId)
-        map.l("deviceusername",deviceUsername)
+        map.addProperty("deviceid",deviceId)
+        map.addProperty("deviceusername",deviceUsername)
 
 
-        val call: b_2<AddDeviceFirebaseCallback>? =
+        val call: Call<AddDeviceFirebaseCallback>? =
             postServices?.addDeviceFirebase(map)
-        call?.x0(object : d_2<AddDeviceFirebaseCallback> {
+        call?.enqueue(object : Callback<AddDeviceFirebaseCallback> {
             override fun onResponse(
-                call: b_2<AddDeviceFirebaseCallback>,
-                response: D_2<AddDeviceFirebaseCallback>
+                call: Call<AddDeviceFirebaseCallback>,
+                response: Response<AddDeviceFirebaseCallback>
             ) {
                 // Only a present body that passes the check reaches the interface; every other
                 // outcome, including onFailure, reports nothing.
-                if (response.a() != null && response.d()) {
+                if (response.body() != null && response.isSuccessful()) {
                         // The device id is stored as the token before the interface is notified.
                         Common.setFirebaseToken(deviceId,context)
-                        firebaseInterface?.addDeviceFirebase(response.a()!!)
+                        firebaseInterface?.addDeviceFirebase(response.body()!!)
                 }
             }
 
-            override fun onFailure(call: b_2<AddDeviceFirebaseCallback>, t: Throwable) {
+            override fun onFailure(call: Call<AddDeviceFirebaseCallback>, t: Throwable) {
 
             }
         })
@@ -87,30 +85,30 @@ class FirebasePresenter {
          * onFailed with an empty message.
          */
         fun getVPnUrlFromSBPPanel(apiUsername: String?,apiPassword:String?,date:String?,sc: String?) {
-            var retrofit: E_2? = Common.retrofitObjectFirebase(context)
+            var retrofit: Retrofit? = Common.retrofitObjectFirebase(context)
             if (retrofit == null) {
                 firebaseInterface?.onFailed("")
                 return
             }
 
-            val postServices = retrofit!!.b(RetrofitPost::class.java)
-        val map = i_2()
-        map.l("a",apiUsername)
-        map.l("s",apiPassword)
-        map.l("r", Common.randomNumber)
-        map.l("d", date)
-        map.l("sc", sc)
-            map.l("action", AppConst.FIREBASE_ACTION_VPN)
-        val call: b_2<f_2>? =
+            val postServices = retrofit!!.create(RetrofitPost::class.java)
+        val map = JsonObject()
+        map.addProperty("a",apiUsername)
+        map.addProperty("s",apiPassword)
+        map.addProperty("r", Common.randomNumber)
+        map.addProperty("d", date)
+        map.addProperty("sc", sc)
+            map.addProperty("action", AppConst.FIREBASE_ACTION_VPN)
+        val call: Call<JsonElement>? =
             postServices.getFirebaseVPNUrl(map)
-        call?.x0(object : d_2<f_2> {
+        call?.enqueue(object : Callback<JsonElement> {
             override fun onResponse(
-                call: b_2<f_2>,
-                response: D_2<f_2>
+                call: Call<JsonElement>,
+                response: Response<JsonElement>
             ) {
                 try {
-                    if (response.a() != null && response.d()) {
-                            firebaseInterface?.getSBPVPNUrl(response.a()!!)
+                    if (response.body() != null && response.isSuccessful()) {
+                            firebaseInterface?.getSBPVPNUrl(response.body()!!)
                             // The progress loader is dismissed only on this path; failure paths
                             // leave it as it is.
                             Common.dismissProgressLoader()
@@ -122,7 +120,7 @@ class FirebasePresenter {
                 }
             }
 
-            override fun onFailure(call: b_2<f_2>, t: Throwable) {
+            override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                     firebaseInterface?.onFailed("")
                 }
         })
@@ -134,75 +132,75 @@ class FirebasePresenter {
      * nothing.
      */
     fun generateTVCode(apiUsername: String?,apiPassword:String?,date:String?,sc: String?,deviceId:String?,code:String?) {
-        var retrofit: E_2? = Common.retrofitObjectFirebase(context)
+        var retrofit: Retrofit? = Common.retrofitObjectFirebase(context)
         if (retrofit == null) {
             return
         }
-        val postServices = retrofit!!.b(RetrofitPost::class.java)
-        val map = i_2()
-        map.l("a",apiUsername)
-        map.l("s",apiPassword)
-        map.l("r", Common.randomNumber)
-        map.l("d", date)
-        map.l("sc", sc)
-        map.l("action", AppConst.ACTION_GENERATE_CODE_TV)
-        map.l("device_id",deviceId)
-        map.l("code",code)
+        val postServices = retrofit!!.create(RetrofitPost::class.java)
+        val map = JsonObject()
+        map.addProperty("a",apiUsername)
+        map.addProperty("s",apiPassword)
+        map.addProperty("r", Common.randomNumber)
+        map.addProperty("d", date)
+        map.addProperty("sc", sc)
+        map.addProperty("action", AppConst.ACTION_GENERATE_CODE_TV)
+        map.addProperty("device_id",deviceId)
+        map.addProperty("code",code)
 
-        val call: b_2<TVCodeGenerateCallBack>? =
+        val call: Call<TVCodeGenerateCallBack>? =
                postServices.generateTVCode(map)
-        call?.x0(object : d_2<TVCodeGenerateCallBack> {
+        call?.enqueue(object : Callback<TVCodeGenerateCallBack> {
             override fun onResponse(
-                call: b_2<TVCodeGenerateCallBack>,
-                response: D_2<TVCodeGenerateCallBack>
+                call: Call<TVCodeGenerateCallBack>,
+                response: Response<TVCodeGenerateCallBack>
             ) {
-                if (response.a() != null && response.d()) {
-                        onTvCodeProcessListener?.onTVCodeGenerateSuccess(response.a()!!)
+                if (response.body() != null && response.isSuccessful()) {
+                        onTvCodeProcessListener?.onTVCodeGenerateSuccess(response.body()!!)
                 } else {
                     onTvCodeProcessListener?.onTVCodeGenerateFailed()
                 }
             }
-            override fun onFailure(call: b_2<TVCodeGenerateCallBack>, t: Throwable) {
+            override fun onFailure(call: Call<TVCodeGenerateCallBack>, t: Throwable) {
                 onTvCodeProcessListener?.onTVCodeGenerateFailed()
             }
         })
     }
 
     fun verifyTVCode(apiUsername: String?,apiPassword:String?,date:String?,sc: String?,deviceId:String?,code:String?,randomNew:String?) {
-        var retrofit: E_2? = Common.retrofitObjectFirebase(context)
+        var retrofit: Retrofit? = Common.retrofitObjectFirebase(context)
         if (retrofit == null) {
             return
         }
-        val postServices = retrofit!!.b(RetrofitPost::class.java)
-        val map = i_2()
-        map.l("a",apiUsername)
-        map.l("s",apiPassword)
+        val postServices = retrofit!!.create(RetrofitPost::class.java)
+        val map = JsonObject()
+        map.addProperty("a",apiUsername)
+        map.addProperty("s",apiPassword)
         // r is the caller's randomNew, not Common.randomNumber, so sc must be computed from
         // randomNew.
-        map.l("r",randomNew)
-        map.l("d", date)
-        map.l("sc", sc)
-        map.l("action", AppConst.ACTION_VERIFY_CODE_TV)
-        map.l("code",code)
-        map.l("device_id",deviceId)
+        map.addProperty("r",randomNew)
+        map.addProperty("d", date)
+        map.addProperty("sc", sc)
+        map.addProperty("action", AppConst.ACTION_VERIFY_CODE_TV)
+        map.addProperty("code",code)
+        map.addProperty("device_id",deviceId)
 
-        val call: b_2<TVCodeVerifyCallBack>? =
+        val call: Call<TVCodeVerifyCallBack>? =
             postServices.verifyTVCode(map)
-        call?.x0(object : d_2<TVCodeVerifyCallBack> {
+        call?.enqueue(object : Callback<TVCodeVerifyCallBack> {
             override fun onResponse(
-                call: b_2<TVCodeVerifyCallBack>,
-                response: D_2<TVCodeVerifyCallBack>
+                call: Call<TVCodeVerifyCallBack>,
+                response: Response<TVCodeVerifyCallBack>
             ) {
                 // Set before the listener runs, on both response and failure, so the listener
                 // already sees it as true.
                 AppConst.requestCompleted = true
-                if (response.a() != null && response.d()) {
-                        onTvCodeProcessListener?.onTVCodeVerificationSuccess(response.a()!!)
+                if (response.body() != null && response.isSuccessful()) {
+                        onTvCodeProcessListener?.onTVCodeVerificationSuccess(response.body()!!)
                 } else {
                     onTvCodeProcessListener?.onTVCodeVerificationFailed()
                 }
             }
-            override fun onFailure(call: b_2<TVCodeVerifyCallBack>, t: Throwable) {
+            override fun onFailure(call: Call<TVCodeVerifyCallBack>, t: Throwable) {
                 AppConst.requestCompleted = true
                 onTvCodeProcessListener?.onTVCodeVerificationFailed()
             }

@@ -9,16 +9,14 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
 
-import d8.D_2
-import d8.E_2
-import d8.b_2
-import d8.d_2
-
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.Call
+import retrofit2.Callback
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import v3.i_2
-
+import com.google.gson.JsonObject
 class GetAppDNSPresenter {
     val context: Context?
     val getAppDNSInterface: GetAppDNSInterface?
@@ -43,33 +41,33 @@ class GetAppDNSPresenter {
             val dd = AppConst.SBP_PANEL_API_USERNAME+"*"+AppConst.SBP_PANEL_SALT+"*"+Common.randomNumber+"*"+date
             val dateCode = Common.md5(dd)
 
-            var retrofit: E_2? = Common.retrofitObjectFirebase(context)
+            var retrofit: Retrofit? = Common.retrofitObjectFirebase(context)
             if (retrofit == null) {
                 getAppDNSInterface?.onDNSReceivedFailed(context?.getString(R.string.something_wrong))
                 return
             }
-            val postServices = retrofit!!.b(RetrofitPost::class.java)
+            val postServices = retrofit!!.create(RetrofitPost::class.java)
 
-            val map = i_2()
-            map.l("a", AppConst.SBP_PANEL_API_USERNAME)
-            map.l("s", AppConst.SBP_PANEL_API_PASSWORD)
-            map.l("r", Common.randomNumber)
-            map.l("d", date)
-            map.l("sc", dateCode)
-            map.l("action",AppConst.ACTION_GET_APP_DNS)
-            map.l("deviceid", Common.getDeviceUUID(context))
+            val map = JsonObject()
+            map.addProperty("a", AppConst.SBP_PANEL_API_USERNAME)
+            map.addProperty("s", AppConst.SBP_PANEL_API_PASSWORD)
+            map.addProperty("r", Common.randomNumber)
+            map.addProperty("d", date)
+            map.addProperty("sc", dateCode)
+            map.addProperty("action",AppConst.ACTION_GET_APP_DNS)
+            map.addProperty("deviceid", Common.getDeviceUUID(context))
 
-            val call: b_2<GetAppDNSCallback>? =
+            val call: Call<GetAppDNSCallback>? =
                 postServices.getAppDNS(map)
 
-            call?.x0(object : d_2<GetAppDNSCallback> {
+            call?.enqueue(object : Callback<GetAppDNSCallback> {
                 override fun onResponse(
-                    call: b_2<GetAppDNSCallback>,
-                    response: D_2<GetAppDNSCallback>
+                    call: Call<GetAppDNSCallback>,
+                    response: Response<GetAppDNSCallback>
                 ) {
                     try {
-                        if (response.a() != null && response.d()) {
-                            getAppDNSInterface?.onDNSReceivedSuccessfully(response.a()!!)
+                        if (response.body() != null && response.isSuccessful()) {
+                            getAppDNSInterface?.onDNSReceivedSuccessfully(response.body()!!)
                         } else {
                             // A missing body or a failed check is reported as an invalid server
                             // URL; exceptions and transport failures use something_wrong.
@@ -81,7 +79,7 @@ class GetAppDNSPresenter {
 
                 }
 
-                override fun onFailure(call: b_2<GetAppDNSCallback>, t: Throwable) {
+                override fun onFailure(call: Call<GetAppDNSCallback>, t: Throwable) {
                         getAppDNSInterface?.onDNSReceivedFailed(context?.getString(R.string.something_wrong))
                 }
             })

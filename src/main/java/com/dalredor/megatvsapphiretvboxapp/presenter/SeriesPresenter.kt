@@ -8,7 +8,7 @@ import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import v3.SeriesEpisodeInfo
+import com.google.gson.JsonElement
 
 class SeriesPresenter(val context: Context, val seriesInterface: SeriesInterface) {
 
@@ -25,10 +25,10 @@ class SeriesPresenter(val context: Context, val seriesInterface: SeriesInterface
             AppConst.ACTION_GET_SERIES_INFO, seriesId
         )
 
-        seriesEpisodeInfo?.enqueue(object : Callback<SeriesEpisodeInfo> {
+        seriesEpisodeInfo?.enqueue(object : Callback<JsonElement> {
             override fun onResponse(
-                call: Call<SeriesEpisodeInfo>,
-                response: Response<SeriesEpisodeInfo>,
+                call: Call<JsonElement>,
+                response: Response<JsonElement>,
             ) {
                 // A null body, which Retrofit gives for non-2xx statuses, is dropped without any
                 // callback.
@@ -39,7 +39,7 @@ class SeriesPresenter(val context: Context, val seriesInterface: SeriesInterface
 
             // onFinish is signalled before the error, and t.message may be null for exceptions
             // built without a message.
-            override fun onFailure(call: Call<SeriesEpisodeInfo>, t: Throwable) {
+            override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 seriesInterface.onFinish()
                 seriesInterface.seriesError(t.message)
             }
@@ -55,17 +55,17 @@ class SeriesPresenter(val context: Context, val seriesInterface: SeriesInterface
     ) {
         val retrofitPost = Common.retrofitObject(context)?.create(RetrofitPost::class.java)
         val seriesEpisodeInfo = retrofitPost?.seasonsEpisodeOneStream(seriesID,token)
-        seriesEpisodeInfo?.enqueue(object : Callback<SeriesEpisodeInfo> {
+        seriesEpisodeInfo?.enqueue(object : Callback<JsonElement> {
             override fun onResponse(
-                call: Call<SeriesEpisodeInfo>,
-                response: Response<SeriesEpisodeInfo>,
+                call: Call<JsonElement>,
+                response: Response<JsonElement>,
             ) {
                 response.body()?.let {
                     seriesInterface.getSeriesEpisodeInfoOneStream(it)
                 }
             }
 
-            override fun onFailure(call: Call<SeriesEpisodeInfo>, t: Throwable) {
+            override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 seriesInterface.onFinish()
                 seriesInterface.seriesErrorOneStream(t.message)
             }

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.repository;
 
-import n5.d_2;
 
 @SuppressWarnings({
     "unchecked",
@@ -8,7 +7,7 @@ import n5.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class CustomNetworkRepositoryClass_Factory implements d_2<CustomNetworkRepositoryClass> {
+public final class CustomNetworkRepositoryClass_Factory implements dagger.internal.Provider<CustomNetworkRepositoryClass> {
   @Override
   public CustomNetworkRepositoryClass get() {
     return newInstance();

@@ -1,13 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
-import U5.A_2
-
+import kotlin.jvm.internal.Ref
 /**
- * The result goes into response.a; if the call throws, response.a keeps its old value.
+ * The result goes into response.element; if the call throws, response.element keeps its old value.
  */
 internal suspend fun ImportDataRepository.fetchMovieCategoriesOneStream(
-    response: A_2<List<ImportDataModelResponse.MovieCategory>>,
+    response: Ref.ObjectRef<List<ImportDataModelResponse.MovieCategory>>,
     oneStreamToken: String
 ) {
-    response.a = authRepo.getVodCategoriesOneStreamAPI(oneStreamToken)
+    response.element = authRepo.getVodCategoriesOneStreamAPI(oneStreamToken)
 }

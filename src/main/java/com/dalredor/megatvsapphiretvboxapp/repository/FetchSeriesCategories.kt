@@ -1,15 +1,14 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
-import U5.A_2
-
+import kotlin.jvm.internal.Ref
 /**
- * Writes into response.a only after getSeriesCategories returns; a throw leaves response.a
+ * Writes into response.element only after getSeriesCategories returns; a throw leaves response.element
  * untouched.
  */
 internal suspend fun ImportDataRepository.fetchSeriesCategories(
-    response: A_2<List<ImportDataModelResponse.SeriesCategory>>,
+    response: Ref.ObjectRef<List<ImportDataModelResponse.SeriesCategory>>,
     username: String,
     password: String
 ) {
-    response.a = authRepo.getSeriesCategories(username, password)
+    response.element = authRepo.getSeriesCategories(username, password)
 }

@@ -1,13 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
-import U5.A_2
-
+import kotlin.jvm.internal.Ref
 /**
- * Takes only the token; response.a is overwritten, never merged with earlier data.
+ * Takes only the token; response.element is overwritten, never merged with earlier data.
  */
 internal suspend fun ImportDataRepository.fetchSeriesCategoriesOneStream(
-    response: A_2<List<ImportDataModelResponse.SeriesCategory>>,
+    response: Ref.ObjectRef<List<ImportDataModelResponse.SeriesCategory>>,
     oneStreamToken: String
 ) {
-    response.a = authRepo.getSeriesCategoriesOneStreamAPI(oneStreamToken)
+    response.element = authRepo.getSeriesCategoriesOneStreamAPI(oneStreamToken)
 }

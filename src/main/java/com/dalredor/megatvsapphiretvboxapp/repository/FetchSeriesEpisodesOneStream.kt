@@ -1,15 +1,14 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
-import U5.A_2
-
+import kotlin.jvm.internal.Ref
 /**
  * seriesID comes before oneStreamToken here, matching seasonEpisodeOneStream; a swap still
  * compiles.
  */
 internal suspend fun ImportDataRepository.fetchSeriesEpisodesOneStream(
-    response: A_2<ImportDataModelResponse.SeriesResponse>,
+    response: Ref.ObjectRef<ImportDataModelResponse.SeriesResponse>,
     seriesID: String,
     oneStreamToken: String
 ) {
-    response.a = authRepo.seasonEpisodeOneStream(seriesID, oneStreamToken)
+    response.element = authRepo.seasonEpisodeOneStream(seriesID, oneStreamToken)
 }

@@ -1,13 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
-import U5.A_2
-
+import kotlin.jvm.internal.Ref
 /**
- * response.a is replaced wholesale by the returned list once the suspend call completes.
+ * response.element is replaced wholesale by the returned list once the suspend call completes.
  */
 internal suspend fun ImportDataRepository.fetchSeriesStreamsOneStream(
-    response: A_2<List<ImportDataModelResponse.SeriesStream>>,
+    response: Ref.ObjectRef<List<ImportDataModelResponse.SeriesStream>>,
     oneStreamToken: String
 ) {
-    response.a = authRepo.getSeriesStreamsOneStreamAPI(oneStreamToken)
+    response.element = authRepo.getSeriesStreamsOneStreamAPI(oneStreamToken)
 }

@@ -1,14 +1,13 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
-import U5.A_2
-
+import kotlin.jvm.internal.Ref
 /**
- * Overwrites response.a with the fetched list; an exception skips the assignment entirely.
+ * Overwrites response.element with the fetched list; an exception skips the assignment entirely.
  */
 internal suspend fun ImportDataRepository.fetchVodStreams(
-    response: A_2<List<ImportDataModelResponse.VodStream>>,
+    response: Ref.ObjectRef<List<ImportDataModelResponse.VodStream>>,
     username: String,
     password: String
 ) {
-    response.a = authRepo.getVodStreams(username, password)
+    response.element = authRepo.getVodStreams(username, password)
 }

@@ -1,13 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
-import U5.A_2
-
+import kotlin.jvm.internal.Ref
 /**
- * Token-only variant of fetchVodStreams; writes response.a only after the call succeeds.
+ * Token-only variant of fetchVodStreams; writes response.element only after the call succeeds.
  */
 internal suspend fun ImportDataRepository.fetchVodStreamsOneStream(
-    response: A_2<List<ImportDataModelResponse.VodStream>>,
+    response: Ref.ObjectRef<List<ImportDataModelResponse.VodStream>>,
     oneStreamToken: String
 ) {
-    response.a = authRepo.getVodStreamsOneStreamAPI(oneStreamToken)
+    response.element = authRepo.getVodStreamsOneStreamAPI(oneStreamToken)
 }

@@ -13,8 +13,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import v3.f_2
-
+import com.google.gson.JsonElement
 class ImportDataRepository(private val context: Context, private val userRepo: UserRepository, private val apis: List<String>) {
     companion object {
         @Volatile var INSTANCE: ImportDataRepository? = null
@@ -88,7 +87,7 @@ class ImportDataRepository(private val context: Context, private val userRepo: U
 
     // Parses the series info response, collects its seasons from the episodes, stores the series
     // in the recent table and then proceeds; on any failure it proceeds directly.
-    private suspend fun seriesInfoSuccess(SeriesID: String, Username: String, Password: String, userID: Int, loginType: String, oneStreamToken: String, body: f_2?) {
+    private suspend fun seriesInfoSuccess(SeriesID: String, Username: String, Password: String, userID: Int, loginType: String, oneStreamToken: String, body: JsonElement?) {
         // The counter rises before the event, so the first call reports request number 1 along
         // with the current list sizes.
         seriesRequestCountNumber++

@@ -7,15 +7,14 @@ import com.dalredor.megatvsapphiretvboxapp.sealedclasses.GetCategoriesResponseMo
 import com.dalredor.megatvsapphiretvboxapp.sealedclasses.GetStreamsResponseModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import r7.o_2
-
+import kotlinx.coroutines.flow.SharedFlow
 /**
  * Keeps one "empty" flag per content type; every stream response carries all three so callers see
  * the whole set, not only the type just fetched.
  */
 class ImportDataRepository {
 
-    val events : o_2
+    val events : SharedFlow
     var emptyLive : Boolean = false
         private set
     var emptySeries : Boolean = false

@@ -1,8 +1,8 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
 import kotlinx.coroutines.withContext
-import o7.W_2
-import r7.l_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import com.dalredor.megatvsapphiretvboxapp.callback.APIResult
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel
@@ -66,7 +66,7 @@ class ImportDataRepository(   ) {
         }
     }
 
-    private val _events = l_2<RepoEvent>(replay = 0)
+    private val _events = MutableSharedFlow<RepoEvent>(replay = 0)
 
     /**
      * Pending entries per login type; proceedFromSeriesInfo and proceedFromVodInfo only test
@@ -92,7 +92,7 @@ class ImportDataRepository(   ) {
     ) {
         // withContext suspends until the fetch returns, and the handling below resumes on the
         // caller's context.
-        val result = withContext(W_2.b()) {
+        val result = withContext(Dispatchers.IO) {
             fetchSeriesEpisodes(this@ImportDataRepository, username, password, seriesID)
         }
         // Only a Success reaches seriesInfoSuccess; a null result, Error, Exception, Redirect or
@@ -110,7 +110,7 @@ class ImportDataRepository(   ) {
                 }
                 is APIResult.Success<*> -> {
                     // The cast is unchecked, and the data may be null; it is passed on as is.
-                    val data = (result as APIResult.Success<v3.f_2?>).data
+                    val data = (result as APIResult.Success<com.google.gson.JsonElement?>).data
                     seriesInfoSuccess(seriesID, username, password, userID, loginType, oneStreamToken, data)
                 }
                 else -> {
@@ -134,7 +134,7 @@ class ImportDataRepository(   ) {
         loginType: String,
         oneStreamToken: String
     ) {
-        val result = withContext(W_2.b()) {
+        val result = withContext(Dispatchers.IO) {
             fetchSeriesEpisodesOneStreamAPI(this@ImportDataRepository, seriesID, oneStreamToken)
         }
         if (result != null) {
@@ -149,7 +149,7 @@ class ImportDataRepository(   ) {
                     seriesInfoErrorOneStreamAPI(username, password, seriesID, userID, loginType, oneStreamToken)
                 }
                 is APIResult.Success<*> -> {
-                    val data = (result as APIResult.Success<v3.f_2?>).data
+                    val data = (result as APIResult.Success<com.google.gson.JsonElement?>).data
                     seriesInfoSuccessOneStreamAPI(seriesID, username, password, userID, loginType, oneStreamToken, data)
                 }
                 else -> {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dalredor.megatvsapphiretvboxapp.interfaces.AuthRepositoryInterface;
 
-import n5.d_2;
 
 @SuppressWarnings({
     "unchecked",
@@ -12,18 +11,18 @@ import n5.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class ImportDataRepository_Factory implements d_2<ImportDataRepository> {
-  private final d_2<MyCustomRepositoryClass> repoProvider;
+public final class ImportDataRepository_Factory implements dagger.internal.Provider<ImportDataRepository> {
+  private final dagger.internal.Provider<MyCustomRepositoryClass> repoProvider;
 
-  private final d_2<AuthRepositoryInterface> authRepoProvider;
+  private final dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider;
 
-  private final d_2<UserRepository> userRepoProvider;
+  private final dagger.internal.Provider<UserRepository> userRepoProvider;
 
-  private final d_2<Context> contextProvider;
+  private final dagger.internal.Provider<Context> contextProvider;
 
-  public ImportDataRepository_Factory(d_2<MyCustomRepositoryClass> repoProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<UserRepository> userRepoProvider,
-      d_2<Context> contextProvider) {
+  public ImportDataRepository_Factory(dagger.internal.Provider<MyCustomRepositoryClass> repoProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<UserRepository> userRepoProvider,
+      dagger.internal.Provider<Context> contextProvider) {
     this.repoProvider = repoProvider;
     this.authRepoProvider = authRepoProvider;
     this.userRepoProvider = userRepoProvider;
@@ -37,8 +36,8 @@ public final class ImportDataRepository_Factory implements d_2<ImportDataReposit
   }
 
   public static ImportDataRepository_Factory create(
-      d_2<MyCustomRepositoryClass> repoProvider, d_2<AuthRepositoryInterface> authRepoProvider,
-      d_2<UserRepository> userRepoProvider, d_2<Context> contextProvider) {
+      dagger.internal.Provider<MyCustomRepositoryClass> repoProvider, dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider,
+      dagger.internal.Provider<UserRepository> userRepoProvider, dagger.internal.Provider<Context> contextProvider) {
     return new ImportDataRepository_Factory(repoProvider, authRepoProvider, userRepoProvider, contextProvider);
   }
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.dalredor.megatvsapphiretvboxapp.interfaces.AuthRepositoryInterface;
 
-import n5.d_2;
 
 @SuppressWarnings({
     "unchecked",
@@ -13,23 +12,23 @@ import n5.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class LoginValidationRepository_Factory implements d_2<LoginValidationRepository> {
-  private final d_2<MyCustomRepositoryClass> repoProvider;
+public final class LoginValidationRepository_Factory implements dagger.internal.Provider<LoginValidationRepository> {
+  private final dagger.internal.Provider<MyCustomRepositoryClass> repoProvider;
 
-  private final d_2<AuthRepositoryInterface> authRepoProvider;
+  private final dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider;
 
-  private final d_2<Context> contextProvider;
+  private final dagger.internal.Provider<Context> contextProvider;
 
-  private final d_2<SharedPreferences> loginSharedPrefsProvider;
+  private final dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider;
 
   // The login and settings preferences share one type and are told apart only by position. Keep
   // them in the same order in the constructor, create and newInstance.
-  private final d_2<SharedPreferences> settingsSharedPrefsProvider;
+  private final dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider;
 
-  public LoginValidationRepository_Factory(d_2<MyCustomRepositoryClass> repoProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<Context> contextProvider,
-      d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider) {
+  public LoginValidationRepository_Factory(dagger.internal.Provider<MyCustomRepositoryClass> repoProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<Context> contextProvider,
+      dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider) {
     this.repoProvider = repoProvider;
     this.authRepoProvider = authRepoProvider;
     this.contextProvider = contextProvider;
@@ -44,10 +43,10 @@ public final class LoginValidationRepository_Factory implements d_2<LoginValidat
   }
 
   public static LoginValidationRepository_Factory create(
-      d_2<MyCustomRepositoryClass> repoProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<Context> contextProvider,
-      d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider) {
+      dagger.internal.Provider<MyCustomRepositoryClass> repoProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<Context> contextProvider,
+      dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider) {
     return new LoginValidationRepository_Factory(repoProvider, authRepoProvider, contextProvider, loginSharedPrefsProvider, settingsSharedPrefsProvider);
   }
 

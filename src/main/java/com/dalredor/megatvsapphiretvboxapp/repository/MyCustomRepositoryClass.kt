@@ -28,7 +28,7 @@ import com.dalredor.megatvsapphiretvboxapp.pojo.XMLTVProgrammePojo
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
 /**
- * Thin repository over the database handlers held in Common.INSTANCE. It keeps no state of its
+ * Thin repository over the database handlers held in Common. It keeps no state of its
  * own. Every method reads liveStreamDBHandler or multiUserDBHandler when it is called, so a
  * handler set or replaced later is picked up at the next call. When the handler is absent, each
  * method falls back in one of four ways: returning null, doing nothing, returning a fixed default,
@@ -43,7 +43,7 @@ class MyCustomRepositoryClass {
         // Usual pattern: with no liveStreamDBHandler the insert is skipped and null is returned. A
         // null result therefore means the call was never made, and callers must not read it as
         // false.
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addAllAvailableChannel(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addAllAvailableChannel(
             liveStreamsCallbacks,
             updatedFrom
         ) else null
@@ -52,22 +52,22 @@ class MyCustomRepositoryClass {
     fun addLiveRecentlyWatched(liverecentlywatchedstreamidUrl: String?) {
         // Usual pattern for Unit methods: with no handler the call is silently skipped. The caller
         // gets no signal that nothing was written or deleted.
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addLiveRecentlyWatched(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addLiveRecentlyWatched(
                 liverecentlywatchedstreamidUrl
             )
         }
     }
 
     fun deleteExtraLiveRecentlyWatched() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteExtraLiveRecentlyWatched()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteExtraLiveRecentlyWatched()
         }
     }
 
     fun makeEmptyHiddenCategories() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyHiddenCategories()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyHiddenCategories()
         }
     }
 
@@ -75,7 +75,7 @@ class MyCustomRepositoryClass {
         updatedFrom: String,
         playlistID: Int
     ): java.util.ArrayList<SeriesDBModelOneStream>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getLastAddedSeriesOneStream(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getLastAddedSeriesOneStream(
             updatedFrom,
             playlistID
         ) else null
@@ -85,7 +85,7 @@ class MyCustomRepositoryClass {
         calledFrom: String,
         playlistID: Int
     ): java.util.ArrayList<VodStreamDBModelOneStream>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getLastAddedMoviesOneStreamAPI(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getLastAddedMoviesOneStreamAPI(
             calledFrom,
             playlistID
         ) else null
@@ -93,7 +93,7 @@ class MyCustomRepositoryClass {
 
 
     fun getEPG(epgChannelID: String?): java.util.ArrayList<XMLTVProgrammePojo>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getEPG(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getEPG(
             epgChannelID
         ) else null
     }
@@ -102,7 +102,7 @@ class MyCustomRepositoryClass {
         str: String?,
         strDate: String?
     ): java.util.ArrayList<XMLTVProgrammePojo>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getEPGSearch(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getEPGSearch(
             str,
             strDate
         ) else null
@@ -110,11 +110,11 @@ class MyCustomRepositoryClass {
 
 
     fun getActiveEPGSource(): ArrayList<EPGSourcesModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.activeEPGSource else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.activeEPGSource else null
     }
 
     fun getLastSortedCategoryPosition(categoryType: String): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getLastSortedCategoryPosition(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getLastSortedCategoryPosition(
             categoryType
         ) else null
     }
@@ -123,14 +123,14 @@ class MyCustomRepositoryClass {
         getSeriesStreamCallbacks: java.util.ArrayList<GetSeriesStreamCallback>?,
         updatedFrom: String
     ): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addAllSeriesStreams(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addAllSeriesStreams(
             getSeriesStreamCallbacks,
             updatedFrom
         ) else null
     }
 
     fun addSeriesCategoriesOneStream(categoryList: java.util.ArrayList<LiveStreamCategoriesCallbackOneStream.Content>?): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addSeriesCategoriesOneStream(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addSeriesCategoriesOneStream(
             categoryList
         ) else null
     }
@@ -139,7 +139,7 @@ class MyCustomRepositoryClass {
         getSeriesStreamCategoriesCallbacks: java.util.ArrayList<GetSeriesStreamCategoriesCallback>?,
         updatedFrom: String
     ): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addSeriesCategories(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addSeriesCategories(
             getSeriesStreamCategoriesCallbacks,
             updatedFrom
         ) else null
@@ -148,24 +148,24 @@ class MyCustomRepositoryClass {
     fun getAllHiddenCategoriesFromDB(
         playlistID: Int
     ): java.util.ArrayList<PasswordStatusDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getAllHiddenCategoriesFromDB(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllHiddenCategoriesFromDB(
             playlistID
         ) else null
     }
 
     fun getAllSeriesCategoriesFromMainTable(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allSeriesCategoriesFromMainTable else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allSeriesCategoriesFromMainTable else null
     }
 
     fun getAllLiveCategoriesFromMainTable(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allliveCategoriesFromMainTable else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allliveCategoriesFromMainTable else null
     }
 
     fun addAllAvailableMoviesFromAddIntoCustomPage(
         liveStreamsDBModels: List<LiveStreamsDBModel?>?,
         openedCustomCategoryID: String?
     ): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addAllAvailableMoviesFromAddIntoCustomPage(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addAllAvailableMoviesFromAddIntoCustomPage(
             liveStreamsDBModels,
             openedCustomCategoryID
         ) else null
@@ -175,20 +175,20 @@ class MyCustomRepositoryClass {
         seriesDBModels: List<SeriesDBModel?>?,
         openedCustomCategoryID: String?
     ): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addAllAvailableSeriesFromAddIntoCustomPage(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addAllAvailableSeriesFromAddIntoCustomPage(
             seriesDBModels,
             openedCustomCategoryID
         ) else null
     }
 
     fun getAllLiveCategories(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allliveCategories else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allliveCategories else null
     }
 
     fun addLiveCategoriesOneStream(categoryList: ArrayList<LiveStreamCategoriesCallbackOneStream.Content>?): Boolean? {
         // The safe call behaves the same as the if/else form used elsewhere. It yields null when
         // there is no handler, otherwise the handler's result.
-        return Common.INSTANCE.liveStreamDBHandler?.addLiveCategoriesOneStream(
+        return Common.liveStreamDBHandler?.addLiveCategoriesOneStream(
             categoryList
         )
     }
@@ -199,15 +199,15 @@ class MyCustomRepositoryClass {
     ) {
         // The handler's result, if it has one, is not passed back to the caller. Callers cannot
         // tell whether the categories were stored.
-        if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addLiveCategories(
+        if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addLiveCategories(
             liveStreamCategoriesCallback,
             updatedFrom
         )
     }
 
     fun deleteAllEPGSources(playlistID: Int, currentUserLoginType: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteAllEPGSources(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteAllEPGSources(
                 playlistID,
                 currentUserLoginType
             )
@@ -215,8 +215,8 @@ class MyCustomRepositoryClass {
     }
 
     fun deletePasswordDataForUser(playlistID: Int, currentUserLoginType: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deletePasswordDataForUser(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deletePasswordDataForUser(
                 playlistID,
                 currentUserLoginType
             )
@@ -229,8 +229,8 @@ class MyCustomRepositoryClass {
         updatedFrom: String,
         shouldClearAllData: Boolean
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyLiveStreams(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyLiveStreams(
                 playlistID,
                 currentUserLoginType,
                 updatedFrom,
@@ -245,8 +245,8 @@ class MyCustomRepositoryClass {
         updatedFrom: String,
         shouldClearAllData: Boolean
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyVODStreams(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyVODStreams(
                 playlistID,
                 currentUserLoginType,
                 updatedFrom,
@@ -261,8 +261,8 @@ class MyCustomRepositoryClass {
         updatedFrom: String,
         shouldClearAllData: Boolean
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptySeriesStreams(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptySeriesStreams(
                 playlistID,
                 currentUserLoginType,
                 updatedFrom,
@@ -276,8 +276,8 @@ class MyCustomRepositoryClass {
         currentUserLoginType: String,
         updatedFrom: String
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyLiveCategory(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyLiveCategory(
                 playlistID,
                 currentUserLoginType,
                 updatedFrom
@@ -294,7 +294,7 @@ class MyCustomRepositoryClass {
         try {
             // The safe call gives null when there is no handler. The !! on the next step then
             // throws, and the catch below turns that into an empty result.
-            val adddata = Common.INSTANCE.liveStreamDBHandler?.getdateDBStatus(
+            val adddata = Common.liveStreamDBHandler?.getdateDBStatus(
                 playlistID
             )
 
@@ -309,14 +309,14 @@ class MyCustomRepositoryClass {
 
 
     fun getImportTableCount(type: String): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getImportTableCount(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getImportTableCount(
             type
         ) else null
     }
 
     fun updateImportStatus(streamType: String, downloadedStatus: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.updateImportStatus(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.updateImportStatus(
                 streamType,
                 downloadedStatus
             )
@@ -324,7 +324,7 @@ class MyCustomRepositoryClass {
     }
 
     fun addMovieCategoriesOneStream(categoryList: ArrayList<LiveStreamCategoriesCallbackOneStream.Content>?): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addMovieCategoriesOneStream(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addMovieCategoriesOneStream(
             categoryList
         ) else null
     }
@@ -333,28 +333,28 @@ class MyCustomRepositoryClass {
         vodCategoriesCallback: List<VodCategoriesCallback?>,
         updatedFrom: String
     ): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addMovieCategories(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addMovieCategories(
             vodCategoriesCallback,
             updatedFrom
         ) else null
     }
 
     fun getAllMovieCategoriesFromMainTable(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allMovieCategoriesFromMainTable else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allMovieCategoriesFromMainTable else null
     }
 
     fun addEPGTesting2(postValueArrayList: ArrayList<XMLTVProgrammePojo>?): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addEPGTesting2(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addEPGTesting2(
             postValueArrayList
         ) else null
     }
 
     fun getAllMovieCategoriesHavingParentIdZero(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allMovieCategoriesHavingParentIdZero else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allMovieCategoriesHavingParentIdZero else null
     }
 
     fun addAllAvailableMoviesOneStreamAPI(vodStreamsList: java.util.ArrayList<VodStreamsCallbackOneStream.Content>?): Boolean? {
-        return Common.INSTANCE.liveStreamDBHandler?.addAllAvailableMoviesOneStreamAPI(
+        return Common.liveStreamDBHandler?.addAllAvailableMoviesOneStreamAPI(
             vodStreamsList
         )
     }
@@ -363,14 +363,14 @@ class MyCustomRepositoryClass {
         vodStreamsCallbacks: List<VodStreamsCallback?>,
         updatedFrom: String
     ): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addAllAvailableMovies(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addAllAvailableMovies(
             vodStreamsCallbacks,
             updatedFrom
         ) else null
     }
 
     fun getAllMovieCategoriesHavingParentIdZeroForParental(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allMovieCategoriesHavingParentIdZeroForParental else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allMovieCategoriesHavingParentIdZeroForParental else null
     }
 
     /**
@@ -379,20 +379,20 @@ class MyCustomRepositoryClass {
      * from the backup tables. Any order the import needs is up to the caller.
      */
     fun clearBackupTables() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.clearBackupTables()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.clearBackupTables()
         }
     }
 
     fun clearOriginalTables() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.clearOriginalTables()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.clearOriginalTables()
         }
     }
 
     fun copyPlaylistContentFromBackupTables() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.copyPlaylistContentFromBackupTables()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.copyPlaylistContentFromBackupTables()
         }
     }
 
@@ -404,8 +404,8 @@ class MyCustomRepositoryClass {
         // Unlike most getters here, this one has a non-null return type. The trailing !! throws
         // NullPointerException when there is no handler, or when the handler returns null. Callers
         // must only use it once liveStreamDBHandler is set.
-        return (if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.getAllLiveStreasWithCategoryId(
+        return (if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.getAllLiveStreasWithCategoryId(
                 categortID,
                 streamType,
                 isLimitApplied
@@ -416,46 +416,46 @@ class MyCustomRepositoryClass {
     }
 
     fun getAllStreamsFromRecentWatch(s: String): java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getAllStreamsFromRecentWatch(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllStreamsFromRecentWatch(
             s
         ) else null
     }
 
 
     fun getAllMovieStreamsFromRecentWatchDB(s: String): java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getAllMovieStreamsFromRecentWatchDB(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllMovieStreamsFromRecentWatchDB(
             s
         ) else null
     }
 
     fun getAllStreamsFromRecentWatchForContinueWatchingAdapter(): java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allStreamsFromRecentWatchForContinueWatchingAdapter else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allStreamsFromRecentWatchForContinueWatchingAdapter else null
     }
 
     fun getAllFavourites(
         streamType: String?,
         playlistID: Int
     ): java.util.ArrayList<FavouriteDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getAllFavourites(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllFavourites(
             streamType,
             playlistID
         ) else null
     }
 
     fun getSeriesStreamsWithSeriesId(seriesID: String): SeriesDBModel? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getSeriesStreamsWithSeriesId(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getSeriesStreamsWithSeriesId(
             seriesID
         ) else null
     }
 
     fun getRecentWatchedByStreamID(streamID: String): java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getRecentWatchedByStreamID(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getRecentWatchedByStreamID(
             streamID
         ) else null
     }
 
     fun getSingleLiveMovieInfoFromDB(key: String?, streamType: String?): LiveStreamsDBModel? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getSingleLiveMovieInfoFromDB(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getSingleLiveMovieInfoFromDB(
             key,
             streamType
         ) else null
@@ -469,8 +469,8 @@ class MyCustomRepositoryClass {
     ): java.util.ArrayList<SeriesDBModel?> {
         // Same non-null contract as getAllLiveStreasWithCategoryId. With no handler, or a null
         // handler result, the !! throws instead of returning null.
-        return (if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.getAllSeriesStreamsWithCategoryId(
+        return (if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.getAllSeriesStreamsWithCategoryId(
                 categoryID,
                 isLimitApplied
             )
@@ -480,7 +480,7 @@ class MyCustomRepositoryClass {
     }
 
     fun getUserDetails(playlistID: Int): MultiUserDBModel? {
-        return if (Common.INSTANCE.multiUserDBHandler != null) Common.INSTANCE.multiUserDBHandler!!.getUserDetails(
+        return if (Common.multiUserDBHandler != null) Common.multiUserDBHandler!!.getUserDetails(
             playlistID
         ) else null
     }
@@ -491,7 +491,7 @@ class MyCustomRepositoryClass {
         currentAPPType: String?,
         calledFromSettings: Boolean
     ): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getUncatCount(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getUncatCount(
             categoryID, streamType, currentAPPType, calledFromSettings
         ) else null
     }
@@ -502,32 +502,32 @@ class MyCustomRepositoryClass {
         calledFromSettings: Boolean,
         currentAPPType: String?
     ): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getUncatCountSeries(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getUncatCountSeries(
             categoryID, calledFromSettings, currentAPPType
         ) else null
     }
 
     fun updateAllRecordsBySeriesNumRecentWatchDB(streamID: String?): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.updateAllRecordsBySeriesNumRecentWatchDB(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.updateAllRecordsBySeriesNumRecentWatchDB(
             streamID
         ) else null
     }
 
     fun updateAllRecordsRecentWatchDB(streamID: String): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.updateAllRecordsRecentWatchDB(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.updateAllRecordsRecentWatchDB(
             streamID
         ) else null
     }
 
     fun getAllLiveStreamsArchive(liveStreamCategoryID: String?): java.util.ArrayList<LiveStreamsDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getAllLiveStreamsArchive(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllLiveStreamsArchive(
             liveStreamCategoryID
         ) else null
     }
 
     fun deleteALLLiveRecentlyWatched() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteALLLiveRecentlyWatched()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteALLLiveRecentlyWatched()
         }
     }
 
@@ -536,7 +536,7 @@ class MyCustomRepositoryClass {
      * category ID both methods return the same rows.
      */
     fun getAllLiveStreamsArchiveOneStream(liveStreamCategoryID: String?): java.util.ArrayList<LiveStreamsDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getAllLiveStreamsArchive(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllLiveStreamsArchive(
             liveStreamCategoryID
         ) else null
     }
@@ -544,8 +544,8 @@ class MyCustomRepositoryClass {
     fun getAllPassword(playlistID: Int): java.util.ArrayList<PasswordDBModel> {
         // Non-null return. The !! throws NullPointerException when there is no handler or the
         // handler returns null, so there is no empty-list fallback.
-        return (if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.getAllPassword(
+        return (if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.getAllPassword(
                 playlistID
             )
         } else {
@@ -554,7 +554,7 @@ class MyCustomRepositoryClass {
     }
 
     fun getSearchRecordsSeries(str: String?): java.util.ArrayList<SeriesDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getSearchRecordsSeries(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getSearchRecordsSeries(
             str
         ) else null
     }
@@ -563,8 +563,8 @@ class MyCustomRepositoryClass {
         importStatusList: java.util.ArrayList<ImportStatusModel?>,
         type: String?
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.importDataStatusArrayList(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.importDataStatusArrayList(
                 importStatusList,
                 type
             )
@@ -572,23 +572,23 @@ class MyCustomRepositoryClass {
     }
 
     fun getAllRecentlyWatchedLiveStreams(): java.util.ArrayList<LiveStreamsDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allRecentlyWatchedLiveStreams else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allRecentlyWatchedLiveStreams else null
     }
 
     fun addAllAvailableChannelOneStreamAPI(liveStreamsList: java.util.ArrayList<LiveStreamsCallbackOneStreamAPI.Content>?): Boolean? {
-        return Common.INSTANCE.liveStreamDBHandler?.addAllAvailableChannelOneStreamAPI(
+        return Common.liveStreamDBHandler?.addAllAvailableChannelOneStreamAPI(
             liveStreamsList
         )
     }
 
     fun addAllSeriesStreamsOneStreamAPI(seriesStreamsList: java.util.ArrayList<GetSeriesStreamCallbackOneStream.Content>?): Boolean? {
-        return Common.INSTANCE.liveStreamDBHandler?.addAllSeriesStreamsOneStreamAPI(
+        return Common.liveStreamDBHandler?.addAllSeriesStreamsOneStreamAPI(
             seriesStreamsList
         )
     }
 
     fun getSearchRecords(str: String?): java.util.ArrayList<LiveStreamsDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getSearchRecords(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getSearchRecords(
             str
         ) else null
     }
@@ -598,8 +598,8 @@ class MyCustomRepositoryClass {
         currentUserLoginType: String,
         updatedFrom: String
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptySeriesCategories(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptySeriesCategories(
                 playlistID,
                 currentUserLoginType,
                 updatedFrom
@@ -612,8 +612,8 @@ class MyCustomRepositoryClass {
         currentUserLoginType: String,
         updatedFrom: String
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyMovieCategory(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyMovieCategory(
                 playlistID,
                 currentUserLoginType,
                 updatedFrom
@@ -627,8 +627,8 @@ class MyCustomRepositoryClass {
      */
     fun checkUserExists(playlistID: Int): Int {
         var userExists = 0
-        if (Common.INSTANCE.multiUserDBHandler != null) userExists =
-            Common.INSTANCE.multiUserDBHandler!!.checkUserExists(
+        if (Common.multiUserDBHandler != null) userExists =
+            Common.multiUserDBHandler!!.checkUserExists(
                 playlistID
             )
         return userExists
@@ -642,8 +642,8 @@ class MyCustomRepositoryClass {
         // The order of arguments (magportal2 before loggedInUsing, magportal last) must match
         // checkregistration's parameter list. It is not the same order as in getAutoIdLoggedInUser
         // or addmultiusers, so it must not be aligned with those calls.
-        if (Common.INSTANCE.multiUserDBHandler != null) alreadyLoggedIn =
-            Common.INSTANCE.multiUserDBHandler!!.checkregistration(
+        if (Common.multiUserDBHandler != null) alreadyLoggedIn =
+            Common.multiUserDBHandler!!.checkregistration(
                 loggedInUser?.name,
                 loggedInUser?.username,
                 loggedInUser?.password,
@@ -661,12 +661,12 @@ class MyCustomRepositoryClass {
         // -1 is returned when there is no multiUserDBHandler. Otherwise the value comes from the
         // handler.
         var getLoggedInUserAutoID = -1
-        if (Common.INSTANCE.multiUserDBHandler != null) {
+        if (Common.multiUserDBHandler != null) {
             // The argument order here is magportal, then loggedInUsing, then magportal2. It
             // differs from checkRegistration and addMultiUser and must follow
             // getAutoIdLoggedInUser's own parameter order. For a null loggedInUser all six
             // arguments are null.
-            getLoggedInUserAutoID = Common.INSTANCE.multiUserDBHandler!!.getAutoIdLoggedInUser(
+            getLoggedInUserAutoID = Common.multiUserDBHandler!!.getAutoIdLoggedInUser(
                 loggedInUser?.name,
                 loggedInUser?.username,
                 loggedInUser?.password,
@@ -679,55 +679,55 @@ class MyCustomRepositoryClass {
     }
 
     fun deleteUserAPI(playlistID: Int) {
-        if (Common.INSTANCE.multiUserDBHandler != null) {
-            Common.INSTANCE.multiUserDBHandler!!.deleteUserAPI(playlistID)
+        if (Common.multiUserDBHandler != null) {
+            Common.multiUserDBHandler!!.deleteUserAPI(playlistID)
         }
     }
 
     fun getAllSeriesCategoriesForParental(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allSeriesCategoriesForParental else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allSeriesCategoriesForParental else null
     }
 
     fun getPanelEPGSource(playlistID: Int): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getPanelEPGSource(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getPanelEPGSource(
             playlistID
         ) else null
     }
 
     fun getAllliveCategoriesForParental(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allliveCategoriesForParental else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allliveCategoriesForParental else null
     }
 
     fun getAllSeriesCategoriesMain(): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.allSeriesCategoriesMain else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.allSeriesCategoriesMain else null
     }
 
     fun addStreamIntoRecentWatch(continueWatchingMoviesSeriesClass: ContinueWatchingMoviesSeriesClass?) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addStreamIntoRecentWatch(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addStreamIntoRecentWatch(
                 continueWatchingMoviesSeriesClass
             )
         }
     }
 
     fun liveRecentlyWatchedCount(): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.liveRecentlyWatchedCount() else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.liveRecentlyWatchedCount() else null
     }
 
     fun deleteLiveRecentlyWatched(s: String?) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteLiveRecentlyWatched(s)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteLiveRecentlyWatched(s)
         }
     }
 
     fun getCustomCategories(streamType: String): java.util.ArrayList<LiveStreamCategoryIdDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getCustomCategories(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getCustomCategories(
             streamType
         ) else null
     }
 
     fun isStreamAvailableInRecentWatch(openedStreamId: String, playlistID: Int): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.isStreamAvailableInRecentWatch(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.isStreamAvailableInRecentWatch(
             openedStreamId,
             playlistID
         ) else null
@@ -738,8 +738,8 @@ class MyCustomRepositoryClass {
         openedStreamID: String,
         duration: String
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.updateStreamRecentWatchTime(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.updateStreamRecentWatchTime(
                 seektime,
                 openedStreamID,
                 duration
@@ -748,39 +748,39 @@ class MyCustomRepositoryClass {
     }
 
     fun deleteSeriesRecentwatch(episodeID: String?) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteSeriesRecentwatch(episodeID)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteSeriesRecentwatch(episodeID)
         }
     }
 
     fun getRecentWatchedByEpisodeID(episodeId: String?): ArrayList<ContinueWatchingMoviesSeriesClass?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getRecentWatchedByEpisodeID(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getRecentWatchedByEpisodeID(
             episodeId
         ) else null
     }
 
     fun getRecentWatchedBySeriesID(seriesID: String?): ArrayList<ContinueWatchingMoviesSeriesClass?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getRecentWatchedBySeriesID(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getRecentWatchedBySeriesID(
             seriesID
         ) else null
     }
 
     fun isRecentSeriesStreamAvailable(episodeId: String?): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.isRecentSeriesStreamAvailable(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.isRecentSeriesStreamAvailable(
             episodeId
         ) else null
     }
 
     fun updateSeriesRecentWatch(episodeId: String?, seekTime: Long): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.updateSeriesRecentWatch(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.updateSeriesRecentWatch(
             episodeId,
             seekTime
         ) else null
     }
 
     fun deleteALLRecentWatchedStreams(s: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteALLRecentWatchedStreams(s)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteALLRecentWatchedStreams(s)
         }
     }
 
@@ -788,62 +788,62 @@ class MyCustomRepositoryClass {
         catName: String,
         catID: String?
     ): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.renameCustomCategory(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.renameCustomCategory(
             catName,
             catID
         ) else null
     }
 
     fun getTotalNumberOFChannelsWithEPG(sourceRef: String): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getTotalNumberOFChannelsWithEPG(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getTotalNumberOFChannelsWithEPG(
             sourceRef
         ) else null
     }
 
     fun getEPGCountWithSourceRef(sourceRef: String): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getEPGCountWithSourceRef(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getEPGCountWithSourceRef(
             sourceRef
         ) else null
     }
 
     fun makeEmptyEPGWithSourceRef(sourceRef: String?) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyEPGWithSourceRef(sourceRef)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyEPGWithSourceRef(sourceRef)
         }
     }
 
     fun deleteALLRecentwatchMoviesSeries() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteALLRecentwatchMoviesSeries()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteALLRecentwatchMoviesSeries()
         }
     }
 
     fun deleteDataForUser(playlistID: Int) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteDataForUser(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteDataForUser(
                 playlistID
             )
         }
     }
 
     fun deleteImportStatusForUser(playlistID: Int, currentUserLoginType: String?) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteImportStatusForUser(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteImportStatusForUser(
                 playlistID, currentUserLoginType
             )
         }
     }
 
     fun deleteFromParentalPasswordSkipStatus(playlistID: Int) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteFromParentalPasswordSkipStatus(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteFromParentalPasswordSkipStatus(
                 playlistID
             )
         }
     }
 
     fun getLiveStreamFavouriteRow(categoryID: String?, streamID: String): LiveStreamsDBModel? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getLiveStreamFavouriteRow(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getLiveStreamFavouriteRow(
             categoryID,
             streamID
         ) else null
@@ -853,7 +853,7 @@ class MyCustomRepositoryClass {
         openedStreamId: String,
         userIdReferred: Int
     ): java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getStreamStatusInRecentWatch(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getStreamStatusInRecentWatch(
             openedStreamId,
             userIdReferred
         ) else null
@@ -863,8 +863,8 @@ class MyCustomRepositoryClass {
         favourite: FavouriteDBModel?,
         type: String?
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addToFavourite(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addToFavourite(
                 favourite,
                 type
             )
@@ -872,21 +872,21 @@ class MyCustomRepositoryClass {
     }
 
     fun deleteFavourite(streamID: String?, playlistID: Int) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteFavourite(streamID, playlistID)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteFavourite(streamID, playlistID)
         }
     }
 
     fun deleteUnavailableCategoriesFromSortingTable(categoryIDsToDeleteFromDB: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteUnavailableCategoriesFromSortingTable(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteUnavailableCategoriesFromSortingTable(
                 categoryIDsToDeleteFromDB
             )
         }
     }
 
     fun getRelatedSeriesStreamsWithCategoryIdLimit(categoryID: String?): java.util.ArrayList<SeriesDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getRelatedSeriesStreamsWithCategoryIdLimit(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getRelatedSeriesStreamsWithCategoryIdLimit(
             categoryID
         ) else null
     }
@@ -895,15 +895,15 @@ class MyCustomRepositoryClass {
         categoryID: String?,
         streamType: String
     ): java.util.ArrayList<LiveStreamsDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getRelatedLiveMoviesStreamsWithCategoryIdLimit(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getRelatedLiveMoviesStreamsWithCategoryIdLimit(
             categoryID,
             streamType
         ) else null
     }
 
     fun makeEmptyEPGWithUserID(playlistID: Int, currentUserLoginType: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyEPGWithUserID(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyEPGWithUserID(
                 playlistID,
                 currentUserLoginType
             )
@@ -911,12 +911,12 @@ class MyCustomRepositoryClass {
     }
 
     fun addMultiUser(playlist: MultiUserDBModel?) {
-        if (Common.INSTANCE.multiUserDBHandler != null) {
+        if (Common.multiUserDBHandler != null) {
             // The argument order here is magportal2, magportal, loggedInUsing, then icon and
             // activation code. It must match addmultiusers exactly, because the three methods that
             // take these fields each use a different order. A null playlist passes null for every
             // field.
-            Common.INSTANCE.multiUserDBHandler!!.addmultiusers(
+            Common.multiUserDBHandler!!.addmultiusers(
                 playlist?.name,
                 playlist?.username,
                 playlist?.password,
@@ -930,8 +930,8 @@ class MyCustomRepositoryClass {
     }
 
     fun addParentalPassword(passwordDBModel: PasswordDBModel) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addParentalPassword(passwordDBModel)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addParentalPassword(passwordDBModel)
         }
     }
 
@@ -939,7 +939,7 @@ class MyCustomRepositoryClass {
         channelNumJumping: String?,
         streamType: String
     ): java.util.ArrayList<LiveStreamsDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getChannelDetails(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getChannelDetails(
             channelNumJumping,
             streamType
         ) else null
@@ -950,23 +950,23 @@ class MyCustomRepositoryClass {
         openedCustomCategoryID: String?,
         streamType: String
     ): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getAllSelectedStreamsOfCustomCategories(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllSelectedStreamsOfCustomCategories(
             categoryID,
             openedCustomCategoryID, streamType
         ) else null
     }
 
     fun deleteCustomCategories(catID: String?) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteCustomCategories(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteCustomCategories(
                 catID
             )
         }
     }
 
     fun makeEmptyCustomStreams(catID: String?, streamType: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptyCustomStreams(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptyCustomStreams(
                 catID,
                 streamType
             )
@@ -979,23 +979,23 @@ class MyCustomRepositoryClass {
     ): ArrayList<XMLTVProgrammePojo>? {
         // The parameter type Nothing? admits only the value null. Every call therefore forwards
         // null as the channel ID, and only currentTime varies.
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getEPGTesting(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getEPGTesting(
             channelID,
             currentTime
         ) else null
     }
 
     fun deleteFromRecentMoviesSeriesInfoTable(playlistID: Int) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteFromRecentMoviesSeriesInfoTable(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteFromRecentMoviesSeriesInfoTable(
                 playlistID
             )
         }
     }
 
     fun clearRecentMoviesInfoTable(updatedFrom: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.clearRecentMoviesInfoTable(updatedFrom)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.clearRecentMoviesInfoTable(updatedFrom)
         }
     }
 
@@ -1004,8 +1004,8 @@ class MyCustomRepositoryClass {
         updatedFrom: String,
         playlistID: Int
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addToRecentMoviesSeriesInfoTable(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addToRecentMoviesSeriesInfoTable(
                 recentMoviesInfoModel,
                 updatedFrom,
                 playlistID
@@ -1017,7 +1017,7 @@ class MyCustomRepositoryClass {
         updatedFrom: String,
         playlistID: Int
     ): java.util.ArrayList<SeriesDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getLastAddedSeries(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getLastAddedSeries(
             updatedFrom,
             playlistID
         ) else null
@@ -1027,7 +1027,7 @@ class MyCustomRepositoryClass {
         calledFrom: String,
         playlistID: Int
     ): java.util.ArrayList<LiveStreamsDBModel?>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getLastAddedMovies(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getLastAddedMovies(
             calledFrom,
             playlistID
         ) else null
@@ -1039,13 +1039,13 @@ class MyCustomRepositoryClass {
         // The safe call gives null when there is no handler, and the trailing !! then throws
         // NullPointerException. This method has no null or empty fallback, so it must only be
         // called with liveStreamDBHandler set.
-        return Common.INSTANCE.liveStreamDBHandler?.getLastAddedMoviesSeriesFromDB(
+        return Common.liveStreamDBHandler?.getLastAddedMoviesSeriesFromDB(
             streamType
         )!!
     }
 
     fun upDatePassword(username: String, newPassword: String, playlistID: Int): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.upDatePassword(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.upDatePassword(
             username,
             newPassword,
             playlistID
@@ -1053,7 +1053,7 @@ class MyCustomRepositoryClass {
     }
 
     fun updateParentalPasswordStatus(username: String, s: String, playlistID: Int): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.updateParentalPasswordStatus(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.updateParentalPasswordStatus(
             username,
             s,
             playlistID
@@ -1067,8 +1067,8 @@ class MyCustomRepositoryClass {
         defaultSource: String,
         sourceRef: Int
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.updateEPGSource(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.updateEPGSource(
                 sourceName,
                 sourceType,
                 sourceUrl,
@@ -1084,8 +1084,8 @@ class MyCustomRepositoryClass {
         source_url: String,
         defaultSource: String
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addEPGSource(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addEPGSource(
                 playlistName,
                 epgSourceType,
                 source_url,
@@ -1095,13 +1095,13 @@ class MyCustomRepositoryClass {
     }
 
     fun checkIfEPGSourceAlreadyExists(sourceUrl: String): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.checkIfEPGSourceAlreadyExists(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.checkIfEPGSourceAlreadyExists(
             sourceUrl
         ) else null
     }
 
     fun getEpgSources(): ArrayList<EPGSourcesModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.epgSources else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.epgSources else null
     }
 
     /**
@@ -1109,8 +1109,8 @@ class MyCustomRepositoryClass {
      * Which rows each form updates is decided by the handler, not here.
      */
     fun updateImportStatus(streamType: String, downloadedStatus: String, sourceRef: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.updateImportStatus(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.updateImportStatus(
                 streamType,
                 downloadedStatus, sourceRef
             )
@@ -1118,16 +1118,16 @@ class MyCustomRepositoryClass {
     }
 
     fun deleteFromRecentMoviesSeriesInfoTableOneStream(playlistID: Int) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteFromRecentMoviesSeriesInfoTableOneStream(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteFromRecentMoviesSeriesInfoTableOneStream(
                 playlistID
             )
         }
     }
 
     fun addToRecentMoviesSeriesInfoTableOneStream(recentMoviesInfoModel: RecentMoviesInfoModel) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addToRecentMoviesSeriesInfoTableOneStream(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addToRecentMoviesSeriesInfoTableOneStream(
                 recentMoviesInfoModel
             )
         }
@@ -1137,7 +1137,7 @@ class MyCustomRepositoryClass {
         usernameDB: String,
         playlistID: Int
     ): PasswordStatusDBModel? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getParentalPasswordStatus(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getParentalPasswordStatus(
             usernameDB,
             playlistID
         ) else null
@@ -1148,7 +1148,7 @@ class MyCustomRepositoryClass {
         type: String?,
         streamID: String?
     ): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getOriginalCatIDFromCustomID(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getOriginalCatIDFromCustomID(
             categoryID, type,
             streamID
         ) else null
@@ -1159,8 +1159,8 @@ class MyCustomRepositoryClass {
         s1: String,
         s2: String
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.updateSeriesEpisodeRecentWatchTime(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.updateSeriesEpisodeRecentWatchTime(
                 s,
                 s1,
                 s2
@@ -1169,7 +1169,7 @@ class MyCustomRepositoryClass {
     }
 
     fun getStreamsCount(streamType: String): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getStreamsCount(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getStreamsCount(
             streamType
         ) else null
     }
@@ -1180,14 +1180,14 @@ class MyCustomRepositoryClass {
         streamType: String?,
         playlistID: Int
     ): ArrayList<FavouriteDBModel>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.checkFavourite(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.checkFavourite(
             streamId,
             categoryId, streamType, playlistID
         ) else null
     }
 
     fun getFavouriteCount(streamType: String, playlistID: Int): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getFavouriteCount(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getFavouriteCount(
             streamType,
             playlistID
         ) else null
@@ -1196,8 +1196,8 @@ class MyCustomRepositoryClass {
     fun getAllUsers(): java.util.ArrayList<MultiUserDBModel> {
         // Never returns null. When there is no handler, or the handler returns null, the caller
         // receives a new empty list, so it can iterate without a null check.
-        return if (Common.INSTANCE.multiUserDBHandler != null) {
-            val allUsers = Common.INSTANCE.multiUserDBHandler!!.getAllUsers()
+        return if (Common.multiUserDBHandler != null) {
+            val allUsers = Common.multiUserDBHandler!!.getAllUsers()
             if (allUsers != null) {
                 // The handler's list is returned as received, without being wrapped.
                 allUsers
@@ -1210,30 +1210,30 @@ class MyCustomRepositoryClass {
     }
 
     fun deleteEPGSource(sourceRef: Int) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteEPGSource(sourceRef)
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteEPGSource(sourceRef)
         }
     }
 
     fun updatePanelEPGSourceToDefault() {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.updatePanelEPGSourceToDefault()
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.updatePanelEPGSourceToDefault()
         }
     }
 
     fun sortingTableCount(): Int? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.sortingTableCount() else null
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.sortingTableCount() else null
     }
 
     fun addCustomSortingCategories(sortingModelClass: SortingModelClass): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.addCustomSortingCategories(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.addCustomSortingCategories(
             sortingModelClass
         ) else null
     }
 
     fun addSortingCategories(sortingModelArray: ArrayList<SortingModelClass>) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addSortingCategories(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addSortingCategories(
                 sortingModelArray
             )
         }
@@ -1248,8 +1248,8 @@ class MyCustomRepositoryClass {
         currentUserLoginType: String?,
         currentAPPType: String?
     ) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.deleteImportStatusForUser(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.deleteImportStatusForUser(
                 playlistID,
                 currentUserLoginType, currentAPPType
             )
@@ -1257,8 +1257,8 @@ class MyCustomRepositoryClass {
     }
 
     fun addPasswordStatus(hiddenCategoriesListTemp: ArrayList<PasswordStatusDBModel>): Boolean? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.addPasswordStatus(
+        return if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.addPasswordStatus(
                 hiddenCategoriesListTemp
             )
         } else {
@@ -1271,28 +1271,28 @@ class MyCustomRepositoryClass {
      * no stream-type filter, and the handler decides what that clears.
      */
     fun makeEmptySortingTable(shouldClearFullTable: Boolean) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptySortingTable(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptySortingTable(
                 shouldClearFullTable
             )
         }
     }
 
     fun getCustomCategoriesByTimeStamp(streamType: String): java.util.ArrayList<SortingModelClass>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getCustomCategoriesByTimeStamp(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getCustomCategoriesByTimeStamp(
             streamType
         ) else null
     }
 
     fun getEPGTestingForLiveFragmentOnly(date: String): java.util.HashMap<String, XMLTVProgrammePojo>? {
-        return if (Common.INSTANCE.liveStreamDBHandler != null) Common.INSTANCE.liveStreamDBHandler!!.getEPGTestingForLiveFragmentOnly(
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getEPGTestingForLiveFragmentOnly(
             date
         ) else null
     }
 
     fun makeEmptySortingTable(shouldClearFullTable: Boolean, streamTypeFilter: String) {
-        if (Common.INSTANCE.liveStreamDBHandler != null) {
-            Common.INSTANCE.liveStreamDBHandler!!.makeEmptySortingTable(
+        if (Common.liveStreamDBHandler != null) {
+            Common.liveStreamDBHandler!!.makeEmptySortingTable(
                 shouldClearFullTable, streamTypeFilter
             )
         }
@@ -1304,7 +1304,7 @@ class MyCustomRepositoryClass {
      * when there is no handler.
      */
     fun getDateDBStatus(playlistID: String, sourceRef: String): ImportStatusModel? {
-        return Common.INSTANCE.liveStreamDBHandler?.getdateDBStatus(
+        return Common.liveStreamDBHandler?.getdateDBStatus(
             playlistID, sourceRef
         )
     }

@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.repository;
 
-import n5.d_2;
 
 @SuppressWarnings({
     "unchecked",
@@ -8,7 +7,7 @@ import n5.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class MyCustomRepositoryClass_Factory implements d_2<MyCustomRepositoryClass> {
+public final class MyCustomRepositoryClass_Factory implements dagger.internal.Provider<MyCustomRepositoryClass> {
   @Override
   public MyCustomRepositoryClass get() {
     return newInstance();

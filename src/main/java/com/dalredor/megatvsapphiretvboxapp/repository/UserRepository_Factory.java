@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dalredor.megatvsapphiretvboxapp.interfaces.AuthRepositoryInterface;
 
-import n5.d_2;
 
 @SuppressWarnings({
     "unchecked",
@@ -12,15 +11,15 @@ import n5.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class UserRepository_Factory implements d_2<UserRepository> {
-  private final d_2<MyCustomRepositoryClass> repoProvider;
+public final class UserRepository_Factory implements dagger.internal.Provider<UserRepository> {
+  private final dagger.internal.Provider<MyCustomRepositoryClass> repoProvider;
 
-  private final d_2<AuthRepositoryInterface> authRepoProvider;
+  private final dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider;
 
-  private final d_2<Context> contextProvider;
+  private final dagger.internal.Provider<Context> contextProvider;
 
-  public UserRepository_Factory(d_2<MyCustomRepositoryClass> repoProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<Context> contextProvider) {
+  public UserRepository_Factory(dagger.internal.Provider<MyCustomRepositoryClass> repoProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<Context> contextProvider) {
     this.repoProvider = repoProvider;
     this.authRepoProvider = authRepoProvider;
     this.contextProvider = contextProvider;
@@ -34,8 +33,8 @@ public final class UserRepository_Factory implements d_2<UserRepository> {
   }
 
   // Returns a new factory on every call. Only the input-free factories share a single instance.
-  public static UserRepository_Factory create(d_2<MyCustomRepositoryClass> repoProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<Context> contextProvider) {
+  public static UserRepository_Factory create(dagger.internal.Provider<MyCustomRepositoryClass> repoProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<Context> contextProvider) {
     return new UserRepository_Factory(repoProvider, authRepoProvider, contextProvider);
   }
 

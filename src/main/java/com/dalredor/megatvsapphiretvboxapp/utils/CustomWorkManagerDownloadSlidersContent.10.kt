@@ -94,13 +94,13 @@ class CustomWorkManagerDownloadSlidersContent(val context: Context, workerParams
                 return
             }
             val retrofit = retrofitObjectTMDB(context)
-            val retrofitPost = retrofit?.b(RetrofitPost::class.java)
+            val retrofitPost = retrofit?.create(RetrofitPost::class.java)
             val call = retrofitPost?.getMovieImages(movieDBID, AppConst.TMDB_API_KEY, "en")
-            val response = call?.c()
-            val tmdbMovieImagesCallback = response?.a() as? TMDBMovieImageCallback
+            val response = call?.execute()
+            val tmdbMovieImagesCallback = response?.body() as? TMDBMovieImageCallback
             // A missing or wrong-typed body is treated as an error, and so is a non-success
             // response.
-            if (tmdbMovieImagesCallback == null || response?.d() != true) {
+            if (tmdbMovieImagesCallback == null || response?.isSuccessful() != true) {
                 getMovieImagesResponseError()
             } else {
                 getMovieImagesResponseSuccess(tmdbMovieImagesCallback)

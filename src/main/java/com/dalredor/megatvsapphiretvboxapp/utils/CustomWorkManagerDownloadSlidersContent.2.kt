@@ -13,7 +13,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import retrofit2.Retrofit
-import v3.f_2
+import com.google.gson.JsonElement
 import java.util.ArrayList
 
 /**
@@ -45,7 +45,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
 
     private var currentMovieInfoStreamID: Int = 0
     private var okHttpClient: OkHttpClient? = null
-    private var jsonElementResponse: f_2? = null
+    private var jsonElementResponse: JsonElement? = null
     private var retrofitGlobal: Retrofit? = null
     private var retrofitGlobalTMDB: Retrofit? = null
     private var currentSeriesInfoName: String? = null

@@ -10,8 +10,7 @@ import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
 
 import org.json.JSONObject
 
-import v3.f_2
-
+import com.google.gson.JsonElement
 // CustomWorkManagerDownloadSlidersContent is a worker that fetches series and TV show
 // details and images and passes them on to the episode lookups.
 class CustomWorkManagerDownloadSlidersContent(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -21,8 +20,8 @@ class CustomWorkManagerDownloadSlidersContent(context: Context, params: WorkerPa
     val context: Context = context
 
     private var currentSeriesInfoName: String? = null
-    private var jsonElementResponse: f_2? = null
-    private suspend fun getSeriesEpisodeInfoOneStream(jsonElement: f_2?) {
+    private var jsonElementResponse: JsonElement? = null
+    private suspend fun getSeriesEpisodeInfoOneStream(jsonElement: JsonElement?) {
 
         // This value sends every result handler to the OneStream episode lookup instead of the
         // player_api one.
@@ -68,18 +67,18 @@ class CustomWorkManagerDownloadSlidersContent(context: Context, params: WorkerPa
                 getSeriesImagesResponseFailed()
                 return
             }
-            val responseCaller = retrofitObjectTMDB(context)?.b(RetrofitPost::class.java)
+            val responseCaller = retrofitObjectTMDB(context)?.create(RetrofitPost::class.java)
                 ?.getSeriesImages(
                     seriesLibraryTmdbID,
                     AppConst.TMDB_API_KEY,
                     "en"
                 )
-            val resDTMDB = responseCaller?.c()
+            val resDTMDB = responseCaller?.execute()
             val tmdbMovieImageCallback: TMDBMovieImageCallback? =
-                resDTMDB?.a() as? TMDBMovieImageCallback
+                resDTMDB?.body() as? TMDBMovieImageCallback
             // A missing body, a body of another type and an unsuccessful response all take the
             // same failure path.
-            if (tmdbMovieImageCallback == null || resDTMDB == null || !resDTMDB.d()) {
+            if (tmdbMovieImageCallback == null || resDTMDB == null || !resDTMDB.isSuccessful()) {
                 getSeriesImagesResponseFailed()
                 return
             }
@@ -90,13 +89,13 @@ class CustomWorkManagerDownloadSlidersContent(context: Context, params: WorkerPa
                 getTVShowsInfoResponseFailed()
                 return
             }
-            val responseCaller = retrofitObjectTMDB(context)?.b(RetrofitPost::class.java)
+            val responseCaller = retrofitObjectTMDB(context)?.create(RetrofitPost::class.java)
                 ?.getTVShowsInfo(AppConst.TMDB_API_KEY, currentSeriesInfoName)
 
-            val resDTMDB = responseCaller?.c()
+            val resDTMDB = responseCaller?.execute()
             val searchTMDBTVShowsCallback: SearchTMDBTVShowsCallback? =
-                resDTMDB?.a() as? SearchTMDBTVShowsCallback
-            if (searchTMDBTVShowsCallback == null || resDTMDB == null || !resDTMDB.d()) {
+                resDTMDB?.body() as? SearchTMDBTVShowsCallback
+            if (searchTMDBTVShowsCallback == null || resDTMDB == null || !resDTMDB.isSuccessful()) {
                 getTVShowsInfoResponseFailed()
                 return
             }

@@ -7,8 +7,7 @@ import com.dalredor.megatvsapphiretvboxapp.callback.GetEpisdoeDetailsCallback
 import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
 import org.json.JSONArray
 import org.json.JSONObject
-import v3.f_2
-
+import com.google.gson.JsonElement
 class CustomWorkManagerDownloadSlidersContent(val context: Context, val workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
 
     /**
@@ -44,7 +43,7 @@ class CustomWorkManagerDownloadSlidersContent(val context: Context, val workerPa
 
     // Fills the missing details of the current series from the "info" object, collects its episodes
     // and seasons, adds the finished series model to the list and moves on to the next series.
-    private suspend fun seriesEpisodeInfoResponseOneStream(jsObjNew: f_2?, tmdbMovieNameFilePath:String?) {
+    private suspend fun seriesEpisodeInfoResponseOneStream(jsObjNew: JsonElement?, tmdbMovieNameFilePath:String?) {
 
         try {
             // The season set is reset per series so that model.seasons counts only this series.

@@ -184,7 +184,7 @@ class CustomWorkManagerDownloadSlidersContent(private val context: Context, work
                 return
             } else {
                 val retrofit = retrofitObjectTMDB(context)
-                val retrofitPost = retrofit?.b(RetrofitPost::class.java)
+                val retrofitPost = retrofit?.create(RetrofitPost::class.java)
                 val vodImageCallStart = retrofitPost?.getMovieImages(
                     tmdbIDForAPI, AppConst.TMDB_API_KEY, "en"
                 )
@@ -192,16 +192,16 @@ class CustomWorkManagerDownloadSlidersContent(private val context: Context, work
                 // Every failure on this path goes to getMovieImagesResponseError: no client, no
                 // call, no response, a null body, or d() returning false. Every branch returns
                 // right after its handler.
-                val vodImageCall = vodImageCallStart?.c()
+                val vodImageCall = vodImageCallStart?.execute()
 
                 if (vodImageCall == null) {
                     getMovieImagesResponseError()
                     return
                 } else {
                     val vodImageCallCallback =
-                        vodImageCall.a() as TMDBMovieImageCallback?
+                        vodImageCall.body() as TMDBMovieImageCallback?
                     if (vodImageCallCallback != null) {
-                        if (vodImageCall.d()) {
+                        if (vodImageCall.isSuccessful()) {
                             getMovieImagesResponseSuccess(vodImageCallCallback)
                             return
                         } else {

@@ -1,19 +1,16 @@
 package com.dalredor.megatvsapphiretvboxapp.utils;
 
-import L7.z_2;
+import okhttp3.OkHttpClient;
 
-import V4.e_2;
-import V4.g_2;
 
-import X4.f_2;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.fragment.app.p_2;
-import androidx.lifecycle.L_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
 
 import com.dalredor.megatvsapphiretvboxapp.activity.ImportDataActivity;
 import com.dalredor.megatvsapphiretvboxapp.activity.ImportDataActivity_MembersInjector;
@@ -58,15 +55,12 @@ import com.dalredor.megatvsapphiretvboxapp.viewmodel.SplashViewModel_HiltModules
 import com.dalredor.megatvsapphiretvboxapp.viewmodel.SplashViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.dalredor.megatvsapphiretvboxapp.viewmodel.SplashViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 
-import d8.E_2;
+import retrofit2.Retrofit;
 
 import java.util.Map;
 import java.util.Set;
 
-import n3.B_2;
-import n3.D_2;
 
-import n5.c_2;
 
 @SuppressWarnings({
     "unchecked",
@@ -86,23 +80,23 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
   }
 
   public static final class Builder {
-    private Y4.a_2 applicationContextModule;
+    private dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     private Builder() {
     }
 
-    public Builder applicationContextModule(Y4.a_2 applicationContextModule) {
-      this.applicationContextModule = (Y4.a_2) c_2.b(applicationContextModule);
+    public Builder applicationContextModule(dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule) {
+      this.applicationContextModule = (dagger.hilt.android.internal.modules.ApplicationContextModule) dagger.internal.Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
     /**
      * Every build() in this file follows the same pattern: the value collected by the setter goes
-     * to c_2.a with its class, and then the component is constructed. SingletonCImpl is the only
+     * to dagger.internal.Preconditions.a with its class, and then the component is constructed. SingletonCImpl is the only
      * component that keeps the module.
      */
     public MyCustomApplicationClass_HiltComponents.SingletonC build() {
-      c_2.a(applicationContextModule, Y4.a_2.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(applicationContextModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
       return new SingletonCImpl(applicationContextModule);
     }
   }
@@ -110,7 +104,7 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
   public static final class ActivityRetainedCBuilder implements MyCustomApplicationClass_HiltComponents.ActivityRetainedC.Builder {
     private final SingletonCImpl singletonCImpl;
 
-    private f_2 savedStateHandleHolder;
+    private dagger.hilt.android.internal.managers.SavedStateHandleHolder savedStateHandleHolder;
 
     private ActivityRetainedCBuilder(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
@@ -118,14 +112,14 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     @Override
     public ActivityRetainedCBuilder savedStateHandleHolder(
-        f_2 savedStateHandleHolder) {
-      this.savedStateHandleHolder = (f_2) c_2.b(savedStateHandleHolder);
+        dagger.hilt.android.internal.managers.SavedStateHandleHolder savedStateHandleHolder) {
+      this.savedStateHandleHolder = (dagger.hilt.android.internal.managers.SavedStateHandleHolder) dagger.internal.Preconditions.checkNotNull(savedStateHandleHolder);
       return this;
     }
 
     @Override
     public MyCustomApplicationClass_HiltComponents.ActivityRetainedC build() {
-      c_2.a(savedStateHandleHolder, f_2.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandleHolder, dagger.hilt.android.internal.managers.SavedStateHandleHolder.class);
       return new ActivityRetainedCImpl(singletonCImpl, savedStateHandleHolder);
     }
   }
@@ -145,13 +139,13 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     @Override
     public ActivityCBuilder activity(Activity activity) {
-      this.activity = (Activity) c_2.b(activity);
+      this.activity = (Activity) dagger.internal.Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public MyCustomApplicationClass_HiltComponents.ActivityC build() {
-      c_2.a(activity, Activity.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
     }
   }
@@ -163,7 +157,7 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     private final ActivityCImpl activityCImpl;
 
-    private p_2 fragment;
+    private Fragment fragment;
 
     private FragmentCBuilder(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl, ActivityCImpl activityCImpl) {
@@ -173,14 +167,14 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
     }
 
     @Override
-    public FragmentCBuilder fragment(p_2 fragment) {
-      this.fragment = (p_2) c_2.b(fragment);
+    public FragmentCBuilder fragment(Fragment fragment) {
+      this.fragment = (Fragment) dagger.internal.Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
     public MyCustomApplicationClass_HiltComponents.FragmentC build() {
-      c_2.a(fragment, p_2.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
     }
   }
@@ -207,13 +201,13 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     @Override
     public ViewWithFragmentCBuilder view(View view) {
-      this.view = (View) c_2.b(view);
+      this.view = (View) dagger.internal.Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
     public MyCustomApplicationClass_HiltComponents.ViewWithFragmentC build() {
-      c_2.a(view, View.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
     }
   }
@@ -236,27 +230,27 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     @Override
     public ViewCBuilder view(View view) {
-      this.view = (View) c_2.b(view);
+      this.view = (View) dagger.internal.Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
     public MyCustomApplicationClass_HiltComponents.ViewC build() {
-      c_2.a(view, View.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
     }
   }
 
-  // Both savedStateHandle and viewModelLifecycle go through c_2.a in build(), so both setters are
+  // Both savedStateHandle and viewModelLifecycle go through dagger.internal.Preconditions.a in build(), so both setters are
   // called before build().
   public static final class ViewModelCBuilder implements MyCustomApplicationClass_HiltComponents.ViewModelC.Builder {
     private final SingletonCImpl singletonCImpl;
 
     private final ActivityRetainedCImpl activityRetainedCImpl;
 
-    private L_2 savedStateHandle;
+    private SavedStateHandle savedStateHandle;
 
-    private S4.c_2 viewModelLifecycle;
+    private dagger.hilt.android.ViewModelLifecycle viewModelLifecycle;
 
     private ViewModelCBuilder(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl) {
@@ -265,21 +259,21 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
     }
 
     @Override
-    public ViewModelCBuilder savedStateHandle(L_2 handle) {
-      this.savedStateHandle = (L_2) c_2.b(handle);
+    public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = (SavedStateHandle) dagger.internal.Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
-    public ViewModelCBuilder viewModelLifecycle(S4.c_2 viewModelLifecycle) {
-      this.viewModelLifecycle = (S4.c_2) c_2.b(viewModelLifecycle);
+    public ViewModelCBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle) {
+      this.viewModelLifecycle = (dagger.hilt.android.ViewModelLifecycle) dagger.internal.Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
     @Override
     public MyCustomApplicationClass_HiltComponents.ViewModelC build() {
-      c_2.a(savedStateHandle, L_2.class);
-      c_2.a(viewModelLifecycle, S4.c_2.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(viewModelLifecycle, dagger.hilt.android.ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
     }
   }
@@ -295,13 +289,13 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     @Override
     public ServiceCBuilder service(Service service) {
-      this.service = (Service) c_2.b(service);
+      this.service = (Service) dagger.internal.Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
     public MyCustomApplicationClass_HiltComponents.ServiceC build() {
-      c_2.a(service, Service.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(singletonCImpl, service);
     }
   }
@@ -343,21 +337,21 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
      * fragmentParam is not stored, so nothing built by this component depends on the fragment.
      */
     public FragmentCImpl(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl,
-        ActivityCImpl activityCImpl, p_2 fragmentParam) {
+        ActivityCImpl activityCImpl, Fragment fragmentParam) {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
       this.activityCImpl = activityCImpl;
     }
 
     @Override
-    public W4.a_2.b_2 getHiltInternalFactoryFactory() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // A fragment delegates to its activity, so it sees the same view model keys and shares the
       // activity's singleton and retained components.
       return activityCImpl.getHiltInternalFactoryFactory();
     }
 
     @Override
-    public g_2 viewWithFragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
       // The builder receives this fragment component through fragmentCImpl, the self-reference
       // assigned at declaration.
       return new ViewWithFragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl);
@@ -423,14 +417,14 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
     }
 
     @Override
-    public W4.a_2.b_2 getHiltInternalFactoryFactory() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Each call creates a new ViewModelCBuilder. The key map comes from getViewModelKeys(), so
       // both must list the same view models.
-      return W4.b_2.a(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
     }
 
     @Override
-    public V4.f_2 getViewModelComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
@@ -438,16 +432,16 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
     public Map<Class<?>, Boolean> getViewModelKeys() {
       // Arguments alternate between key name and KeyModule value, giving four pairs. They must
       // cover the same four view models as getHiltViewModelMap().
-      return n5.b_2.a(B_2.o(ImportDataViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ImportDataViewModel_HiltModules.KeyModule.provide(), LoginViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LoginViewModel_HiltModules.KeyModule.provide(), MultiUserViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, MultiUserViewModel_HiltModules.KeyModule.provide(), SplashViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SplashViewModel_HiltModules.KeyModule.provide()));
+      return dagger.internal.LazyClassKeyMap.of(com.google.common.collect.ImmutableMap.of(ImportDataViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ImportDataViewModel_HiltModules.KeyModule.provide(), LoginViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LoginViewModel_HiltModules.KeyModule.provide(), MultiUserViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, MultiUserViewModel_HiltModules.KeyModule.provide(), SplashViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SplashViewModel_HiltModules.KeyModule.provide()));
     }
 
     @Override
-    public V4.c_2 fragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
     @Override
-    public e_2 viewComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder() {
       return new ViewCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
@@ -480,17 +474,17 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     private final ViewModelCImpl viewModelCImpl = this;
 
-    n5.d_2 importDataViewModelProvider;
+    dagger.internal.Provider importDataViewModelProvider;
 
-    n5.d_2 loginViewModelProvider;
+    dagger.internal.Provider loginViewModelProvider;
 
-    n5.d_2 multiUserViewModelProvider;
+    dagger.internal.Provider multiUserViewModelProvider;
 
-    n5.d_2 splashViewModelProvider;
+    dagger.internal.Provider splashViewModelProvider;
 
     public ViewModelCImpl(SingletonCImpl singletonCImpl,
-        ActivityRetainedCImpl activityRetainedCImpl, L_2 savedStateHandleParam,
-        S4.c_2 viewModelLifecycleParam) {
+        ActivityRetainedCImpl activityRetainedCImpl, SavedStateHandle savedStateHandleParam,
+        dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
 
@@ -501,10 +495,10 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final L_2 savedStateHandleParam,
-        final S4.c_2 viewModelLifecycleParam) {
+    private void initialize(final SavedStateHandle savedStateHandleParam,
+        final dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       // Unlike the singleton fields, these providers are stored directly and not passed through
-      // n5.a_2.b. Each get() runs `new` for its ViewModel. The ids 0–3 must match the cases in
+      // dagger.internal.DoubleCheck.b. Each get() runs `new` for its ViewModel. The ids 0–3 must match the cases in
       // get() below.
       this.importDataViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 0);
       this.loginViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 1);
@@ -513,19 +507,19 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
     }
 
     @Override
-    public Map<Class<?>, F5.a_2> getHiltViewModelMap() {
+    public Map<Class<?>, javax.inject.Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
       // Arguments alternate between key name and provider, giving four pairs. A new view model
       // needs an entry here, a matching entry in getViewModelKeys(), an id in initialize() and a
       // case in SwitchingProvider.get().
-      return n5.b_2.a(B_2.o(ImportDataViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, importDataViewModelProvider, LoginViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, loginViewModelProvider, MultiUserViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, multiUserViewModelProvider, SplashViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, splashViewModelProvider));
+      return dagger.internal.LazyClassKeyMap.of(com.google.common.collect.ImmutableMap.of(ImportDataViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, importDataViewModelProvider, LoginViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, loginViewModelProvider, MultiUserViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, multiUserViewModelProvider, SplashViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, splashViewModelProvider));
     }
 
     @Override
     public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
-      return B_2.l();
+      return com.google.common.collect.ImmutableMap.of();
     }
 
-    public static final class SwitchingProvider<T> implements n5.d_2 {
+    public static final class SwitchingProvider<T> implements dagger.internal.Provider {
       private final SingletonCImpl singletonCImpl;
 
       private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -587,10 +581,10 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     private final ActivityRetainedCImpl activityRetainedCImpl = this;
 
-    n5.d_2 provideActivityRetainedLifecycleProvider;
+    dagger.internal.Provider provideActivityRetainedLifecycleProvider;
 
     public ActivityRetainedCImpl(SingletonCImpl singletonCImpl,
-        f_2 savedStateHandleHolderParam) {
+        dagger.hilt.android.internal.managers.SavedStateHandleHolder savedStateHandleHolderParam) {
       this.singletonCImpl = singletonCImpl;
 
       // The holder is accepted but never stored or read by this component.
@@ -599,22 +593,22 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final f_2 savedStateHandleHolderParam) {
+    private void initialize(final dagger.hilt.android.internal.managers.SavedStateHandleHolder savedStateHandleHolderParam) {
       // The only id used is 0, which is the single case in the SwitchingProvider below.
-      this.provideActivityRetainedLifecycleProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, activityRetainedCImpl, 0));
+      this.provideActivityRetainedLifecycleProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, activityRetainedCImpl, 0));
     }
 
     @Override
-    public S4.a_2 getActivityRetainedLifecycle() {
-      return (S4.a_2) provideActivityRetainedLifecycleProvider.get();
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (dagger.hilt.android.ActivityRetainedLifecycle) provideActivityRetainedLifecycleProvider.get();
     }
 
     @Override
-    public V4.a_2 activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
-    public static final class SwitchingProvider<T> implements n5.d_2 {
+    public static final class SwitchingProvider<T> implements dagger.internal.Provider {
       private final SingletonCImpl singletonCImpl;
 
       private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -632,8 +626,8 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
       @Override
       public T get() {
         switch (id) {
-          case 0: // S4.a_2 
-          return (T) X4.c_2.a();
+          case 0: // dagger.hilt.android.ActivityRetainedLifecycle 
+          return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -645,9 +639,9 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
   // its fields directly, so a field renamed here must change in all of them.
   public static final class SingletonCImpl extends MyCustomApplicationClass_HiltComponents.SingletonC {
     /**
-     * This is the only source for every Y4.b_2.a(...) call below.
+     * This is the only source for every dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(...) call below.
      */
-    private final Y4.a_2 applicationContextModule;
+    private final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     /**
      * This field initializer runs before the constructor body, so the singletonCImpl handed to
@@ -655,56 +649,56 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
      */
     private final SingletonCImpl singletonCImpl = this;
 
-    n5.d_2 provideLoginSharedPreferencesProvider;
+    dagger.internal.Provider provideLoginSharedPreferencesProvider;
 
-    n5.d_2 provideSettingsSharedPreferencesProvider;
+    dagger.internal.Provider provideSettingsSharedPreferencesProvider;
 
-    n5.d_2 provideOkHttpClientProvider;
+    dagger.internal.Provider provideOkHttpClientProvider;
 
-    n5.d_2 provideRetrofit_LOGIN_URLProvider;
+    dagger.internal.Provider provideRetrofit_LOGIN_URLProvider;
 
-    n5.d_2 provideLoginApiProvider;
+    dagger.internal.Provider provideLoginApiProvider;
 
-    n5.d_2 provideOkHttpClientSBPPanelProvider;
+    dagger.internal.Provider provideOkHttpClientSBPPanelProvider;
 
-    n5.d_2 provideRetrofit_SBP_PANEL_BASE_URLProvider;
+    dagger.internal.Provider provideRetrofit_SBP_PANEL_BASE_URLProvider;
 
-    n5.d_2 provideSBPPanelApiProvider;
+    dagger.internal.Provider provideSBPPanelApiProvider;
 
-    n5.d_2 provideMyCustomRepositoryClassObjProvider;
+    dagger.internal.Provider provideMyCustomRepositoryClassObjProvider;
 
-    n5.d_2 userRepositoryProvider;
+    dagger.internal.Provider userRepositoryProvider;
 
-    n5.d_2 importDataRepositoryProvider;
+    dagger.internal.Provider importDataRepositoryProvider;
 
-    n5.d_2 loginValidationRepositoryProvider;
+    dagger.internal.Provider loginValidationRepositoryProvider;
 
-    public SingletonCImpl(Y4.a_2 applicationContextModuleParam) {
+    public SingletonCImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       initialize(applicationContextModuleParam);
 
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final Y4.a_2 applicationContextModuleParam) {
+    private void initialize(final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       // The numbers are case labels in SwitchingProvider.get(), not positions, so the order of
       // these lines need not match them. Nothing is created here, because get() reads the sibling
       // fields only when it is called. For example, provideLoginApiProvider (2) leads to case 2,
       // which reads provideRetrofit_LOGIN_URLProvider (3). Case 3 reads
       // provideOkHttpClientProvider (4), and case 4 builds baseUrlInterceptor(). All twelve fields
       // are set before any get() can run, because this is called from the constructor.
-      this.provideLoginSharedPreferencesProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 0));
-      this.provideSettingsSharedPreferencesProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 1));
-      this.provideOkHttpClientProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 4));
-      this.provideRetrofit_LOGIN_URLProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 3));
-      this.provideLoginApiProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 2));
-      this.provideOkHttpClientSBPPanelProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 7));
-      this.provideRetrofit_SBP_PANEL_BASE_URLProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 6));
-      this.provideSBPPanelApiProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 5));
-      this.provideMyCustomRepositoryClassObjProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 9));
-      this.userRepositoryProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 8));
-      this.importDataRepositoryProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 10));
-      this.loginValidationRepositoryProvider = n5.a_2.b(new SwitchingProvider<Object>(singletonCImpl, 11));
+      this.provideLoginSharedPreferencesProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 0));
+      this.provideSettingsSharedPreferencesProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 1));
+      this.provideOkHttpClientProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 4));
+      this.provideRetrofit_LOGIN_URLProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 3));
+      this.provideLoginApiProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 2));
+      this.provideOkHttpClientSBPPanelProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 7));
+      this.provideRetrofit_SBP_PANEL_BASE_URLProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 6));
+      this.provideSBPPanelApiProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 5));
+      this.provideMyCustomRepositoryClassObjProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 9));
+      this.userRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 8));
+      this.importDataRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 10));
+      this.loginValidationRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonCImpl, 11));
     }
 
     /**
@@ -716,16 +710,16 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
 
     @Override
     public Set<Boolean> getDisableFragmentGetContextFix() {
-      return D_2.t();
+      return com.google.common.collect.ImmutableSet.of();
     }
 
     @Override
-    public V4.b_2 retainedComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedCBuilder(singletonCImpl);
     }
 
     @Override
-    public V4.d_2 serviceComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceCBuilder(singletonCImpl);
     }
 
@@ -748,18 +742,18 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
      * A new interceptor is constructed per call. The only caller is case 7 of SwitchingProvider.
      */
     public BaseURLInterceptorSBP baseURLInterceptorSBP() {
-      return new BaseURLInterceptorSBP((SharedPreferences) provideLoginSharedPreferencesProvider.get(), Y4.b_2.a(applicationContextModule));
+      return new BaseURLInterceptorSBP((SharedPreferences) provideLoginSharedPreferencesProvider.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
     }
 
     /**
      * A new interceptor is constructed per call. The only caller is case 4 of SwitchingProvider.
      */
     public BaseUrlInterceptor baseUrlInterceptor() {
-      return new BaseUrlInterceptor((SharedPreferences) provideLoginSharedPreferencesProvider.get(), Y4.b_2.a(applicationContextModule));
+      return new BaseUrlInterceptor((SharedPreferences) provideLoginSharedPreferencesProvider.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
     }
 
     @SuppressWarnings("unchecked")
-    public static final class SwitchingProvider<T> implements n5.d_2 {
+    public static final class SwitchingProvider<T> implements dagger.internal.Provider {
       private final SingletonCImpl singletonCImpl;
 
       private final int id;
@@ -776,36 +770,36 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
           // file takes the login preferences before the settings ones, and a swapped pair still
           // compiles.
           case 0: // android.content.SharedPreferences 
-          return (T) AppModule_ProvideLoginSharedPreferencesFactory.provideLoginSharedPreferences(Y4.b_2.a(singletonCImpl.applicationContextModule));
+          return (T) AppModule_ProvideLoginSharedPreferencesFactory.provideLoginSharedPreferences(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 1: // android.content.SharedPreferences 
-          return (T) AppModule_ProvideSettingsSharedPreferencesFactory.provideSettingsSharedPreferences(Y4.b_2.a(singletonCImpl.applicationContextModule));
+          return (T) AppModule_ProvideSettingsSharedPreferencesFactory.provideSettingsSharedPreferences(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 2: // com.dalredor.megatvsapphiretvboxapp.network.AuthAPI 
           // The Retrofit field read here is the login one (case 3). Case 5 reads the SBP panel one
           // (case 6), and that is the only difference between the two AuthAPI values.
-          return (T) AppModule_ProvideLoginApiFactory.provideLoginApi((E_2) singletonCImpl.provideRetrofit_LOGIN_URLProvider.get());
+          return (T) AppModule_ProvideLoginApiFactory.provideLoginApi((Retrofit) singletonCImpl.provideRetrofit_LOGIN_URLProvider.get());
 
-          case 3: // E_2 
-          return (T) AppModule_ProvideRetrofit_LOGIN_URLFactory.provideRetrofit_LOGIN_URL((z_2) singletonCImpl.provideOkHttpClientProvider.get());
+          case 3: // Retrofit 
+          return (T) AppModule_ProvideRetrofit_LOGIN_URLFactory.provideRetrofit_LOGIN_URL((OkHttpClient) singletonCImpl.provideOkHttpClientProvider.get());
 
           // Each client gets its own interceptor. Case 4 uses baseUrlInterceptor() and case 7 uses
           // baseURLInterceptorSBP(), both built from the login preferences.
-          case 4: // L7.z_2 
+          case 4: // okhttp3.OkHttpClient 
           return (T) AppModule_ProvideOkHttpClientFactory.provideOkHttpClient(singletonCImpl.baseUrlInterceptor());
 
           case 5: // com.dalredor.megatvsapphiretvboxapp.network.AuthAPI 
-          return (T) AppModule_ProvideSBPPanelApiFactory.provideSBPPanelApi((E_2) singletonCImpl.provideRetrofit_SBP_PANEL_BASE_URLProvider.get());
+          return (T) AppModule_ProvideSBPPanelApiFactory.provideSBPPanelApi((Retrofit) singletonCImpl.provideRetrofit_SBP_PANEL_BASE_URLProvider.get());
 
-          case 6: // E_2 
-          return (T) AppModule_ProvideRetrofit_SBP_PANEL_BASE_URLFactory.provideRetrofit_SBP_PANEL_BASE_URL((z_2) singletonCImpl.provideOkHttpClientSBPPanelProvider.get());
+          case 6: // Retrofit 
+          return (T) AppModule_ProvideRetrofit_SBP_PANEL_BASE_URLFactory.provideRetrofit_SBP_PANEL_BASE_URL((OkHttpClient) singletonCImpl.provideOkHttpClientSBPPanelProvider.get());
 
-          case 7: // L7.z_2 
+          case 7: // okhttp3.OkHttpClient 
           return (T) AppModule_ProvideOkHttpClientSBPPanelFactory.provideOkHttpClientSBPPanel(singletonCImpl.baseURLInterceptorSBP());
 
           case 8: // com.dalredor.megatvsapphiretvboxapp.repository.UserRepository 
           // This uses the same provideMyCustomRepositoryClassObjProvider field as cases 10 and 11.
-          return (T) new UserRepository((MyCustomRepositoryClass) singletonCImpl.provideMyCustomRepositoryClassObjProvider.get(), singletonCImpl.authRepositoryInterface(), Y4.b_2.a(singletonCImpl.applicationContextModule));
+          return (T) new UserRepository((MyCustomRepositoryClass) singletonCImpl.provideMyCustomRepositoryClassObjProvider.get(), singletonCImpl.authRepositoryInterface(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 9: // com.dalredor.megatvsapphiretvboxapp.repository.MyCustomRepositoryClass 
           return (T) AppModule_ProvideMyCustomRepositoryClassObjFactory.provideMyCustomRepositoryClassObj();
@@ -814,10 +808,10 @@ public final class DaggerMyCustomApplicationClass_HiltComponents_SingletonC {
           // This reads userRepositoryProvider, so case 8 runs first whenever that provider has not
           // yet produced a value. ImportDataRepository then gets the same UserRepository the view
           // models see.
-          return (T) new ImportDataRepository((MyCustomRepositoryClass) singletonCImpl.provideMyCustomRepositoryClassObjProvider.get(), singletonCImpl.authRepositoryInterface(), (UserRepository) singletonCImpl.userRepositoryProvider.get(), Y4.b_2.a(singletonCImpl.applicationContextModule));
+          return (T) new ImportDataRepository((MyCustomRepositoryClass) singletonCImpl.provideMyCustomRepositoryClassObjProvider.get(), singletonCImpl.authRepositoryInterface(), (UserRepository) singletonCImpl.userRepositoryProvider.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 11: // com.dalredor.megatvsapphiretvboxapp.repository.LoginValidationRepository 
-          return (T) new LoginValidationRepository((MyCustomRepositoryClass) singletonCImpl.provideMyCustomRepositoryClassObjProvider.get(), singletonCImpl.authRepositoryInterface(), Y4.b_2.a(singletonCImpl.applicationContextModule), (SharedPreferences) singletonCImpl.provideLoginSharedPreferencesProvider.get(), (SharedPreferences) singletonCImpl.provideSettingsSharedPreferencesProvider.get());
+          return (T) new LoginValidationRepository((MyCustomRepositoryClass) singletonCImpl.provideMyCustomRepositoryClassObjProvider.get(), singletonCImpl.authRepositoryInterface(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (SharedPreferences) singletonCImpl.provideLoginSharedPreferencesProvider.get(), (SharedPreferences) singletonCImpl.provideSettingsSharedPreferencesProvider.get());
 
           // An id with no case fails only when get() is called. The (T) casts are unchecked, so an
           // id mapped to the wrong field surfaces as a ClassCastException at the caller's cast,

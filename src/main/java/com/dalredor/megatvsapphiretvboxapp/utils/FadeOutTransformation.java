@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * Implements ViewPager2.k_2; transformPage changes no property of the page.
+ * Implements ViewPager2.PageTransformer; transformPage changes no property of the page.
  */
-public class FadeOutTransformation implements ViewPager2.k_2 {
+public class FadeOutTransformation implements ViewPager2.PageTransformer {
 
   @Override
   public void transformPage(View page, float position) {

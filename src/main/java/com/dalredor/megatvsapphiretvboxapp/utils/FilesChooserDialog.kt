@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.utils
 
-import J2.a_2
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -660,7 +659,7 @@ class FilesChooserDialog(
                     try {
                         val colorWhiteUnfocused = Common.getColorAccordingToTheme(
                             contextt,
-                            a_2.i
+                            R.attr.text_color
                         )
                         if (v?.tag == "btn_back") {
                             tvPositiveButton?.setTextColor(colorWhiteUnfocused)

@@ -1,18 +1,17 @@
 package com.dalredor.megatvsapphiretvboxapp.utils;
 
-import X4.e_2;
 
 import android.app.Application;
 
 /**
  * Owns the singleton component and injects the application once during onCreate.
  */
-public abstract class Hilt_MyCustomApplicationClass extends Application implements d5.b_2 {
-  private final X4.d_2 componentManager = new X4.d_2(new e_2() {
+public abstract class Hilt_MyCustomApplicationClass extends Application implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+  private final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
     @Override
     public Object get() {
       return DaggerMyCustomApplicationClass_HiltComponents_SingletonC.builder()
-          .applicationContextModule(new Y4.a_2(Hilt_MyCustomApplicationClass.this)).build();
+          .applicationContextModule(new dagger.hilt.android.internal.modules.ApplicationContextModule(Hilt_MyCustomApplicationClass.this)).build();
     }
   });
 
@@ -23,11 +22,11 @@ public abstract class Hilt_MyCustomApplicationClass extends Application implemen
     return applicationComponentManager().generatedComponent();
   }
 
-  public final X4.d_2 applicationComponentManager() {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager applicationComponentManager() {
     return componentManager;
   }
 
-  public d5.b_2 componentManager() {
+  public dagger.hilt.internal.GeneratedComponentManager componentManager() {
     return applicationComponentManager();
   }
 
@@ -36,7 +35,7 @@ public abstract class Hilt_MyCustomApplicationClass extends Application implemen
     if (!injected) {
       injected = true;
       ((MyCustomApplicationClass_GeneratedInjector) generatedComponent())
-          .injectMyCustomApplicationClass((MyCustomApplicationClass) d5.d_2.a(this));
+          .injectMyCustomApplicationClass((MyCustomApplicationClass) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

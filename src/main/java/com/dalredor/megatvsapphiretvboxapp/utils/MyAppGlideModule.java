@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.utils;
 
 /**
- * Declares no members; all of its behaviour comes from f2.a_2.
+ * Declares no members; all of its behaviour comes from com.bumptech.glide.module.AppGlideModule.
  */
-public class MyAppGlideModule extends f2.a_2 {}
+public class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {}

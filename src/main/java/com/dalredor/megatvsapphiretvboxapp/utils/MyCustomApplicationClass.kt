@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 
+import com.dalredor.megatvsapphiretvboxapp.database.AppDatabase
 import com.dalredor.megatvsapphiretvboxapp.database.LiveStreamDBHandler
 import com.dalredor.megatvsapphiretvboxapp.database.MultiUserDBHandler
 import com.dalredor.megatvsapphiretvboxapp.repository.MyCustomRepositoryClass
@@ -46,7 +47,7 @@ class MyCustomApplicationClass : Hilt_MyCustomApplicationClass(), LifecycleObser
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        z0.a_2.l(this)
+        androidx.multidex.MultiDex.install(this)
     }
 
     /** Stops the VPN services, finishes every tracked Activity and kills the process */
@@ -112,14 +113,15 @@ class MyCustomApplicationClass : Hilt_MyCustomApplicationClass(), LifecycleObser
         Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
         Common.multiUserDBHandler = MultiUserDBHandler(applicationContext)
         Common.repo = MyCustomRepositoryClass()
+        database = AppDatabase.getDatabase(applicationContext)
 
         // Failures here are ignored so startup continues.
         try {
-            E1.a_2.a(applicationContext)
+            com.androidnetworking.AndroidNetworking.initialize(applicationContext)
         } catch (_: Exception) {
         }
         try {
-            c4.a_2.a(this)
+            com.jakewharton.threetenabp.AndroidThreeTen.init(this)
         } catch (_: Exception) {
         }
     }
@@ -147,4 +149,10 @@ class MyCustomApplicationClass : Hilt_MyCustomApplicationClass(), LifecycleObser
     }
 
 
+    companion object {
+        /** The app's AppDatabase, opened in onCreate (read as MyApplication.database). */
+        @JvmStatic
+        var database: AppDatabase? = null
+    }
 }
+

@@ -1,16 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.utils;
 
-import T4.c_2;
-import T4.e_2;
-import T4.f_2;
-import T4.g_2;
 
 import android.app.Activity;
 import android.app.Service;
 import android.view.View;
 
-import androidx.fragment.app.p_2;
-import androidx.lifecycle.L_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
 
 import com.dalredor.megatvsapphiretvboxapp.activity.ImportDataActivity_GeneratedInjector;
 import com.dalredor.megatvsapphiretvboxapp.activity.LoginActivity_GeneratedInjector;
@@ -33,38 +29,38 @@ public final class MyCustomApplicationClass_HiltComponents {
    * component to that interface, so removing it makes the cast fail at runtime.
    */
   public abstract static class SingletonC implements MyCustomApplicationClass_GeneratedInjector,
-      X4.b_2.b_3,
-      d5.a_2 {
+      dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+      dagger.hilt.internal.GeneratedComponent {
     public abstract Set getDisableFragmentGetContextFix();
 
     @Override
-    public abstract V4.b_2 retainedComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder();
 
-    public abstract V4.d_2 serviceComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder();
   }
 
-  public abstract static class ServiceC implements T4.d_2, d5.a_2 {
-    public interface Builder extends V4.d_2 {
-      T4.d_2 build();
+  public abstract static class ServiceC implements dagger.hilt.android.components.ServiceComponent, dagger.hilt.internal.GeneratedComponent {
+    public interface Builder extends dagger.hilt.android.internal.builders.ServiceComponentBuilder {
+      dagger.hilt.android.components.ServiceComponent build();
 
-      V4.d_2 service(Service service);
+      dagger.hilt.android.internal.builders.ServiceComponentBuilder service(Service service);
     }
   }
 
-  public abstract static class ActivityRetainedC implements T4.b_2, X4.a_2.a_3, X4.b_2.d_2,
-      d5.a_2 {
+  public abstract static class ActivityRetainedC implements dagger.hilt.android.components.ActivityRetainedComponent, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+      dagger.hilt.internal.GeneratedComponent {
     @Override
-    public abstract V4.a_2 activityComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder();
 
     @Override
-    public abstract S4.a_2 getActivityRetainedLifecycle();
+    public abstract dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle();
 
-    public interface Builder extends V4.b_2 {
+    public interface Builder extends dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
       @Override
-      T4.b_2 build();
+      dagger.hilt.android.components.ActivityRetainedComponent build();
 
       @Override
-      V4.b_2 savedStateHandleHolder(X4.f_2 savedStateHandleHolder);
+      dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder savedStateHandleHolder(dagger.hilt.android.internal.managers.SavedStateHandleHolder savedStateHandleHolder);
     }
   }
 
@@ -76,102 +72,102 @@ public final class MyCustomApplicationClass_HiltComponents {
       LoginActivity_GeneratedInjector,
       MultiUserActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
-      T4.a_2,
-      W4.a_2.a_3,
-      d5.a_2 {
+      dagger.hilt.android.components.ActivityComponent,
+      dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+      dagger.hilt.internal.GeneratedComponent {
     @Override
-    public abstract W4.a_2.b_2 getHiltInternalFactoryFactory();
+    public abstract dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory();
 
-    public abstract V4.f_2 getViewModelComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder();
 
     public abstract Map getViewModelKeys();
 
-    public abstract V4.c_2 fragmentComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder();
 
-    public abstract V4.e_2 viewComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder();
 
-    public interface Builder extends V4.a_2 {
+    public interface Builder extends dagger.hilt.android.internal.builders.ActivityComponentBuilder {
       @Override
-      V4.a_2 activity(Activity activity);
+      dagger.hilt.android.internal.builders.ActivityComponentBuilder activity(Activity activity);
 
       @Override
-      T4.a_2 build();
+      dagger.hilt.android.components.ActivityComponent build();
     }
   }
 
   /**
    * Exposes its own factory source and a builder for views hosted inside fragments.
    */
-  public abstract static class FragmentC implements c_2,
-      d5.a_2 {
-    public abstract W4.a_2.b_2 getHiltInternalFactoryFactory();
+  public abstract static class FragmentC implements dagger.hilt.android.components.FragmentComponent,
+      dagger.hilt.internal.GeneratedComponent {
+    public abstract dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory();
 
-    public abstract V4.g_2 viewWithFragmentComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder();
 
-    public interface Builder extends V4.c_2 {
-      c_2 build();
+    public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
+      dagger.hilt.android.components.FragmentComponent build();
 
-      V4.c_2 fragment(p_2 fragment);
+      dagger.hilt.android.internal.builders.FragmentComponentBuilder fragment(Fragment fragment);
     }
   }
 
-  public abstract static class ViewWithFragmentC implements g_2,
-      d5.a_2 {
-    public interface Builder extends V4.g_2 {
-      g_2 build();
+  public abstract static class ViewWithFragmentC implements dagger.hilt.android.components.ViewWithFragmentComponent,
+      dagger.hilt.internal.GeneratedComponent {
+    public interface Builder extends dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder {
+      dagger.hilt.android.components.ViewWithFragmentComponent build();
 
-      V4.g_2 view(View view);
+      dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder view(View view);
     }
   }
 
-  public abstract static class ViewC implements e_2,
-      d5.a_2 {
-    public interface Builder extends V4.e_2 {
-      e_2 build();
+  public abstract static class ViewC implements dagger.hilt.android.components.ViewComponent,
+      dagger.hilt.internal.GeneratedComponent {
+    public interface Builder extends dagger.hilt.android.internal.builders.ViewComponentBuilder {
+      dagger.hilt.android.components.ViewComponent build();
 
-      V4.e_2 view(View view);
+      dagger.hilt.android.internal.builders.ViewComponentBuilder view(View view);
     }
   }
 
   /**
    * Each builder module binds a nested Builder to the V4 type its parent returns. For example,
-   * fragmentComponentBuilder() yields V4.c_2, which is bound here to FragmentC.Builder.
+   * fragmentComponentBuilder() yields dagger.hilt.android.internal.builders.FragmentComponentBuilder, which is bound here to FragmentC.Builder.
    */
   public interface FragmentCBuilderModule {
-    V4.c_2 bind(FragmentC.Builder builder);
+    dagger.hilt.android.internal.builders.FragmentComponentBuilder bind(FragmentC.Builder builder);
   }
 
   public interface ViewCBuilderModule {
-    V4.e_2 bind(ViewC.Builder builder);
+    dagger.hilt.android.internal.builders.ViewComponentBuilder bind(ViewC.Builder builder);
   }
 
   public interface ViewWithFragmentCBuilderModule {
-    V4.g_2 bind(ViewWithFragmentC.Builder builder);
+    dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder bind(ViewWithFragmentC.Builder builder);
   }
 
   public interface ServiceCBuilderModule {
-    V4.d_2 bind(ServiceC.Builder builder);
+    dagger.hilt.android.internal.builders.ServiceComponentBuilder bind(ServiceC.Builder builder);
   }
 
   public interface ActivityRetainedCBuilderModule {
-    V4.b_2 bind(ActivityRetainedC.Builder builder);
+    dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder bind(ActivityRetainedC.Builder builder);
   }
 
   public interface ActivityCBuilderModule {
-    V4.a_2 bind(ActivityC.Builder builder);
+    dagger.hilt.android.internal.builders.ActivityComponentBuilder bind(ActivityC.Builder builder);
   }
 
   public interface ViewModelCBuilderModule {
-    V4.f_2 bind(ViewModelC.Builder builder);
+    dagger.hilt.android.internal.builders.ViewModelComponentBuilder bind(ViewModelC.Builder builder);
   }
 
   /**
    * According to its Builder, each instance needs a saved-state handle and a view-model lifecycle
    * before build().
    */
-  public abstract static class ViewModelC implements f_2,
-      W4.c_2.c_3,
-      d5.a_2 {
+  public abstract static class ViewModelC implements dagger.hilt.android.components.ViewModelComponent,
+      dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+      dagger.hilt.internal.GeneratedComponent {
     /**
      * Holds the view-model map the component exposes.
      */
@@ -181,15 +177,15 @@ public final class MyCustomApplicationClass_HiltComponents {
     @Override
     public abstract Map getHiltViewModelAssistedMap();
 
-    public interface Builder extends V4.f_2 {
+    public interface Builder extends dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
       @Override
-      f_2 build();
+      dagger.hilt.android.components.ViewModelComponent build();
 
       @Override
-      V4.f_2 savedStateHandle(L_2 savedStateHandle);
+      dagger.hilt.android.internal.builders.ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle);
 
       @Override
-      V4.f_2 viewModelLifecycle(S4.c_2 viewModelLifecycle);
+      dagger.hilt.android.internal.builders.ViewModelComponentBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle);
     }
   }
 }

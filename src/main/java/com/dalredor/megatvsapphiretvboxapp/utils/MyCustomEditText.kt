@@ -5,12 +5,11 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.inputmethod.InputMethodManager
 
-import m.k_2
-
+import androidx.appcompat.widget.AppCompatEditText
 /**
  * A null context throws here.
  */
-class MyCustomEditText(context: Context?, attrs: AttributeSet?) : k_2(context!!, attrs) {
+class MyCustomEditText(context: Context?, attrs: AttributeSet?) : AppCompatEditText(context!!, attrs) {
 
     interface MyEditTextListener {
         fun backPressed()

@@ -2,7 +2,7 @@ package com.dalredor.megatvsapphiretvboxapp.utils;
 
 import android.content.Context;
 
-import com.dalredor.megatvsapphiretvboxapp.R_2;
+import com.dalredor.megatvsapphiretvboxapp.R;
 
 
 public class ThemeManager {
@@ -19,7 +19,7 @@ public class ThemeManager {
         break;
 
       case "default" :
-        context.setTheme(R_2.style.AppTheme);
+        context.setTheme(R.style.AppTheme);
         break;
 
     }

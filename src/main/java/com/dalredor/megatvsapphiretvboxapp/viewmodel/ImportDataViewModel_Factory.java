@@ -7,34 +7,33 @@ import com.dalredor.megatvsapphiretvboxapp.repository.ImportDataRepository;
 import com.dalredor.megatvsapphiretvboxapp.repository.LoginValidationRepository;
 import com.dalredor.megatvsapphiretvboxapp.repository.UserRepository;
 
-import n5.d_2;
 
 /**
  * Builds an ImportDataViewModel from six sources held as fields. Nothing is cached, so each get()
  * yields a new instance.
  */
-public final class ImportDataViewModel_Factory implements d_2<ImportDataViewModel> {
-  private final d_2<SharedPreferences> loginSharedPrefsProvider;
+public final class ImportDataViewModel_Factory implements dagger.internal.Provider<ImportDataViewModel> {
+  private final dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider;
 
-  private final d_2<SharedPreferences> settingsSharedPrefsProvider;
+  private final dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider;
 
-  private final d_2<AuthRepositoryInterface> authRepoProvider;
+  private final dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider;
 
-  private final d_2<UserRepository> userRepoProvider;
+  private final dagger.internal.Provider<UserRepository> userRepoProvider;
 
-  private final d_2<ImportDataRepository> importRepoProvider;
+  private final dagger.internal.Provider<ImportDataRepository> importRepoProvider;
 
-  private final d_2<LoginValidationRepository> loginValidationRepositoryProvider;
+  private final dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider;
 
   /**
    * Two parameters share the SharedPreferences type, so swapping login and settings still compiles
    * but wires in the wrong store.
    */
-  public ImportDataViewModel_Factory(d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<UserRepository> userRepoProvider,
-      d_2<ImportDataRepository> importRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+  public ImportDataViewModel_Factory(dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<UserRepository> userRepoProvider,
+      dagger.internal.Provider<ImportDataRepository> importRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     this.loginSharedPrefsProvider = loginSharedPrefsProvider;
     this.settingsSharedPrefsProvider = settingsSharedPrefsProvider;
     this.authRepoProvider = authRepoProvider;
@@ -51,11 +50,11 @@ public final class ImportDataViewModel_Factory implements d_2<ImportDataViewMode
   }
 
   public static ImportDataViewModel_Factory create(
-      d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<UserRepository> userRepoProvider,
-      d_2<ImportDataRepository> importRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+      dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<UserRepository> userRepoProvider,
+      dagger.internal.Provider<ImportDataRepository> importRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     return new ImportDataViewModel_Factory(loginSharedPrefsProvider, settingsSharedPrefsProvider, authRepoProvider, userRepoProvider, importRepoProvider, loginValidationRepositoryProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel;
 
-import androidx.lifecycle.X_2;
+import androidx.lifecycle.ViewModel;
 
 @SuppressWarnings("ALL")
 public final class ImportDataViewModel_HiltModules {
@@ -11,7 +11,7 @@ public final class ImportDataViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract X_2 binds(ImportDataViewModel vm);
+    public abstract ViewModel binds(ImportDataViewModel vm);
   }
 
   public static final class KeyModule {

@@ -3,7 +3,7 @@ package com.dalredor.megatvsapphiretvboxapp.viewmodel;
 /**
  * Subclasses hold the toggle state. The title is fixed at construction.
  */
-public abstract class InputToggleViewModel extends androidx.databinding.a_2 {
+public abstract class InputToggleViewModel extends androidx.databinding.BaseObservable {
     public abstract boolean getValue();
     private String mTitle;
     public InputToggleViewModel(String title) {

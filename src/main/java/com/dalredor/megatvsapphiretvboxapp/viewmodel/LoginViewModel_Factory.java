@@ -5,29 +5,28 @@ import android.content.SharedPreferences;
 import com.dalredor.megatvsapphiretvboxapp.interfaces.AuthRepositoryInterface;
 import com.dalredor.megatvsapphiretvboxapp.repository.LoginValidationRepository;
 
-import n5.d_2;
 
 /**
  * Same pattern as the other factories, with four sources. Every get() constructs a new
  * LoginViewModel.
  */
-public final class LoginViewModel_Factory implements d_2<LoginViewModel> {
-  private final d_2<SharedPreferences> loginSharedPrefsProvider;
+public final class LoginViewModel_Factory implements dagger.internal.Provider<LoginViewModel> {
+  private final dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider;
 
-  private final d_2<SharedPreferences> settingsSharedPrefsProvider;
+  private final dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider;
 
-  private final d_2<AuthRepositoryInterface> authRepoProvider;
+  private final dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider;
 
-  private final d_2<LoginValidationRepository> loginValidationRepositoryProvider;
+  private final dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider;
 
   /**
    * Login and settings preferences share a type, so their order is the only thing keeping them
    * apart.
    */
-  public LoginViewModel_Factory(d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+  public LoginViewModel_Factory(dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     this.loginSharedPrefsProvider = loginSharedPrefsProvider;
     this.settingsSharedPrefsProvider = settingsSharedPrefsProvider;
     this.authRepoProvider = authRepoProvider;
@@ -40,10 +39,10 @@ public final class LoginViewModel_Factory implements d_2<LoginViewModel> {
     return newInstance(loginSharedPrefsProvider.get(), settingsSharedPrefsProvider.get(), authRepoProvider.get(), loginValidationRepositoryProvider.get());
   }
 
-  public static LoginViewModel_Factory create(d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+  public static LoginViewModel_Factory create(dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     return new LoginViewModel_Factory(loginSharedPrefsProvider, settingsSharedPrefsProvider, authRepoProvider, loginValidationRepositoryProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel;
 
-import androidx.lifecycle.X_2;
+import androidx.lifecycle.ViewModel;
 
 @SuppressWarnings("ALL")
 public final class LoginViewModel_HiltModules {
@@ -15,7 +15,7 @@ public final class LoginViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract X_2 binds(LoginViewModel vm);
+    public abstract ViewModel binds(LoginViewModel vm);
   }
 
   public static final class KeyModule {

@@ -5,27 +5,26 @@ import android.content.SharedPreferences;
 import com.dalredor.megatvsapphiretvboxapp.repository.LoginValidationRepository;
 import com.dalredor.megatvsapphiretvboxapp.repository.UserRepository;
 
-import n5.d_2;
 
 /**
  * Four sources and no auth repository. Each get() constructs a new MultiUserViewModel.
  */
-public final class MultiUserViewModel_Factory implements d_2<MultiUserViewModel> {
-  private final d_2<SharedPreferences> loginSharedPrefsProvider;
+public final class MultiUserViewModel_Factory implements dagger.internal.Provider<MultiUserViewModel> {
+  private final dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider;
 
-  private final d_2<SharedPreferences> settingsSharedPrefsProvider;
+  private final dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider;
 
-  private final d_2<UserRepository> userRepoProvider;
+  private final dagger.internal.Provider<UserRepository> userRepoProvider;
 
-  private final d_2<LoginValidationRepository> loginValidationRepositoryProvider;
+  private final dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider;
 
   /**
    * Login and settings preferences share a type, so a swap here compiles and misroutes both
    * stores.
    */
-  public MultiUserViewModel_Factory(d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider, d_2<UserRepository> userRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+  public MultiUserViewModel_Factory(dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider, dagger.internal.Provider<UserRepository> userRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     this.loginSharedPrefsProvider = loginSharedPrefsProvider;
     this.settingsSharedPrefsProvider = settingsSharedPrefsProvider;
     this.userRepoProvider = userRepoProvider;
@@ -38,9 +37,9 @@ public final class MultiUserViewModel_Factory implements d_2<MultiUserViewModel>
     return newInstance(loginSharedPrefsProvider.get(), settingsSharedPrefsProvider.get(), userRepoProvider.get(), loginValidationRepositoryProvider.get());
   }
 
-  public static MultiUserViewModel_Factory create(d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider, d_2<UserRepository> userRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+  public static MultiUserViewModel_Factory create(dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider, dagger.internal.Provider<UserRepository> userRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     return new MultiUserViewModel_Factory(loginSharedPrefsProvider, settingsSharedPrefsProvider, userRepoProvider, loginValidationRepositoryProvider);
   }
 

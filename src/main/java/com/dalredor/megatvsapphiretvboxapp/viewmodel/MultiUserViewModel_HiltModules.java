@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel;
 
-import androidx.lifecycle.X_2;
+import androidx.lifecycle.ViewModel;
 
 @SuppressWarnings("ALL")
 public final class MultiUserViewModel_HiltModules {
@@ -11,7 +11,7 @@ public final class MultiUserViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract X_2 binds(MultiUserViewModel vm);
+    public abstract ViewModel binds(MultiUserViewModel vm);
   }
 
   public static final class KeyModule {

@@ -1,11 +1,10 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel;
 
-import n5.d_2;
 
 /**
  * Autoboxing the constant true returns the shared Boolean.TRUE.
  */
-public final class MultiUserViewModel_HiltModules_KeyModule_ProvideFactory implements d_2<Boolean> {
+public final class MultiUserViewModel_HiltModules_KeyModule_ProvideFactory implements dagger.internal.Provider<Boolean> {
   @Override
   public Boolean get() {
     return provide();

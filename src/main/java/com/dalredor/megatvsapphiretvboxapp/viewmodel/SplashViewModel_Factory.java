@@ -6,31 +6,30 @@ import com.dalredor.megatvsapphiretvboxapp.interfaces.AuthRepositoryInterface;
 import com.dalredor.megatvsapphiretvboxapp.repository.LoginValidationRepository;
 import com.dalredor.megatvsapphiretvboxapp.repository.UserRepository;
 
-import n5.d_2;
 
 /**
  * Five sources, including both repositories. Each get() constructs a new SplashViewModel, and
  * nothing is reused.
  */
-public final class SplashViewModel_Factory implements d_2<SplashViewModel> {
-  private final d_2<SharedPreferences> loginSharedPrefsProvider;
+public final class SplashViewModel_Factory implements dagger.internal.Provider<SplashViewModel> {
+  private final dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider;
 
-  private final d_2<SharedPreferences> settingsSharedPrefsProvider;
+  private final dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider;
 
-  private final d_2<AuthRepositoryInterface> authRepoProvider;
+  private final dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider;
 
-  private final d_2<UserRepository> userRepoProvider;
+  private final dagger.internal.Provider<UserRepository> userRepoProvider;
 
-  private final d_2<LoginValidationRepository> loginValidationRepositoryProvider;
+  private final dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider;
 
   /**
    * Login and settings preferences share a type, so swapping them here compiles but hands each the
    * other's store.
    */
-  public SplashViewModel_Factory(d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<UserRepository> userRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+  public SplashViewModel_Factory(dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<UserRepository> userRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     this.loginSharedPrefsProvider = loginSharedPrefsProvider;
     this.settingsSharedPrefsProvider = settingsSharedPrefsProvider;
     this.authRepoProvider = authRepoProvider;
@@ -44,10 +43,10 @@ public final class SplashViewModel_Factory implements d_2<SplashViewModel> {
     return newInstance(loginSharedPrefsProvider.get(), settingsSharedPrefsProvider.get(), authRepoProvider.get(), userRepoProvider.get(), loginValidationRepositoryProvider.get());
   }
 
-  public static SplashViewModel_Factory create(d_2<SharedPreferences> loginSharedPrefsProvider,
-      d_2<SharedPreferences> settingsSharedPrefsProvider,
-      d_2<AuthRepositoryInterface> authRepoProvider, d_2<UserRepository> userRepoProvider,
-      d_2<LoginValidationRepository> loginValidationRepositoryProvider) {
+  public static SplashViewModel_Factory create(dagger.internal.Provider<SharedPreferences> loginSharedPrefsProvider,
+      dagger.internal.Provider<SharedPreferences> settingsSharedPrefsProvider,
+      dagger.internal.Provider<AuthRepositoryInterface> authRepoProvider, dagger.internal.Provider<UserRepository> userRepoProvider,
+      dagger.internal.Provider<LoginValidationRepository> loginValidationRepositoryProvider) {
     return new SplashViewModel_Factory(loginSharedPrefsProvider, settingsSharedPrefsProvider, authRepoProvider, userRepoProvider, loginValidationRepositoryProvider);
   }
 

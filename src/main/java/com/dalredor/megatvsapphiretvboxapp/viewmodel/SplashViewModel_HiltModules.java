@@ -1,6 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel;
 
-import androidx.lifecycle.X_2;
+import androidx.lifecycle.ViewModel;
 
 @SuppressWarnings("ALL")
 public final class SplashViewModel_HiltModules {
@@ -15,7 +15,7 @@ public final class SplashViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract X_2 binds(SplashViewModel vm);
+    public abstract ViewModel binds(SplashViewModel vm);
   }
 
   public static final class KeyModule {

@@ -235,7 +235,7 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
         // Each branch sets isVPNStarted: true only for connecting and false for every final state.
         if (status == VPN_CONNECTING) {
             binding?.circularProgressContainer?.isFocusable = true
-            binding?.rippleEffect?.f()
+            binding?.rippleEffect?.stopRippleAnimation()
             binding?.rippleEffect?.clearAnimation()
             if (binding?.vpnConnectingProgress?.visibility != View.VISIBLE) {
                 binding?.vpnConnectingProgress?.visibility = View.VISIBLE
@@ -265,7 +265,7 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
             if (binding?.llStatusConnecting?.visibility != View.VISIBLE) {
                 binding?.llStatusConnecting?.visibility = View.VISIBLE
             }
-            binding?.rippleEffect?.e()
+            binding?.rippleEffect?.startRippleAnimation()
             binding?.tvTouchStatus?.text = getString(R.string.state_connected)
             updateVPNConnectionStatusIcon(R.drawable.icon_vpn_status_connected)
             if (isVPNStarted) {
@@ -285,7 +285,7 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
                 binding?.llStatusConnecting?.visibility = View.VISIBLE
             }
             binding?.tvTouchStatus?.text = getString(R.string.state_auth_failed)
-            binding?.rippleEffect?.f()
+            binding?.rippleEffect?.stopRippleAnimation()
             binding?.rippleEffect?.clearAnimation()
             updateVPNConnectionStatusIcon(R.drawable.icon_vpn_status_error)
             if (isVPNStarted) {
@@ -300,7 +300,7 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
             if (binding?.vpnConnectingProgress?.visibility != View.GONE) {
                 binding?.vpnConnectingProgress?.visibility = View.GONE
             }
-            binding?.rippleEffect?.f()
+            binding?.rippleEffect?.stopRippleAnimation()
             binding?.rippleEffect?.clearAnimation()
             updateVPNConnectionStatusIcon(R.drawable.icon_vpn_status_connecting)
 

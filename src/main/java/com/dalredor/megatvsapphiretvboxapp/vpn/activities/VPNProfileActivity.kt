@@ -134,7 +134,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
         AppConst.shouldAnimateFragmentOnResume = false
 
         try {
-            colorAccordingToTheme = Common.getColorAccordingToTheme(context, J2.a_2.i)
+            colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
         } catch (_: Exception) {
 
         }
@@ -157,7 +157,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
 
     }
 
-    override fun getSBPVPNUrl(jsonElement: v3.f_2?) {
+    override fun getSBPVPNUrl(jsonElement: com.google.gson.JsonElement?) {
 
         try {
             run {
@@ -411,11 +411,11 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
 
     private fun extractZipFile(sourceFile: File?, destinationPathToExtract: File?) {
         try {
-            val zipFile = y7.a_2(sourceFile)
-            zipFile.i(destinationPathToExtract.toString())
-            zipFile.r(true)
-            val result = zipFile.n()
-            if (result.d() == H7.a_2.a_3.SUCCESS) {
+            val zipFile = net.lingala.zip4j.ZipFile(sourceFile)
+            zipFile.extractAll(destinationPathToExtract.toString())
+            zipFile.isRunInThread = true
+            val result = zipFile.progressMonitor
+            if (result.result == net.lingala.zip4j.progress.ProgressMonitor.Result.SUCCESS) {
                 if (destinationPathToExtract != null && destinationPathToExtract.isDirectory) {
                     if (destinationPathToExtract.listFiles() == null) return
                     if ((destinationPathToExtract.listFiles()?.size ?: 0) <= 0) {
@@ -438,7 +438,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                         loadProfilesFromDB()
                     }
                 }
-            } else if (result.d() == H7.a_2.a_3.ERROR || result.d() == H7.a_2.a_3.CANCELLED) {
+            } else if (result.result == net.lingala.zip4j.progress.ProgressMonitor.Result.ERROR || result.result == net.lingala.zip4j.progress.ProgressMonitor.Result.CANCELLED) {
                 Common.showToast(this, getString(R.string.please_provide_valid_ovpn_or_zip_file))
             }
         } catch (e: Exception) {
@@ -603,7 +603,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
 
     private fun initProfilesRecyclerViewProperties() {
         binding?.rvVpnProfiles?.let { rvVpnProfiles ->
-            val d1 = x4.a_2.d
+            val d1 = com.rubensousa.dpadrecyclerview.spacing.DpadGridSpacingDecoration.Companion
             val spacing: Int =
                 rvVpnProfiles.resources.getDimensionPixelOffset(R.dimen.horizontal_item_spacing)
             val spacingStart: Int =
@@ -612,12 +612,12 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                 rvVpnProfiles.resources.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list)
 
             rvVpnProfiles.addItemDecoration(
-                d1.a(
+                d1.create(
                     spacing, spacingEnd, spacingStart
                 )
             )
 
-            rvVpnProfiles.setExtraLayoutSpaceStrategy(object : o4.e_2 {
+            rvVpnProfiles.setExtraLayoutSpaceStrategy(object : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
                 override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                     return binding?.rvVpnProfiles?.width!! / 2
                 }
@@ -626,17 +626,17 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                     return 0
                 }
             })
-            val alignmentLayout = com.rubensousa.dpadrecyclerview.a_2(
-                com.rubensousa.dpadrecyclerview.a_2.b_2.MIN, fraction = 0.5f
+            val alignmentLayout = com.rubensousa.dpadrecyclerview.ParentAlignment(
+                com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, fraction = 0.5f
             )
 
             val alignmentScroll =
-                o4.a_2(fraction = 0.5f)
+                com.rubensousa.dpadrecyclerview.ChildAlignment(fraction = 0.5f)
 
-            binding?.rvVpnProfiles?.d0(alignmentLayout, true)
-            binding?.rvVpnProfiles?.a0(alignmentScroll, true)
+            binding?.rvVpnProfiles?.setParentAlignment(alignmentLayout, true)
+            binding?.rvVpnProfiles?.setChildAlignment(alignmentScroll, true)
             val interpolator = LinearInterpolator()
-            binding?.rvVpnProfiles?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+            binding?.rvVpnProfiles?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
                 override fun configSmoothScrollByInterpolator(
                     dx: Int, dy: Int
                 ): Interpolator {
@@ -651,8 +651,8 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
             })
 
             binding?.rvVpnProfiles?.setHasFixedSize(true)
-            binding?.rvVpnProfiles?.b0(true, false)
-            binding?.rvVpnProfiles?.c0(false, false)
+            binding?.rvVpnProfiles?.setFocusOutAllowed(true, false)
+            binding?.rvVpnProfiles?.setFocusOutSideAllowed(false, false)
         }
     }
 

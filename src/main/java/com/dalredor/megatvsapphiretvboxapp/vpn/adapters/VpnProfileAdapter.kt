@@ -192,8 +192,7 @@ class VpnProfileAdapter(
             // a placeholder while loading the path.
             if (imagePath != null && imagePath.isNotEmpty()) {
 
-                Glide
-                    .with(context!!)
+                Glide.with(context!!)
                     .load(imagePath)
                     .placeholder(R.drawable.icon_vpn_profile)
                     .into(holder.iv_profile_image!!)

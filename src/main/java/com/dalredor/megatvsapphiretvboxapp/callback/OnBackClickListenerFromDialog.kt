@@ -1,0 +1,10 @@
+package com.dalredor.megatvsapphiretvboxapp.callback
+
+/**
+ * Told which button of a confirmation dialog was pressed.
+ */
+interface OnBackClickListenerFromDialog {
+    fun onPositiveButtonClickedFromDialog()
+
+    fun onCancelButtonClickedFromDialog()
+}

@@ -1,0 +1,6 @@
+package com.dalredor.megatvsapphiretvboxapp.callback
+
+/**
+ * Reply of TMDB movie/{id}. No field of it is read.
+ */
+class TMDBGenreCallback

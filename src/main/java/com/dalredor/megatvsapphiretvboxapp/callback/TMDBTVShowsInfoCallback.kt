@@ -1,0 +1,6 @@
+package com.dalredor.megatvsapphiretvboxapp.callback
+
+/**
+ * Reply of TMDB tv/{id}. No field of it is read.
+ */
+class TMDBTVShowsInfoCallback

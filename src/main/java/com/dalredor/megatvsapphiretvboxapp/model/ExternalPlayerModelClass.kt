@@ -1,0 +1,9 @@
+package com.dalredor.megatvsapphiretvboxapp.model
+
+/**
+ * An installed external player app: its package name and label.
+ */
+class ExternalPlayerModelClass {
+    var id: String? = ""
+    var appName: String? = ""
+}
