@@ -371,8 +371,27 @@ public class AndroidPrep {
                     f.filter(x -> x.toString().endsWith(".xml")).forEach(x -> layouts.putIfAbsent(x.getFileName().toString().replace(".xml", ""), x));
                 }
         }
+        // a binding whose views are app classes left out of the build is left out with them
+        Path app = target.resolve("generated-sources/app");
+        Set<String> skipped = new HashSet<>();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (Map.Entry<String, Path> e : layouts.entrySet()) {
+                String cls = camel(e.getKey(), true) + "Binding";
+                if (skipped.contains(cls)) continue;
+                Matcher m = VIEW_TAG.matcher(Files.readString(e.getValue()).replaceAll("(?s)<!--.*?-->", ""));
+                while (m.find()) {
+                    String t = viewType(m.group(1), m.group(2));
+                    String p = t.replace('.', '/');
+                    boolean missing = t.endsWith("Binding") ? skipped.contains(t)
+                            : t.startsWith(APP_PACKAGE) && !Files.exists(app.resolve(p + ".kt")) && !Files.exists(app.resolve(p + ".java"));
+                    if (missing) { skipped.add(cls); changed = true; break; }
+                }
+            }
+        }
         for (Map.Entry<String, Path> e : layouts.entrySet()) {
             String cls = camel(e.getKey(), true) + "Binding";
+            if (skipped.contains(cls)) continue;
             if (Files.exists(have.resolve(cls + ".java")) || Files.exists(have.resolve(cls + ".kt"))) continue;
             String xml = Files.readString(e.getValue()).replaceAll("(?s)<!--.*?-->", "");
             Matcher m = VIEW_TAG.matcher(xml);
