@@ -46,8 +46,10 @@ public class DatabaseReference extends Query {
         db.postCompletion(listener, this);
     }
 
-    public void removeValue() {
+    /** The write is done in memory before this returns, so the returned Task is already complete. */
+    public com.google.android.gms.tasks.Task<Void> removeValue() {
         removeValue(null);
+        return com.google.android.gms.tasks.Tasks.forResult(null);
     }
 
     @Override

@@ -28,7 +28,7 @@ class AnnouncementAlertActivity : BaseActivity() {
 
     private fun announcementRead(
         sbpPanelApiUsername: String, sbpPanelApiPassword: String,
-        modifiedDate: String, sc: String, deviceUUID: String
+        modifiedDate: String, sc: String, deviceUUID: String?
     ) {
         SmartersLog.e("anouncement","requesting announcement read")
         val retrofit = Common.retrofitObjectFirebase(this)

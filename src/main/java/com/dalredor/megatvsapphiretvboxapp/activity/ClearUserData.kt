@@ -6,7 +6,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
  * Removes the data stored for userID under this login type. Each call is skipped when Common.repo
  * is null.
  */
-private fun clearUserData(userID: Int, currentUserLoginType: String) {
+internal fun clearUserData(userID: Int, currentUserLoginType: String) {
 
     Common.repo?.makeEmptyLiveCategory(userID, currentUserLoginType, "user")
     Common.repo?.makeEmptyLiveStreams(userID, currentUserLoginType, "user", true)

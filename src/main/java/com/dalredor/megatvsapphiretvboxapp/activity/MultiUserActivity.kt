@@ -88,9 +88,9 @@ class MultiUserActivity : Hilt_MultiUserActivity(), OnBackClickListenerFromDialo
                             if (Common.checkAutoUpdateContentStatus(context)) {
                                 viewModel.checkPlaylistImportStatus(
                                     userID = Common.getUserID(context),
-                                    autoUpdateHoursOrDays = Common.getAutoUpdateContentHoursOrDays(context),
-                                    autoUpdateDurationInHours = Common.getAutoUpdateContentDuration(context),
-                                    autoUpdateContentStatus = Common.checkAutoUpdateContentStatus(context)
+                                    autoUpdateContentHoursOrDays = Common.getAutoUpdateContentHoursOrDays(context),
+                                    autoUpdateContentDuration = Common.getAutoUpdateContentDuration(context),
+                                    checkAutoUpdateContentStatus = Common.checkAutoUpdateContentStatus(context)
                                 )
                                 return@collect
                             }
@@ -122,10 +122,10 @@ class MultiUserActivity : Hilt_MultiUserActivity(), OnBackClickListenerFromDialo
 
                         is MultiUserViewModel.UiEvent.OnDNSReceivedFromPanel -> {
                             viewModel.handleDNSResponseFromPanel(
-                                url = action.url,
+                                urls = action.url,
                                 currentAPPType = Common.getCurrentAPPType(context),
                                 playlistModel = action.playlistModel,
-                                calledFrom = "multi-user"
+                                requestedFrom = "multi-user"
                             )
                         }
 
@@ -134,7 +134,7 @@ class MultiUserActivity : Hilt_MultiUserActivity(), OnBackClickListenerFromDialo
                             // it through Common gets the same value the validation used.
                             Common.setOneStreamToken(action.authToken, context)
                             viewModel.validatePlaylistOneStream(
-                                oneStreamToken = action.authToken,
+                                authToken = action.authToken,
                                 playlistModel = action.playlistModel,
                                 isMultiDNSRequest = action.isMultiDNSRequest,
                                 serverList = action.serverList
@@ -273,9 +273,9 @@ class MultiUserActivity : Hilt_MultiUserActivity(), OnBackClickListenerFromDialo
                     when (event) {
                         is MultiUserActivityEvents.CheckAndDeletePlaylistPictureIfExists -> {
                             viewModel.deletePlaylistPictureIfExists(
-                                imageName = event.pictureID,
-                                currentUserId = Common.getUserID(context),
-                                isNeedToPerformPlaylistDelete = true
+                                pictureID = event.pictureID,
+                                userID = Common.getUserID(context),
+                                shouldInformCallerActivity = true
                             )
                         }
 
@@ -283,9 +283,9 @@ class MultiUserActivity : Hilt_MultiUserActivity(), OnBackClickListenerFromDialo
                             // A missing app type is passed as an empty string rather than null.
                             val appTYpe = Common.getCurrentAPPType(context) ?: ""
                             viewModel.deletePlaylistInvoked(
-                                playlistAppType = appTYpe,
-                                playlistUserId = Common.getUserID(context),
-                                playlistToBeDeleted = event.playlist
+                                currentUserLoginType = appTYpe,
+                                userID = Common.getUserID(context),
+                                playlist = event.playlist
                             )
                         }
 
@@ -402,10 +402,10 @@ class MultiUserActivity : Hilt_MultiUserActivity(), OnBackClickListenerFromDialo
                         // The dialog is posted 500 ms after onCreate rather than shown inside it.
                         android.os.Handler(Looper.getMainLooper()).postDelayed({
                             Common.showPushNotificationDataDialog(
-                                context = this,
+                                activity = this,
                                 title = title,
                                 message = message,
-                                image = Image
+                                imageUrl = Image
                             )
                         }, 500)
                     }

@@ -303,14 +303,14 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
 
     private fun showFilesChooserDialog(){
         try {
-            val fileChooserDialog = FilesChooserDialog(context = this, fileSelectedListener = this)
+            val fileChooserDialog = FilesChooserDialog(contextt = this, fileSelectedListenerFromDialog = this)
 
             // From API 30 chooseDirectoryNew is used; older versions call chooseDirectory. Both
             // receive the same tag and currentPlaylist.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                fileChooserDialog.chooseDirectoryNew("account-info", this.lifecycleScope, dbModel = currentPlaylist)
+                fileChooserDialog.chooseDirectoryNew("account-info", this.lifecycleScope, selectedUserOnLongClick = currentPlaylist)
             }else{
-                fileChooserDialog.chooseDirectory("", "account-info", this.lifecycleScope, dbModel = currentPlaylist)
+                fileChooserDialog.chooseDirectory("", "account-info", this.lifecycleScope, selectedUserOnLongClick = currentPlaylist)
             }
         }catch (e: Exception){}
     }

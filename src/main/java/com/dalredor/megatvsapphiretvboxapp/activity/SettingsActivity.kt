@@ -78,6 +78,7 @@ class SettingsActivity : BaseActivity() {
      * backPressed also handles 3.
      */
     var screenNumber: Int = 0
+        @JvmName("assignScreenNumber") set
     var constraintSetScreen0 = ConstraintSet()
     var constraintSetScreen1 = ConstraintSet()
     var constraintSetScreen2 = ConstraintSet()
@@ -101,7 +102,14 @@ class SettingsActivity : BaseActivity() {
      */
     var isLastItemInEPGSourcesAdapter: String = "false"
     var shouldNavigateBetweenScreens: Boolean = true
+        @JvmName("assignShouldNavigateBetweenScreens") set
     var shouldNavigateToRight: Boolean = true
+        @JvmName("assignShouldNavigateToRight") set
+
+    // Callers set these three in the setter-call form.
+    fun setScreenNumber(value: Int) { screenNumber = value }
+    fun setShouldNavigateBetweenScreens(value: Boolean) { shouldNavigateBetweenScreens = value }
+    fun setShouldNavigateToRight(value: Boolean) { shouldNavigateToRight = value }
 
 
     /**
@@ -768,12 +776,14 @@ class SettingsActivity : BaseActivity() {
     /**
      * Null until onCreate has run.
      */
-    fun getSharedPrefs(): SharedPreferences? {
+    val sharedPrefs: SharedPreferences?
+        get() {
 
         return loginSharedPreferences
     }
 
-    fun getSettingsSharedPrefs(): SharedPreferences? {
+    val settingsSharedPrefs: SharedPreferences?
+        get() {
 
         return settingsSharedPreferences
     }

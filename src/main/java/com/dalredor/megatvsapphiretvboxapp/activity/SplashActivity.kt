@@ -156,9 +156,9 @@ class SplashActivity : Hilt_SplashActivity(), SplashEventListener {
                         is SplashViewModel.UiEvent.CheckDNSAvailableInClientArea -> {
                             viewModel.handleDNSResponseFromPanel(
                                 url = event.url,
-                                currentAppType = Common.getCurrentAPPType(context),
-                                loginUser = playlistModel,
-                                fromScreen = "splash"
+                                currentAPPType = Common.getCurrentAPPType(context),
+                                playlistModel = playlistModel,
+                                requestedFrom = "splash"
                             )
                         }
 
@@ -176,9 +176,9 @@ class SplashActivity : Hilt_SplashActivity(), SplashEventListener {
                             Common.setOneStreamToken(event.authToken, context)
                             viewModel.validatePlaylistOneStream(
                                 authToken = event.authToken,
-                                loginUser = event.playlistModel,
+                                playlistModel = event.playlistModel,
                                 isMultiDNSRequest = event.isMultiDNSRequest,
-                                dnsList = event.serverList
+                                serverList = event.serverList
                             )
                         }
                     }

@@ -298,7 +298,7 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
     ) {
         try {
             // This variable holds the archived programs from EPG as [XMLTVProgrammePojo] items
-            val spannedEventsList: MutableList<XMLTVProgrammePojo> = ArrayList()
+            val spannedEventsList: ArrayList<XMLTVProgrammePojo> = ArrayList()
 
             if (body != null) {
                 // A null or empty listing is treated the same as no archive at all.

@@ -6,9 +6,9 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
 class AddFavoriteFromPopup(
     private val adapter: MasterSearchAdapter,
-    private val categoryID: String,
+    private val categoryID: String?,
     private val streamID: String,
-    private val name: String,
+    private val name: String?,
     private val position: Int
 ) {
     fun run() {

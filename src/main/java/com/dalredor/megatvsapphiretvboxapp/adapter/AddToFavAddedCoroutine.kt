@@ -15,7 +15,7 @@ position: Int,
     // The database write runs on the IO dispatcher. The icon and dashboard refresh run only after
     // it returns, back on the caller's dispatcher.
     withContext(Dispatchers.IO) {
-        adapter.AddToFavAddModelCoroutine(categoryID, streamID, name, position)
+        AddFavoriteFromPopup(adapter, categoryID, streamID, name, position).run()
     }
     this@AddToFavAddedCoroutine.ivFavorite?.visibility = View.VISIBLE
     val context = adapter.context

@@ -51,13 +51,13 @@ import kotlinx.coroutines.withContext
  * tracks favourites in Firebase or the local database according to the storage preference, hides
  * adult posters behind a password, and opens a full-screen action popup on long press.
  */
-class AllMoviesAdapter(private val context: Context,
+class AllMoviesAdapter(val context: Context,
                        private var movieList: ArrayList<LiveStreamsDBModel>,
                        private val seriesList: ArrayList<SeriesDBModel>,
                        private val posterBGColorPalleteView: View?,
                        private val firebaseDBReference: DatabaseReference?,
                        private val rootNode: String,
-                       private val adapterType: String,
+                       val adapterType: String,
                        private val lifecycleScope: LifecycleCoroutineScope,
                        private val currentlySelectedParentCategoryID: String?): RecyclerView.Adapter<AllMoviesAdapter.ViewHolder>(), Filterable,
     CustomKeyboardCallbackListener {
@@ -85,15 +85,15 @@ class AllMoviesAdapter(private val context: Context,
      * Holds "add" or "remove" for the popup's favourite button. Any value other than "remove",
      * including the initial empty string, makes the click add.
      */
-    private var addOrRemoveFavorite = ""
+    var addOrRemoveFavorite = ""
     private var selectedStreamType = ""
-    private var selectedStreamID = ""
-    private var selectedCategoryID = ""
+    var selectedStreamID = ""
+    var selectedCategoryID = ""
     /**
      * These are popup views, replaced each time a popup opens. The popup focus listener and the
      * asynchronous favourite lookup reach them through these fields.
      */
-    private var tv_add_to_fav: TextView ?= null
+    var tv_add_to_fav: TextView ?= null
     private var tv_view_details: TextView ?= null
     private var iv_add_to_fav: ImageView ?= null
     private var iv_view_details: ImageView ?= null

@@ -72,7 +72,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                                             private var  fr : SimpleDateFormat?,private var dt : Date?,private var df : DateFormat?,private var elv : String?,private var fmw : String?
                                             ,private var ukd : String?,private var unad : String?,private var uk : String?,private var una : String?,
                                             private val rowIndexContinueWatching : Int, private val loginSharedPreferences: SharedPreferences?, private val adapterType : String?,
-                                            private val repo : MyCustomRepositoryClass?)
+                                            val repo : MyCustomRepositoryClass?)
     : RecyclerView.Adapter<ContinueWatchingMoviesSeriesAdapter.ViewHolder>(), SeriesInterface, CustomKeyboardCallbackListener {
 
 

@@ -42,7 +42,7 @@ class EPGDayTimeAdapter(
                 if (context is TVGuideActivity) {
                     // Both branches are needed because holders are recycled and would otherwise
                     // keep an earlier row's checked state.
-                    if (context.currentlySelectedEPGTimeOfDayFilterIndex == position) {
+                    if (context.getCurrentlySelectedEPGTimeOfDayFilterIndex() == position) {
                         holder.ivCheckbox?.isChecked = true
                     } else {
                         holder.ivCheckbox?.isChecked = false
@@ -56,7 +56,7 @@ class EPGDayTimeAdapter(
                     if (context is TVGuideActivity)
                         // The activity holds the single selected index, so only one row can read
                         // as checked.
-                        context.currentlySelectedEPGTimeOfDayFilterIndex = position
+                        context.setCurrentlySelectedEPGTimeOfDayFilterIndex(position)
                 } catch (e: Exception) {
                 }
 

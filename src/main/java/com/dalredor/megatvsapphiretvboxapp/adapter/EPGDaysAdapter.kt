@@ -42,7 +42,7 @@ class EPGDaysAdapter(
                 if (context is TVGuideActivity) {
                     // Both branches are needed because recycled holders would otherwise keep an
                     // earlier row's checked state.
-                    if (context.currentlySelectedEPGDaysFilterIndex == position) {
+                    if (context.getCurrentlySelectedEPGDaysFilterIndex() == position) {
                         holder.ivCheckbox?.isChecked = true
                     } else {
                         holder.ivCheckbox?.isChecked = false
@@ -56,7 +56,7 @@ class EPGDaysAdapter(
                     if (context is TVGuideActivity)
                         // Only runs when hosted by TVGuideActivity. Otherwise a click just rebinds
                         // without changing selection.
-                        context.currentlySelectedEPGDaysFilterIndex = position
+                        context.setCurrentlySelectedEPGDaysFilterIndex(position)
                 } catch (e: Exception) {
                 }
 

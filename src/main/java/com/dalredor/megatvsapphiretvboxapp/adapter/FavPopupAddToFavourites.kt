@@ -17,7 +17,7 @@ class FavPopupAddToFavourites(
         // The insert finishes on the IO dispatcher before the icon is shown and the dashboard
         // refreshes, so both see the stored favourite.
         withContext(Dispatchers.IO) {
-            adapter.addToLocalFavourites(categoryID, streamID,name, adapter, position)
+            adapter.addFavoriteRecord(categoryID, streamID,name, adapter, position)
         }
         holder.ivFavorite?.visibility = View.VISIBLE
 

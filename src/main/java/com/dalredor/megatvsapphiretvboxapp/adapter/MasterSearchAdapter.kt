@@ -52,10 +52,10 @@ import org.jetbrains.annotations.Nullable
  */
 @Suppress("DEPRECATION")
 class MasterSearchAdapter(
-    @NotNull private val context: Context,
-    @Nullable private val searchList: java.util.ArrayList<SearchMoviesSeriesModelClass>?,
+    @NotNull val context: Context,
+    @Nullable val searchList: java.util.ArrayList<SearchMoviesSeriesModelClass>?,
     @NotNull private val lifecycleScope: LifecycleCoroutineScope,
-    @Nullable private val repo: MyCustomRepositoryClass?,
+    @Nullable val repo: MyCustomRepositoryClass?,
     @NotNull val type: String,
     val rq: Boolean
 ) : RecyclerView.Adapter<MasterSearchAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
@@ -64,7 +64,7 @@ class MasterSearchAdapter(
     @Nullable
     private var popupWindowEPG: PopupWindow? = null
     @Nullable
-    private var tv_add_to_fav: TextView? = null
+    var tv_add_to_fav: TextView? = null
     @Nullable
     private var tv_view_details: TextView? = null
     @Nullable
@@ -86,7 +86,7 @@ class MasterSearchAdapter(
      * popup resolves.
      */
     @NotNull
-    private var addOrRemoveFavorite: String = ""
+    var addOrRemoveFavorite: String = ""
 
     @NotNull
     private var selectedStreamType: String = ""

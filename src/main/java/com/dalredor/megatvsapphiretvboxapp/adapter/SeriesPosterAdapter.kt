@@ -63,7 +63,7 @@ class SeriesPosterAdapter(
     private var handlerGetBitmap: Handler? = null
     private var popupWindow: PopupWindow? = null
     private var iv_add_to_fav: ImageView? = null
-    private var tv_add_to_fav: TextView? = null
+    var tv_add_to_fav: TextView? = null
     private var iv_view_details: ImageView? = null
     private var tv_view_details: TextView? = null
     var addOrRemoveFavorite = ""

@@ -6,32 +6,50 @@ import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 
-class ShowAddToFavPopupRequestListener(
-    private val isStreamBlocked: Boolean, private val tvMovieNameSecondary: TextView?
-) : ImageRequest.Listener {
+/**
+ * Unlike LoadImageRequestListener, the title stays visible after a success as well, unless the
+ * stream is blocked.
+ */
+class ShowAddToFavPopupRequestListener(val isStreamBlocked: Boolean,val tvMovieNameSecondary: TextView?) : ImageRequest.Listener {
+    override fun onCancel(request: ImageRequest) {
+        super.onCancel(request)
+    }
+
     /**
      * Called if an [ErrorResult] is produced.
      */
     override fun onError(request: ImageRequest, result: ErrorResult) {
+        super.onError(request, result)
+        // Any exception while setting visibility is swallowed. For blocked streams the secondary
+        // title is left alone.
         try {
-            // For blocked streams the secondary title is left alone. Otherwise it shows when the
-            // image fails and hides when it loads.
-            if (!isStreamBlocked) {
+            if (isStreamBlocked) {
+            } else {
                 tvMovieNameSecondary?.visibility = View.VISIBLE
             }
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+
         }
+    }
+
+    override fun onStart(request: ImageRequest) {
+        super.onStart(request)
     }
 
     /**
      * Called if a [SuccessResult] is produced.
      */
-    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
+    override fun onSuccess(
+        request: ImageRequest,
+        result: SuccessResult
+    ) {
+        super.onSuccess(request, result)
         try {
-            if (!isStreamBlocked) {
-                tvMovieNameSecondary?.visibility = View.GONE
+            if (isStreamBlocked) {
+            } else {
+                tvMovieNameSecondary?.visibility = View.VISIBLE
             }
-        } catch (_: Exception) {
+        } catch (e: java.lang.Exception) {
         }
     }
 }

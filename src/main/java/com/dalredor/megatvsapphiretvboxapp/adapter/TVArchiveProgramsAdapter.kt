@@ -307,7 +307,7 @@ class TVArchiveProgramsAdapter(
                 try {
                     // Lets the activity track which programme row has focus.
                     if (context is TVArchiveActivity) {
-                        context.setCurrentlyFocusedCatchupProgramItemIndex(position)
+                        context.currentlyFocusedCatchupProgramItemIndex = position
                     }
                 } catch (e: Exception) {
                 }

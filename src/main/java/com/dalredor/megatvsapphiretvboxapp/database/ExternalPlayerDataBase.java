@@ -35,7 +35,7 @@ public class ExternalPlayerDataBase extends SQLiteOpenHelper {
         try {
             while (c.moveToNext()) {
                 ExternalPlayerModelClass m = new ExternalPlayerModelClass();
-                m.setId(String.valueOf(c.getInt(0)));
+                m.setId(c.getInt(0));
                 m.setAppName(c.isNull(1) ? "" : c.getString(1));
                 list.add(m);
             }

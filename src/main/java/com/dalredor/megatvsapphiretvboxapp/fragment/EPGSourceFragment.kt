@@ -301,7 +301,7 @@ class EPGSourceFragment : Fragment() {
 
                         val xmlHelper = XMLHelper()
                         xmlHelper.get(requireContext())
-                        val commonModels = xmlHelper.postsList
+                        val commonModels = xmlHelper.getPostsList()
                         var isSuccess: Boolean
 
                         // Programmes that were parsed count as success, and they are inserted and
@@ -393,7 +393,7 @@ class EPGSourceFragment : Fragment() {
                 }
                 // The UI hook runs on the main thread after every outcome, including failure.
                 withContext(Dispatchers.Main) {
-                    postInstallEpgUi(this@EPGSourceFragment)
+                    finishInstallEpg()
                 }
             }
         } catch (_: Exception) {
@@ -516,7 +516,7 @@ class EPGSourceFragment : Fragment() {
 
             // set SmoothScrollBehaviour
             val interpolator = LinearInterpolator()
-            binding?.rvEpgSources?.setSmoothScrollBehavior(smoothScrollBehavior(interpolator))
+            binding?.rvEpgSources?.setSmoothScrollBehavior(EPGSourceFragmentRecyclerviewInterpolator(interpolator))
 
             // Items align to END in RTL locales and to START otherwise.
             if (isSelectedLocaleRTL(attachedContext)) {
@@ -531,7 +531,7 @@ class EPGSourceFragment : Fragment() {
 
             binding?.rvEpgSources?.setFocusOutAllowed(true, true)
             // Add a scroll listener
-            binding?.rvEpgSources?.addOnLayoutCompletedListener(dpadScrollListener())
+            binding?.rvEpgSources?.addOnLayoutCompletedListener(EPGSourceFragmentRecyclerviewLayoutListener())
         } catch (_: Exception) {
         }
     }
@@ -610,7 +610,7 @@ class EPGSourceFragment : Fragment() {
             } catch (_: Exception) {
             }
         }
-        dialog.setOnKeyListener(refreshKeyListener())
+        dialog.setOnKeyListener(EPGSourceRefreshPopUpKeyListener())
 
         try {
             if (attachedContext is SettingsActivity) (attachedContext as SettingsActivity).showDialogShadow()
@@ -654,7 +654,7 @@ class EPGSourceFragment : Fragment() {
             } catch (_: Exception) {
             }
         }
-        dialogEditEPGSource?.setOnKeyListener(editSourceKeyListener())
+        dialogEditEPGSource?.setOnKeyListener(EPGSourceEditPopUpKeyListener())
     }
 
     /**
@@ -802,7 +802,7 @@ class EPGSourceFragment : Fragment() {
                         status.date = ""
                         status.time = ""
                         status.sourceRef = id
-                        val statusArrayList = ArrayList<ImportStatusModel>()
+                        val statusArrayList = ArrayList<ImportStatusModel?>()
                         statusArrayList.add(0, status)
                         val currentAPPTYPE = getCurrentAPPType(dialogContext)
                         repo?.importDataStatusArrayList(statusArrayList, currentAPPTYPE)
@@ -1062,7 +1062,7 @@ class EPGSourceFragment : Fragment() {
                                 loadPlaylistStatus.time = ""
                                 loadPlaylistStatus.sourceRef = sourceRef.toString()
 
-                                val statusArrayList = ArrayList<ImportStatusModel>()
+                                val statusArrayList = ArrayList<ImportStatusModel?>()
                                 statusArrayList.add(0, loadPlaylistStatus)
                                 val currentAPPTYPE = getCurrentAPPType(dialogContext)
                                 repo?.importDataStatusArrayList(statusArrayList, currentAPPTYPE)
@@ -1134,7 +1134,7 @@ class EPGSourceFragment : Fragment() {
                 dialog.setOnDismissListener {
                     dialogShadow?.visibility = View.GONE
                 }
-                dialog.setOnKeyListener(deleteKeyListener())
+                dialog.setOnKeyListener(EPGSourceCustomEditKeyListener())
             }
 
         }

@@ -15,11 +15,11 @@ internal fun updateEpgSourceState(
     epgChannelsCountForCurrentSourceRef: Ref.IntRef,
 ) {
     try {
-        allEPGSources.element = Common.repo?.epgSources
+        allEPGSources.element = Common.repo?.getEpgSources()
         val sources = allEPGSources.element
         if (sources != null) {
             if (sources.size > 0) {
-                val activeSources = Common.repo?.activeEPGSource
+                val activeSources = Common.repo?.getActiveEPGSource()
                 if (activeSources != null && activeSources.size > 0) {
                     sourceRef.element = activeSources[0].idAuto.toString()
                 }
@@ -33,7 +33,7 @@ internal fun updateEpgSourceState(
         // Runs even with no sources, using whatever sourceRef holds. It yields -1 when Common.repo
         // is null.
         epgChannelsCountForCurrentSourceRef.element =
-            Common.repo?.getTotalNumberOFChannelsWithEPG(sourceRef.element) ?: -1
+            Common.repo?.getTotalNumberOFChannelsWithEPG(sourceRef.element ?: "") ?: -1
     } catch (e: Exception) {
         // The channel count keeps its earlier value if an exception is thrown before it is set.
         isSourceAvailable.element = false

@@ -93,7 +93,7 @@ class EpgFragment : ProgramGuideFragment<EPGEvent>(), LiveStreamsEpgInterface,
     private var sharedPrefs: SharedPreferences? = null
     private var username: String? = null
     private var password: String? = null
-    private var addOrRemoveFavorite = ""
+    var addOrRemoveFavorite = ""
 
     private var loadChannelsWithCondition = "only_having_epg"
 
@@ -118,7 +118,7 @@ class EpgFragment : ProgramGuideFragment<EPGEvent>(), LiveStreamsEpgInterface,
     private var favoriteListenerJob: Job? = null
     private var favIcon: ImageView? = null
 
-    private var tv_add_to_fav: TextView? = null
+    var tv_add_to_fav: TextView? = null
     private var tv_view_epg: TextView? = null
     private var iv_add_to_fav: ImageView? = null
     private var iv_view_epg: ImageView? = null

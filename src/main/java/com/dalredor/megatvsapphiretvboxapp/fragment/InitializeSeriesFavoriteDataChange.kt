@@ -22,7 +22,7 @@ internal class InitializeSeriesFavoriteDataChange(
         // The snapshot is read off the main thread. The adapter update below runs back on the
         // caller's dispatcher.
         withContext(Dispatchers.IO) {
-            loadSeriesFavorites(rootSnapshot, seriesFavoritesList)
+            addFavouriteSeries(rootSnapshot, seriesFavoritesList)
         }
 
         if (!seriesFavoritesList.isEmpty()) {

@@ -15,21 +15,21 @@ import kotlinx.coroutines.withContext
 internal suspend fun MoviesFragment.updateMovieFavorites(rootSnapshot: DataSnapshot) {
     val movieFavoritesList = java.util.ArrayList<LiveStreamsDBModel>()
     AppConst.movieFavouritesList.clear()
-    val favoritesIdsSet = java.util.ArrayList<String>()
+    val favoritesIdsSet = java.util.ArrayList<String?>()
     val favoritesModelInDBMapFromFirebase =
-        java.util.HashMap<String, Long>()
+        java.util.HashMap<String?, Long>()
 
 
     // -------------------- Firebase (Off main thread) --------------------
     withContext(Dispatchers.IO) {
         // Fills the three local collections on the IO dispatcher. They are read only after
         // withContext returns, so no other thread touches them.
-        collectFavoritesFromSnapshot(
+        FavouriteMoviesInner(
             rootSnapshot,
             favoritesModelInDBMapFromFirebase,
             favoritesIdsSet,
             movieFavoritesList
-        )
+        )()
     }
 
     try {
@@ -43,7 +43,7 @@ internal suspend fun MoviesFragment.updateMovieFavorites(rootSnapshot: DataSnaps
                 MoviesModelClass()
 
             modelClassStreams.currentIndexPosition = 0
-            modelClassStreams.liveStreamCategoryID = -1.toString()
+            modelClassStreams.liveStreamCategoryID = (-1).toString()
             modelClassStreams.liveStreamCategoryName =
                 getString(R.string.favorites_camel_case)
             modelClassStreams.liveStreamCounter =

@@ -145,7 +145,7 @@ class ShowNetworkSpeedInPlayerFragment : Fragment() {
                 // The unfocused colour is looked up from the theme attribute on each focus loss.
                 val color: Int = Common.getColorAccordingToTheme(
                     context,
-                    com.afollestad.materialdialogs.color.R.attr.md_link_color_attr
+                    R.attr.text_color
                 )
                 if (v?.tag == "container_enabled") {
                     binding?.rbEnabled?.buttonTintList =

@@ -106,7 +106,7 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
     companion object {
         fun newInstance(
             category_id: String?,
-            liveStreamEpgCallback: ArrayList<XMLTVProgrammePojo?>?,
+            liveStreamEpgCallback: ArrayList<XMLTVProgrammePojo>?,
             opened_stream_id: String?,
             opened_num: String?,
             opened_channel_name: String?,
@@ -166,7 +166,7 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
             // fadeIn is null if loading failed in onCreateView. Any error from starting it is
             // swallowed.
             if (AppConst.shouldAnimateFragmentOnResume) {
-                binding?.layout_2?.startAnimation(fadeIn)
+                binding?.layout2?.startAnimation(fadeIn)
             }
         } catch (_: Exception) {
 
@@ -176,7 +176,7 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
             // Each resume reports this page's position to the hosting activity, so it knows which
             // page is showing.
             if (context is TVArchiveActivity) {
-                (context as TVArchiveActivity?)!!.setCurrentlySelectedPage(fragmentPosition)
+                (context as TVArchiveActivity?)!!.currentlySelectedPage = fragmentPosition
             }
         } catch (_: Exception) {
 
@@ -222,7 +222,7 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
                 val xmltvProgrammePojo = serializable as ArrayList<XMLTVProgrammePojo?>
 
                 // Keep only the programmes whose start date matches the selected day
-                val catchup = java.util.ArrayList<XMLTVProgrammePojo?>()
+                val catchup = java.util.ArrayList<XMLTVProgrammePojo>()
                 // With an empty EPG list no adapter is built and the recycler view is never
                 // configured, so the list stays blank.
                 if (xmltvProgrammePojo.isNotEmpty()) {
@@ -272,7 +272,7 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
                         // category id are kept. The category id must therefore be a day label in
                         // that same pattern and locale, or nothing matches.
                         if (date == getActiveLiveStreamCategoryId) {
-                            catchup.add(xmltvProgrammePojo[p])
+                            catchup.add(xmltvProgrammePojo[p]!!)
                         }
                     }
                     subTVCatchupAdapter = TVArchiveProgramsAdapter(
@@ -315,12 +315,12 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
     override fun atStart() {
     }
 
-    override fun liveStreamCategories(liveStreamCategoriesCallback: MutableList<LiveStreamCategoriesCallback?>?) {
+    override fun liveStreamCategories(liveStreamCategoriesCallback: List<LiveStreamCategoriesCallback>?) {
     }
 
     override fun liveStreams(
-        liveStreamsCallback: MutableList<LiveStreamsCallback?>?,
-        allFavourites: ArrayList<FavouriteDBModel?>?
+        liveStreamsCallback: List<LiveStreamsCallback>?,
+        allFavourites: ArrayList<FavouriteDBModel>?
     ) {
     }
 

@@ -31,10 +31,10 @@ class TVGuideOptionsFragment : Fragment() {
         // in the activity don't reach these labels from here. Outside TVGuideActivity both fields
         // stay empty and the labels keep their layout text.
         if (requireContext() is TVGuideActivity) {
-            programGuideSelectedDate = (requireContext() as TVGuideActivity).programGuideSelectedDate
+            programGuideSelectedDate = (requireContext() as TVGuideActivity).getProgramGuideSelectedDate()
             binding?.tvDayFilter?.text = programGuideSelectedDate
 
-            programGuideSelectedTimeOfDay = (requireContext() as TVGuideActivity).programGuideSelectedTimeOfDay
+            programGuideSelectedTimeOfDay = (requireContext() as TVGuideActivity).getProgramGuideSelectedTimeOfDay()
             binding?.tvTimeOfDay?.text = programGuideSelectedTimeOfDay
         }
 

@@ -370,7 +370,7 @@ class WatchingHistoryFragment : Fragment() {
                     }
                     if (list.isNotEmpty()) {
                         for (item in list) {
-                            if (item.streamType == "series") {
+                            if (item?.streamType == "series") {
                                 seriesCount++
                             } else {
                                 vodCount++

@@ -21,6 +21,7 @@ import com.dalredor.megatvsapphiretvboxapp.callback.VodInfoCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodStreamsCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodStreamsCallbackOneStream
 import com.dalredor.megatvsapphiretvboxapp.interfaces.AuthRepositoryInterface
+import com.dalredor.megatvsapphiretvboxapp.model.MultiUserDBModel
 import com.dalredor.megatvsapphiretvboxapp.network.AuthAPI
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
@@ -39,14 +40,14 @@ class AuthRepositoryInterfaceImpl(
     private val loginSharedPrefs: SharedPreferences
 ) : AuthRepositoryInterface {
 
-    override suspend fun getDNSFromPanel(jsonObj: JsonObject): APIResult<GetAppDNSCallback?> {
+    override suspend fun getDNSFromPanel(jsonObj: JsonObject): APIResult<GetAppDNSCallback> {
         return Common.safeApiCall(
 
             call = { apiServiceSBP.getAppDNS(jsonObj) },
         )
     }
 
-    override suspend fun getLiveCategories(username: String, password: String): APIResult<List<LiveStreamCategoriesCallback>?> {
+    override suspend fun getLiveCategories(username: String, password: String): APIResult<List<LiveStreamCategoriesCallback>> {
         return Common.safeApiCall(
             call = { apiServiceLogin.liveStreamCategories(
                 AppConst.CONTENT_TYPE,
@@ -55,13 +56,13 @@ class AuthRepositoryInterfaceImpl(
         )
     }
 
-    override suspend fun getLiveCategoriesOneStream(token: String): APIResult<LiveStreamCategoriesCallbackOneStream?> {
+    override suspend fun getLiveCategoriesOneStream(token: String): APIResult<LiveStreamCategoriesCallbackOneStream> {
         return Common.safeApiCall(
             call = { apiServiceLogin.liveStreamCategoriesOneStreamAPI(token) },
         )
     }
 
-    override suspend fun getLiveStreams(username: String, password: String): APIResult<List<LiveStreamsCallback>?> {
+    override suspend fun getLiveStreams(username: String, password: String): APIResult<List<LiveStreamsCallback>> {
         return Common.safeApiCall(
             call = { apiServiceLogin.liveStreams(
                 AppConst.CONTENT_TYPE,
@@ -74,13 +75,13 @@ class AuthRepositoryInterfaceImpl(
      * Passes the literal "all" as the second argument. The stream calls for series and VOD do the
      * same.
      */
-    override suspend fun getLiveStreamsOneStreamAPI(token: String): APIResult<LiveStreamsCallbackOneStreamAPI?> {
+    override suspend fun getLiveStreamsOneStreamAPI(token: String): APIResult<LiveStreamsCallbackOneStreamAPI> {
         return Common.safeApiCall(
             call = { apiServiceLogin.liveStreamsOneStreamAPI(token,"all") },
         )
     }
 
-    override suspend fun getSeriesCategories(username: String, password: String): APIResult<List<GetSeriesStreamCategoriesCallback>?> {
+    override suspend fun getSeriesCategories(username: String, password: String): APIResult<List<GetSeriesStreamCategoriesCallback>> {
         return Common.safeApiCall(
             call = { apiServiceLogin.seriesCategories(
                 AppConst.CONTENT_TYPE,
@@ -93,7 +94,7 @@ class AuthRepositoryInterfaceImpl(
      * Unlike validateLogin and validateLoginOneStream, this check only decides the result and
      * stores nothing. Its split pattern also has no leading slash.
      */
-    override suspend fun getSeriesCategoriesOneStreamAPI(token: String): APIResult<LiveStreamCategoriesCallbackOneStream?> {
+    override suspend fun getSeriesCategoriesOneStreamAPI(token: String): APIResult<LiveStreamCategoriesCallbackOneStream> {
         return Common.safeApiCall(
             call = { apiServiceLogin.seriesCategoriesOneStreamAPI(token) },
             condition = { response ->
@@ -132,7 +133,7 @@ class AuthRepositoryInterfaceImpl(
         )
     }
 
-    override suspend fun getSeriesStreams(username: String, password: String): APIResult<List<GetSeriesStreamCallback>?> {
+    override suspend fun getSeriesStreams(username: String, password: String): APIResult<List<GetSeriesStreamCallback>> {
         return Common.safeApiCall(
             call = { apiServiceLogin.allSeriesStreams(
                 AppConst.CONTENT_TYPE,
@@ -141,13 +142,13 @@ class AuthRepositoryInterfaceImpl(
         )
     }
 
-    override suspend fun getSeriesStreamsOneStreamAPI(token: String): APIResult<GetSeriesStreamCallbackOneStream?> {
+    override suspend fun getSeriesStreamsOneStreamAPI(token: String): APIResult<GetSeriesStreamCallbackOneStream> {
         return Common.safeApiCall(
             call = { apiServiceLogin.allSeriesStreamsOneStreamAPI(token,"all") },
         )
     }
 
-    override suspend fun getVodCategories(username: String, password: String): APIResult<List<VodCategoriesCallback>?> {
+    override suspend fun getVodCategories(username: String, password: String): APIResult<List<VodCategoriesCallback>> {
         return Common.safeApiCall(
             call = { apiServiceLogin.vodCategories(
                 AppConst.CONTENT_TYPE,
@@ -156,13 +157,13 @@ class AuthRepositoryInterfaceImpl(
         )
     }
 
-    override suspend fun getVodCategoriesOneStreamAPI(token: String): APIResult<LiveStreamCategoriesCallbackOneStream?> {
+    override suspend fun getVodCategoriesOneStreamAPI(token: String): APIResult<LiveStreamCategoriesCallbackOneStream> {
         return Common.safeApiCall(
             call = { apiServiceLogin.vodCategoriesOneStreamAPI(token) },
         )
     }
 
-    override suspend fun getVodStreams(username: String, password: String): APIResult<List<VodStreamsCallback>?> {
+    override suspend fun getVodStreams(username: String, password: String): APIResult<List<VodStreamsCallback>> {
         return Common.safeApiCall(
             call = { apiServiceLogin.allVODStreams(
                 AppConst.CONTENT_TYPE,
@@ -171,7 +172,7 @@ class AuthRepositoryInterfaceImpl(
         )
     }
 
-    override suspend fun getVodStreamsOneStreamAPI(token: String): APIResult<VodStreamsCallbackOneStream?> {
+    override suspend fun getVodStreamsOneStreamAPI(token: String): APIResult<VodStreamsCallbackOneStream> {
         return Common.safeApiCall(
             call = { apiServiceLogin.allVODStreamsOneStreamAPI(token,"all") },
         )
@@ -180,7 +181,7 @@ class AuthRepositoryInterfaceImpl(
     override suspend fun seasonEpisodeOneStream(
         seriesID: String,
         oneStreamToken: String
-    ): APIResult<JsonElement?> {
+    ): APIResult<JsonElement> {
         return Common.safeApiCall(
             call = { apiServiceLogin.seasonsEpisodeOneStream(
                 seriesID,
@@ -196,7 +197,7 @@ class AuthRepositoryInterfaceImpl(
         username: String,
         password: String,
         seriesID: String
-    ): APIResult<JsonElement?> {
+    ): APIResult<JsonElement> {
         return Common.safeApiCall(
             call = { apiServiceLogin.seasonsEpisode(AppConst.CONTENT_TYPE,
                 username,
@@ -209,7 +210,7 @@ class AuthRepositoryInterfaceImpl(
     override suspend fun validateAndGetAuthTokenOneStream(
         username: String,
         password: String
-    ): APIResult<LoginCallbackOneStreamAuthToken?> {
+    ): APIResult<LoginCallbackOneStreamAuthToken> {
         return Common.safeApiCall(
             call = { apiServiceLogin.validateAndGetAuthTokenOneStream(
                 username,
@@ -221,7 +222,7 @@ class AuthRepositoryInterfaceImpl(
      * A successful check has a side effect: the part before "/player_api.php" in the Location
      * header is saved as the server URL.
      */
-    override suspend fun validateLogin(username: String, password: String): APIResult<LoginCallback?> {
+    override suspend fun validateLogin(username: String, password: String): APIResult<LoginCallback> {
         return Common.safeApiCall(
             call = { apiServiceLogin.validateLogin(AppConst.CONTENT_TYPE, username, password) },
             condition = { response ->
@@ -259,7 +260,7 @@ class AuthRepositoryInterfaceImpl(
      * This method shares the key AppConst.LOGIN_PREF_SERVER_URL_MAG with validateLogin, so
      * whichever login succeeds last decides the stored server URL.
      */
-    override suspend fun validateLoginOneStream(authToken: String): APIResult<LoginCallbackOneStream?> {
+    override suspend fun validateLoginOneStream(authToken: String): APIResult<LoginCallbackOneStream> {
         return Common.safeApiCall(
             call = { apiServiceLogin.validateLoginOneStream(authToken) },
             condition = { response ->
@@ -299,7 +300,7 @@ class AuthRepositoryInterfaceImpl(
         username: String,
         password: String,
         streamID: Int
-    ): APIResult<VodInfoCallback?> {
+    ): APIResult<VodInfoCallback> {
         return Common.safeApiCall(
             call = { apiServiceLogin.vodInfo(AppConst.CONTENT_TYPE,
                 username,
@@ -312,11 +313,31 @@ class AuthRepositoryInterfaceImpl(
     override suspend fun vodInfoOneStream(
         currentMovieInfoStreamIDOneStream: String,
         oneStreamToken: String
-    ): APIResult<VODSingleStreamInfoCallback?> {
+    ): APIResult<VODSingleStreamInfoCallback> {
         return Common.safeApiCall(
             call = { apiServiceLogin.vodInfoOneStreamAPI(
                 currentMovieInfoStreamIDOneStream,
                 oneStreamToken) },
         )
+    }
+
+    override suspend fun getLoginResponse(playlistModel: MultiUserDBModel?): APIResult<LoginCallback> {
+        return validateLogin(playlistModel?.username ?: "", playlistModel?.password ?: "")
+    }
+
+    override suspend fun getOneStreamAuthToken(playlistModel: MultiUserDBModel?): APIResult<LoginCallbackOneStreamAuthToken> {
+        return validateAndGetAuthTokenOneStream(playlistModel?.username ?: "", playlistModel?.password ?: "")
+    }
+
+    override suspend fun getOneStreamLoginResponse(authToken: String): APIResult<LoginCallbackOneStream> {
+        return validateLoginOneStream(authToken)
+    }
+
+    override suspend fun getDNSResponseFromSBPPanel(jsonObj: JsonObject): APIResult<GetAppDNSCallback> {
+        return getDNSFromPanel(jsonObj)
+    }
+
+    override suspend fun getXtreamLoginResponseURL(playlistModel: MultiUserDBModel?): APIResult<LoginCallback> {
+        return validateLogin(playlistModel?.username ?: "", playlistModel?.password ?: "")
     }
 }

@@ -17,6 +17,7 @@ import com.dalredor.megatvsapphiretvboxapp.callback.VodCategoriesCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodInfoCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodStreamsCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodStreamsCallbackOneStream
+import com.dalredor.megatvsapphiretvboxapp.model.MultiUserDBModel
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
@@ -134,4 +135,19 @@ interface AuthRepositoryInterface {
         currentMovieInfoStreamIDOneStream: String,
         oneStreamToken: String
     ): APIResult<VODSingleStreamInfoCallback>
+
+     /** Xtream login (player_api.php) with the playlist's username and password (null ones sent empty). */
+     suspend fun getLoginResponse(playlistModel: MultiUserDBModel?): APIResult<LoginCallback>
+
+     /** OneStream auth token (play/b2c/v1/auth) for the playlist's credentials. */
+     suspend fun getOneStreamAuthToken(playlistModel: MultiUserDBModel?): APIResult<LoginCallbackOneStreamAuthToken>
+
+     /** OneStream account info (play/b2c/v1/user-info) for a token. */
+     suspend fun getOneStreamLoginResponse(authToken: String): APIResult<LoginCallbackOneStream>
+
+     /** The panel's app DNS list. */
+     suspend fun getDNSResponseFromSBPPanel(jsonObj: JsonObject): APIResult<GetAppDNSCallback>
+
+     /** Xtream login against the server URL stored for the playlist. */
+     suspend fun getXtreamLoginResponseURL(playlistModel: MultiUserDBModel?): APIResult<LoginCallback>
 }

@@ -4,6 +4,6 @@ package com.dalredor.megatvsapphiretvboxapp.model
  * An installed external player app: its package name and label.
  */
 class ExternalPlayerModelClass {
-    var id: String? = ""
+    var id: Int = 0
     var appName: String? = ""
 }

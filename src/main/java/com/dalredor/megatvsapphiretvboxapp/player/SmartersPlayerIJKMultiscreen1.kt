@@ -616,7 +616,8 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
         }
     }
 
-    fun isBackgroundPlayEnabled(): Boolean {
+    val isBackgroundPlayEnabled: Boolean
+        get() {
         return mEnableBackgroundPlay
     }
 
@@ -1072,7 +1073,7 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
                 // The pause button takes focus only while the fullscreen view is showing, so grid
                 // navigation is not disturbed.
                 if (mAppContext is MultiScreenIJKActivity) {
-                    if ((mAppContext as MultiScreenIJKActivity).isFullScreenShowing()) {
+                    if ((mAppContext as MultiScreenIJKActivity).isFullScreenShowing) {
                         ivPause1?.requestFocus()
                     }
                 }
@@ -1114,7 +1115,7 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
                     mutePlayer()
                 }
                 if (mAppContext is MultiScreenIJKActivity) {
-                    if ((mAppContext as MultiScreenIJKActivity).isFullScreenShowing()) {
+                    if ((mAppContext as MultiScreenIJKActivity).isFullScreenShowing) {
                         ivPause1?.requestFocus()
                     }
                 }
@@ -1125,7 +1126,7 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
                 ivPlay1?.visibility = VISIBLE
                 ivPause1?.visibility = GONE
                 if (mAppContext is MultiScreenIJKActivity) {
-                    if ((mAppContext as MultiScreenIJKActivity).isFullScreenShowing()) {
+                    if ((mAppContext as MultiScreenIJKActivity).isFullScreenShowing) {
                         ivPlay1?.requestFocus()
                     }
                 }
@@ -2173,5 +2174,48 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
             animator.setDuration(150L)
             animator.start()
         }
+    }
+
+    // Members the multi-screen layout chooser calls on each pane's player.
+
+    /**
+     * The pane's box: the container whose visibility tells whether the pane is on screen.
+     */
+    val linearLayoutContainer: View
+        get() = appVideoBox1 ?: this
+
+    /**
+     * Stops and releases the player of a pane that is not chosen; the pane keeps its uri so it can
+     * be restarted.
+     */
+    fun destroyPlayerIfNeeded() {
+        if (mMediaPlayer != null) {
+            stopPlayback()
+            release(true)
+        }
+    }
+
+    /**
+     * Opens the pane's last uri again when its player was released.
+     */
+    fun restartPlayerIfNeeded() {
+        val uri = mUri
+        if (mMediaPlayer == null && uri != null) {
+            setVideoURI(uri, false, null)
+        }
+    }
+
+    /**
+     * Starts playback of the pane shown by the chosen layout.
+     */
+    fun startPreview() {
+        start()
+    }
+
+    /**
+     * Starts playback of the pane shown full screen.
+     */
+    fun startPreviewWhatsapp() {
+        start()
     }
 }

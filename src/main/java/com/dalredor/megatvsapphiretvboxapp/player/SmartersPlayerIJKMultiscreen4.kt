@@ -1998,4 +1998,47 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
 
     }
 
+
+    // Members the multi-screen layout chooser calls on each pane's player.
+
+    /**
+     * The pane's box: the container whose visibility tells whether the pane is on screen.
+     */
+    val linearLayoutContainer: View
+        get() = appVideoBox4 ?: this
+
+    /**
+     * Stops and releases the player of a pane that is not chosen; the pane keeps its uri so it can
+     * be restarted.
+     */
+    fun destroyPlayerIfNeeded() {
+        if (mMediaPlayer != null) {
+            stopPlayback()
+            release(true)
+        }
+    }
+
+    /**
+     * Opens the pane's last uri again when its player was released.
+     */
+    fun restartPlayerIfNeeded() {
+        val uri = mUri
+        if (mMediaPlayer == null && uri != null) {
+            setVideoURI(uri, false, null)
+        }
+    }
+
+    /**
+     * Starts playback of the pane shown by the chosen layout.
+     */
+    fun startPreview() {
+        start()
+    }
+
+    /**
+     * Starts playback of the pane shown full screen.
+     */
+    fun startPreviewWhatsapp() {
+        start()
+    }
 }

@@ -27,6 +27,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class LoginValidationRepository(
     private val repo: MyCustomRepositoryClass,
@@ -966,5 +967,96 @@ class LoginValidationRepository(
 
     private fun loginFailedOnSuccessRsponseOneStream(@StringRes message: Int): PlaylistValidationResult{
         return PlaylistValidationResult.OnError(message)
+    }
+
+    /**
+     * Fetches DNS from SBP panel API
+     */
+    private suspend fun fetchDNSFromSBPPanel(
+        response: Ref.ObjectRef<Any?>,
+        jsObject: JsonObject
+    ) {
+        // The result is handed back through the ref, replacing any value it held before.
+        response.element = authRepo.getDNSFromPanel(jsObject)
+    }
+
+    /**
+     * Handles user detail for one-stream mode
+     */
+    private suspend fun handleOneStreamValidAuthResponseUserDetail(
+        autoId: Ref.IntRef,
+        alreadyExistedPlaylist: MultiUserDBModel,
+        currentUserDetail: Ref.ObjectRef<MultiUserDBModel>
+    ) {
+        // Set the id first, because the details lookup below reads it from the same ref.
+        autoId.element = repo.getLoggedInUserAutoID(alreadyExistedPlaylist)
+        // If no details come back, a fresh empty model is stored, so the ref never holds null.
+        currentUserDetail.element = (repo.getUserDetails(autoId.element)) ?: MultiUserDBModel()
+    }
+
+    /**
+     * Checks whether the playlist is already registered
+     */
+    private suspend fun handleValidAuthResponseRegistration(
+        alreadyExists: Ref.BooleanRef,
+        playlist: MultiUserDBModel
+    ) {
+        // The flag is overwritten with the repository's answer; its prior value is ignored.
+        alreadyExists.element = repo.checkRegistration(playlist)
+    }
+
+    /**
+     * Handles user detail for multi-user mode
+     */
+    private suspend fun handleValidAuthResponseUserDetail(
+        autoId: Ref.IntRef,
+        alreadyExistedPlaylist: MultiUserDBModel,
+        currentUserDetail: Ref.ObjectRef<MultiUserDBModel>
+    ) {
+        // Write the id first; the details lookup below depends on it.
+        autoId.element = repo.getLoggedInUserAutoID(alreadyExistedPlaylist)
+        // A missing user leaves the ref holding a blank model instead of null.
+        currentUserDetail.element = (repo.getUserDetails(autoId.element)) ?: MultiUserDBModel()
+    }
+
+    /**
+     * Validates Xtream login using provided playlist credentials
+     */
+    private suspend fun proceedToValidateXtreamLogin(
+        response: Ref.ObjectRef<Any?>,
+        playlistModel: MultiUserDBModel
+    ) {
+        // A null username or password is sent as an empty string, so the call always gets non-null
+        // values.
+        val username = playlistModel.username ?: ""
+        val password = playlistModel.password ?: ""
+        response.element = authRepo.validateLogin(username, password)
+    }
+
+    /**
+     * Validates and gets auth token for one-stream mode
+     */
+    private suspend fun validateAndGetAuthTokenOneStream(
+        response: Ref.ObjectRef<Any?>,
+        playlistModel: MultiUserDBModel?
+    ) {
+        // A null model or a null field becomes an empty string, so both credentials passed on are
+        // never null.
+        val username = playlistModel?.username ?: ""
+        val password = playlistModel?.password ?: ""
+        response.element = authRepo.validateAndGetAuthTokenOneStream(username, password)
+    }
+
+    /**
+     * Validates login with provided playlist credentials
+     */
+    private suspend fun validateLogin(
+        response: Ref.ObjectRef<Any?>,
+        playlistModel: MultiUserDBModel?
+    ) {
+        // Both a null model and a null field give an empty string, so the call never receives null.
+        val username = playlistModel?.username ?: ""
+        val password = playlistModel?.password ?: ""
+        response.element = authRepo.validateLogin(username, password)
     }
 }

@@ -400,7 +400,7 @@ class MyCustomRepositoryClass {
         categortID: String?,
         streamType: String,
         isLimitApplied: Boolean
-    ): java.util.ArrayList<LiveStreamsDBModel?> {
+    ): java.util.ArrayList<LiveStreamsDBModel> {
         // Unlike most getters here, this one has a non-null return type. The trailing !! throws
         // NullPointerException when there is no handler, or when the handler returns null. Callers
         // must only use it once liveStreamDBHandler is set.
@@ -519,7 +519,7 @@ class MyCustomRepositoryClass {
         ) else null
     }
 
-    fun getAllLiveStreamsArchive(liveStreamCategoryID: String?): java.util.ArrayList<LiveStreamsDBModel?>? {
+    fun getAllLiveStreamsArchive(liveStreamCategoryID: String?): java.util.ArrayList<LiveStreamsDBModel>? {
         return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllLiveStreamsArchive(
             liveStreamCategoryID
         ) else null
@@ -535,7 +535,7 @@ class MyCustomRepositoryClass {
      * Calls the same handler method, getAllLiveStreamsArchive, as the method above. For the same
      * category ID both methods return the same rows.
      */
-    fun getAllLiveStreamsArchiveOneStream(liveStreamCategoryID: String?): java.util.ArrayList<LiveStreamsDBModel?>? {
+    fun getAllLiveStreamsArchiveOneStream(liveStreamCategoryID: String?): java.util.ArrayList<LiveStreamsDBModel>? {
         return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.getAllLiveStreamsArchive(
             liveStreamCategoryID
         ) else null

@@ -800,7 +800,7 @@ object Common {
         TypeToken<java.util.ArrayList<GetAnnouncementsSBPPanelCallback.GetAnnouncementsSBPPanelPojo?>?>()
 
     /**Install the EPG data into the DB when the download of EPG started*/
-    fun installEPGProcess(context: Context?, sourceRef: String) {
+    fun installEPGProcess(context: Context?, sourceRef: String): Job {
 
         var helper: XMLHelper? = null
         var postValueArrayList: ArrayList<LiveEPGEntity>? = null
@@ -810,7 +810,7 @@ object Common {
          * This scope is created here and is not bound to the caller, so leaving the screen does
          * not stop the install.
          */
-        CoroutineScope(Dispatchers.IO).launch {
+        return CoroutineScope(Dispatchers.IO).launch {
 
             /**Init the live stream db to store the data of channels and categories in db while install EPG*/
             try {
@@ -836,7 +836,7 @@ object Common {
                 // A null context throws here and is handled by the generic catch below, which sets
                 // the status to failed.
                 helper?.get(context!!)
-                postValueArrayList = helper?.postsList
+                postValueArrayList = helper?.getPostsList()
 
                 /**Check if the array list is empty or not, if not then set isCompleted to true*/
                 if (!postValueArrayList.isNullOrEmpty() && postValueArrayList?.size!! > 0) {
@@ -2125,7 +2125,7 @@ object Common {
                 packageInfo = context.packageManager.getPackageInfoCompat(context.packageName!!, 0)
             }
             getApkVersionCodeAndNameModelOBJ.versionName = packageInfo?.versionName ?: ""
-            getApkVersionCodeAndNameModelOBJ.versionCode = packageInfo?.versionCode?.toLong() ?: 0
+            getApkVersionCodeAndNameModelOBJ.versionCode = packageInfo?.versionCode ?: 0
         } catch (e: Exception) {
         }
         return getApkVersionCodeAndNameModelOBJ
@@ -2219,6 +2219,22 @@ object Common {
         } catch (ignored: Exception) {
             "visible"
         }
+    }
+
+    /**
+     * A duration given as "HH:mm:ss" (or "mm:ss"), read as a UTC time of day, shown as hours and
+     * minutes: "01:44:00" -> "1h 44m", "00:45:10" -> "45m".
+     */
+    fun utcToLocalTimeDurationWatchedConverterSimple(duration: String): String {
+        val parts = duration.trim().split(":").map { it.trim().toInt() }
+        val totalSeconds = when (parts.size) {
+            3 -> parts[0] * 3600 + parts[1] * 60 + parts[2]
+            2 -> parts[0] * 60 + parts[1]
+            else -> throw IllegalArgumentException(duration)
+        }
+        val hours = totalSeconds / 3600
+        val minutes = (totalSeconds % 3600) / 60
+        return if (hours > 0) "${hours}h ${minutes}m" else "${minutes}m"
     }
 
     fun getColorAccordingToTheme(context: Context?, res_id: Int): Int {
@@ -3423,7 +3439,7 @@ object Common {
         initLiveStreamDBHandler(context)
 
 
-        val epgList: ArrayList<EPGSourcesModel> = repo?.activeEPGSource ?: ArrayList()
+        val epgList: ArrayList<EPGSourcesModel> = repo?.getActiveEPGSource() ?: ArrayList()
         val sourceRef = if (epgList.isNotEmpty()) {
             epgList[0].idAuto.toString()
         } else {
@@ -3484,6 +3500,23 @@ object Common {
 
     }
 
+    /**
+     * The live channels of the given stream ids (Firebase favourites), in the ids' order. With
+     * matchStreamID only rows whose stream id equals the id are kept.
+     */
+    fun getLiveFavouritesList(streamIDs: List<String?>, matchStreamID: Boolean): ArrayList<LiveStreamsDBModel> {
+        val channels = ArrayList<LiveStreamsDBModel>()
+        for (id in streamIDs) {
+            if (id == null) continue
+            try {
+                val channel = repo?.getSingleLiveMovieInfoFromDB(id, "live") ?: continue
+                if (!matchStreamID || channel.streamId == id) channels.add(channel)
+            } catch (_: Exception) {
+            }
+        }
+        return channels
+    }
+
     fun installEPGProcess(sourceRef: String, context: Context?) {
         if (AppConst.XML_Process_running) {
             AppConst.XML_Process_running = false
@@ -3500,6 +3533,7 @@ object Common {
         }
         try {
             globalScopeJob = GlobalScope.launch(Dispatchers.IO) {
+                installEPGProcess(context, sourceRef).join()
             }
         } catch (e: Exception) {
             // If the job cannot be launched, the source is marked failed, which stops

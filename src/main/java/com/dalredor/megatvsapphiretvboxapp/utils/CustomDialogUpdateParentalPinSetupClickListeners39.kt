@@ -20,7 +20,7 @@ suspend fun updateParentalPin(it: CustomDialogUpdateParentalPin,
             val data = Common.repo?.getAllPassword(Common.getUserID(it.context)) ?: ArrayList()
             for (i in data.indices) {
                 // This is a substring match on userDetail, and the last matching row wins.
-                if (data[i].userDetail.contains(it.username)) {
+                if (data[i].userDetail?.contains(it.username) == true) {
                     // A null userPassword throws here; the catch ends the scan and keeps whatever
                     // earlier rows set.
                     if (data[i].userPassword?.isNotEmpty()!!) {

@@ -242,7 +242,7 @@ class FilesChooserDialog(
             }
         } catch (e: Exception) {
         }
-        Collections.sort(dirs, DirectoriesComparator())
+        Collections.sort(dirs, FilesChooserDialogNameComparator())
         return dirs
     }
 
@@ -599,8 +599,8 @@ class FilesChooserDialog(
                     listChannels?.adapter = adapterNew
                     // Each listener receives this FilesChooserDialog, and the click listeners also
                     // receive the dialog itself.
-                    listChannels?.onItemSelectedListener = NewVersionsItemSelectedListener(this@FilesChooserDialog)
-                    listChannels?.onItemClickListener = NewVersionsItemClickListener(this@FilesChooserDialog, this)
+                    listChannels?.onItemSelectedListener = CustomDialogFileChooserNewItemSelectedListener(this@FilesChooserDialog)
+                    listChannels?.onItemClickListener = CustomDialogFileChooserItemClickListener(this@FilesChooserDialog, this)
 
                     if (selectedDirectory != null) {
                         if (selectedDirectory!!.parent != null) {
@@ -624,8 +624,8 @@ class FilesChooserDialog(
                     )
                 if (listChannels != null) {
                     listChannels?.adapter = adapter
-                    listChannels?.onItemSelectedListener = OldVersionsItemSelectedListener(this@FilesChooserDialog)
-                    listChannels?.onItemClickListener = OldVersionsItemClickListener(this@FilesChooserDialog, this)
+                    listChannels?.onItemSelectedListener = CustomDialogFileChooserItemSelectedListener(this@FilesChooserDialog)
+                    listChannels?.onItemClickListener = CustomDialogFileChooserDirectoryClickListener(this@FilesChooserDialog, this)
 
                     if (m_dir == m_sdcardDirectory) {
                         neutralButton?.visibility = View.GONE

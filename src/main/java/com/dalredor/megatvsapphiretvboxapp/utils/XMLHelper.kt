@@ -96,7 +96,7 @@ class XMLHelper : DefaultHandler() {
             loginPreferencesAfterLogin = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
             dateTimeFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             val myCustomRepositoryClass: MyCustomRepositoryClass? = Common.repo
-            val myEPG = myCustomRepositoryClass?.activeEPGSource
+            val myEPG = myCustomRepositoryClass?.getActiveEPGSource()
 
             if (myEPG != null && !myEPG.isEmpty()) {
                 // Store epgurl safely with a default value
@@ -133,6 +133,8 @@ class XMLHelper : DefaultHandler() {
                 // Declares the byte stream as UTF-8.
                 source.encoding = "UTF-8"
                 val spf = SAXParserFactory.newInstance()
+                // The handler reads local names, which SAX only reports for a namespace-aware parser.
+                spf.isNamespaceAware = true
                 val sp = spf.newSAXParser()
                 val xr = sp.xmlReader
                 // Do not resolve external entities from the downloaded document

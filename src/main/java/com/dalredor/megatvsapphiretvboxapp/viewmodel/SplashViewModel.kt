@@ -334,8 +334,8 @@ class SplashViewModel(
         viewModelScope.launch {
 
             when (val response = loginValidationRepository.checkDNSAvailableInClientArea(
-                urlFromSBPPAnel = url,
-                currentAppType = currentAPPType,
+                urls = url,
+                currentAPPType = currentAPPType,
                 serverURL = serverURL,
                 requestedFrom = requestedFrom,
                 playlistModel = playlistModel

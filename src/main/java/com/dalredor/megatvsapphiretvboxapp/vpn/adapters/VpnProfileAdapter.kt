@@ -55,7 +55,7 @@ class VpnProfileAdapter(
      * Computed once when the adapter is built. Every unfocused row and popup item reuses this
      * colour.
      */
-    val colorAccordingToTheme = Common.getColorAccordingToTheme(context, Common.ColorElement.FOCUS)
+    val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
     private var customDialogDeleteProfile: CustomDialogDeleteProfile? = null
 
    private fun disconnectVPN() {
@@ -471,7 +471,7 @@ class VpnProfileAdapter(
                     try {
                         // Recomputed on every focus loss from the dialog's own context, rather
                         // than reusing the adapter's cached colour.
-                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, Common.ColorElement.FOCUS)
+                        val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.text_color)
                         if (view != null && view.tag == "btn_exit") {
                             tvPositiveButton?.setTextColor(colorAccordingToTheme)
                         } else if (view != null && view.tag == "btn_cancel") {

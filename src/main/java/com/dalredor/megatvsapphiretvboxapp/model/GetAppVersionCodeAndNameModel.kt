@@ -1,9 +1,0 @@
-package com.dalredor.megatvsapphiretvboxapp.model
-
-/**
- * The installed app's version code and name.
- */
-class GetAppVersionCodeAndNameModel {
-    var versionCode: Long = 0L
-    var versionName: String? = ""
-}
