@@ -561,6 +561,31 @@ open class BaseActivity : AppCompatActivity(), ApkDownloadListenerInterface {
 
     private fun getDownloadDir(): File? = getExternalFilesDir(null)
 
+    /**
+     * Run by Common.setApkVersion (on IO) when the panel's app version record changes: a package
+     * downloaded earlier is for another version, and checkAppUpdate would install any file it finds
+     * under fileName, so it is removed and the next update downloads afresh.
+     */
+    fun setApkVersionUpdateFromPanel() {
+        deleteDownloadedApk()
+    }
+
+    /** As setApkVersionUpdateFromPanel, for a record without version or version name. */
+    fun setApkVersionFallback() {
+        deleteDownloadedApk()
+    }
+
+    /** As setApkVersionUpdateFromPanel, for no record at all. */
+    fun setApkVersionClear() {
+        deleteDownloadedApk()
+    }
+
+    private fun deleteDownloadedApk() {
+        if (fileName.isEmpty()) return
+        val apkFile = File(getDownloadDir(), fileName)
+        if (apkFile.exists()) apkFile.delete()
+    }
+
     override fun onDownloadSuccess() {
         hideShadowBehindNotificationDialog()
         installDownloadedApp()

@@ -1313,7 +1313,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         }
     }
 
-    private fun showAnnouncementsPopupView(cvAnnouncement: LinearLayout) {
+    private fun showAnnouncementsPopupView(cvAnnouncement: LinearLayout?) {
         val inflater = LayoutInflater.from(this)
         val popupView = inflater.inflate(R.layout.custom_layout_announcements_popup, null)
         val width = resources.getDimensionPixelSize(R.dimen.announcements_popup_width)

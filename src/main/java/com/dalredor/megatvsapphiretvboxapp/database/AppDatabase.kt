@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel
-import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
 /**
  * The app's second store, reached through DAO objects: the login records with their adult-content
@@ -54,8 +53,9 @@ class AppDatabase private constructor(private val context: Context) :
     fun seriesCategoryDao(): CategoryDao = seriesCategoryDao
 
     /** The content store the favourite marks point into. */
-    internal fun contentStore(): LiveStreamDBHandler =
-        Common.liveStreamDBHandler ?: LiveStreamDBHandler(context).also { Common.liveStreamDBHandler = it }
+    internal fun contentStore(): LiveStreamDBHandler = contentStore
+
+    private val contentStore by lazy { LiveStreamDBHandler(context) }
 
     companion object {
         private const val DATABASE_NAME = "app_database.db"

@@ -2,6 +2,7 @@ package com.dalredor.megatvsapphiretvboxapp.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -31,7 +32,6 @@ import com.dalredor.megatvsapphiretvboxapp.model.SortingModelClass;
 import com.dalredor.megatvsapphiretvboxapp.model.VodStreamDBModelOneStream;
 import com.dalredor.megatvsapphiretvboxapp.pojo.XMLTVProgrammePojo;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
-import com.dalredor.megatvsapphiretvboxapp.utils.Common;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,7 +51,7 @@ import java.util.TimeZone;
  * The app's local store (one SQLite file) for the playlist content and the user's own data.
  * Every row carries the playlist id (user_id, the auto id of MultiUserDBHandler's row) that was
  * active when it was written, and every read filters by the active playlist
- * (Common.getUserID), so several playlists share the file.
+ * (the login preferences' userID), so several playlists share the file.
  *
  * The content tables (categories, streams, recent movie/series info) each have a "_bg" twin:
  * writes with updatedFrom "bg" (the background content refresh) go to the twin, which is then
@@ -186,8 +186,14 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
 
     // ------------------------------------------------------------------ helpers
 
+    // The active playlist, app type and time zone are read from the login preferences that Common's getUserID,
+    // getCurrentAPPType and getTimeZoneName read, so the store does not depend on the screens' hub.
+    private SharedPreferences loginPrefs() {
+        return context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
+    }
+
     private int userId() {
-        return Common.INSTANCE.getUserID(context);
+        return loginPrefs().getInt("userID", -1);
     }
 
     private String uid() {
@@ -195,7 +201,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
     }
 
     private String appType() {
-        String type = Common.INSTANCE.getCurrentAPPType(context);
+        String type = loginPrefs().getString("current_app_type", AppConst.TYPE_API);
         return type == null ? "" : type;
     }
 
@@ -1710,7 +1716,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
     private long localMillis(String time) {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-            String zone = Common.INSTANCE.getTimeZoneName(context);
+            String zone = loginPrefs().getString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, AppConst.defaultTimeZone);
             if (zone != null && !zone.isEmpty()) f.setTimeZone(TimeZone.getTimeZone(zone));
             return f.parse(time.trim()).getTime();
         } catch (Exception e) {

@@ -1,11 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.interfaces
 
-interface IMediaDataSource {
-        /**
-         * Copies up to size bytes from position into buffer at offset; returns an Int count.
-         */
-        fun readAt(position: Long, buffer: ByteArray?, offset: Int, size: Int): Int
-
-        val size: Long
-        fun close()
-}
+/**
+ * Copies up to size bytes from position into buffer at offset; returns an Int count.
+ * The app's second name of the player's own media data source (readAt, size, close).
+ */
+typealias IMediaDataSource = tv.danmaku.ijk.media.player.misc.IMediaDataSource
