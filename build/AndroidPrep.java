@@ -33,7 +33,7 @@ public class AndroidPrep {
         Set<String> mainNames = mainAars.stream().map(p -> p.getFileName().toString()).collect(Collectors.toSet());
         Path stamp = target.resolve("aars/.unpacked");
         String key = String.join(",", mainNames) + list(target.resolve("aars/all"), ".aar").size()
-                + Files.getLastModifiedTime(base.resolve("pom.xml"));
+                + Files.getLastModifiedTime(base.resolve("pom.xml")) + Files.getLastModifiedTime(base.resolve("build/AndroidPrep.java"));
         if (!Files.exists(stamp) || !Files.readString(stamp).equals(key)) {
             for (Path aar : mainAars) unpackClasses(aar, classes);
             for (Path aar : list(target.resolve("aars/all"), ".aar"))
@@ -106,7 +106,7 @@ public class AndroidPrep {
         ZipInputStream zin = new ZipInputStream(in);
         for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
             String n = e.getName();
-            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
+            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/") && !n.endsWith(".kotlin_module")) continue;
             Path dest = into.resolve(n);
             Files.createDirectories(dest.getParent());
             Files.copy(zin, dest, StandardCopyOption.REPLACE_EXISTING);

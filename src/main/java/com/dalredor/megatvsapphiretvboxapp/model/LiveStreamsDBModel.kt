@@ -42,6 +42,7 @@ data class LiveStreamsDBModel(
     var tmdbID: String? = "",
     var programName: String? = "",
     var programTime: String? = "",
+    @set:JvmName("setAdultFlag")
     var adult: String? = "",
     var seriesID: String? = "",
     var categoryID: String? = "",

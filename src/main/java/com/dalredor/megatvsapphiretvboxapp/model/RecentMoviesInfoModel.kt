@@ -28,6 +28,7 @@ class RecentMoviesInfoModel {
     var audioQualityName: String? = ""
     var videoQualityName: String? = ""
     var isAdult: String? = ""
+    @set:JvmName("setAdultFlag")
     var adult: String? = ""
     var tmdbMovieNameFilePath: String? = ""
     var episodeRuntime: String? = ""
