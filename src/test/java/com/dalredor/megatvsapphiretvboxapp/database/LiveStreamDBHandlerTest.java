@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallback;
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamsCallback;
 import com.dalredor.megatvsapphiretvboxapp.model.FavouriteDBModel;
 import com.dalredor.megatvsapphiretvboxapp.model.ImportStatusModel;
+import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel;
+import com.dalredor.megatvsapphiretvboxapp.model.PasswordStatusDBModel;
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
 import java.util.ArrayList;
@@ -87,5 +90,31 @@ public class LiveStreamDBHandlerTest {
     List<ImportStatusModel> rows = db.getdateDBStatus(1);
     assertEquals(2, rows.size());
     assertEquals("downloaded", rows.get(0).getStatus());
+  }
+
+  private static LiveStreamCategoriesCallback category(String id, String name) {
+    LiveStreamCategoriesCallback c = new LiveStreamCategoriesCallback();
+    c.setCategoryId(id);
+    c.setCategoryName(name);
+    return c;
+  }
+
+  @Test
+  public void hiddenCategoriesLeaveTheListsButStayInTheParentalOne() {
+    List<LiveStreamCategoriesCallback> categories = new ArrayList<>();
+    categories.add(category("1", "News"));
+    categories.add(category("2", "Adults"));
+    assertTrue(db.addLiveCategories(categories, "import"));
+    PasswordStatusDBModel hidden = new PasswordStatusDBModel();
+    hidden.setPasswordStatusCategoryId("2");
+    hidden.setPasswordStatus("1");
+    ArrayList<PasswordStatusDBModel> statuses = new ArrayList<>();
+    statuses.add(hidden);
+    db.addPasswordStatus(statuses);
+
+    List<LiveStreamCategoryIdDBModel> shown = db.getAllliveCategories();
+    assertEquals(1, shown.size());
+    assertEquals("News", shown.get(0).getLiveStreamCategoryName());
+    assertEquals(2, db.getAllliveCategoriesForParental().size());
   }
 }
