@@ -132,6 +132,11 @@ open class DpadRecyclerView @JvmOverloads constructor(
         maxPendingAlignments = max
     }
 
+    /** Lets the layout manager prefetch items ahead of a scroll (RecyclerView's item prefetch). */
+    fun setItemPrefetchEnabled(enabled: Boolean) {
+        layoutManager?.isItemPrefetchEnabled = enabled
+    }
+
     fun setSmoothFocusChangesEnabled(enabled: Boolean) {
         smoothFocusChanges = enabled
     }

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +38,7 @@ public class StartApp {
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+    startProviders(app);
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
         .setPackage(app.getPackageName());
     intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
@@ -44,7 +47,8 @@ public class StartApp {
     for (int step = 1; intent != null && step <= 4; step++) {
       Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-      for (int i = 0; i < 20; i++) {
+      for (int i = 0; i < 40; i++) {
+        Thread.sleep(100); // work on background threads (database, network) goes on in real time
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         if (shadowOf(app).peekNextStartedActivity() != null) break;
       }
@@ -60,6 +64,14 @@ public class StartApp {
       System.out.println("   window saved: " + png);
       intent = shadowOf(app).getNextStartedActivity();
       if (intent != null && intent.getComponent() == null) intent = null;
+    }
+  }
+
+  /** As Android does at process start: the content providers of the manifest (initializers, Firebase). */
+  static void startProviders(Application app) throws Exception {
+    for (ProviderInfo provider : app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+      Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
     }
   }
 

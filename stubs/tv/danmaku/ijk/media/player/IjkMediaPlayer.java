@@ -57,6 +57,13 @@ public final class IjkMediaPlayer extends AbstractMediaPlayer {
         options.put(category + ":" + name, String.valueOf(value));
     }
 
+    private float speed = 1.0f;
+
+    /** Playback speed (1.0 = normal); recorded, as nothing is decoded here. */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
     public int getSelectedTrack(int trackType) {
         return -1;
     }

@@ -192,7 +192,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             binding?.containerLoading?.visibility = View.VISIBLE
             withContext(Dispatchers.IO) {
-                readCategoriesFromDB(this@AddEditCategoriesActivity)
+                LoadCategoriesFromDbCoroutine(this@AddEditCategoriesActivity)()
             }
             // If building an adapter throws, the catch skips the rest: the back button stays
             // hidden and the loading view stays visible.
@@ -299,7 +299,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             val categoryListDB = ArrayList<LiveStreamCategoryIdDBModel>()
             withContext(Dispatchers.IO) {
-                readCategoriesIntoList(this@AddEditCategoriesActivity, categoryListDB)
+                RefreshCategoriesInAdapterCoroutine(this@AddEditCategoriesActivity, categoryListDB)()
             }
             if (categoryListDB.isNotEmpty()) {
                 if (currentlyFocusedTabIndex == 0) {
@@ -447,7 +447,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         binding?.rvCategoriesLive?.setParentAlignment(pruneStrategy, true)
         binding?.rvCategoriesLive?.setChildAlignment(fadeEdgeStrategy, true)
         val interpolator = LinearInterpolator()
-        binding?.rvCategoriesLive?.setSmoothScrollBehavior(LiveSmoothScrollBehavior(interpolator))
+        binding?.rvCategoriesLive?.setSmoothScrollBehavior(LiveRecyclerviewScrollConfig(interpolator))
 
         binding?.rvCategoriesLive?.setHasFixedSize(true)
         binding?.rvCategoriesLive?.setFocusOutAllowed(false, false)
@@ -457,7 +457,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         } else {
             binding?.rvCategoriesLive?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesLive?.addOnLayoutCompletedListener(LiveScrollListener())
+        binding?.rvCategoriesLive?.addOnLayoutCompletedListener(LiveRecyclerviewLayoutListener())
     }
 
     private fun setupMoviesRecyclerviewForOneTime() {
@@ -484,7 +484,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         binding?.rvCategoriesMovies?.setParentAlignment(pruneStrategy, true)
         binding?.rvCategoriesMovies?.setChildAlignment(fadeEdgeStrategy, true)
         val interpolator = LinearInterpolator()
-        binding?.rvCategoriesMovies?.setSmoothScrollBehavior(MoviesSmoothScrollBehavior(interpolator))
+        binding?.rvCategoriesMovies?.setSmoothScrollBehavior(MoviesRecyclerviewScrollConfig(interpolator))
 
         binding?.rvCategoriesMovies?.setHasFixedSize(true)
         binding?.rvCategoriesMovies?.setFocusOutAllowed(false, false)
@@ -493,7 +493,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         } else {
             binding?.rvCategoriesMovies?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(MoviesScrollListener())
+        binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(MoviesRecyclerviewLayoutListener())
     }
 
     private fun setupSeriesRecyclerviewForOneTime() {
@@ -520,7 +520,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         binding?.rvCategoriesSeries?.setParentAlignment(pruneStrategy, true)
         binding?.rvCategoriesSeries?.setChildAlignment(fadeEdgeStrategy, true)
         val interpolator = LinearInterpolator()
-        binding?.rvCategoriesSeries?.setSmoothScrollBehavior(SeriesSmoothScrollBehavior(interpolator))
+        binding?.rvCategoriesSeries?.setSmoothScrollBehavior(SeriesSmoothScrollConfig(interpolator))
 
         binding?.rvCategoriesSeries?.setHasFixedSize(true)
         binding?.rvCategoriesSeries?.setFocusOutAllowed(false, false)
@@ -529,7 +529,7 @@ class AddEditCategoriesActivity : BaseActivity() {
         } else {
             binding?.rvCategoriesSeries?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesSeries?.addOnLayoutCompletedListener(SeriesScrollListener())
+        binding?.rvCategoriesSeries?.addOnLayoutCompletedListener(SeriesLayoutCompletedListener())
     }
 
     /**
@@ -540,7 +540,7 @@ class AddEditCategoriesActivity : BaseActivity() {
     private fun updateItemsCountInEachCategory() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                updateCategoriesFromDB(this@AddEditCategoriesActivity)
+                UpdateItemsCountInEachCategoryCoroutine(this@AddEditCategoriesActivity)()
             }
             // The lists are read only after the IO step returns, back on the main thread.
             try {
@@ -920,7 +920,7 @@ class AddEditCategoriesActivity : BaseActivity() {
                     // Delete runs in the activity's scope, so it is cancelled if the activity is
                     // destroyed.
                     lifecycleScope.launch(Dispatchers.Main) {
-                        deleteCustomCategory(this@AddEditCategoriesActivity, this@CustomDialogBox)
+                        DeleteCategoryJob(this@AddEditCategoriesActivity, this@CustomDialogBox).run()
                     }
                 }
                 321 -> {
@@ -1107,7 +1107,7 @@ class AddEditCategoriesActivity : BaseActivity() {
 
         fun loadCategoriesFromDB() {
             lifecycleScope.launch(Dispatchers.Main) {
-                loadDialogCategories(this@CustomDialogCategories, this@AddEditCategoriesActivity)
+                LoadCategoriesTask(this@CustomDialogCategories, this@AddEditCategoriesActivity).run()
             }
         }
 
@@ -1133,19 +1133,19 @@ class AddEditCategoriesActivity : BaseActivity() {
                     rvCategories?.resources?.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)!!
                 )
             )
-            rvCategories?.setExtraLayoutSpaceStrategy(CategoriesExtraLayoutSpaceStrategy(this))
+            rvCategories?.setExtraLayoutSpaceStrategy(ExtraLayoutSpaceProvider(this))
             val pruneStrategy = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f)
             val fadeEdgeStrategy = com.rubensousa.dpadrecyclerview.ChildAlignment(0, 0.5f)
             rvCategories?.setParentAlignment(pruneStrategy, true)
             rvCategories?.setChildAlignment(fadeEdgeStrategy, true)
             val interpolator = LinearInterpolator()
-            rvCategories?.setSmoothScrollBehavior(CategoriesSmoothScrollBehavior(interpolator))
+            rvCategories?.setSmoothScrollBehavior(SmoothScrollConfig(interpolator))
 
             rvCategories?.setHasFixedSize(true)
             rvCategories?.setFocusOutAllowed(true, true)
             rvCategories?.setFocusOutSideAllowed(true, true)
             rvCategories?.adapter = movieSeriesCategoryAdapter
-            rvCategories?.addOnLayoutCompletedListener(CategoriesScrollListener())
+            rvCategories?.addOnLayoutCompletedListener(LayoutCompletedListener())
         }
     }
 

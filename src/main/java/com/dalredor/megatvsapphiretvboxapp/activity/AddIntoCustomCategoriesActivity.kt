@@ -25,9 +25,9 @@ import android.window.OnBackInvokedDispatcher
 
 class AddIntoCustomCategoriesActivity : BaseActivity() {
 
-	private var categoryID: String? = null
+	var categoryID: String? = null
 	private var shouldLockCategory: String? = null
-	private var openedCustomCategoryID: String? = null
+	var openedCustomCategoryID: String? = null
 	private var isSameCustomCategoryOpened = false
 	private var categoryName: String? = null
 	var adapterType: String? = null
@@ -283,9 +283,9 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 			contentLoading(true, false)
 
 			withContext(Dispatchers.IO) {
-				fillCategoryLists(
+				LoadCategoryContentsAction(this@AddIntoCustomCategoriesActivity,
 					liveStreamsList, movieStreamsList, seriesStreamsList
-				)
+				).invokeSuspend()
 			}
 
 			// Both maps go to every adapter, but only one is filled. seriesStreams is used for
@@ -405,7 +405,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 						)!!
 					}
 
-					for (model in allStreamsFromCatID) {
+					for (model in allStreamsFromCatID.filterNotNull()) {
 						seriesStreams[model.seriesID.toString()] = model
 					}
 
@@ -447,7 +447,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 			}
 			// The toast and loader dismissal wait until saveSelectedStreams has returned.
 			withContext(Dispatchers.IO) {
-				saveSelectedStreams()
+				SaveDataAction(this@AddIntoCustomCategoriesActivity).invokeSuspend()
 			}
 
 			// Finished
@@ -473,7 +473,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 
 				}
 				withContext(Dispatchers.IO) {
-					selectAllStreamsInBackground()
+					SelectAllStreamsAction(this@AddIntoCustomCategoriesActivity).invokeSuspend()
 				}
 
 				// areAllStreamsSelected is read after the background work finishes. If it is true,
@@ -582,7 +582,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 		binding?.rvCategoriesMovies?.setParentAlignment(pivotConfiguration, true)
 		binding?.rvCategoriesMovies?.setChildAlignment(pivotGridConfiguration, true)
 		val interpolator = LinearInterpolator()
-		binding?.rvCategoriesMovies?.setSmoothScrollBehavior(smoothScrollBehavior(interpolator))
+		binding?.rvCategoriesMovies?.setSmoothScrollBehavior(LinearScrollConfig(interpolator))
 
 		// With no item animator, notifyDataSetChanged after select-all redraws rows without change
 		// animations.
@@ -596,7 +596,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 			binding?.rvCategoriesMovies?.setFocusOutSideAllowed(false, true)
 		}
 
-		binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(dpadListener())
+		binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(LiveLayoutListener())
 	}
 
 	/**

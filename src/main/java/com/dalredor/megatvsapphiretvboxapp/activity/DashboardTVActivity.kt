@@ -51,6 +51,8 @@ import com.bumptech.glide.request.target.Target
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.AnnouncementsAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.DashboardTVAdapter
+import com.dalredor.megatvsapphiretvboxapp.adapter.addToFavPopupMovies
+import com.dalredor.megatvsapphiretvboxapp.adapter.addToFavPopupSeries
 import com.dalredor.megatvsapphiretvboxapp.callback.AddDeviceFirebaseCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.FirstTimeParentalCodeSetupDialogCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.GetAnnouncementsSBPPanelCallback
@@ -68,6 +70,7 @@ import com.dalredor.megatvsapphiretvboxapp.fragment.MoviesFragment
 import com.dalredor.megatvsapphiretvboxapp.fragment.ProfileFragment
 import com.dalredor.megatvsapphiretvboxapp.fragment.SeriesFragment
 import com.dalredor.megatvsapphiretvboxapp.interfaces.FirebaseInterface
+import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.PasswordDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
@@ -80,6 +83,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
 import com.dalredor.megatvsapphiretvboxapp.utils.SpeechOrbViewCustom
 import com.dalredor.megatvsapphiretvboxapp.utils.VPNConnectivityHelper
 import com.dalredor.megatvsapphiretvboxapp.viewmodel.CustomViewModelClass
+import com.dalredor.megatvsapphiretvboxapp.database.AppDatabase
 import com.dalredor.megatvsapphiretvboxapp.vpn.database.VPNProfileDatabase
 import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -267,15 +271,24 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
     var binding: ActivityDashboardTvBinding? = null
 
+    // The live category last opened from the left-side category list, the one whose row is
+    // selected there, and the focused row's position (set by PlayerLiveAllDataLeftSideCategoriesAdapter).
+    @get:JvmName("readSelectedLiveCategoryID")
+    var selectedLiveCategoryID: String? = ""
+    @set:JvmName("assignSelectedCategoryID")
+    var selectedCategoryID: String = ""
+    @set:JvmName("assignCurrentlyFocusedCategoryIndex")
+    var currentlyFocusedCategoryIndex: Int = 0
+
     var context: Context? = null
 
     private var sharedPreferenceRuntimePermissions: SharedPreferences? = null
 
     private var callSeries: Call<JsonElement?>? = null
 
-    private var callMovies: Call<VodInfoCallback?>? = null
+    private var callMovies: Call<VodInfoCallback>? = null
 
-    private var callMoviesOneStream: Call<VODSingleStreamInfoCallback?>? = null
+    private var callMoviesOneStream: Call<VODSingleStreamInfoCallback>? = null
 
     private var lastAddedMoviesSeriesJob: Job? = null
 
@@ -328,6 +341,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         APK_UPDATED_ON_FIRST_TIME = updatedOnFirstTime
     }
 
+    @get:JvmName("viewModelByDelegate")
     private val viewModel: CustomViewModelClass by viewModels()
 
     private var recognizerIntent: Intent? = null
@@ -415,7 +429,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
      */
     private val requestPermissionLauncher =
         registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
-            onRequestPermissionResult(isGranted)
+            handlePermissionResult(this, isGranted)
         }
 
     private fun askNotificationPermission() {
@@ -675,13 +689,13 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                 recentMoviesInfoModelList.clear()
                 AppConst.homeFragmentPosterList.clear()
 
-                val recentlyAddedMoviesList: ArrayList<LiveStreamsDBModel> = ArrayList()
-                val recentlyAddedSeriesList: ArrayList<SeriesDBModel> = ArrayList()
+                val recentlyAddedMoviesList: ArrayList<RecentMoviesInfoModel> = ArrayList()
+                val recentlyAddedSeriesList: ArrayList<RecentMoviesInfoModel> = ArrayList()
                 val recentlyAddedMovies_SeriesList: ArrayList<RecentMoviesInfoModel> = ArrayList()
                 // The database read runs on IO. The local lists are only read after withContext
                 // returns, so the main thread sees them fully filled.
                 withContext(Dispatchers.IO) {
-                    loadLastAddedMoviesSeries(recentlyAddedMoviesList, recentlyAddedSeriesList, recentlyAddedMovies_SeriesList)
+                    DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(this@DashboardTVActivity, recentlyAddedMoviesList, recentlyAddedSeriesList, recentlyAddedMovies_SeriesList).load()
                 }
 
                 getViewModel().updateHomeSliderList(recentlyAddedMovies_SeriesList)
@@ -689,7 +703,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
 
                 recentlyAddedMoviesList.reverse()
-                val first15Movies: ArrayList<LiveStreamsDBModel> = ArrayList()
+                val first15Movies: ArrayList<RecentMoviesInfoModel> = ArrayList()
                 // Keeps at most three items: 10 loaded movies give 3, and 2 give 2.
                 if (recentlyAddedMoviesList.size > 3) {
                     first15Movies.addAll(recentlyAddedMoviesList.take(3))
@@ -701,7 +715,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
 
                 recentlyAddedSeriesList.reverse()
-                val first15Series: ArrayList<SeriesDBModel> = ArrayList()
+                val first15Series: ArrayList<RecentMoviesInfoModel> = ArrayList()
                 // Same three-item cap as the movie slider.
                 if (recentlyAddedSeriesList.size > 3) {
                     first15Series.addAll(recentlyAddedSeriesList.take(3))
@@ -752,8 +766,8 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                     // page setup depends on the single-value listener.
                     if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                         try {
-                            setRootNode(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
-                            getRef()?.child(getRootNode())?.addListenerForSingleValueEvent(getSingleValueEventListener()!!)
+                            rootNode = Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption)
+                            ref?.child(rootNode)?.addListenerForSingleValueEvent(singleValueEventListener!!)
                         } catch (e: Exception) {
                         }
                     } else {
@@ -789,7 +803,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         } catch (e: Exception) {
         }
         callMoviesOneStream = retrofitObject()?.create(RetrofitPost::class.java)!!.vodInfoOneStreamAPI(finalStreamID, oneStreamToken)
-        callMoviesOneStream?.enqueue(movieInfoOneStreamCallback(isStreamBlocked, this, movieName))
+        callMoviesOneStream?.enqueue(FetchMovieInfoOneStreamCallback(isStreamBlocked, this, movieName))
     }
 
     private fun fetchSeriesInfoOneStream(
@@ -808,6 +822,68 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             val newBackDrop = if (isStreamBlocked) "" else backdrop
             (myAdapter?.getItem(binding?.viewPager2?.currentItem!!) as HomeFragment)
                 .loadTopPicksSeriesInfoPosterAndNameOneStream(seriesName, newBackDrop!!, finalStreamID)
+        }
+    }
+
+    private fun fetchSeriesInfo(
+        finalStreamID: Int, seriesName: String?,
+        backdrop: String?, isStreamBlocked: Boolean,
+    ){
+        // Cancels any earlier series request before handling this one.
+        try {
+            callSeries?.cancel()
+            okHttpClient?.dispatcher?.cancelAll()
+        } catch (e: Exception) {
+        }
+        // Only acts when the visible page is a HomeFragment.
+        if(myAdapter?.getItem(binding?.viewPager2?.currentItem!!) is HomeFragment){
+            // Blocked streams pass an empty backdrop instead of the given one.
+            val newBackDrop = if (isStreamBlocked) "" else backdrop
+            (myAdapter?.getItem(binding?.viewPager2?.currentItem!!) as HomeFragment)
+                .loadTopPicksSeriesInfoPosterAndName(seriesName, newBackDrop ?: "", finalStreamID)
+        }
+    }
+
+    // Series details (release date, number of seasons) of the top-picks series shown on the home page.
+    fun fetchSeriesDetails(seriesID: Int) {
+        try {
+            callSeries?.cancel()
+        } catch (e: Exception) {
+        }
+        callSeries = retrofitObject()?.create(RetrofitPost::class.java)
+            ?.seasonsEpisode(AppConst.CONTENT_TYPE, userName, password, AppConst.ACTION_GET_SERIES_INFO, seriesID.toString())
+        callSeries?.enqueue(seriesDetailsCallback())
+    }
+
+    fun fetchSeriesDetailsOneStreamAPI(seriesId: String?) {
+        try {
+            callSeries?.cancel()
+        } catch (e: Exception) {
+        }
+        callSeries = retrofitObject()?.create(RetrofitPost::class.java)
+            ?.seasonsEpisodeOneStream(seriesId ?: "", oneStreamToken)
+        callSeries?.enqueue(seriesDetailsCallback())
+    }
+
+    // Reads info.releaseDate (or release_date) and the number of seasons from a series-info reply.
+    private fun seriesDetailsCallback() = object : retrofit2.Callback<JsonElement?> {
+        override fun onResponse(call: Call<JsonElement?>, response: retrofit2.Response<JsonElement?>) {
+            try {
+                val root = response.body()?.asJsonObject ?: return
+                val info = root.getAsJsonObject("info")
+                val releaseDate = listOf("releaseDate", "release_date", "releasedate")
+                    .firstNotNullOfOrNull { key -> info?.get(key)?.takeIf { !it.isJsonNull }?.asString } ?: ""
+                val seasons = root.get("seasons")?.takeIf { it.isJsonArray }?.asJsonArray?.size()
+                    ?: root.get("episodes")?.takeIf { it.isJsonObject }?.asJsonObject?.size() ?: 0
+                val fragment = myAdapter?.getItem(binding?.viewPager2?.currentItem!!)
+                if (fragment is HomeFragment) {
+                    fragment.loadTopPicksSeriesInfo(releaseDate, seasons.toString())
+                }
+            } catch (e: Exception) {
+            }
+        }
+
+        override fun onFailure(call: Call<JsonElement?>, t: Throwable) {
         }
     }
 
@@ -987,6 +1063,20 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
      * The VPN icon is touched only when ENABLE_VPN is true. Otherwise it keeps its layout
      * focusability.
      */
+    // Highlights one top-right icon (announcements, refresh, VPN): selected and slightly enlarged
+    // while focused, back to normal otherwise.
+    private fun focusOnTopRightIcon(icon: View?, focused: Boolean) {
+        icon?.isSelected = focused
+        val scale = if (focused) 1.15f else 1.0f
+        icon?.animate()?.scaleX(scale)?.scaleY(scale)?.setDuration(150L)?.start()
+    }
+
+    private fun focusOnAnnouncementIcon(focused: Boolean) = focusOnTopRightIcon(binding?.cvAnnouncement, focused)
+
+    private fun focusOnRefreshIcon(focused: Boolean) = focusOnTopRightIcon(binding?.cvRefresh, focused)
+
+    private fun focusOnVPNIcon(focused: Boolean) = focusOnTopRightIcon(binding?.cvVpn, focused)
+
     private fun makeDashboardTopRightIconsFocusable(isFocusable: Boolean) {
         if (isFocusable) {
             binding?.cvProfile?.isFocusable = true
@@ -1277,7 +1367,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     }
 
     @SuppressLint("ClickableViewAccessibility", "CutPasteId", "UseCompatLoadingForDrawables")
-    private fun setupViewPager() {
+    internal fun setupViewPager() {
         // Runs on the main thread because the adapter and the binding views are touched after the
         // coroutine resumes.
         lifecycleScope.launch(Dispatchers.Main) {
@@ -1285,7 +1375,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             }
             // Pages are added in a fixed order, so page indexes are search 0, home 1, live 2,
             // movies 3 and series 4. Reordering these calls changes which page each index opens.
-            myAdapter = DashboardTVAdapter(supportFragmentManager, getLifecycle())
+            myAdapter = DashboardTVAdapter(supportFragmentManager, lifecycle)
             val searchFragment = MasterSearchFragment()
             myAdapter?.addFragment(searchFragment)
             binding?.tabHome?.visibility = View.VISIBLE
@@ -1426,8 +1516,8 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         val constraintExitDialog =
             CustomDialogRuntimePermissionConfirmation(
                 this@DashboardTVActivity,
-                permissionMessage,
-                permissionType
+                permissionMessage ?: "",
+                permissionType ?: ""
             )
         // The dialog cannot be cancelled by touch, so the key listener below is the only back-key
         // path.
@@ -1584,9 +1674,9 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         AppConst.setResumeHomeSliderInstantly("true")
 
         lifecycleScope.launch(Dispatchers.Main) {
-            val movieSliderList = ArrayList<Any>()
-            val seriesSliderList = ArrayList<Any>()
-            val homeSliderList = ArrayList<Any>()
+            val movieSliderList = ArrayList<RecentMoviesInfoModel>()
+            val seriesSliderList = ArrayList<RecentMoviesInfoModel>()
+            val homeSliderList = ArrayList<RecentMoviesInfoModel>()
 
             // The lists are filled off the main thread and read only after this block returns,
             // back on Main.
@@ -1600,7 +1690,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
                 // movie and series sliders show at most three random items
                 movieSliderList.shuffle()
-                val movieSliderItemsList = mutableListOf<Any>()
+                val movieSliderItemsList = ArrayList<RecentMoviesInfoModel>()
                 // For example, 10 shuffled items give their first 3, and 2 items are all kept.
                 if (movieSliderList.size > 3) {
                     movieSliderItemsList.addAll(movieSliderList.subList(0, 3))
@@ -1612,7 +1702,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                 getViewModel().updateMovieSliderList(movieSliderItemsList)
 
                 seriesSliderList.shuffle()
-                val seriesSliderItemsList = mutableListOf<Any>()
+                val seriesSliderItemsList = ArrayList<RecentMoviesInfoModel>()
                 if (seriesSliderList.size > 3) {
                     seriesSliderItemsList.addAll(seriesSliderList.subList(0, 3))
                 } else {
@@ -1702,7 +1792,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                     if (currentFocus != null && currentFocus?.id == R.id.cl_live_category) {
                         // Category rows 0 to 11 send focus to the live tab header. Row 12 or later
                         // jumps back to the first category.
-                        if (getCurrentlyFocusedCategoryIndex() > 11) { // focus on first category category based on number of categories to be displayed from 0
+                        if ((myAdapter?.getItem(liveTabIndex) as LiveFragment).getCurrentlyFocusedCategoryIndex() > 11) { // focus on first category category based on number of categories to be displayed from 0
                             if (myAdapter?.getItem(liveTabIndex) is LiveFragment) {
                                 (myAdapter?.getItem(liveTabIndex) as LiveFragment).setFocusOnFirstCategoryIndex()
                                 return
@@ -1717,7 +1807,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                         // Channel rows 0 to 12 send focus to the header. Row 13 or later jumps
                         // back to the first channel, so this limit is one higher than the category
                         // limit.
-                        if (getCurrentlyFocusedChannelIndex() > 12) { // focus on first channel category based on number of channels to be displayed from 0
+                        if ((myAdapter?.getItem(liveTabIndex) as LiveFragment).getCurrentlyFocusedChannelIndex() > 12) { // focus on first channel category based on number of channels to be displayed from 0
                             if (myAdapter?.getItem(liveTabIndex) is LiveFragment) {
                                 (myAdapter?.getItem(liveTabIndex) as LiveFragment).setFocusOnFirstChannelIndex()
                                 return
@@ -1812,6 +1902,39 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             }
         }
 
+    }
+
+    /**
+     * Fills AppConst.adultContentMap (category ID to name) with the live, movie and series
+     * categories whose names hold one of the words of Common.getAdultBlockCategoryNamesToBlock().
+     */
+    private fun updateCategoryBlockStatus() {
+        val adultWords = Common.getAdultBlockCategoryNamesToBlock().split(",")
+        val categories = ArrayList<LiveStreamCategoryIdDBModel>()
+        categories.addAll(Common.repo?.getAllLiveCategoriesFromMainTable() ?: ArrayList())
+        categories.addAll(Common.repo?.getAllMovieCategoriesFromMainTable() ?: ArrayList())
+        categories.addAll(Common.repo?.getAllSeriesCategoriesFromMainTable() ?: ArrayList())
+        for (category in categories) {
+            val words = (category.liveStreamCategoryName ?: "").lowercase().split(Regex("[^\\p{L}\\p{N}+]+"))
+            if (words.any { it in adultWords }) {
+                AppConst.adultContentMap[category.liveStreamCategoryID ?: ""] = category.liveStreamCategoryName ?: ""
+            }
+        }
+    }
+
+    /**
+     * Takes a movie (DELETE_RECENT_MOVIE) or a series (DELETE_RECENT_SERIES_EPISODE) off the home
+     * tab's continue-watching row at position, through that row's adapter.
+     */
+    suspend fun channelIsRecentWatching(position: Int, streamID: String, action: String) {
+        val homeFragment = myAdapter?.getItem(homeTabIndex) as? HomeFragment ?: return
+        withContext(Dispatchers.Main) {
+            if (action == AppConst.DELETE_RECENT_MOVIE) {
+                homeFragment.adapterContinueWatchingMovies?.let { addToFavPopupMovies(it, position, streamID) }
+            } else if (action == AppConst.DELETE_RECENT_SERIES_EPISODE) {
+                homeFragment.adapterContinueWatchingSeries?.let { addToFavPopupSeries(it, position, streamID) }
+            }
+        }
     }
 
     /**
@@ -1979,7 +2102,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             AppConst.ACTION_GET_VOD_INFO,
             finalStreamID
         )
-        callMovies?.enqueue(movieInfoCallback(isStreamBlocked, this, movieName))
+        callMovies?.enqueue(DashboardTVActivityFetchMovieInfoCallback(isStreamBlocked, this, movieName ?: ""))
     }
 
     override fun getLastUpdateChanges(body: GetLastUpdatedTimeCallback?) {
@@ -1990,7 +2113,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                 if (!body.lastupdate.isNullOrEmpty()) {
                     if (!Common.getLastUpdateTime(context).isNullOrEmpty()) {
                         // The comparison result is not acted on.
-                        Common.getLastUpdateTime(context).contains(body.lastupdate!!)
+                        Common.getLastUpdateTime(context)!!.contains(body.lastupdate!!)
                     }
                 }
             }
@@ -2161,7 +2284,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         // count toward the two.
         if (loadedFragments.size == 2 && !loadedFragments.contains("")) {
             // Runs on the main looper after 200 ms rather than right away.
-            Handler(Looper.getMainLooper()).postDelayed({ onFragmentsLoadedDelayed() }, 200)
+            Handler(Looper.getMainLooper()).postDelayed({ onFragmentLoadedCompletely(this) }, 200)
         }
     }
 
@@ -2186,7 +2309,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
         // Posted so content loading runs on a later main-loop turn, after the current work
         // finishes.
-        Handler(Looper.getMainLooper()).post { onAppContentPosted() }
+        Handler(Looper.getMainLooper()).post { onLoadAppContent(this) }
     }
 
     fun loadDescriptionInSideBox(
@@ -2223,7 +2346,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             fetchMovieInfo(streamIdInt,movieName,isStreamBlocked)
         } else if (Common.getCurrentAPPType(context!!).contains(AppConst.TYPE_ONESTREAM_API)) {
             // This path keeps the id as a string, so a null id becomes "" here, not 0.
-            fetchMovieInfoOneStream(streamId?: "",movieName,isStreamBlocked)
+            fetchMovieInfoOneStream(streamId?: "",movieName ?: "",isStreamBlocked)
         }
     }
 
@@ -2240,7 +2363,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             fetchSeriesInfo(streamIdInt,seriesName,backdrop,isStreamBlocked)
         } else if (Common.getCurrentAPPType(context!!).contains(AppConst.TYPE_ONESTREAM_API)) {
             // A null id is passed on as "" on this path.
-            fetchSeriesInfoOneStream(streamId?: "",seriesName,backdrop,isStreamBlocked)
+            fetchSeriesInfoOneStream(streamId?: "",seriesName ?: "",backdrop,isStreamBlocked)
         }
     }
 
@@ -2461,7 +2584,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
         vpnConnectivityHelper = VPNConnectivityHelper(this, binding?.ivVpn, VPNProfileDatabase(this), lifecycleScope, binding?.cvVpn,binding?.viewDialogShadow)
         if (AppConst.useCustomAppBackgrounds)
-            binding?.layout?.setBackgroundResource(R.drawable.custom_bg)
+            binding?.root?.setBackgroundResource(R.drawable.custom_bg)
         makeDashboardTopRightIconsFocusable(false)
         fadeIn = AnimationUtils.loadAnimation(this,R.anim.fade_in)
         fadeOut = AnimationUtils.loadAnimation(this,R.anim.fade_out)
@@ -2995,7 +3118,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
 
                 // Database access runs on the IO dispatcher. The result handling that follows runs
                 // back on Main.
-                val results = AppDatabase.getDatabase(context).loginDao().getAll(username)
+                val results = AppDatabase.getDatabase(context!!).loginDao().getAll(username)
 
                 try {
 
@@ -3081,7 +3204,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             // Token retrieval is asynchronous; only exceptions thrown while starting the request
             // are caught here.
             FirebaseMessaging.getInstance().token
-                .addOnCompleteListener { task -> registerDeviceOnSBPPanelLambda14(this, task) }
+                .addOnCompleteListener { task -> handleFcmTokenResult(this, task) }
         } catch (ignored: Exception) {
         }
     }
@@ -3235,11 +3358,11 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         if (customDialogSetupParentalPin != null) {
             // The dismiss listener is set after show(), so it still runs for the later dismissal.
             customDialogSetupParentalPin!!.setOnDismissListener(DialogInterface.OnDismissListener { di: DialogInterface ->
-                setupParentalCodeFirstTimeDialogLambda5(this, di)
+                hideDialogShadow(this, di)
             })
         }
         if (customDialogSetupParentalPin != null) {
-            customDialogSetupParentalPin!!.setOnKeyListener(SetupParentalCodeFirstTimeDialogKeyListener())
+            customDialogSetupParentalPin!!.setOnKeyListener(ParentalCodeFirstTimeKeyListener())
         }
     }
 
@@ -3288,7 +3411,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                 binding?.viewFullShadow?.visibility = View.VISIBLE
                 val profileFragment = ProfileFragment()
                 childFragment = profileFragment
-                profileFragment.setMainBinding(binding)
+                profileFragment.mainBinding = binding
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 // In RTL locales the panel slides in from the left, otherwise from the right. The
                 // same animation is used for enter and exit.

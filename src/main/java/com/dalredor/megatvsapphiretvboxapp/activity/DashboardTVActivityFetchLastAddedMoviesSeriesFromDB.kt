@@ -1,6 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
 import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
+import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 
@@ -22,7 +23,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
         val common = Common
         val movieListFromDB =
             common.repo?.getAllLiveStreasWithCategoryId("-5", "movie", false)
-        val seriesListFromDB = common.repo?.getAllSeriesStreamsWithCategoryId("-5", false)
+        val seriesListFromDB = common.repo?.getAllSeriesStreamsWithCategoryId("-5", false) as ArrayList<SeriesDBModel>?
         // A null result counts as empty, so the home page is flagged empty only when both movies
         // and series are null or empty.
         if (!movieListFromDB.isNullOrEmpty() || !seriesListFromDB.isNullOrEmpty()) {
@@ -47,7 +48,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                         val tempRecentModel = RecentMoviesInfoModel()
                         // A null num throws here, which ends the remaining movies and series for
                         // this load.
-                        tempRecentModel.num = common.parseIntZero(i.num!!)
+                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
                         tempRecentModel.name = i.name
                         tempRecentModel.type = i.streamType
                         tempRecentModel.refCatID = i.customSid
@@ -67,7 +68,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                 if (!firstSeries15FromDB.isNullOrEmpty()) {
                     for (i in firstSeries15FromDB) {
                         val tempRecentModel = RecentMoviesInfoModel()
-                        tempRecentModel.num = common.parseIntZero(i.num!!)
+                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
                         tempRecentModel.name = i.name
                         tempRecentModel.streamID = i.streamID
                         tempRecentModel.cover = i.cover
@@ -106,7 +107,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                         tempRecentModel.refCatID = i.customSid
                         tempRecentModel.categoryID = i.categoryId
                         tempRecentModel.containerExtension = i.contaiinerExtension
-                        tempRecentModel.num = common.parseIntZero(i.num!!)
+                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
                         tempRecentModel.duration = i.movieDuraton.toString()
                         tempRecentModel.rating = i.ratingFromTen
                         // The type is fixed to "movies", the same key passed to
@@ -118,7 +119,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                 if (!firstSeries15FromDB.isNullOrEmpty()) {
                     for (i in firstSeries15FromDB) {
                         val tempRecentModel = RecentMoviesInfoModel()
-                        tempRecentModel.num = common.parseIntZero(i.num!!)
+                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
                         tempRecentModel.name = i.name
                         // In this branch the series id, not streamID, is stored as the stream id.
                         tempRecentModel.streamID = i.seriesID.toString()

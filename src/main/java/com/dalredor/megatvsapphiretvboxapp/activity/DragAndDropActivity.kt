@@ -21,7 +21,6 @@ import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.graphics.drawable.toDrawable
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.ExistingWorkPolicy
@@ -29,6 +28,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.adapter.DragAndDropCategoriesAdapter
+import com.dalredor.megatvsapphiretvboxapp.database.AppDatabase
 import com.dalredor.megatvsapphiretvboxapp.databinding.ActivityDragAndDropBinding
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
@@ -127,6 +127,54 @@ class DragAndDropActivity : BaseActivity() {
     var movieCategoryList = arrayListOf<LiveStreamCategoryIdDBModel>()
 
     var seriesCategoryList = arrayListOf<LiveStreamCategoryIdDBModel>()
+
+    /** Store of each section's show/hide flags (videoRating 1 = hidden). */
+    private val appDatabase by lazy { AppDatabase.getDatabase(this) }
+
+    /** Sort order the lists are shown in: the stored one (sorting table). */
+    private var currentlyAppliedOrderId = 0
+
+    /** The user's parental password; without one no category is locked. */
+    private val userHashPassword: String? by lazy {
+        try {
+            Common.repo?.getAllPassword(Common.getUserID(this))?.firstOrNull()?.userPassword
+        } catch (_: Exception) {
+            null
+        }
+    }
+
+    private val viewModelLive = CategorySection { liveCategoryList }
+
+    private val viewModelMovies = CategorySection { movieCategoryList }
+
+    private val viewModelSeries = CategorySection { seriesCategoryList }
+
+    /** One section's categories, whose show/hide flags are mirrored into the hidden categories list. */
+    inner class CategorySection(private val categories: () -> ArrayList<LiveStreamCategoryIdDBModel>) {
+        fun updatePasswordStatusRecords() {
+            for (cat in categories()) {
+                val item = PasswordStatusDBModel()
+                item.passwordStatusCategoryId = cat.liveStreamCategoryID
+                item.passwordStatusUserDetail = ""
+                item.passwordStatus = "1"
+                item.userID = Common.getUserID(this@DragAndDropActivity)
+                addRemoveItemFromAllHiddenCategories(if (cat.videoRating == 1) "add" else "remove", item)
+            }
+        }
+    }
+
+    /** A category is locked when a parental password is set and the category is adult content. */
+    private fun isLiveLocked(
+        cat: LiveStreamCategoryIdDBModel, section: CategorySection, password: String?, isNeedToObserve: Boolean
+    ): Boolean = !password.isNullOrEmpty() && Common.isAdultContent(cat.liveStreamCategoryID)
+
+    private fun isMoviesLocked(
+        cat: LiveStreamCategoryIdDBModel, section: CategorySection, password: String?, isNeedToObserve: Boolean
+    ): Boolean = isLiveLocked(cat, section, password, isNeedToObserve)
+
+    private fun isSeriesLocked(
+        cat: LiveStreamCategoryIdDBModel, section: CategorySection, password: String?, isNeedToObserve: Boolean
+    ): Boolean = isLiveLocked(cat, section, password, isNeedToObserve)
 
     /**
      * Applies "add", "remove" or, for any other value, a toggle to hiddenCategoriesListTemp.
@@ -398,8 +446,8 @@ class DragAndDropActivity : BaseActivity() {
         } else {
             val moviesList = arrayListOf<LiveStreamsDBModel>()
             val seriesList = arrayListOf<SeriesDBModel>()
-            moviesList.addAll(Common.repo?.getLastAddedMovies("user", Common.getUserID(this))!!)
-            seriesList.addAll(Common.repo?.getLastAddedSeries("user", Common.getUserID(this))!!)
+            moviesList.addAll(Common.repo?.getLastAddedMovies("user", Common.getUserID(this))!!.filterNotNull())
+            seriesList.addAll(Common.repo?.getLastAddedSeries("user", Common.getUserID(this))!!.filterNotNull())
 
             var isToUpdateMovies = 0
             var isToUpdateSeries = 0
@@ -534,7 +582,7 @@ class DragAndDropActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             var useTemp = false
             withContext(Dispatchers.IO) {
-                useTemp = onLeaveTabSeries(this@DragAndDropActivity)
+                useTemp = totalHiddenCountInSeries > 0
             }
             if (useTemp) {
                 showHint()
@@ -582,7 +630,7 @@ class DragAndDropActivity : BaseActivity() {
 
         try {
             val lastAddedMovies: ArrayList<LiveStreamsDBModel> =
-                Common.repo?.getLastAddedMovies("user", Common.getUserID(this)) ?: arrayListOf()
+                ArrayList(Common.repo?.getLastAddedMovies("user", Common.getUserID(this))?.filterNotNull() ?: arrayListOf())
 
             val size = lastAddedMovies.size
             for (i in 0 until size) {
@@ -610,14 +658,14 @@ class DragAndDropActivity : BaseActivity() {
                 // A null num throws here, and the catch below then quietly stops the whole method:
                 // the remaining movies and every series are not written, while rows already added
                 // stay in the table.
-                recentMoviesInfoModel.num = Common.parseIntZero(liveStreamsDBModel.num!!)
+                recentMoviesInfoModel.num = Common.parseIntZero(liveStreamsDBModel.num!!).toString()
                 recentMoviesInfoModel.tmdbMovieNameFilePath = ""
 
                 // One row is added per movie, before any series are read.
                 Common.repo?.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel, "user", Common.getUserID(this))
             }
             val lastAddedSeries: ArrayList<SeriesDBModel> =
-                Common.repo?.getLastAddedSeries("user", Common.getUserID(this)) ?: arrayListOf()
+                ArrayList(Common.repo?.getLastAddedSeries("user", Common.getUserID(this))?.filterNotNull() ?: arrayListOf())
 
             val size1 = lastAddedSeries.size
             for (i in 0 until size1) {
@@ -638,10 +686,10 @@ class DragAndDropActivity : BaseActivity() {
                 // The type string tells series rows apart from the "movies" rows written above.
                 recentMoviesInfoModel.type = "series"
                 recentMoviesInfoModel.url = ""
-                recentMoviesInfoModel.seasons = 0
+                recentMoviesInfoModel.seasons = "0"
                 recentMoviesInfoModel.cover = seriesDBModel.cover
                 recentMoviesInfoModel.lastModified = seriesDBModel.last_modified
-                recentMoviesInfoModel.num = Common.parseIntZero(seriesDBModel.num!!)
+                recentMoviesInfoModel.num = Common.parseIntZero(seriesDBModel.num!!).toString()
                 Common.repo?.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel, "user", Common.getUserID(this))
 
             }
@@ -684,7 +732,7 @@ class DragAndDropActivity : BaseActivity() {
                 recentMoviesInfoModel.url = vodStreamDBModelOneStream.links
                 // The elvis fallback keeps a null num from throwing, so the loop carries on to the
                 // next movie.
-                recentMoviesInfoModel.num = Common.parseIntZero(vodStreamDBModelOneStream.num ?: "")
+                recentMoviesInfoModel.num = Common.parseIntZero(vodStreamDBModelOneStream.num ?: "").toString()
 
                 Common.repo?.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel, "user", Common.getUserID(this))
             }
@@ -706,13 +754,13 @@ class DragAndDropActivity : BaseActivity() {
                 recentMoviesInfoModel.releaseDate = seriesDBModel.releaseDate
                 recentMoviesInfoModel.rating = seriesDBModel.rating
                 recentMoviesInfoModel.type = "series"
-                recentMoviesInfoModel.seasons = 0
+                recentMoviesInfoModel.seasons = "0"
                 recentMoviesInfoModel.cover = seriesDBModel.cover
                 recentMoviesInfoModel.youtubeTrailer = seriesDBModel.youTubeTrailer
                 recentMoviesInfoModel.lastModified = seriesDBModel.last_modified
                 recentMoviesInfoModel.tmdbID = seriesDBModel.tmdbID
                 recentMoviesInfoModel.episodeRuntime = seriesDBModel.episodeRunTime
-                recentMoviesInfoModel.num = Common.parseIntZero(seriesDBModel.num ?: "")
+                recentMoviesInfoModel.num = Common.parseIntZero(seriesDBModel.num ?: "").toString()
 
                 Common.repo?.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel, "user", Common.getUserID(this))
 
@@ -742,6 +790,8 @@ class DragAndDropActivity : BaseActivity() {
                         // matching category in this section is never counted.
                         if (hiddenCategory1.passwordStatusCategoryId == category.liveStreamCategoryID) {
                             totalHiddenCategoriesLive.add(hiddenCategory1)
+                            // The show/hide-all flag (videoRating 1 = hidden) follows the stored list.
+                            category.videoRating = 1
                             // The break means each category adds at most one hidden entry, even
                             // when hiddenCategoriesListTemp holds duplicate IDs for it.
                             break
@@ -763,6 +813,7 @@ class DragAndDropActivity : BaseActivity() {
                     for (hiddenCategory1 in hiddenCategoriesListTemp) {
                         if (hiddenCategory1.passwordStatusCategoryId == category.liveStreamCategoryID) {
                             totalHiddenCategoriesMovies.add(hiddenCategory1)
+                            category.videoRating = 1
                             break
                         }
                     }
@@ -779,6 +830,7 @@ class DragAndDropActivity : BaseActivity() {
                     for (hiddenCategory1 in hiddenCategoriesListTemp) {
                         if (hiddenCategory1.passwordStatusCategoryId == category.liveStreamCategoryID) {
                             totalHiddenCategoriesSeries.add(hiddenCategory1)
+                            category.videoRating = 1
                             break
                         }
                     }
@@ -860,7 +912,7 @@ class DragAndDropActivity : BaseActivity() {
         when (playlistType) {
             "live" -> {
                 liveCategoryList.forEach { category ->
-                    if (category.liveStreamCategoryID.contains("-2")) {
+                    if (category.liveStreamCategoryID!!.contains("-2")) {
                         return true
                     }
                 }
@@ -868,7 +920,7 @@ class DragAndDropActivity : BaseActivity() {
 
             "movies" -> {
                 movieCategoryList.forEach { category ->
-                    if (category.liveStreamCategoryID.contains("-3")) {
+                    if (category.liveStreamCategoryID!!.contains("-3")) {
                         return true
                     }
                 }
@@ -876,7 +928,7 @@ class DragAndDropActivity : BaseActivity() {
 
             "series" -> {
                 seriesCategoryList.forEach { category ->
-                    if (category.liveStreamCategoryID.contains("-5")) {
+                    if (category.liveStreamCategoryID!!.contains("-5")) {
                         return true
                     }
                 }
@@ -891,7 +943,7 @@ class DragAndDropActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             binding?.containerLoading?.visibility = View.VISIBLE
             withContext(Dispatchers.IO) {
-                readCategoriesFromDb(this@DragAndDropActivity)
+                loadCategoriesFromDb()
             }
 
             try {
@@ -941,22 +993,22 @@ class DragAndDropActivity : BaseActivity() {
         // True shows the row in the focused style with white text and icon. False restores the
         // selector and theme colour, then returns focus to the row.
         if (isSelected) {
-            selectedViewHolder?.getContainerCategory()
+            selectedViewHolder?.containerCategory
                 ?.setBackgroundResource(R.drawable.shape_live_category_item_focused_multiscreen)
-            selectedViewHolder?.getContainerEye()
+            selectedViewHolder?.containerEye
                 ?.setBackgroundResource(R.drawable.shape_live_category_item_focused_multiscreen)
-            selectedViewHolder?.getTv_cat_name()
+            selectedViewHolder?.tv_cat_name
                 ?.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
-            selectedViewHolder?.getEyeIcon()
+            selectedViewHolder?.eyeIcon
                 ?.setColorFilter(ResourcesCompat.getColor(resources, R.color.white, null), PorterDuff.Mode.SRC_IN)
         } else {
-            selectedViewHolder?.getContainerCategory()
+            selectedViewHolder?.containerCategory
                 ?.setBackgroundResource(R.drawable.selector_live_categories_multiscreen)
-            selectedViewHolder?.getContainerEye()
+            selectedViewHolder?.containerEye
                 ?.setBackgroundResource(R.drawable.selector_live_categories_multiscreen)
-            selectedViewHolder?.getTv_cat_name()?.setTextColor(colorAccordingToTheme)
-            selectedViewHolder?.getEyeIcon()?.setColorFilter(colorAccordingToTheme)
-            selectedViewHolder?.getContainerCategory()?.requestFocus()
+            selectedViewHolder?.tv_cat_name?.setTextColor(colorAccordingToTheme)
+            selectedViewHolder?.eyeIcon?.setColorFilter(colorAccordingToTheme)
+            selectedViewHolder?.containerCategory?.requestFocus()
         }
     }
 
@@ -1027,7 +1079,7 @@ class DragAndDropActivity : BaseActivity() {
             binding?.containerLoading?.visibility = View.VISIBLE
             delay(200)
             withContext(Dispatchers.IO) {
-                reloadCategoryData()
+                reloadAdaptersInBackground()
             }
 
             try {
@@ -1078,7 +1130,7 @@ class DragAndDropActivity : BaseActivity() {
                 Common.showProgressLoader(this@DragAndDropActivity,"")
             }catch (_:Exception){}
             withContext(Dispatchers.IO) {
-                resetCategoryData()
+                resetDataSorting()
             }
             // These flags are set only after resetCategoryData() has finished on the IO
             // dispatcher, so sections that read them see the reset order.
@@ -1128,21 +1180,21 @@ class DragAndDropActivity : BaseActivity() {
                 Common.showProgressLoader(this@DragAndDropActivity,"")
             }catch (_:Exception){}
             withContext(Dispatchers.IO) {
-                saveCategoryDataToDb()
+                saveIntoDbSorting()
             }
 
             // A Live change marks only the Live section, while a Movies or Series change also
             // resumes the home slider.
-            if (isLiveContentUpdatedByUser()) {
+            if (isLiveContentUpdatedByUser) {
                 AppConst.shouldNotifyLiveSectionForSorting = true
             }
 
-            if (isMoviesContentUpdatedByUser()) {
+            if (isMoviesContentUpdatedByUser) {
                 AppConst.shouldNotifyMoviesSectionForSorting = true
                 AppConst.resumeHomeSliderInstantly = "true"
             }
 
-            if (isSeriesContentUpdatedByUser()) {
+            if (isSeriesContentUpdatedByUser) {
                 AppConst.shouldNotifySeriesSectionForSorting = true
                 AppConst.resumeHomeSliderInstantly = "true"
             }
@@ -1598,7 +1650,7 @@ class DragAndDropActivity : BaseActivity() {
             override fun onDragStarted(viewHolder: RecyclerView.ViewHolder) {
                 // setDragging is called outside the try, so the dragging state changes even if the
                 // visual steps throw.
-                setDragging(true)
+                isDragging = true
                 try {
                     if (viewHolder is DragAndDropCategoriesAdapter.DragAndDropViewHolder) {
                         // Kept so onDragStopped resets the same holder. A holder of another type
@@ -1617,7 +1669,7 @@ class DragAndDropActivity : BaseActivity() {
             }
 
             override fun onDragStopped(fromUser: Boolean) {
-                setDragging(false)
+                isDragging = false
                 try {
 
 
@@ -1731,7 +1783,7 @@ class DragAndDropActivity : BaseActivity() {
             override fun onDragStarted(viewHolder: RecyclerView.ViewHolder) {
                 // The dragging state changes before the try, so it is still updated if the visual
                 // steps throw. Those exceptions are swallowed.
-                setDragging(true)
+                isDragging = true
                 try {
                     if(viewHolder is DragAndDropCategoriesAdapter.DragAndDropViewHolder)
                     {
@@ -1751,7 +1803,7 @@ class DragAndDropActivity : BaseActivity() {
             }
 
             override fun onDragStopped(fromUser: Boolean) {
-                setDragging(false)
+                isDragging = false
                 try {
                     selectedViewHolder?.dragArrow?.setVisibility(View.GONE)
                     // Undoes the scale applied in onDragStarted.
@@ -1793,7 +1845,7 @@ class DragAndDropActivity : BaseActivity() {
         binding?.rvCategoriesMovies?.setParentAlignment(alignment, true)
         binding?.rvCategoriesMovies?.setChildAlignment(scrollParams, true)
         val interpolator = LinearInterpolator()
-        binding?.rvCategoriesMovies?.setSmoothScrollBehavior(setupMoviesSmoothScrollBehavior(interpolator))
+        binding?.rvCategoriesMovies?.setSmoothScrollBehavior(MoviesScrollConfig(interpolator))
         binding?.rvCategoriesMovies?.setHasFixedSize(true)
         binding?.rvCategoriesMovies?.setFocusOutAllowed(false,false)
         // The two flags are swapped for right-to-left locales.
@@ -1803,7 +1855,7 @@ class DragAndDropActivity : BaseActivity() {
         else{
             binding?.rvCategoriesMovies?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(setupMoviesScrollListener())
+        binding?.rvCategoriesMovies?.addOnLayoutCompletedListener(MoviesLayoutListener())
     }
 
     /**
@@ -1812,7 +1864,7 @@ class DragAndDropActivity : BaseActivity() {
     private fun setupSeriesDragHelper() {
         dragHelperSeries = DpadDragHelper(dragAndDropCategoriesAdapterSeries!!, object : DpadDragHelper.DragCallback {
             override fun onDragStarted(viewHolder: RecyclerView.ViewHolder) {
-                setDragging(true)
+                isDragging = true
                 try {
                     if(viewHolder is DragAndDropCategoriesAdapter.DragAndDropViewHolder)
                     {
@@ -1830,7 +1882,7 @@ class DragAndDropActivity : BaseActivity() {
             }
 
             override fun onDragStopped(fromUser: Boolean) {
-                setDragging(false)
+                isDragging = false
                 try {
                     selectedViewHolder?.dragArrow?.setVisibility(View.GONE)
                     performScaleXAnimation(1.0f, selectedViewHolder?.containerCategory)
@@ -1863,7 +1915,7 @@ class DragAndDropActivity : BaseActivity() {
         binding?.rvCategoriesSeries?.setParentAlignment(alignment, true)
         binding?.rvCategoriesSeries?.setChildAlignment(scrollParams, true)
         val interpolator = LinearInterpolator()
-        binding?.rvCategoriesSeries?.setSmoothScrollBehavior(setupSeriesSmoothScrollBehavior(interpolator))
+        binding?.rvCategoriesSeries?.setSmoothScrollBehavior(SeriesScrollConfig(interpolator))
         binding?.rvCategoriesSeries?.setHasFixedSize(true)
         binding?.rvCategoriesSeries?.setFocusOutAllowed(false,false)
         if(!Common.isSelectedLocaleRTL(this)) {
@@ -1872,18 +1924,18 @@ class DragAndDropActivity : BaseActivity() {
         else{
             binding?.rvCategoriesSeries?.setFocusOutSideAllowed(false, true)
         }
-        binding?.rvCategoriesSeries?.addOnLayoutCompletedListener(setupSeriesScrollListener())
+        binding?.rvCategoriesSeries?.addOnLayoutCompletedListener(SeriesLayoutListener())
     }
 
     private fun showConfirmationDialog(action:String)
     {
         // A new dialog is built on every call and replaces the previous reference.
-        dialogConfirmation = CustomDialogConfirmation(context = this, isDelete = action)
+        dialogConfirmation = CustomDialogConfirmation(contextt = this, action = action)
         dialogConfirmation?.show()
         // The shadow is shown here and hidden by the dismiss listener. That listener runs on any
         // dismissal, including back and touch outside, because the dialog is cancelable.
         showDialogShadow()
-        dialogConfirmation?.setOnKeyListener(confirmationKeyListener())
+        dialogConfirmation?.setOnKeyListener(ConfirmationDialogKeyListener())
         dialogConfirmation?.setOnDismissListener { dialog ->
             hideDialogShadow()
         }

@@ -15,7 +15,7 @@ fun DragAndDropActivity.resetDataSorting() {
     // positions continue the count, so 3 main categories followed by 2 custom ones get positions
     // 1, 2, 3, 4, 5.
     val liveSortedList = Common.repo?.getCustomCategoriesByTimeStamp("movies")
-    val liveCategoriesList = Common.repo?.allMovieCategoriesFromMainTable
+    val liveCategoriesList = Common.repo?.getAllMovieCategoriesFromMainTable()
     if (liveCategoriesList != null) {
         for (i in liveCategoriesList.indices) {
             val live = SortingModelClass()
@@ -44,7 +44,7 @@ fun DragAndDropActivity.resetDataSorting() {
     number = 0
 
     val seriesSortedList = Common.repo?.getCustomCategoriesByTimeStamp("series")
-    val seriesCategoriesList = Common.repo?.allSeriesCategoriesFromMainTable
+    val seriesCategoriesList = Common.repo?.getAllSeriesCategoriesFromMainTable()
     if (seriesCategoriesList != null) {
         for (i in seriesCategoriesList.indices) {
             val series = SortingModelClass()
@@ -68,7 +68,7 @@ fun DragAndDropActivity.resetDataSorting() {
 
     number = 0
     val mSortedList = Common.repo?.getCustomCategoriesByTimeStamp("live")
-    val mCategoriesList = Common.repo?.allLiveCategoriesFromMainTable
+    val mCategoriesList = Common.repo?.getAllLiveCategoriesFromMainTable()
     if (mCategoriesList != null) {
         for (i in mCategoriesList.indices) {
             val m = SortingModelClass()

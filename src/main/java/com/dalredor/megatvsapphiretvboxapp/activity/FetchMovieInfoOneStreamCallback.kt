@@ -94,7 +94,7 @@ class FetchMovieInfoOneStreamCallback: Callback<VODSingleStreamInfoCallback> {
                     }
                     var rating: String? = ""
                     try {
-                        rating = obj.info?.rating
+                        rating = obj.info?.rating?.toString()
                     } catch (e: Exception) {
                     }
                     var plot: String? = ""

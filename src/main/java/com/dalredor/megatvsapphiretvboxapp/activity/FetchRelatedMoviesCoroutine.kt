@@ -12,7 +12,7 @@ internal suspend fun MoviesInfoActivity.fetchRelatedMoviesCoroutine(isCategoryAv
             relatedMoviesList = Common.repo?.getRelatedLiveMoviesStreamsWithCategoryIdLimit(
                 categoryID,
                 "movie"
-            )!!
+            )!! as ArrayList<LiveStreamsDBModel>
             // An empty result is kept as is; nothing is run on it.
             if (relatedMoviesList.isNotEmpty()) {
                 relatedMoviesList.shuffle()

@@ -16,6 +16,6 @@ internal suspend fun ViewAllVODActivity.fetchSeriesInto(seriesList: Ref.ObjectRe
         }
     } else {
         seriesList.element =
-            Common.repo?.getAllSeriesStreamsWithCategoryId(currentlySelectedCategoryID, false)!!
+            Common.repo?.getAllSeriesStreamsWithCategoryId(currentlySelectedCategoryID, false)!! as ArrayList<SeriesDBModel>
     }
 }

@@ -547,29 +547,10 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
             // loadSelectedCategoryChannels still runs afterwards.
             binding?.layoutSmartersPlayerLiveIjk?.videoView?.setActivity(
                 this,
-                fade_in,
-                fade_out,
-                trans_bottom_in,
-                trans_zoom_in,
-                trans_right_out,
-                trans_top_in,
-                trans_top_out,
-                trans_right_out,
-                lifecycleScope,
-                binding?.layoutSmartersPlayerLiveIjk?.hudView,
-
-                binding?.layoutSmartersPlayerLiveIjk?.sbBrightness,
-                binding?.layoutSmartersPlayerLiveIjk?.sbVolume,
-                binding?.layoutSmartersPlayerLiveIjk?.tvBrightness,
-                binding?.layoutSmartersPlayerLiveIjk?.tvVolume,
-                binding?.layoutSmartersPlayerLiveIjk?.ivPlay,
-                binding?.layoutSmartersPlayerLiveIjk?.ivPause,
                 (binding?.layoutSmartersPlayerLiveIjk?.videoView),
-                binding?.layoutSmartersPlayerLiveIjk?.llPausePlay,
-                binding?.layoutSmartersPlayerLiveIjk?.appVideoLoading,
-                binding?.layoutSmartersPlayerLiveIjk?.appVideoStatus,
-                binding?.layoutSmartersPlayerLiveIjk?.appVideoStatusText,
-                binding?.layoutSmartersPlayerLiveIjk?.llPlayerHeaderFooter,
+                null,
+                null,
+                null,
                 binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.videoRadioGroup,
                 binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.audioRadioGroup,
                 binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.subtitleRadioGroup,
@@ -577,18 +558,43 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                 binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.tvNoAudioTrack,
                 binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.tvNoSubtitleTrack,
                 binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.tvSubFontSize,
-                binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.flSubFontSize,
-                binding?.layoutSmartersPlayerLiveIjk?.rlSettingsBox,
-                binding?.layoutSmartersPlayerLiveIjk?.rlEpisodesBox,
+                binding?.layoutSmartersPlayerLiveIjk?.sbBrightness!!,
+                binding?.layoutSmartersPlayerLiveIjk?.sbVolume,
+                binding?.layoutSmartersPlayerLiveIjk?.llPlayerHeaderFooter,
+                fade_in,
+                fade_out,
+                null,
+                null,
                 binding?.layoutSmartersPlayerLiveIjk?.llBrightness,
                 binding?.layoutSmartersPlayerLiveIjk?.llVolume,
-                binding?.layoutSmartersPlayerLiveIjk?.llBottomFooterIcons,
-                binding?.layoutSmartersPlayerLiveIjk?.llTopRightSetting,
-                binding?.layoutSmartersPlayerLiveIjk?.llTopLeftBack,
-                binding?.layoutSmartersPlayerLiveIjk?.tempView,
-                binding?.layoutSmartersPlayerLiveIjk?.tvEpisodeName,
+                binding?.layoutSmartersPlayerLiveIjk?.tvBrightness,
+                binding?.layoutSmartersPlayerLiveIjk?.llPausePlay,
+                null,
+                null,
+                null,
+                null,
+                trans_bottom_in,
+                trans_zoom_in,
+                null,
+                null,
+                binding?.layoutSmartersPlayerLiveIjk?.tvVolume,
+                binding?.layoutSmartersPlayerLiveIjk?.rlSettingsBox,
+                trans_right_out,
+                null,
+                trans_top_in,
+                trans_top_out,
+                null,
+                null,
+                null,
+                binding?.layoutSmartersPlayerLiveIjk?.rlEpisodesBox,
+                null,
+                null,
+                null,
+                binding?.layoutSmartersPlayerLiveIjk?.layoutSubtitle?.flSubFontSize,
+                lifecycleScope,
+                binding?.layoutSmartersPlayerLiveIjk?.hudView,
+                0,
                 binding?.layoutSmartersPlayerLiveIjk?.viewDialogShadow
-
             )
         } catch (_: Exception) {
         }
@@ -839,7 +845,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                 // Playback starts 200 ms later through the handler, while the title and state
                 // change at once; with no handler nothing is started.
                 handler?.postDelayed(
-                    { playNextChannelDelayed(this, position, name) },
+                    { playNextChannelAction(position, name) },
                     200
                 )
             }
@@ -941,17 +947,17 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
             )
         }
 
-        binding?.layoutSmartersPlayerLiveIjk?.ivPlay?.setOnClickListener { onPlayClick(this, it) }
-        binding?.layoutSmartersPlayerLiveIjk?.ivPause?.setOnClickListener { onPauseClick(this, it) }
-        binding?.layoutSmartersPlayerLiveIjk?.llBackClick?.setOnClickListener { onLlBackClick(it) }
-        binding?.layoutSmartersPlayerLiveIjk?.ivBack?.setOnClickListener { onIvBackClick(this, it) }
+        binding?.layoutSmartersPlayerLiveIjk?.ivPlay?.setOnClickListener { setupClickListeners_playPause() }
+        binding?.layoutSmartersPlayerLiveIjk?.ivPause?.setOnClickListener { setupClickListeners_stop() }
+        binding?.layoutSmartersPlayerLiveIjk?.llBackClick?.setOnClickListener { setupClickListenersLambda4(it) }
+        binding?.layoutSmartersPlayerLiveIjk?.ivBack?.setOnClickListener { setupClickListeners_back() }
         binding?.layoutSmartersPlayerLiveIjk?.llAudioSubtitleSettings?.setOnClickListener {
-            onAudioSubtitleSettingsClick(it)
+            setupClickListenersLambda6(it)
         }
         binding?.layoutSmartersPlayerLiveIjk?.ivAudioSubtitleTrack
-            ?.setOnClickListener { onAudioSubtitleTrackClick(this, it) }
-        binding?.layoutSmartersPlayerLiveIjk?.llChannelsList?.setOnClickListener { onChannelsListClick(it) }
-        binding?.layoutSmartersPlayerLiveIjk?.llCrop?.setOnClickListener { onCropClick(this, it) }
+            ?.setOnClickListener { setupClickListeners_settings() }
+        binding?.layoutSmartersPlayerLiveIjk?.llChannelsList?.setOnClickListener { setupClickListenersLambda8(it) }
+        binding?.layoutSmartersPlayerLiveIjk?.llCrop?.setOnClickListener { setupClickListeners_aspect() }
 
         binding?.layoutSmartersPlayerLiveIjk?.llMultiScreen?.setOnClickListener {
             // The current player is released before the multi-screen activity opens, even if no
@@ -963,7 +969,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                     val urlLive: String = Common.getUrlLive(
                         context, Common.parseIntZero(currentProgramStreamID),
                         allowedFormat, "live"
-                    )
+                    )!!
 
                     // Records the stream ID as recently watched before the multi-screen activity
                     // opens.
@@ -1052,7 +1058,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
         try {
             // The `!!` throws when binding, the player layout or videoView is null, and the catch
             // below swallows it, so the press is then silently ignored.
-            if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.playerIsPrepared!!) {
+            if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.getPlayerIsPrepared()!!) {
                 // The pending auto-hide is stopped first so that only the delay set in this branch
                 // applies.
                 stopHeaderFooterRunnable()
@@ -1156,7 +1162,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
             binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.resources?.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list)!!
         ))
         binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.setExtraLayoutSpaceStrategy(object :
-            ExtraLayoutSpaceStrategy() {
+            ExtraLayoutSpaceStrategy {
             // Start space is half the list width, e.g. a 1920 px list lays out 960 px beyond its
             // start; the end gets none.
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
@@ -1389,12 +1395,12 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                 // selected position.
                 for (i in liveListDetailAvailableChannels.indices) {
                     if (Common.getCurrentAPPType(context!!).contains(AppConst.TYPE_M3U)) {
-                        if (liveListDetailAvailableChannels[i].url.contains(currentPlayPlaying)) {
+                        if (liveListDetailAvailableChannels[i].url!!.contains(currentPlayPlaying)) {
                             selectedPositionOfLeftSideChannel = i
                             opened_vlc_id = i
                         }
                     } else {
-                        if (liveListDetailAvailableChannels[i].streamId.contains(currentPlayPlaying)) {
+                        if (liveListDetailAvailableChannels[i].streamId!!.contains(currentPlayPlaying)) {
                             selectedPositionOfLeftSideChannel = i
                             opened_vlc_id = i
                         }
@@ -1431,7 +1437,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                             for (j in epgListAllChannels.indices) {
                                 // Takes the first EPG row whose channel is contained in this
                                 // channel's EPG ID, then stops searching.
-                                if (liveListDetailAvailableChannels[i].epgChannelId.contains(epgListAllChannels[j].channel)) {
+                                if (liveListDetailAvailableChannels[i].epgChannelId!!.contains(epgListAllChannels[j].channel)) {
                                     val categoryCleanStart1 =
                                         Common.epgTimeConverter(epgListAllChannels[j].start, context)
                                     val categoryCleanStop1 = Common.epgTimeConverter(epgListAllChannels[j].stop, context)
@@ -1518,10 +1524,11 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
 
                 // Load the EPG data off the main thread, then fill the labels here
                 withContext(Dispatchers.IO) {
-                    channelInfo = loadEpgChannelInfo(
-                        this@LiveTVChannelPlayerActivityIJK,
+                    @Suppress("UNCHECKED_CAST")
+                    channelInfo = kotlin.jvm.internal.Ref.ObjectRef<Any?>().also { fetchEpgIntoMap(
+                        it,
                         epgChannelId
-                    )
+                    ) }.element as HashMap<String?, ArrayList<String?>?>?
 
 
                 }
@@ -1727,7 +1734,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
             // Channels are loaded off the main thread. The adapter below is set only after loading
             // finishes, back on Main.
             withContext(Dispatchers.IO) {
-                loadSelectedCategoryChannelsInBackground(this@LiveTVChannelPlayerActivityIJK) //loading channels of selected category in background
+                loadAllChannelsWithCatLeftSide() //loading channels of selected category in background
             }
             if (AppConst.adultContentMap.isNotEmpty()) { //blocking the selected category if it is marked as adult content
                 if (AppConst.adultContentMap.containsKey(choosedCatFromLeftList)) {
@@ -2059,7 +2066,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                     // Holding the key sends repeats with repeatCount > 0. These never start
                     // playback: a repeat while paused goes to the pause button, so holding the key
                     // cannot toggle play and pause back and forth.
-                    if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.playerIsPrepared!!) {
+                    if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.getPlayerIsPrepared()!!) {
                         if ((event != null && event.repeatCount == 0) && !binding?.layoutSmartersPlayerLiveIjk?.videoView?.isPlaying!!) {
                             binding?.layoutSmartersPlayerLiveIjk?.ivPlay?.performClick()
                             return true
@@ -2097,7 +2104,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                 if (fullScreen) {
                     // The !! throws if the binding or video view is null.
                     val isPlayerPrepared =
-                        binding?.layoutSmartersPlayerLiveIjk?.videoView?.playerIsPrepared!!
+                        binding?.layoutSmartersPlayerLiveIjk?.videoView?.getPlayerIsPrepared()!!
                     if (isPlayerPrepared){
                         // Only toggle when the settings and episodes boxes are both hidden.
                         if (binding?.layoutSmartersPlayerLiveIjk?.rlSettingsBox?.visibility==View.GONE
@@ -2182,7 +2189,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
     fun release() {
         try {
             val _isBackgroundPlayEnabled =
-                binding?.layoutSmartersPlayerLiveIjk?.videoView?.isBackgroundPlayEnabled!!;
+                binding?.layoutSmartersPlayerLiveIjk?.videoView?.isBackgroundPlayEnabled()!!;
             // With background play enabled, playback continues via enterBackground instead of
             // being stopped and released.
             if (!_isBackgroundPlayEnabled) {

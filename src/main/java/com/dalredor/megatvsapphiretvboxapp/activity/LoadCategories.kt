@@ -9,7 +9,7 @@ fun MultiScreenIJKActivity.loadCategories() {
     try {
         if (this.context != null) {
             liveListDetailAvailable?.clear()
-            liveListDetail = Common.repo?.allLiveCategories
+            liveListDetail = Common.repo?.getAllLiveCategories()
             // If repo is null this throws, and the catch leaves the list cleared.
             val totalLiveStreamsCount =
                 Common.repo?.getStreamsCount("live")!!

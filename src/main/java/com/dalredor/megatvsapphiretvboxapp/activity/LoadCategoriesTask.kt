@@ -29,9 +29,9 @@ class LoadCategoriesTask(
                 when (activity.currentlyFocusedTabIndex) {
                     // A null repo gives an empty list, with the same result as having no
                     // categories.
-                    0 -> list.addAll(repo?.allLiveCategories ?: ArrayList())
-                    1 -> list.addAll(repo?.allMovieCategoriesHavingParentIdZero ?: ArrayList())
-                    else -> list.addAll(repo?.allSeriesCategoriesMain ?: ArrayList())
+                    0 -> list.addAll(repo?.getAllLiveCategories() ?: ArrayList())
+                    1 -> list.addAll(repo?.getAllMovieCategoriesHavingParentIdZero() ?: ArrayList())
+                    else -> list.addAll(repo?.getAllSeriesCategoriesMain() ?: ArrayList())
                 }
             } catch (e: Exception) {
             }

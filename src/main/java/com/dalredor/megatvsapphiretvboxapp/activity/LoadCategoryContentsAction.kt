@@ -42,7 +42,7 @@ class LoadCategoryContentsAction (
             )
         }else{
             isSuccessfullyParsed = allStreamsSeries.addAll(
-                Common.repo?.getAllSeriesStreamsWithCategoryId(activity.categoryID, false)?: ArrayList()
+                Common.repo?.getAllSeriesStreamsWithCategoryId(activity.categoryID, false)?.filterNotNull() ?: ArrayList()
             )
         }
         return isSuccessfullyParsed

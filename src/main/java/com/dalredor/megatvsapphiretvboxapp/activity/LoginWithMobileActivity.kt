@@ -203,7 +203,7 @@ class LoginWithMobileActivity : BaseActivity(), OnTVCodeProcessListener, LoginIn
     }
 
     override fun stopLoader(message: String?) {}
-    override fun stopLoaderMultiDNS(urls: ArrayList<String?>?, message: String?) {
+    override fun stopLoaderMultiDNS(urls: ArrayList<String>?, message: String?) {
         loginFailed(message!!)
     }
 
@@ -611,7 +611,7 @@ class LoginWithMobileActivity : BaseActivity(), OnTVCodeProcessListener, LoginIn
      * @param urls
      * @param message
      */
-    override fun magFailedtoLoginMultiDNS(urls: ArrayList<String?>?, message: String?) {
+    override fun magFailedtoLoginMultiDNS(urls: ArrayList<String>?, message: String?) {
         loginFailed(message!!)
     }
 
@@ -787,12 +787,12 @@ class LoginWithMobileActivity : BaseActivity(), OnTVCodeProcessListener, LoginIn
         }
     }
 
-    override fun validateloginMultiDNS(loginCallback: LoginCallback?, validateLogin: String?, urls: ArrayList<String?>?) {}
+    override fun validateloginMultiDNS(loginCallback: LoginCallback?, validateLogin: String?, urls: ArrayList<String>?) {}
     override fun reValidateLogin(
         loginCallback: LoginCallback?,
         validateLogin: String?,
         urlCountValue: Int,
-        urls: ArrayList<String?>?
+        urls: ArrayList<String>?
     ) {
     }
 
@@ -930,5 +930,5 @@ class LoginWithMobileActivity : BaseActivity(), OnTVCodeProcessListener, LoginIn
     override fun validateLoginActivation(username: String?, password: String?) {}
     override fun validateLoginActivationFailed(message: String?) {}
 
-    override fun validateOneStreamAuthTokenFailed(error: String?, urls: ArrayList<String?>?) {}
+    override fun validateOneStreamAuthTokenFailed(error: String?, urls: ArrayList<String>?) {}
 }

@@ -395,7 +395,8 @@ class MultiScreenIJKActivity : BaseActivity() {
 
     private var blockAllDPADEvents = false
 
-    private var blockLeftRightDPADEvent = false
+    @get:JvmName("readBlockLeftRightDPADEvent") @set:JvmName("assignBlockLeftRightDPADEvent")
+    var blockLeftRightDPADEvent = false
 
     var isFullScreenShowing: Boolean = false
         /**
@@ -1635,7 +1636,7 @@ class MultiScreenIJKActivity : BaseActivity() {
 
     // Loads the live channels of a category from the database, fills each entry with its
     // current EPG programme details and stores the resulting list back in the activity.
-    fun getAllChannelsFromDB(catID: String) {
+    fun getAllChannelsFromDB(catID: String?) {
         var timeFormatEPG =
             loginSharedPreferences?.getString(AppConst.LOGIN_PREF_TIME_FORMAT, AppConst.defaultTimeFormat)
         // Throws if loginSharedPreferences is null, because the safe call then yields null.

@@ -73,7 +73,7 @@ class RecentWatchedProgressBarCoroutine(
                             singleContinueWatchingMoviesSeriesModel.name =
                                 next.episodeName
                             singleContinueWatchingMoviesSeriesModel.seasonNumber =
-                                Common.parseIntZero(next.seasonNum)
+                                Common.parseIntZero(next.seasonNum ?: "")
                             singleContinueWatchingMoviesSeriesModel.streamType = "series"
                             recentlyWatchedEpisode.element.add(singleContinueWatchingMoviesSeriesModel)
                             break
@@ -85,7 +85,7 @@ class RecentWatchedProgressBarCoroutine(
                 val myCommonMethod: MyCustomRepositoryClass? = Common.repo
                 val arrayList: ArrayList<ContinueWatchingMoviesSeriesClass>? = myCommonMethod?.getRecentWatchedBySeriesID(
                     activity.seriesID
-                )
+                ) as ArrayList<ContinueWatchingMoviesSeriesClass>?
                 recentlyWatchedEpisode.element = arrayList ?: ArrayList()
             }
         } catch (e: Exception) {
@@ -141,7 +141,7 @@ class RecentWatchedProgressBarCoroutine(
                             singleContinueWatchingMoviesSeriesModel2.recentlyWatchedStatus =
                                 next2.isLastWatched
                             singleContinueWatchingMoviesSeriesModel2.seasonNumber =
-                                Common.parseIntZero(next2.seasonNum)
+                                Common.parseIntZero(next2.seasonNum ?: "")
                             singleContinueWatchingMoviesSeriesModel2.streamType = "series"
                             allRecentEpisodes.add(singleContinueWatchingMoviesSeriesModel2)
                         }
@@ -149,7 +149,7 @@ class RecentWatchedProgressBarCoroutine(
                 } else if (Common.getAppStoragePreferenceMode(activity.context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
                     val myCommonMethod2: MyCustomRepositoryClass? = Common.repo
                     val allStreamsFromRecentWatch: ArrayList<ContinueWatchingMoviesSeriesClass> =
-                        myCommonMethod2?.getAllStreamsFromRecentWatch("all") ?: ArrayList()
+                        myCommonMethod2?.getAllStreamsFromRecentWatch("all") as ArrayList<ContinueWatchingMoviesSeriesClass>? ?: ArrayList()
                     if (allStreamsFromRecentWatch.isNotEmpty()) {
                         val it3 = allStreamsFromRecentWatch.iterator()
                         while (it3.hasNext()) {

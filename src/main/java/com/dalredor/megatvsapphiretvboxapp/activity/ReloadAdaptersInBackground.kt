@@ -41,7 +41,7 @@ suspend fun DragAndDropActivity.reloadAdaptersInBackground() {
         }
 
         //get all Movie Categories from DB
-        movieCategoryList.addAll(Common.repo?.allMovieCategoriesHavingParentIdZeroForParental
+        movieCategoryList.addAll(Common.repo?.getAllMovieCategoriesHavingParentIdZeroForParental()
             ?: ArrayList<LiveStreamCategoryIdDBModel>())
 
         //add default uncategorized entry to movie list
@@ -67,7 +67,7 @@ suspend fun DragAndDropActivity.reloadAdaptersInBackground() {
         }
 
         //get all Series Categories from DB
-        seriesCategoryList.addAll(Common.repo?.allSeriesCategoriesForParental
+        seriesCategoryList.addAll(Common.repo?.getAllSeriesCategoriesForParental()
             ?: ArrayList<LiveStreamCategoryIdDBModel>())
 
         //add default uncategorized entry to series list

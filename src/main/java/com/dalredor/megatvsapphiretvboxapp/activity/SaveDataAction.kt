@@ -29,21 +29,21 @@ class SaveDataAction(
                 // Selection map values are flattened into one list; a null adapter or map passes
                 // null to the repository.
                 Common.repo?.addAllAvailableMoviesFromAddIntoCustomPage(
-                    activity.liveAdapter?.hashMappedOldSelectedData?.values?.flatten() as MutableList<LiveStreamsDBModel>?,
+                    activity.liveAdapter?.hashMappedOldSelectedData?.values?.toMutableList() as MutableList<LiveStreamsDBModel>?,
                     activity.openedCustomCategoryID
                 )
             } else if(activity.adapterType.toString().equals("vod")) {
                 AppConst.shouldNotifyMoviesSectionForSorting = true
                 Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "vod")
                 Common.repo?.addAllAvailableMoviesFromAddIntoCustomPage(
-                    activity.moviesAdapter?.hashMappedOldSelectedData?.values?.flatten() as MutableList<LiveStreamsDBModel>?,
+                    activity.moviesAdapter?.hashMappedOldSelectedData?.values?.toMutableList() as MutableList<LiveStreamsDBModel>?,
                     activity.openedCustomCategoryID
                 )
             }else{
                 AppConst.shouldNotifySeriesSectionForSorting = true
                 Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "series")
                 Common.repo?.addAllAvailableSeriesFromAddIntoCustomPage(
-                    activity.seriesAdapter?.hashMappedOldSelectedDataSeries?.values?.flatten() as MutableList<SeriesDBModel>?, activity.openedCustomCategoryID
+                    activity.seriesAdapter?.hashMappedOldSelectedDataSeries?.values?.toMutableList() as MutableList<SeriesDBModel>?, activity.openedCustomCategoryID
                 )
             }
         }catch (e: Exception) {

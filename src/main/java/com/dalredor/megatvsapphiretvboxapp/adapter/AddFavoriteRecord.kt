@@ -7,7 +7,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
  * Stores a favourite of type "vod"; num is read from moviesList at position, so position must
  * point at the same item as streamID.
  */
-internal fun MoviePosterAdapter.addFavoriteRecord(categoryID: String, streamID : String, name : String, adapter: MoviePosterAdapter, position: Int) {
+internal fun MoviePosterAdapter.addFavoriteRecord(categoryID: String?, streamID : String, name : String?, adapter: MoviePosterAdapter, position: Int) {
     val database = FavouriteDBModel()
     database.categoryID = categoryID
     database.streamID = streamID

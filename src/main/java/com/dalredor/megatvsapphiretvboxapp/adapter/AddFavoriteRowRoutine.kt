@@ -89,3 +89,8 @@ internal suspend fun MoviePosterAdapter.addFavoriteRowRoutine(position : Int, ca
     }
 
 }
+
+/** Local-storage removal chosen from the long-press popup of [adapter]. */
+internal suspend fun showAddToFavPopupLocalRemove(adapter: MoviePosterAdapter, position: Int, categoryID: String?, streamID: String, holder: PosterViewHolder) {
+    adapter.addFavoriteRowRoutine(position, categoryID, streamID, holder)
+}

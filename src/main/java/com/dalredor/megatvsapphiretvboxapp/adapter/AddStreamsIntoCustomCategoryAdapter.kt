@@ -25,6 +25,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import coil.request.ImageRequest
 /**
  * One adapter serves three content types picked by adapterType: "live", "vod", and any other value
@@ -37,8 +38,8 @@ class AddStreamsIntoCustomCategoryAdapter(
     val movieStreamsList: ArrayList<LiveStreamsDBModel>?,
     val seriesStreamsList: ArrayList<SeriesDBModel>?,
     private val adapterType: String,
-    val hashMappedOldSelectedData: LinkedHashMap<String, ArrayList<LiveStreamsDBModel>>,
-    val hashMappedOldSelectedDataSeries: LinkedHashMap<String, ArrayList<SeriesDBModel>>,
+    val hashMappedOldSelectedData: LinkedHashMap<String, LiveStreamsDBModel>,
+    val hashMappedOldSelectedDataSeries: LinkedHashMap<String, SeriesDBModel>,
     private val selectedStreamsOfCustomCategories: Int
 ) : RecyclerView.Adapter<AddStreamsIntoCustomCategoryAdapter.ViewHolder>(), Filterable {
 
@@ -223,7 +224,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     crossfade(750)
                                     allowRgb565(false)
                                     allowHardware(true)
-                                    listener(ChannelIconListener(isLocked, holder))
+                                    listener(SecondaryVisibilityListener(Ref.BooleanRef().also { it.element = isLocked }, holder))
                                 }
                                 .build()
                             imageLoader.enqueue(request)
@@ -336,7 +337,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     crossfade(750)
                                     allowRgb565(false)
                                     allowHardware(true)
-                                    listener(MovieIconListener(isLocked, holder))
+                                    listener(SecondaryVisibilityListener2(Ref.BooleanRef().also { it.element = isLocked }, holder))
                                 }
                                 .build()
                             imageLoader.enqueue(request)
@@ -447,7 +448,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     crossfade(750)
                                     allowRgb565(false)
                                     allowHardware(true)
-                                    listener(SeriesIconListener(isLocked, holder))
+                                    listener(SecondaryVisibilityListener3(Ref.BooleanRef().also { it.element = isLocked }, holder))
                                 }
                                 .build()
                             imageLoader.enqueue(request)
@@ -491,7 +492,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     // stored. The stored item then carries its source category,
                                     // and the bind-time lock check reads customSid for items whose
                                     // categoryId starts with "custom".
-                                    if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory()){
+                                    if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory){
                                         filteredLiveList[position]?.customSid = filteredLiveList[position]?.categoryId
                                     }
                                     // the map stores the selected model itself under its stream id
@@ -500,7 +501,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     selectedItemsLiveMovies++
                                 }
                             } else {
-                                if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory()){
+                                if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory){
                                     filteredLiveList[position]?.customSid = filteredLiveList[position]?.categoryId
                                 }
                                 (hashMappedOldSelectedData as MutableMap<String, Any>)["${filteredLiveList[position]?.streamId}"] = filteredLiveList[position]!!
@@ -521,7 +522,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     hashMappedOldSelectedData.remove("${filteredMoviesList[position]?.streamId}")
                                     holder.containerSelectedItem?.visibility = View.GONE
                                 } else {
-                                    if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory()){
+                                    if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory){
                                         filteredMoviesList[position]?.customSid = filteredMoviesList[position]?.categoryId
                                     }
                                     (hashMappedOldSelectedData as MutableMap<String, Any>)["${filteredMoviesList[position]?.streamId}"] = filteredMoviesList[position]!!
@@ -529,7 +530,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     selectedItemsLiveMovies++
                                 }
                             } else {
-                                if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory()){
+                                if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory){
                                     filteredMoviesList[position]?.customSid = filteredMoviesList[position]?.categoryId
                                 }
                                 (hashMappedOldSelectedData as MutableMap<String, Any>)["${filteredMoviesList[position]?.streamId}"] = filteredMoviesList[position]!!
@@ -548,7 +549,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     hashMappedOldSelectedDataSeries.remove("${filteredSeriesList[position]?.seriesID}")
                                     holder.containerSelectedItem?.visibility = View.GONE
                                 } else {
-                                    if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory()){
+                                    if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory){
                                         // Series keep their source category in refCatId instead of
                                         // customSid, by the same rule as live and movie items.
                                         filteredSeriesList[position]?.refCatId = filteredSeriesList[position]?.categoryId
@@ -558,7 +559,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                     selectedItemsLiveMovies++
                                 }
                             } else {
-                                if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory()){
+                                if (context is AddIntoCustomCategoriesActivity && !(context as AddIntoCustomCategoriesActivity).isCustomCategory){
                                     filteredSeriesList[position]?.refCatId = filteredSeriesList[position]?.categoryId
                                 }
                                 (hashMappedOldSelectedDataSeries as MutableMap<String, Any>)["${filteredSeriesList[position]?.seriesID}"] = filteredSeriesList[position]!!
@@ -693,7 +694,7 @@ class AddStreamsIntoCustomCategoryAdapter(
          * query matches every item. A null or empty source list returns results with no values and
          * a count of 0.
          */
-        public override fun performFiltering(constraint: CharSequence): FilterResults {
+        override fun performFiltering(constraint: CharSequence): FilterResults {
             val filterString = constraint.toString().lowercase(Locale.ROOT)
             val results = FilterResults()
 
@@ -780,7 +781,7 @@ class AddStreamsIntoCustomCategoryAdapter(
          * contentLoading whether anything matched, so the screen can switch between results and an
          * empty state.
          */
-        public override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence, results: FilterResults) {
 
             try {
                 if (adapterType == "live") {

@@ -103,7 +103,7 @@ class AllMoviesAdapter(val context: Context,
      * every item with a name; items with a null name never match.
      */
     inner class ItemFilter : Filter() {
-        public override fun performFiltering(constraint: CharSequence): FilterResults {
+        override fun performFiltering(constraint: CharSequence): FilterResults {
 
             // Locale.ROOT keeps case folding independent of the device language.
             val filterPattern = constraint.toString().lowercase(Locale.ROOT)
@@ -123,7 +123,7 @@ class AllMoviesAdapter(val context: Context,
                                 filterPattern
                             )
                         ) {
-                            movieFilterList += item
+                            movieFilterList.add(item)
                         }
                     }
                 }
@@ -142,7 +142,7 @@ class AllMoviesAdapter(val context: Context,
                         if (item.name!!.lowercase(Locale.ROOT)
                                 .contains(filterPattern) || item.name!!.contains(filterPattern)
                         ) {
-                            seriesFilterList += item
+                            seriesFilterList.add(item)
                         }
                     }
                 }
@@ -160,7 +160,7 @@ class AllMoviesAdapter(val context: Context,
          * performFiltering put in for the same adapterType. Any exception leaves the previous list
          * shown.
          */
-        public override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence, results: FilterResults) {
 
             try {
 

@@ -45,3 +45,8 @@ suspend fun SeriesPosterAdapter.checkFavoriteStatusFromLocalDB(
         }
     }
 }
+
+/** Favourite status check of [adapter]'s series [streamID] for the popup or the poster icon. */
+internal suspend fun checkLocalDbFavouriteStatus(calledFrom: String, adapter: SeriesPosterAdapter, holder: SeriesPosterAdapter.PosterViewHolder, streamID: String?, categoryID: String?) {
+    adapter.checkFavoriteStatusFromLocalDB(holder, calledFrom, streamID, categoryID)
+}

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * From a long click, sets the popup label and the addOrRemoveFavorite mode; from anywhere else,
  * shows or hides the poster's favourite icon.
  */
-internal suspend fun MoviePosterAdapter.checkFavoriteStatusFromLocalDbRoutine(calledFrom: String, adapter: MoviePosterAdapter,  holder: PosterViewHolder, streamID : String, categoryID : String) {
+internal suspend fun MoviePosterAdapter.checkFavoriteStatusFromLocalDbRoutine(calledFrom: String, adapter: MoviePosterAdapter,  holder: PosterViewHolder, streamID : String, categoryID : String?) {
     val checkFavorites = withContext(Dispatchers.IO){
         try {
             // A failed lookup yields null, which counts the same as no match, so the item is

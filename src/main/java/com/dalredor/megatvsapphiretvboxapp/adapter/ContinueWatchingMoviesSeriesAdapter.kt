@@ -964,7 +964,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                     }else if(Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL){
                         lifecycleScope.launch(Dispatchers.IO) {
                             val seriesDBModel = SeriesDBModel()
-                            seriesDBModel.seriesId = streamID
+                            seriesDBModel.seriesID = streamID
                             seriesDBModel.name = name
                             seriesDBModel.cover = streamIcon
                             seriesDBModel.categoryId = categoryID

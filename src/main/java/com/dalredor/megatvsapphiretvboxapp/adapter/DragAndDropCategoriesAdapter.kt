@@ -78,6 +78,11 @@ class DragAndDropCategoriesAdapter(
         }
     }
 
+    /** Shows this list; it already stands in the applied sort order. */
+    fun setData(categoryListTemp: ArrayList<LiveStreamCategoryIdDBModel>?, orderId: Int) {
+        updateDataSet(categoryListTemp)
+    }
+
     override fun getItemCount(): Int {
         return categoryList?.size ?: 0
     }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.withContext
 class FavPopupAddToFavourites(
     private val holder: MoviePosterAdapter.PosterViewHolder,
     private val adapter: MoviePosterAdapter,
-    private val categoryID: String,
+    private val categoryID: String?,
     private val streamID: String,
     private val position: Int,
-    private val name:String
+    private val name:String?
 ) {
     suspend fun run() {
         // The insert finishes on the IO dispatcher before the icon is shown and the dashboard

@@ -19,3 +19,10 @@ class FavPopupUpdateFavouriteStatus(
 
     }
 }
+
+/** The local favourites matching the popup's selected movie (null without a repository). */
+internal fun updateFavoriteStatusInPopUpWindowLocal(adapter: MoviePosterAdapter): ArrayList<*>? {
+    val checkFavourite = Ref.ObjectRef<Any?>()
+    FavPopupUpdateFavouriteStatus(checkFavourite, adapter).run()
+    return checkFavourite.element as ArrayList<*>?
+}

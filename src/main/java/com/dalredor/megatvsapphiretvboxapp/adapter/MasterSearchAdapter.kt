@@ -203,7 +203,7 @@ class MasterSearchAdapter(
                             holder,
                             searchList?.get(position)?.type,
                             isStreamBlocked[0],
-                            searchList?.get(position)?.num
+                            searchList?.get(position)?.num?.toIntOrNull()
                         )
                     } catch (e: Exception) {
                     }

@@ -301,7 +301,7 @@ class MoviePosterAdapter(
     ) {
         // calledFrom is "" from bind and "long_click" from the popup.
         lifecycleScope.launch(Dispatchers.Main) {
-            checkFavoriteStatusFromLocalDBCoroutine(
+            checkFavoriteStatusFromLocalDbRoutine(
                 calledFrom,
                 this@MoviePosterAdapter,
                 holder,
@@ -374,7 +374,7 @@ class MoviePosterAdapter(
                         .crossfade(750)
                         .allowRgb565(false)
                         .allowHardware(true)
-                        .listener(loadPosterListener(isMovieAdult, holder))
+                        .listener(LoadPosterListener(isMovieAdult, holder))
                         .build()
                     imageLoader.enqueue(request)
                 }
@@ -557,7 +557,7 @@ class MoviePosterAdapter(
                         .crossfade(750)
                         .allowRgb565(false)
                         .allowHardware(true)
-                        .listener(showAddToFavPopupListener(isMovieAdult, tvMovieNameSecondary))
+                        .listener(ShowAddToFavPopupPosterNameListener(isMovieAdult, tvMovieNameSecondary))
                         .build()
                     imageLoader.enqueue(request)
                 }
@@ -618,14 +618,14 @@ class MoviePosterAdapter(
                     addFavoriteIntoFirebaseRealtimeDatabase(streamID, holder)
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        showAddToFavPopupLocalAdd(
+                        FavPopupAddToFavourites(
                             holder,
                             this@MoviePosterAdapter,
                             catID,
                             streamID,
                             position,
                             movieName
-                        )
+                        ).run()
                     }
                 }
             }

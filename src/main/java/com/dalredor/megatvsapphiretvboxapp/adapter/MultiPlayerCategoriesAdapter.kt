@@ -188,7 +188,7 @@ class MultiPlayerCategoriesAdapter(
             holder.containerLiveCategory?.onFocusChangeListener =
                 OnFocusChangeAccountListener(holder)
 
-            val textColor = Common.getColorAccordingToTheme(context, ThemeAttr.COLOR)
+            val textColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
             holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_categories_multiscreen)
             holder.tv_cat_name?.setTextColor(textColor)
             holder.tv_cat_count?.setTextColor(textColor)
@@ -221,7 +221,7 @@ class MultiPlayerCategoriesAdapter(
                     PorterDuff.Mode.SRC_IN
                 )
             } else {
-                val textColor = Common.getColorAccordingToTheme(context, ThemeAttr.COLOR)
+                val textColor = Common.getColorAccordingToTheme(context, R.attr.text_color)
                 holder?.tv_cat_name?.setTextColor(textColor)
                 holder?.tv_cat_count?.setTextColor(textColor)
                 holder?.ivArrowIcon?.setColorFilter(textColor)

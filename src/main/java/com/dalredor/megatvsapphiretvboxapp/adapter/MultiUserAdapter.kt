@@ -128,7 +128,7 @@ class MultiUserAdapter(
         try {
             // If parsing or the array lookup throws, the index stays 0 and the array stays null,
             // so drawable below is null.
-            profileIconIndex = Common.parseIntZero(profileIconPosition)
+            profileIconIndex = Common.parseIntZero(profileIconPosition!!)
             profileIconsArray = context.resources.obtainTypedArray(R.array.profile_icons)
         } catch (e: Exception) {
         }

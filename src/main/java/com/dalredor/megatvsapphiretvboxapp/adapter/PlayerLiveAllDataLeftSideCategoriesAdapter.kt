@@ -58,7 +58,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
     }
 
     inner class ItemFilter : Filter() {
-        public override fun performFiltering(constraint: CharSequence): FilterResults {
+        protected override fun performFiltering(constraint: CharSequence): FilterResults {
             // Names are lowercased with Locale.ROOT so matching ignores case the same way on every
             // device locale. An empty constraint matches every name.
             val filterString = constraint.toString().lowercase(Locale.ROOT)
@@ -81,7 +81,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
             return results
         }
 
-        public override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        protected override fun publishResults(constraint: CharSequence, results: FilterResults) {
             try {
                 // filteredData is refilled in place rather than replaced. An empty result asks the
                 // dashboard to show its no-category view, and any other result hides it.

@@ -592,7 +592,7 @@ class SeriesPosterAdapter(
             // updateChildren writes only this key, so other favourites under the same node are
             // kept.
             updates[streamID] = System.currentTimeMillis() / 1000
-            categoryRef?.updateChildren(updates, favoriteUpdateListener(holder))
+            categoryRef?.updateChildren(updates, FavoriteCompletionListener(holder))
         } catch (_: Exception) {
         }
     }
@@ -893,7 +893,7 @@ class SeriesPosterAdapter(
                     AppConst.APP_STORAGE_PREF_MODE_LOCAL -> {
                         lifecycleScope.launch(Dispatchers.Main) {
                             val favList = withContext(Dispatchers.IO) {
-                                Common.loadLocalSeriesFavourites(this@SeriesPosterAdapter)
+                                loadLocalSeriesFavourites(this@SeriesPosterAdapter)
                             }
                             // In local mode, a non-empty result from loadLocalSeriesFavourites is
                             // enough to show "remove". The result is not matched against

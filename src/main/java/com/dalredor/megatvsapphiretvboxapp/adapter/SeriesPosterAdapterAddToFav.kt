@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
  * Only a DashboardTVActivity host is told to refresh its series favourites. Any other context just
  * gets the icon made visible.
  */
-internal suspend fun addToFavourite(holder: SeriesPosterAdapter.PosterViewHolder, adapter: SeriesPosterAdapter, categoryId: String, streamId: String, position: Int, name: String?) {
+internal suspend fun addSeriesToLocalDb(holder: SeriesPosterAdapter.PosterViewHolder, adapter: SeriesPosterAdapter, categoryId: String?, streamId: String, position: Int, name: String?) {
     // Store the favourite off the main thread before updating the UI
     withContext(Dispatchers.IO, {
-        addToFavDatabase(categoryId, streamId, name, adapter, position)
+        adapter.addFavoriteSeries(categoryId, streamId, name, position)
     })
     holder.ivFavorite?.visibility = View.VISIBLE
 

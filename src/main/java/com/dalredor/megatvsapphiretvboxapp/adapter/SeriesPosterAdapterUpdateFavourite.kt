@@ -15,3 +15,10 @@ fun updateFavouriteCheck(holder: Ref.ObjectRef<Any?>, adapter: SeriesPosterAdapt
             Common.getUserID(adapter.context))
     } catch (ignored: java.lang.Exception){}
 }
+
+/** The local favourites matching the popup's selected series (null without a repository). */
+internal fun loadLocalSeriesFavourites(adapter: SeriesPosterAdapter): ArrayList<*>? {
+    val holder = Ref.ObjectRef<Any?>()
+    updateFavouriteCheck(holder, adapter)
+    return holder.element as ArrayList<*>?
+}

@@ -333,7 +333,7 @@ class SettingsAdapter(
                     // Unfocused rows take their colour from the current theme through Common, so
                     // all three views match. The single-argument setColorFilter below uses
                     // SRC_ATOP, not the SRC_IN used on focus gain.
-                    val color = Common.getColorAccordingToTheme(context, primary_80)
+                    val color = Common.getColorAccordingToTheme(context, R.attr.text_color)
                     holder?.tvSettingsName?.setTextColor(color)
                     holder?.ivSettings?.setColorFilter(color)
                     holder?.ivArrowRight?.setColorFilter(color)

@@ -79,3 +79,8 @@ suspend fun SeriesPosterAdapter.updateAfterFavoriteRemoval(
         }
     }
 }
+
+/** Local-storage removal chosen from the long-press popup of [adapter]. */
+internal suspend fun removeSeriesFromLocalDb(adapter: SeriesPosterAdapter, position: Int, categoryId: String?, streamID: String, holder: SeriesPosterAdapter.PosterViewHolder) {
+    adapter.updateAfterFavoriteRemoval(position, categoryId, streamID, holder)
+}

@@ -237,7 +237,7 @@ class CategoryDao internal constructor(private val db: AppDatabase, private val 
                 val values = ContentValues()
                 values.put("kind", kind)
                 values.put("category_id", id)
-                values.put("video_rating", category.videoRating?.toString() ?: "")
+                values.put("video_rating", category.videoRating.toString())
                 database.insert(AppDatabase.T_CATEGORY_SELECTION, null, values)
             }
             database.setTransactionSuccessful()

@@ -1071,6 +1071,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
                 m.setTmdbID(s(c, "tmdb_id"));
                 m.setIsAdult(s(c, "is_adult"));
                 m.setMovieDuraton(s(c, "duration"));
+                m.setAdded(s(c, "added"));
                 list.add(m);
             }
         } finally {
@@ -1376,6 +1377,11 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
     public void deleteFavourite(String streamID, int playlistID) {
         getWritableDatabase().delete(T_FAVOURITES, "stream_id = ? AND user_id = ?",
                 new String[]{nn(streamID), String.valueOf(playlistID)});
+    }
+
+    /** 1 when the stream is a favourite of the current user (saved from any category), else 0. */
+    public int channelIsFavourite(String streamID, String categoryID) {
+        return count("SELECT COUNT(*) FROM " + T_FAVOURITES + " WHERE stream_id = ? AND user_id = ?", nn(streamID), uid()) > 0 ? 1 : 0;
     }
 
     public int getFavouriteCount(String type, int playlistID) {

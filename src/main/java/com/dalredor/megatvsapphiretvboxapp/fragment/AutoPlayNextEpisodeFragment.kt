@@ -159,7 +159,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 // The theme colour is looked up once per blur, before the tag is checked, and is
                 // shared by whichever branch matches.
                 val focusColor = Common.getColorAccordingToTheme(
-                    context,theme = R.attr.text_color
+                    context,R.attr.text_color
                 )
                 try {
                     if (v?.tag == "container_enable") {
@@ -281,7 +281,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.enabled
-                    ), isOffAutoPlayNextEpisode = false
+                    ), shouldNavigateScreen = false
                 )
             }
         }
@@ -302,7 +302,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.disabled
-                    ), isOffAutoPlayNextEpisode = true
+                    ), shouldNavigateScreen = true
                 )
             }
         }
@@ -319,7 +319,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.enabled
-                    ), isOffAutoPlayNextEpisode = true
+                    ), shouldNavigateScreen = true
                 )
             }
         }
@@ -333,7 +333,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.enabled
-                    ), isOffAutoPlayNextEpisode = true
+                    ), shouldNavigateScreen = true
                 )
             }
         }
@@ -347,7 +347,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.enabled
-                    ), isOffAutoPlayNextEpisode = true
+                    ), shouldNavigateScreen = true
                 )
             }
         }
@@ -361,7 +361,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.enabled
-                    ), isOffAutoPlayNextEpisode = true
+                    ), shouldNavigateScreen = true
                 )
             }
         }
@@ -375,7 +375,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.enabled
-                    ), isOffAutoPlayNextEpisode = true
+                    ), shouldNavigateScreen = true
                 )
             }
         }
@@ -389,7 +389,7 @@ class AutoPlayNextEpisodeFragment : Fragment() {
                 (context as SettingsActivity).updateAutoPLayNextEpisodeSettings(
                     getString(
                         R.string.enabled
-                    ), isOffAutoPlayNextEpisode = true
+                    ), shouldNavigateScreen = true
                 )
             }
         }

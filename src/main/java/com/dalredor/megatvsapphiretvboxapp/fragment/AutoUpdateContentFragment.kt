@@ -102,7 +102,7 @@ class AutoUpdateContentFragment : Fragment() {
                 // the last-updated row below.
                 withContext(Dispatchers.IO) {
                     try {
-                        item = Common.repo?.getDateDBStatus(Common.getUserID(requireContext())) ?: arrayListOf()
+                        item = ArrayList(Common.repo?.getDateDBStatus(Common.getUserID(requireContext()))?.filterNotNull() ?: arrayListOf())
                     } catch (_: Exception) {
                     }
                 }

@@ -15,7 +15,7 @@ internal fun loadContinueWatchingSeries(
 ) {
     try {
         val allStreamsFromRecentWatchForContinueWatchingAdapter: ArrayList<ContinueWatchingMoviesSeriesClass>? =
-            Common.repo?.allStreamsFromRecentWatchForContinueWatchingAdapter
+            Common.repo?.getAllStreamsFromRecentWatchForContinueWatchingAdapter() as ArrayList<ContinueWatchingMoviesSeriesClass>?
 
         if (!allStreamsFromRecentWatchForContinueWatchingAdapter.isNullOrEmpty()) {
             for (cwmsc: ContinueWatchingMoviesSeriesClass in allStreamsFromRecentWatchForContinueWatchingAdapter) {

@@ -58,7 +58,7 @@ class CustomizeFragment : Fragment(), CustomKeyboardCallbackListener {
                         // This is a substring match, so a stored userDetail that only contains the
                         // login name also counts. If several entries match, the last one with a
                         // non-empty password wins.
-                        if (password.userDetail.contains(username)) {
+                        if (password.userDetail!!.contains(username)) {
                             if (password.userPassword!!.isNotEmpty()) {
                                 matchedUsername = password.userDetail!!
                             }

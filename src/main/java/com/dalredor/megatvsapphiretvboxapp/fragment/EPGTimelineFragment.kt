@@ -45,7 +45,7 @@ class EPGTimelineFragment : Fragment() {
                 AppConst.LOGIN_PREF_EPG_TIMELINE_OPTION,
                 AppConst.default_EPG_TIMELINE_OPTION
             )!!
-            // Any stored value other than the default, such as "channels_with_epg_only", checks
+            // Any stored value other than the default, such as "only_having_epg", checks
             // the EPG-only option.
             if (savedEPGTimelineOption == AppConst.default_EPG_TIMELINE_OPTION) {
                 binding?.rbShowAllChannels?.isChecked = true
@@ -140,7 +140,7 @@ class EPGTimelineFragment : Fragment() {
             (context as SettingsActivity).sharedPrefs?.edit()
                 ?.putString(
                     AppConst.LOGIN_PREF_EPG_TIMELINE_OPTION,
-                    "channels_with_epg_only"
+                    "only_having_epg"
                 )
                 ?.apply()
             binding?.rbChannelsWithEpg?.isChecked = true

@@ -111,11 +111,11 @@ class GeneralSettingsFragment: Fragment() {
         } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
             try {
                 totalNumberOfWatchingHistoryValue =
-                    Common.getRepo()?.allRecentlyWatchedLiveStreams?.size ?: 0
+                    Common.getRepo()?.getAllRecentlyWatchedLiveStreams()?.size ?: 0
                 // This uses a separate try so that a failure reading continue-watching entries
                 // still keeps the live-stream count already stored.
                 try {
-                    totalNumberOfWatchingHistoryValue += (Common.getRepo()?.allStreamsFromRecentWatchForContinueWatchingAdapter
+                    totalNumberOfWatchingHistoryValue += (Common.getRepo()?.getAllStreamsFromRecentWatchForContinueWatchingAdapter()
                         ?: ArrayList()).size
                 } catch (e: Exception) {
                 }

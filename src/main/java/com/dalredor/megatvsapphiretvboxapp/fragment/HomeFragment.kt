@@ -47,6 +47,7 @@ import com.dalredor.megatvsapphiretvboxapp.adapter.TopPicksAdapter
 import com.dalredor.megatvsapphiretvboxapp.callback.CustomKeyboardCallbackListener
 import com.dalredor.megatvsapphiretvboxapp.databinding.FragmentHomeBinding
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
+import com.dalredor.megatvsapphiretvboxapp.model.ContinueWatchingMoviesSeriesClass
 import com.dalredor.megatvsapphiretvboxapp.model.RecentMoviesInfoModel
 import com.dalredor.megatvsapphiretvboxapp.preference.IjkListPreference
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
@@ -312,6 +313,22 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
         binding?.rvContinueWatchingSeries?.visibility = View.GONE
     }
 
+    // Shows AppConst.movieRecentList (read from the realtime database) as the continue-watching
+    // movies row, or hides the row when the list is empty.
+    private fun addRecentlyWatchedMoviesToRecycler() {
+        if (AppConst.movieRecentList.isEmpty()) {
+            removeContinueWatchingMoviesAndNotifyAdapter()
+            return
+        }
+        showContinueWatchingMoviesRecyclerviewPreview()
+        adapterContinueWatchingMovies = ContinueWatchingMoviesSeriesAdapter(
+            contextt!!, AppConst.movieRecentList, binding?.posterBGColorPalleteView!!,
+            lifecycleScope, rq, fr, dt, df, elv, fmw, ukd, unad, uk, una,
+            AppConst.rowIndexContinueWatching, loginPreferencesSharedPref, "movies", Common.repo)
+        binding?.rvMainContent?.adapter = adapterContinueWatchingMovies
+        showContinueWatchingMoviesSeriesCount("movie", adapterContinueWatchingMovies?.itemCount ?: 0)
+    }
+
     private fun hideContinueWatchingMoviesSection() {
 
         binding?.tvContinueWatchingMovies?.setTextColor(
@@ -508,14 +525,14 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
             if (Common.getNightMode(contextt)) {
                 try {
                     Glide.with(this).load(posterUrl).dontAnimate().transition(DrawableTransitionOptions.withCrossFade(400))
-                        .addListener(`HomeFragment$loadTopPicksSeriesInfoPosterAndNameOneStream$1$1`(this))
+                        .addListener(topPicksPosterNightListener(this))
                         .into(binding?.imageView2!!)
                 } catch (e: Exception) {
                 }
             } else {
                 try {
                     Glide.with(this).load(posterUrl).dontAnimate().transition(DrawableTransitionOptions.withCrossFade(400))
-                        .addListener(`HomeFragment$loadTopPicksSeriesInfoPosterAndNameOneStream$1$2`(this))
+                        .addListener(topPicksPosterDayListener(this))
                         .into(binding?.imageView2!!)
                 } catch (e: Exception) {
                 }
@@ -540,7 +557,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
         val animator = ObjectAnimator.ofFloat(binding?.movieNameTopPics, "alpha", 0.0f, 1.0f)
         animator.duration = 1000L
-        animator.addListener(`HomeFragment$loadTopPicksSeriesInfoPosterAndNameOneStream$1$3`(this))
+        animator.addListener(topPicksPosterNameListener(this))
         animator.start()
 
         try {
@@ -656,17 +673,17 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
         // Observing with the view's lifecycle drops the observer when the view is destroyed, so
         // updates never reach a dead binding. The cast throws if the host is not the dashboard
         // activity.
-        val triggerInfo = (contextt as DashboardTVActivity).getViewModelClass().getHomeSliderList()
+        val triggerInfo = (contextt as DashboardTVActivity).getViewModelClass().homeSliderList
         val viewLifecycleOwner: LifecycleOwner = this.viewLifecycleOwner
-        triggerInfo.e(
+        triggerInfo.observe(
             viewLifecycleOwner
         ) { list -> this.onHomeSliderListChanged(list as ArrayList<RecentMoviesInfoModel>?) }
     }
 
     private fun observeRecyclerviewTopAdded() {
-        val triggerInfo = (contextt as DashboardTVActivity).getViewModelClass().getRecenttlyAddedVODList()
+        val triggerInfo = (contextt as DashboardTVActivity).getViewModelClass().recenttlyAddedVODList
         val viewLifecycleOwner: LifecycleOwner = this.viewLifecycleOwner
-        triggerInfo.e(
+        triggerInfo.observe(
             viewLifecycleOwner
         ) { list -> this.onTopAddedListChanged(list as ArrayList<RecentMoviesInfoModel>?) }
     }
@@ -859,7 +876,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
             val interpolator = LinearInterpolator()
             binding?.rvMainContent?.setSmoothScrollBehavior(
-                SetContinueWatchingMoviesScrollBehavior(
+                ContinueWatchingMoviesSmoothScroll(
                     interpolator
                 )
             )
@@ -891,7 +908,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
             val interpolator = LinearInterpolator()
             binding?.rvContinueWatchingSeries?.setSmoothScrollBehavior(
-                SetContinueWatchingSeriesScrollBehavior(
+                ContinueWatchingSeriesSmoothScroll(
                     interpolator
                 )
             )
@@ -984,7 +1001,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                 "series"
             )
         ) {
-            if (setSliderImages[position].seasons != 0) {
+            if ((setSliderImages[position].seasons?.toIntOrNull() ?: 0) != 0) {
                 binding?.sliderTvDuration?.text =
                     setSliderImages[position].seasons.toString() + " Seasons"
                 binding?.sliderTvDuration?.visibility = View.VISIBLE
@@ -1514,7 +1531,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                                 0, Category(
                                                                                     id = it, title = it,
                                                                                     parentId = "0", categoryId = "0"
-                                                                                ))
+                                                                                ).toContinueWatching())
                                                                         }
 
                                                                     } catch (e: Exception) {
@@ -1546,7 +1563,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                                 0, Category(
                                                                                     id = it, title = it,
                                                                                     parentId = "0", categoryId = "0"
-                                                                                ))
+                                                                                ).toContinueWatching())
                                                                         }
 
                                                                     } catch (e: Exception) {
@@ -1578,9 +1595,9 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                     // false for the series row.
                                                                     adapterContinueWatchingMovies =
                                                                         ContinueWatchingMoviesSeriesAdapter(
-                                                                            requireActivity(),
-                                                                            true,
-                                                                            this@HomeFragment
+                                                                            contextt!!, AppConst.movieRecentList, binding?.posterBGColorPalleteView!!,
+                                                                            lifecycleScope, rq, fr, dt, df, elv, fmw, ukd, unad, uk, una,
+                                                                            AppConst.rowIndexContinueWatching, loginPreferencesSharedPref, "movies", Common.repo
                                                                         )
                                                                     binding?.rvMainContent?.adapter =
                                                                         adapterContinueWatchingMovies
@@ -1610,10 +1627,10 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                         // hideShowMoviesContinueWatching.
                                                         try {
                                                             val isLoggedIn =
-                                                                Common.isLoggedInToServerForVodAPIs()
+                                                                Common.isLoggedInToServerForVodAPIs(contextt)
 
                                                             if (!isLoggedIn) {
-                                                                hideShowMoviesContinueWatching(true)
+                                                                hideContinueWatchingMoviesSection()
                                                             }
                                                         } catch (e: Exception) {
                                                         }
@@ -1687,7 +1704,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                             title = it,
                                                                             parentId = "0",
                                                                             categoryId = "0"
-                                                                        )
+                                                                        ).toContinueWatching()
                                                                     )
                                                                 }
                                                             } catch (e: Exception) {
@@ -1705,7 +1722,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                             AppConst.movieRecentList.filterTo(ArrayList()) { stream ->
                                                                 try {
                                                                     val streamID = stream.id
-                                                                    val name = stream.title ?: ""
+                                                                    val name = stream.name ?: ""
                                                                     val extension = "mp4"
                                                                     // The path is filePath, the title plus one space as
                                                                     // a directory, and the id with an mp4 extension. For
@@ -1821,7 +1838,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                                     name  = seriesNameSeasonEpi[0],
                                                                                     seriesId = seriesNameSeasonEpi[0].toInt(),
                                                                                     seasonNumber = seriesNameSeasonEpi[1],
-                                                                                ))
+                                                                                ).toRecentSeriesEpisode())
                                                                         }
                                                                     } catch (e: Exception) {
                                                                     }
@@ -1848,7 +1865,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                                     name  = seriesNameSeasonEpi[0],
                                                                                     seriesId = seriesNameSeasonEpi[0].toInt(),
                                                                                     seasonNumber = seriesNameSeasonEpi[1],
-                                                                                ))
+                                                                                ).toRecentSeriesEpisode())
                                                                         }
                                                                     } catch (e: Exception) {
                                                                     }
@@ -1872,9 +1889,9 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                             try {
                                                                 adapterContinueWatchingSeries =
                                                                     ContinueWatchingMoviesSeriesAdapter(
-                                                                        requireActivity(),
-                                                                        false,
-                                                                        this@HomeFragment
+                                                                        contextt!!, AppConst.seriesRecentList.mapTo(ArrayList()) { it.toContinueWatching() }, binding?.posterBGColorPalleteView!!,
+                                                                        lifecycleScope, rq, fr, dt, df, elv, fmw, ukd, unad, uk, una,
+                                                                        AppConst.rowIndexContinueWatching, loginPreferencesSharedPref, "series", Common.repo
                                                                     )
                                                                 binding?.rvContinueWatchingSeries?.adapter =
                                                                     adapterContinueWatchingSeries
@@ -1954,7 +1971,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                     AppConst.seriesRecentList.add(0,
                                                                         SeriesStream(
                                                                             seriesId = idkey.toInt()
-                                                                        )
+                                                                        ).toRecentSeriesEpisode()
                                                                     )
                                                                 }
                                                             } catch (e: Exception) {
@@ -1973,8 +1990,8 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                                 ArrayList()
                                                             ) { stream ->
                                                                 try {
-                                                                    val streamID = stream.seriesId
-                                                                    val name = stream.name ?: ""
+                                                                    val streamID = stream.seriesID
+                                                                    val name = stream.episodeName ?: ""
                                                                     val extension = "mp4"
                                                                     // The path is filePath, then name followed by two
                                                                     // spaces as a directory, then seriesId with an mp4
@@ -2001,9 +2018,9 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                                             .post(Runnable {
                                                                 adapterContinueWatchingSeries =
                                                                     ContinueWatchingMoviesSeriesAdapter(
-                                                                        requireActivity(),
-                                                                        false,
-                                                                        this@HomeFragment
+                                                                        contextt!!, AppConst.seriesRecentList.mapTo(ArrayList()) { it.toContinueWatching() }, binding?.posterBGColorPalleteView!!,
+                                                                        lifecycleScope, rq, fr, dt, df, elv, fmw, ukd, unad, uk, una,
+                                                                        AppConst.rowIndexContinueWatching, loginPreferencesSharedPref, "series", Common.repo
                                                                     )
                                                                 binding?.rvContinueWatchingSeries?.adapter =
                                                                     adapterContinueWatchingSeries
@@ -3982,7 +3999,7 @@ fun setFocusOnContinueWatchingRecyclerviewMovies()
         movieRecentlyWatchedListenerJob = lifecycleScope.launch(Dispatchers.Main) {  // Switch to Main context
             delay(500)
 
-            val continueWatchingList = ArrayList<Any>()
+            val continueWatchingList = ArrayList<ContinueWatchingMoviesSeriesClass>()
 
             // The list is filled on the IO dispatcher and only read on Main after withContext
             // returns, so no other thread touches it.
@@ -4049,7 +4066,7 @@ fun setFocusOnContinueWatchingRecyclerviewMovies()
             // Calls that arrive within 500 ms of each other are cancelled here, during the wait,
             // so only the last one runs the load.
             delay(500)
-            val list = ArrayList<Any?>()
+            val list = ArrayList<ContinueWatchingMoviesSeriesClass>()
             // The list is filled on the IO dispatcher and read back on Main only after withContext
             // returns, so the UI never sees a half-filled list.
             withContext(Dispatchers.IO) {

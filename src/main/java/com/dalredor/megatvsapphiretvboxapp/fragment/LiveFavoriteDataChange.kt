@@ -49,7 +49,7 @@ suspend fun LiveFragment.onFavoriteDataChange(rootSnapshot: DataSnapshot) {
     // The lookup fills key on the IO dispatcher. The shared list stays empty until it returns.
     withContext(Dispatchers.IO) {
         // getting data from DB
-        getSingleChannelFromDBForFavourites(channelsKeyFavourites, key)
+        FavoriteLiveStreamsTask(channelsKeyFavourites, key).invokeSuspend()
     }
 
     if (key.isNotEmpty()) {
@@ -73,7 +73,7 @@ suspend fun LiveFragment.onFavoriteDataChange(rootSnapshot: DataSnapshot) {
 
                     if (liveChannelsAdapter != null) {
                         if (liveChannelsAdapter?.itemCount != null) {
-                            liveChannelsAdapter?.updateList(key)
+                            liveChannelsAdapter?.updateDataSet(key)
                         }
                     }
                 } else {

@@ -104,6 +104,11 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
     private var currentlyFocusedCategoryIndex: Int = 0
 
+    // The category selected in the dashboard's live category list ("-1" favourites, "-6" recent).
+    @get:JvmName("readSelectedCategoryID")
+    val selectedCategoryID: String
+        get() = (activity as? DashboardTVActivity)?.selectedCategoryID ?: ""
+
     private var currentlyFocusedChannelIndex: Int = 0
 
     private var currentlyPlayingChannelStreamID: String? = null
@@ -200,7 +205,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
     private var fetchEPGFromDBJOB: Job? = null
 
-    private var screenNumber = 0
+    @get:JvmName("screenNumberValue") @set:JvmName("assignScreenNumber")
+    var screenNumber = 0
 
     var allLiveCategories = ArrayList<LiveStreamCategoryIdDBModel>()
 
@@ -227,6 +233,12 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
     private var channelZapped = false
 
     private var currentEpgChannelID: String? = null
+
+    // The channel playing in the player and its EPG event, read by the sidebar refresh for
+    // recents and catch-up.
+    private val currentLiveStreamDBModel: LiveStreamsDBModel?
+        get() = liveListDetailAvailableChannelsPlayer.getOrNull(opened_vlc_id)
+    private var currentEPGEvent: Any? = null
 
     private var currentChannelLogo: String? = null
 
@@ -311,9 +323,9 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
      */
     private fun checkAdultStatus(
         calledFrom: String,
-        categoryId: String,
+        categoryId: String?,
         index: Int,
-        customSid: String
+        customSid: String?
     ) {
         // On this path a channel flagged as adult is never played directly. The previous-channel
         // control is clicked instead.
@@ -421,7 +433,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             withContext(Dispatchers.IO) {
                 Log.e("EPGDownloading:", "5.0")
 
-                fetchLatestEPGFromDBInBackground()
+                FetchLatestEpgFromDbTask(this@LiveFragment).invokeSuspend()
             }
         }
 
@@ -726,7 +738,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         // fragment's lifecycle is destroyed. The job is kept so that the next
                         // snapshot can cancel it.
                         liveFavoriteListenerJob = lifecycleScope.launch(Dispatchers.Main) {
-                            loadLiveFavorites(rootSnapshot, this@LiveFragment)
+                            onFavoriteDataChange(rootSnapshot)
                         }
                     } else {
                         // A missing or empty node means there are no favorites, so the row is
@@ -756,7 +768,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                 try {
                     if (rootSnapshot.exists()) {
                         liveRecentlyWatchedListenerJob = lifecycleScope.launch(Dispatchers.Main) {
-                            loadLiveRecent(rootSnapshot, this@LiveFragment)
+                            onRecentDataChange(rootSnapshot)
                         }
                     } else {
                         // With no data under the node, the recent row is removed.
@@ -920,28 +932,10 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                 // animations.
                 layoutSmartersPlayerLiveIjk.videoView?.setActivity(
                     requireActivity(),
-                    fade_in,
-                    fade_out,
-                    trans_bottom_in,
-                    trans_zoom_in,
-                    trans_right_out,
-                    trans_top_in,
-                    trans_top_out,
-                    trans_right_out,
-                    lifecycleScope,
-                    layoutSmartersPlayerLiveIjk.hudView,
-                    layoutSmartersPlayerLiveIjk.sbBrightness,
-                    layoutSmartersPlayerLiveIjk.sbVolume,
-                    layoutSmartersPlayerLiveIjk.tvBrightness,
-                    layoutSmartersPlayerLiveIjk.tvVolume,
-                    layoutSmartersPlayerLiveIjk.ivPlay,
-                    layoutSmartersPlayerLiveIjk.ivPause,
                     layoutSmartersPlayerLiveIjk.videoView,
-                    layoutSmartersPlayerLiveIjk.llPausePlay,
-                    layoutSmartersPlayerLiveIjk.appVideoLoading,
-                    layoutSmartersPlayerLiveIjk.appVideoStatus,
-                    layoutSmartersPlayerLiveIjk.appVideoStatusText,
-                    layoutSmartersPlayerLiveIjk.llPlayerHeaderFooter,
+                    null,
+                    null,
+                    null,
                     layoutSmartersPlayerLiveIjk.layoutSubtitle.videoRadioGroup,
                     layoutSmartersPlayerLiveIjk.layoutSubtitle.audioRadioGroup,
                     layoutSmartersPlayerLiveIjk.layoutSubtitle.subtitleRadioGroup,
@@ -949,16 +943,42 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     layoutSmartersPlayerLiveIjk.layoutSubtitle.tvNoAudioTrack,
                     layoutSmartersPlayerLiveIjk.layoutSubtitle.tvNoSubtitleTrack,
                     layoutSmartersPlayerLiveIjk.layoutSubtitle.tvSubFontSize,
-                    layoutSmartersPlayerLiveIjk.layoutSubtitle.flSubFontSize,
-                    layoutSmartersPlayerLiveIjk.rlSettingsBox,
-                    layoutSmartersPlayerLiveIjk.rlEpisodesBox,
+                    layoutSmartersPlayerLiveIjk.sbBrightness,
+                    layoutSmartersPlayerLiveIjk.sbVolume,
+                    layoutSmartersPlayerLiveIjk.llPlayerHeaderFooter,
+                    fade_in,
+                    fade_out,
+                    null,
+                    null,
                     layoutSmartersPlayerLiveIjk.llBrightness,
                     layoutSmartersPlayerLiveIjk.llVolume,
-                    layoutSmartersPlayerLiveIjk.llBottomFooterIcons,
-                    layoutSmartersPlayerLiveIjk.llTopRightSetting,
-                    layoutSmartersPlayerLiveIjk.llTopLeftBack,
-                    layoutSmartersPlayerLiveIjk.tempView,
-                    layoutSmartersPlayerLiveIjk.tvEpisodeName,
+                    layoutSmartersPlayerLiveIjk.tvBrightness,
+                    layoutSmartersPlayerLiveIjk.llPausePlay,
+                    null,
+                    null,
+                    null,
+                    null,
+                    trans_bottom_in,
+                    trans_zoom_in,
+                    null,
+                    null,
+                    layoutSmartersPlayerLiveIjk.tvVolume,
+                    layoutSmartersPlayerLiveIjk.rlSettingsBox,
+                    trans_right_out,
+                    null,
+                    trans_top_in,
+                    trans_top_out,
+                    null,
+                    null,
+                    null,
+                    layoutSmartersPlayerLiveIjk.rlEpisodesBox,
+                    null,
+                    null,
+                    null,
+                    layoutSmartersPlayerLiveIjk.layoutSubtitle.flSubFontSize,
+                    lifecycleScope,
+                    layoutSmartersPlayerLiveIjk.hudView,
+                    0,
                     layoutSmartersPlayerLiveIjk.viewDialogShadow
                 )
             }
@@ -1059,13 +1079,13 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         // enlarges again.
         shouldPlaySameLiveChannel = false
 
-        binding?.layoutSmartersPlayerLiveIjk?.videoView?.currentWindowIndex = position
+        binding?.layoutSmartersPlayerLiveIjk?.videoView?.setCurrentWindowIndex(position)
         firstplayedChannelNumber = Common.parseIntZero(liveChannel?.num.orEmpty())
         firstplayedCatNumber = liveChannel?.categoryId.orEmpty()
         binding?.tvChannelNameEpgSection?.text = liveChannel?.name.orEmpty()
         // With a null channel this title reads "null - null", since Kotlin string concatenation
         // prints null.
-        binding?.layoutSmartersPlayerLiveIjk?.videoView?.title = liveChannel?.num + " - " + liveChannel?.name
+        binding?.layoutSmartersPlayerLiveIjk?.videoView?.setTitle(liveChannel?.num + " - " + liveChannel?.name)
         currentProgramStreamIDOneStream = liveChannel?.streamId.orEmpty()
 
         VideoInfo.getMyObj().setLiveRecentlyWatchedStreamID_URL(currentProgramStreamIDOneStream)
@@ -1080,8 +1100,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         currentEpgChannelID = liveChannel?.epgChannelId.orEmpty()
         currentChannelLogo = liveChannel?.streamIcon.orEmpty()
         currentlyPlayingChannelStreamID = liveChannel?.streamId.orEmpty()
-        binding?.layoutSmartersPlayerLiveIjk?.videoView?.currentEpgChannelID = currentEpgChannelID
-        binding?.layoutSmartersPlayerLiveIjk?.videoView?.currentChannelLogo = currentChannelLogo
+        binding?.layoutSmartersPlayerLiveIjk?.videoView?.setCurrentEpgChannelID(currentEpgChannelID)
+        binding?.layoutSmartersPlayerLiveIjk?.videoView?.setCurrentChannelLogo(currentChannelLogo)
         binding?.tvGuideMessageFirsttime?.visibility = View.GONE
 
 
@@ -1102,8 +1122,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             )
             // The retry state is reset so an earlier stream's failures don't count against this
             // one.
-            binding?.layoutSmartersPlayerLiveIjk?.videoView?.retryCount = 0
-            binding?.layoutSmartersPlayerLiveIjk?.videoView?.isRetrying = false
+            binding?.layoutSmartersPlayerLiveIjk?.videoView?.setRetryCount(0)
+            binding?.layoutSmartersPlayerLiveIjk?.videoView?.setRetrying(false)
             binding?.layoutSmartersPlayerLiveIjk?.videoView?.start()
         }
         // The stream ID, M3U URL and list position are saved so the current channel can be found
@@ -1239,7 +1259,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             withContext(Dispatchers.IO) {
                     // The search runs on the IO dispatcher; the list is only read after this block
                     // returns to the main thread.
-                    liveListDetailAvailableChannels = ArrayList(search(""))
+                    loadSelectedCategoryChannelsResult()
             }
             binding?.layoutSmartersPlayerLiveIjk?.llNextChannel?.visibility = View.VISIBLE
             binding?.layoutSmartersPlayerLiveIjk?.llPreviousChannel?.visibility = View.VISIBLE
@@ -1302,7 +1322,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         if (channelDetails != null && channelDetails.size != 0) {
             // A channel in an adult category shows the same "no channel found" message as a
             // missing one.
-            if (Common.isAdultContent(channelDetails[0].categoryId)) {
+            if (Common.isAdultContent(channelDetails[0]?.categoryId)) {
                 binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.text =
                     resources.getString(R.string.no_channel_found)
                 binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
@@ -1313,7 +1333,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.GONE
                 }, 1000)
             } else {
-                playUserSearchedChannelInPlayer(channelDetails[0])
+                playUserSearchedChannelInPlayer(channelDetails[0]!!)
             }
             // Only the first match is used. The list is emptied after use.
             channelDetails.clear()
@@ -1472,18 +1492,16 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         }
 
                         AppConst.TYPE_ONESTREAM_API -> {
-                            playVideoOneStream(
-                                liveStreams = liveListDetailAvailableChannelsPlayer,
-                                position = currentIndex,
-                                fragment = this@LiveFragment
+                            startNextChannel(
+                                title = liveListDetailAvailableChannelsPlayer[currentIndex].name,
+                                position = currentIndex
                             )
                         }
 
                         else -> {
-                            playVideo(
-                                liveStreams = liveListDetailAvailableChannelsPlayer,
-                                position = currentIndex,
-                                fragment = this@LiveFragment
+                            startNextChannel(
+                                title = liveListDetailAvailableChannelsPlayer[currentIndex].name,
+                                position = currentIndex
                             )
                         }
                     }
@@ -2125,7 +2143,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         binding?.rvCategories?.setParentAlignment(smoothScroller, true)
 
         val linearInterpolator = LinearInterpolator()
-        binding?.rvCategories?.setSmoothScrollBehavior(CategorySmoothScrollBehavior(linearInterpolator))
+        binding?.rvCategories?.setSmoothScrollBehavior(CategorySmoothScrollConfig(linearInterpolator))
         binding?.rvCategories?.setHasFixedSize(true)
 
         try {
@@ -2149,7 +2167,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         }
 
         binding?.rvCategories?.setFocusOutAllowed(true, false)
-        binding?.rvCategories?.addOnLayoutCompletedListener(CategoryRecyclerviewSelectionListener())
+        binding?.rvCategories?.addOnLayoutCompletedListener(CategoryLayoutListener())
     }
 
     private fun setupChannelsRecyclerviewForOneTime() {
@@ -2181,7 +2199,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         )
         binding?.rvChannels?.setParentAlignment(smoothScroller, true)
         binding?.rvChannels?.setChildAlignment(scrollBehavior, true)
-        binding?.rvChannels?.setSmoothScrollBehavior(ChannelsSmoothScrollBehavior());
+        binding?.rvChannels?.setSmoothScrollBehavior(ChannelsSmoothScrollConfig());
         binding?.rvChannels?.setHasFixedSize(true)
         binding?.rvChannels?.itemAnimator = null
         binding?.rvChannels?.setItemPrefetchEnabled(true)
@@ -2248,7 +2266,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         binding?.layoutSmartersPlayerLiveIjk?.ivPlay?.setOnClickListener {
             try {
                 // A null binding or view counts as not prepared, because the check is `== true`.
-                if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.playerIsPrepared == true) {
+                if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.getPlayerIsPrepared() == true) {
                     stopHeaderFooterRunnable()
                     showHeaderFooter()
                     // Once playback starts, the controls hide after 1 second, while the
@@ -2493,6 +2511,9 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                 override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
                     return interpolator
                 }
+                override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
+                    return 200
+                }
             }
         )
 
@@ -2674,7 +2695,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
             // The active source's EPG is reported as "not_installed" while its date DB status
             // contains PROCESSING_STATUS; with no active source it counts as "installed".
-            if (dBStatus != null && dBStatus.status != "" && (dBStatus.status.contains(
+            if (dBStatus != null && dBStatus.status != "" && (dBStatus.status!!.contains(
                     AppConst.PROCESSING_STATUS
                 ))) {
                 statusEPG.add(0, "not_installed")
@@ -3012,14 +3033,14 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     ) {
                         // This is a substring match, not equality, and the loop does not break.
                         // The last matching index wins, and both position fields get that index.
-                        if (liveListDetailAvailableChannels[j].url
+                        if (liveListDetailAvailableChannels[j].url!!
                                 .contains(currentlyPlayingLiveChannelIDPref)
                         ) {
                             selectedPositionOfLeftSideChannel = j
                             opened_vlc_id = j
                         }
                     } else {
-                        if (liveListDetailAvailableChannels[j].streamId.contains(
+                        if (liveListDetailAvailableChannels[j].streamId!!.contains(
                                 currentlyPlayingLiveChannelIDPref
                             )
                         ) {
@@ -3101,7 +3122,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             if (Common.getAppStoragePreferenceMode(contextt) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                 liveListDetailAvailableChannels.addAll(AppConst.liveRecentList)
             } else if (Common.getAppStoragePreferenceMode(contextt) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
-                liveListDetailAvailableChannels.addAll(Common.getRepo()?.getAllRecentlyWatchedLiveStreams() ?: arrayListOf())
+                liveListDetailAvailableChannels.addAll(Common.getRepo()?.getAllRecentlyWatchedLiveStreams()?.filterNotNull() ?: arrayListOf())
             }
             // This path always uses the non-M3U key and matches by streamId only, whatever the app
             // type.
@@ -3112,7 +3133,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     ?: ""
             if (liveListDetailAvailableChannels.size > 0) {
                 for (j in 0 until liveListDetailAvailableChannels.size) {
-                    if (liveListDetailAvailableChannels[j].streamId
+                    if (liveListDetailAvailableChannels[j].streamId!!
                             .contains(currentlyPlayingLiveChannelIDPref)
                     ) {
                         selectedPositionOfLeftSideChannel = j
@@ -3201,7 +3222,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             val packageManager: PackageManager? = context?.getPackageManager()
             if (context != null && packageManager != null) {
                 val packageInfo: PackageInfo =
-                    getPackageInfoCompat(packageManager, context.getPackageName(), 0)
+                    packageManager.getPackageInfoCompat(context.getPackageName(), 0)
                         ?: return 0
 
                 return packageInfo.firstInstallTime
@@ -3255,7 +3276,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
             // Database read runs off the main thread
             withContext(Dispatchers.IO) {
-                epgMAP = loadEPGMap(epgChannelId)
+                @Suppress("UNCHECKED_CAST")
+                epgMAP = showEPGAsync(epgChannelId) as HashMap<String, ArrayList<Any?>>
             }
 
             try {
@@ -3539,7 +3561,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     // contains() rather than equality, and a later match overwrites an earlier
                     // one, so the last channel whose stream ID contains the stored ID becomes the
                     // selected position.
-                    if (liveChannelsList[livestreams].streamId.contains(currrentlyPlayingStreamID)) {
+                    if (liveChannelsList[livestreams].streamId!!.contains(currrentlyPlayingStreamID)) {
                         selectedPositionOfLeftSideChannel = livestreams
                     }
 
@@ -3618,11 +3640,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             // Categories are read from the database off the main thread
             withContext(Dispatchers.IO) {
 
-                y.element = if (opened_vlc_id == 0)
-                    Common.repo!!.getLiveStreamCategories(Common.getUserID(requireActivity()))
-                else Common.repo!!.getRowLiveStreamCategories(Common.getUserID(requireActivity()),
-                    opened_cat_id
-                )
+                // opened_vlc_id was reset to 0 above: the task loads all categories.
+                y.element = FetchLiveTvCategoriesFromDbTask(this@LiveFragment, Ref.IntRef()).invokeSuspend()
 
             }
 
@@ -4079,8 +4098,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
         epgRunnable = Runnable {
             if (isVisible && binding != null && binding!!.layoutRootBottomInfo.visibility == View.VISIBLE) {
-                if (channelsListAdapter != null) {
-                    channelsListAdapter!!.notifyDataSetChanged()
+                if (liveChannelsAdapter != null) {
+                    liveChannelsAdapter!!.notifyDataSetChanged()
                 }
                 try {
                     val epgTimetableNumbersList =
@@ -4110,22 +4129,22 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
                             // A position of -1 means no channel is selected in the player, so the
                             // schedule shows the nil EPG text.
-                            if (currentlySelectedPositionLivePlayer != -1) {
+                            if (opened_vlc_id != -1) {
 
                                 // Recents and catch-up read the programme data from the stored
                                 // current stream and EPG event rather than from a list position.
                                 // If either is null, the schedule text is left unchanged.
-                                if (currentLiveCategoryID == AppConst!!.RECENTS_CATEGORY_ID || currentLiveCategoryID == AppConst!!.CATCHUP_CATEGORY_ID) {
+                                if (catID == AppConst!!.RECENTS_CATEGORY_ID || catID == AppConst!!.CATCHUP_CATEGORY_ID) {
                                     if (currentLiveStreamDBModel != null && currentEPGEvent != null) {
                                         try {
-                                            Common.getProgramsData(currentLiveStreamDBModel!!.xmltvId,
+                                            Common.getProgramsData(currentLiveStreamDBModel!!.epgChannelId,
                                                 epgTimetableNumbersList,
                                                 requireContext(),
                                                 currentLiveStreamDBModel,
                                                 binding!!.tvProgramSchedule,
                                                 currentAPPType,
                                                 currentEPGEvent,
-                                                currentLiveCategoryID,
+                                                catID,
                                                 AppConst!!.CATCHUP_INSTALLED_NO
                                             )
                                         } catch (_: java.lang.Exception) {
@@ -4136,18 +4155,18 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                                                 getString(R.string.epg_nil)
                                         }
                                     }
-                                } else if (displayedChannelsList != null && displayedChannelsList!!.size > currentlySelectedPositionLivePlayer) {
+                                } else if (liveListDetailAvailableChannelsPlayer != null && liveListDetailAvailableChannelsPlayer!!.size > opened_vlc_id) {
 
                                     try {
                                         Common.getProgramsData(
-                                                displayedChannelsList!![currentlySelectedPositionLivePlayer].xmltvId,
+                                                liveListDetailAvailableChannelsPlayer!![opened_vlc_id].epgChannelId,
                                                 epgTimetableNumbersList,
                                             requireContext(),
-                                                displayedChannelsList!![currentlySelectedPositionLivePlayer],
+                                                liveListDetailAvailableChannelsPlayer!![opened_vlc_id],
                                                 binding!!.tvProgramSchedule,
                                                 currentAPPType,
                                                 currentEPGEvent,
-                                                currentLiveCategoryID,
+                                                catID,
                                                 AppConst!!.CATCHUP_INSTALLED_NO
                                         )
                                     } catch (_: java.lang.Exception) {
@@ -4167,8 +4186,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                 handler!!.postDelayed(epgRunnable!!, Common.getLiveStreamSidebarInfoAutoHideTimeout(requireActivity())
                     .toLong())
             } else {
-                if (channelsListAdapter != null) {
-                    channelsListAdapter!!.notifyDataSetChanged()
+                if (liveChannelsAdapter != null) {
+                    liveChannelsAdapter!!.notifyDataSetChanged()
                 }
             }
         }
@@ -4481,7 +4500,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 // A blocked left/right press returns before the throttle, so it does not update
                 // DPADLastPressTimeVOD.
-                if (isLeftRightDPADEventBlocked()) {
+                if (isLeftRightDPADEventBlocked) {
 
                     return true
                 }
@@ -4704,7 +4723,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 // As with left, a blocked press skips the throttle and its timestamp update.
-                if (isLeftRightDPADEventBlocked()) {
+                if (isLeftRightDPADEventBlocked) {
 
                     return true
                 }
@@ -4934,7 +4953,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                 try {
                     if (fullScreen) {
                         fetchEPGFromDB(currentEpgChannelID)
-                        if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.playerIsPrepared == true) {
+                        if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.getPlayerIsPrepared() == true) {
                             // With the player ready, the header and footer only toggle while no side box is open
                             if (binding?.layoutSmartersPlayerLiveIjk?.rlSettingsBox?.visibility == View.GONE &&
                                 binding?.layoutSmartersPlayerLiveIjk?.rlEpisodesBox?.visibility == View.GONE
@@ -5332,7 +5351,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             for (i in 0 until size) {
                 if (liveListDetailAvailableChannels[i].num.equals(num)) {
                     opened_vlc_id = i
-                    binding?.layoutSmartersPlayerLiveIjk?.videoView?.currentWindowIndex = i
+                    binding?.layoutSmartersPlayerLiveIjk?.videoView?.setCurrentWindowIndex(i)
                     break
                 }
             }
@@ -5441,7 +5460,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
             // A null binding or videoView makes this comparison false, so the else branch runs,
             // and its safe call then does nothing.
-            if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.isBackgroundPlayEnabled == false) {
+            if (binding?.layoutSmartersPlayerLiveIjk?.videoView?.isBackgroundPlayEnabled() == false) {
 
                 binding?.layoutSmartersPlayerLiveIjk?.videoView?.stopPlayback()
                 binding?.layoutSmartersPlayerLiveIjk?.videoView?.release(true)
@@ -5797,8 +5816,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             Common.unBlockFocus(binding?.clChannels)
             Common.unBlockFocus(binding?.clEpg)
             screenNumber = 0
-            Common.animationCompleteCallback(binding?.layout_2)
-            constraintSetMain.applyTo(binding?.layout_2)
+            Common.animationCompleteCallback(binding?.layout2)
+            constraintSetMain.applyTo(binding?.layout2)
             binding?.clPlayer?.setBackgroundResource(R.drawable.selector_live_player)
             try {
                 if (binding?.rvChannels != null && liveChannelsAdapter != null) {
@@ -6190,4 +6209,36 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
     }
 
+
+    // Bodies of the callbacks posted above (number jump, channel popup, network speed).
+
+    private fun onKeyUpLambda14(fragment: LiveFragment) {
+        fragment.jumpToTypedChannel()
+    }
+
+    /**
+     * The popup's list moves to the channel playing now, which takes the focus.
+     */
+    private fun showCurrentCategoryChannelsPopupLambda19(fragment: LiveFragment, selectedIndex: Ref.IntRef) {
+        try {
+            fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.setSelectedPosition(selectedIndex.element)
+            fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.requestFocus()
+        } catch (_: Exception) {
+        }
+    }
+
+    /**
+     * No channel of the list plays now: the popup's list starts at its first channel.
+     */
+    private fun showCurrentCategoryChannelsPopupLambda20(fragment: LiveFragment) {
+        try {
+            fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.setSelectedPosition(0)
+            fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.requestFocus()
+        } catch (_: Exception) {
+        }
+    }
+
+    private fun onTrafficSpeedMeasureLambda21(fragment: LiveFragment, downstream: Double) {
+        fragment.updateNetworkSpeedViews(downstream)
+    }
 }

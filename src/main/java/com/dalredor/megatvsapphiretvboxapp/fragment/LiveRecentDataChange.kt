@@ -87,7 +87,7 @@ suspend fun LiveFragment.onRecentDataChange(rootSnapshot: DataSnapshot) {
                         for (ix in 0 until keyRecent2.size) {
                             if (keyRecent2[ix] != null) {
                                 // keep the currently playing channel highlighted
-                                if (keyRecent2[ix].streamId.contains(currentlyPlayingStreamIdStr)) {
+                                if (keyRecent2[ix].streamId?.contains(currentlyPlayingStreamIdStr) == true) {
                                     // ix indexes keyRecent2. It matches the rebuilt list position
                                     // only while no entry was skipped.
                                     selectedPositionOfLeftSideChannel = ix
@@ -129,7 +129,7 @@ suspend fun LiveFragment.onRecentDataChange(rootSnapshot: DataSnapshot) {
                         AppConst.liveRecentList.addAll(keyRecent)
 
                         // update channels list to show recently played all records
-                        liveChannelsAdapter?.updateList(keyRecent)
+                        liveChannelsAdapter?.updateDataSet(keyRecent)
                     }
                 } catch (e: Exception) {
                 }

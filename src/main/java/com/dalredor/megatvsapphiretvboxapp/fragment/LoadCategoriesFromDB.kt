@@ -32,7 +32,7 @@ suspend fun SeriesFragment.CustomDialogSeriesCategories.loadCategoriesFromDB(fra
                 if (contextt != null) {
                     // A null repo gives an empty list, but the favourites entry is still added, so
                     // the list is non-empty whenever contextt is set.
-                    moviesCategoriesList = Common.repo?.allSeriesCategoriesMain ?: ArrayList()
+                    moviesCategoriesList = Common.repo?.getAllSeriesCategoriesMain() ?: ArrayList()
                     val movieCatModel = LiveStreamCategoryIdDBModel()
                     // ID "-1" marks the favourites entry. Its counter comes from the in-memory
                     // favourites list, not the database.

@@ -19,7 +19,7 @@ internal class LoadCategoriesFromDbInner(
             if (fragment.contextt != null) {
 
                 categoryList.addAll(
-                    Common.repo?.allMovieCategoriesHavingParentIdZero ?: ArrayList()
+                    Common.repo?.getAllMovieCategoriesHavingParentIdZero() ?: ArrayList()
                 )
 
                 // This counter is the current size of AppConst.movieFavouritesList, not a database

@@ -14,12 +14,12 @@ internal fun MoviesFragment.loadMainContent(tempMoviesList: java.util.ArrayList<
     try {
         movieCategoryList.clear()
         this.movieCategoryList.addAll(
-                    Common.repo?.allMovieCategoriesHavingParentIdZero ?: ArrayList()
+                    Common.repo?.getAllMovieCategoriesHavingParentIdZero() ?: ArrayList()
                 )
                 // Skipped when the row is already present, so repeated loads don't add it twice.
                 if (!isUncatCategoryAlreadyExists()) {
                     val uncatCount = Common.repo?.getUncatCount(
-                        -3.toString(),
+                        (-3).toString(),
                         "movie",
                         Common.getCurrentAPPType(requireContext()),
                         false
@@ -28,7 +28,7 @@ internal fun MoviesFragment.loadMainContent(tempMoviesList: java.util.ArrayList<
                     if (uncatCount > 0) {
                         val uncatReleventModelClass = LiveStreamCategoryIdDBModel()
                         uncatReleventModelClass.liveStreamCategoryID =
-                            -3.toString()
+                            (-3).toString()
                         uncatReleventModelClass.liveStreamCategoryName =
                             this.resources.getString(R.string.uncategories)
                         uncatReleventModelClass.liveStreamCounter = uncatCount

@@ -667,7 +667,7 @@ class MasterSearchFragment : Fragment() {
             // Runs after every layout pass, not only the first, so the layout manager is handed
             // over again each time.
             override fun onLayoutCompleted(state: RecyclerView.State) {
-                setLayoutManagerSearchedRecords(binding?.rvSearchedRecordsLive?.layoutManager)
+                layoutManagerSearchedRecords = binding?.rvSearchedRecordsLive?.layoutManager
             }
         })
     }
@@ -720,7 +720,7 @@ class MasterSearchFragment : Fragment() {
         binding?.rvSearchedRecordsMovies?.addOnLayoutCompletedListener(object :
             DpadRecyclerView.OnLayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
-                setLayoutManagerSearchedRecords(binding?.rvSearchedRecordsMovies?.layoutManager)
+                layoutManagerSearchedRecords = binding?.rvSearchedRecordsMovies?.layoutManager
             }
         })
     }
@@ -869,7 +869,7 @@ class MasterSearchFragment : Fragment() {
         binding?.rvSearchedRecordsSeries?.addOnLayoutCompletedListener(object :
             DpadRecyclerView.OnLayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
-                setLayoutManagerSearchedRecords(binding?.rvSearchedRecordsSeries?.layoutManager)
+                layoutManagerSearchedRecords = binding?.rvSearchedRecordsSeries?.layoutManager
             }
         })
     }
@@ -1948,7 +1948,7 @@ class MasterSearchFragment : Fragment() {
                 // Read again on every blur so the restored colour follows the current theme.
                 val defaultColor: Int = Common.getColorAccordingToTheme(
                         contextt,
-                        Element4.color4
+                        R.attr.text_color
                 )
 
 

@@ -60,7 +60,7 @@ import android.widget.RadioButton
 import com.dalredor.megatvsapphiretvboxapp.adapter.MovieSeriesCategoryAdapter
 import com.rubensousa.dpadrecyclerview.ChildAlignment
 import com.rubensousa.dpadrecyclerview.OnViewHolderSelectedListener
-import com.rubensousa.dpadrecyclerview.SmoothScrollByBehavior
+import com.rubensousa.dpadrecyclerview.DpadRecyclerView.SmoothScrollByBehavior
 import com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration
 import android.content.res.ColorStateList
 import androidx.core.content.res.ResourcesCompat
@@ -205,6 +205,7 @@ class MoviesFragment : Fragment() {
     var scale: Float = 0f
 
     var blockDPAD = false
+        private set
 
     /**
      * Highlights the row title at finalIndex and records index as the zoomed row. When finalIndex
@@ -432,11 +433,11 @@ class MoviesFragment : Fragment() {
 
         fetchMoreMoviesFromDBJob =
             lifecycleScope.launch(Dispatchers.Main) {
-                val incomingData: ArrayList<LiveStreamCategoryIdDBModel> = ArrayList()
+                val incomingData: ArrayList<MoviesModelClass> = ArrayList()
                 // The DB read runs on IO into a local list. Only the append to the adapter happens
                 // back on Main.
                 withContext(Dispatchers.IO) {
-                    loadMoreMoviesFromDB(incomingData, this@MoviesFragment)
+                    FetchMoreMoviesFromDbInner(incomingData, this@MoviesFragment)()
                 }
 
                 // If the adapter is gone by the time the data arrives, the loaded page is dropped.
@@ -559,7 +560,7 @@ class MoviesFragment : Fragment() {
                             // Processing runs off the main thread in lifecycleScope, so it is
                             // cancelled when the fragment's lifecycle ends.
                             movieFavoriteListenerJob = lifecycleScope.launch(Dispatchers.Default) {
-                                onFavoriteMoviesDataChange(snapShot)
+                                updateMovieFavorites(snapShot)
                             }
                         } else {
                             removeFavoriteRowAndNotifyAdapter()
@@ -581,7 +582,7 @@ class MoviesFragment : Fragment() {
         // "-3" marks the uncategorized category
         for (movieCategoryItem in movieCategoryList) {
             // This is a substring test, so an ID such as "-31" also counts as a match.
-            if (movieCategoryItem.liveStreamCategoryID.contains("-3")
+            if (movieCategoryItem.liveStreamCategoryID?.contains("-3") == true
             ) {
                 return true
             }
@@ -590,10 +591,10 @@ class MoviesFragment : Fragment() {
     }
 
     private fun observeSliderRecyclerview() {
-        (contextt as DashboardTVActivity).viewModelClass.movieSliderList.observe(
+        (contextt as DashboardTVActivity).getViewModelClass().movieSliderList.observe(
             viewLifecycleOwner
         ) { sliderItemsList ->
-            observeSliderRecyclerviewHelper(sliderItemsList as ArrayList<*>)
+            observeSliderRecyclerviewHelper(sliderItemsList as ArrayList<RecentMoviesInfoModel>)
         }
 
     }
@@ -601,7 +602,7 @@ class MoviesFragment : Fragment() {
     /**
      * Before the adapter exists, updates are dropped silently.
      */
-    private fun observeSliderRecyclerviewHelper(sliderItemsList: ArrayList<*>) {
+    private fun observeSliderRecyclerviewHelper(sliderItemsList: ArrayList<RecentMoviesInfoModel>) {
         moviesSliderAdapter?.updateDataSet(sliderItemsList)
     }
 
@@ -715,7 +716,7 @@ class MoviesFragment : Fragment() {
             binding?.rvSliderMovies?.setParentAlignment(space, true)
             val constantVelocityInterpolator = LinearInterpolator()
             binding?.rvSliderMovies?.setSmoothScrollBehavior(
-                SliderSmoothScrollBehavior(
+                SliderSmoothScrollConfig(
                     constantVelocityInterpolator
                 )
             )
@@ -724,7 +725,7 @@ class MoviesFragment : Fragment() {
             // first items are bound.
             checkSliderRecyclerviewFocusOutAllowedStatus()
             binding?.rvSliderMovies?.adapter = moviesSliderAdapter
-            binding?.rvSliderMovies?.addOnLayoutCompletedListener(SliderScrollListener())
+            binding?.rvSliderMovies?.addOnLayoutCompletedListener(SliderLayoutCompletedListener())
 
         }
 
@@ -774,7 +775,7 @@ class MoviesFragment : Fragment() {
             binding?.rvMainContent?.setSmoothScrollMaxPendingAlignments(1)
             binding?.rvMainContent?.setSmoothFocusChangesEnabled(true)
 
-            val constantVelocityInterpolator = MainContentSmoothScrollBehavior()
+            val constantVelocityInterpolator = FirstTimeSmoothScrollConfig()
             binding?.rvMainContent?.setSmoothScrollBehavior(
                 constantVelocityInterpolator
             )
@@ -803,8 +804,6 @@ class MoviesFragment : Fragment() {
 
         }
     }
-
-        private set
 
     private fun showCategoriesPopup(context: Activity) {
         customDialogMovieCategories = CustomDialogMovieCategories(context)
@@ -1100,7 +1099,7 @@ class MoviesFragment : Fragment() {
 
             showMoviesLoadingShimmer(shouldNotifyDashboard)
             withContext(Dispatchers.IO) {
-                loadMoviesOnBackground(this@MoviesFragment, tempMoviesList)
+                loadMainContent(tempMoviesList)
             }
 
             if (tempMoviesList.isNotEmpty()) {
@@ -1122,7 +1121,7 @@ class MoviesFragment : Fragment() {
                 binding?.rvSliderMovies?.visibility = View.VISIBLE
                 binding?.containerNoContent?.visibility = View.GONE
                 binding?.tvEmptyTitle?.text = ""
-                setBlockDPAD(false)
+                blockDPAD = false
 
                 try {
                     // If the view is already gone, the !! on the palette view throws, and the
@@ -1144,7 +1143,7 @@ class MoviesFragment : Fragment() {
                 binding?.containerNoContent?.visibility = View.VISIBLE
                 binding?.rvMainContent?.visibility = View.GONE
                 binding?.rvSliderMovies?.visibility = View.GONE
-                setBlockDPAD(true)
+                blockDPAD = true
                 hideMoviesLoadingShimmer(shouldNotifyDashboard)
                 try {
                     binding?.tvEmptyTitle?.text = getString(R.string.no_movie_available)
@@ -1153,7 +1152,7 @@ class MoviesFragment : Fragment() {
             }
 
             isReLoadingContent = false
-            (contextt as DashboardTVActivity).setLoadingMoviesContent(false)
+            (contextt as DashboardTVActivity).isLoadingMoviesContent = false
             hideMoviesLoadingShimmer(shouldNotifyDashboard)
             // On a first load the dashboard is told the fragment finished. On a reload the slider
             // selection goes back to its first item instead.
@@ -1318,8 +1317,8 @@ class MoviesFragment : Fragment() {
                         // the last item is passed on.
                         if (Common.getCollapsibleSidebarMenuVisibilityStatus(contextt) == "visible" && AppConst.SHOW_HIDE_COLLAPSIBLE_SIDEBAR_IN_SETTINGS) {
                             if (Common.isSelectedLocaleRTL(contextt)) {
-                                Common.animationCompleteCallback(binding?.layout_2)
-                                constraintSetQuickActionSidebar.applyTo(binding?.layout_2)
+                                Common.animationCompleteCallback(binding?.layout2)
+                                constraintSetQuickActionSidebar.applyTo(binding?.layout2)
                                 try {
                                     // Focus moves 50 ms after the constraint change is applied
                                     // rather than at once.
@@ -1339,8 +1338,8 @@ class MoviesFragment : Fragment() {
                     // In LTR, left leaves the sidebar and restores the header layout. In RTL it is
                     // consumed with no action, because right closes the sidebar there.
                     if (!Common.isSelectedLocaleRTL(contextt)) {
-                        Common.animationCompleteCallback(binding?.layout_2)
-                        constraintSetHeadertitles.applyTo(binding?.layout_2)
+                        Common.animationCompleteCallback(binding?.layout2)
+                        constraintSetHeadertitles.applyTo(binding?.layout2)
                         binding?.rvSliderMovies?.requestFocus()
                         isSidebarOpened = false
                     }
@@ -1374,7 +1373,7 @@ class MoviesFragment : Fragment() {
                         // Down from the header goes to the slider when it has items. Otherwise it
                         // skips straight to the category rows, and screenNumber jumps from 0 to 2.
                         if (moviesSliderAdapter != null && moviesSliderAdapter?.itemCount!! > 0) {
-                            Common.animationCompleteCallback(binding?.layout_2)
+                            Common.animationCompleteCallback(binding?.layout2)
                             Common.blockFocus(binding?.rvMainContent)
                             Common.unBlockFocus(binding?.rvSliderMovies)
                             (contextt as DashboardTVActivity).binding?.tabMovies?.setBackgroundResource(
@@ -1400,8 +1399,8 @@ class MoviesFragment : Fragment() {
                     return true
                 } else if (screenNumber == 1 && currentFocus?.id != R.id.iv_view_all_categories) {
                     try {
-                        Common.animationCompleteCallback(binding?.layout_2)
-                        constraintSetMainContent.applyTo(binding?.layout_2)
+                        Common.animationCompleteCallback(binding?.layout2)
+                        constraintSetMainContent.applyTo(binding?.layout2)
                         (contextt as DashboardTVActivity).hideHeaderSection()
                         Common.blockFocus(binding?.rvSliderMovies)
                         Common.unBlockFocus(binding?.rvMainContent)
@@ -1437,7 +1436,7 @@ class MoviesFragment : Fragment() {
                             )
                         }
                         screenNumber++
-                        constraintSetMainContent2.applyTo(binding?.layout_2)
+                        constraintSetMainContent2.applyTo(binding?.layout2)
                         checkQuickActionsSidebarVisibilityStatus()
                     } catch (e: Exception) {
                     }
@@ -1468,8 +1467,8 @@ class MoviesFragment : Fragment() {
                         if (currentlySelectedFocusedItemIndexSliderAdapter == (moviesSliderAdapter?.itemCount ?: 0) - 1) {
                             if (Common.getCollapsibleSidebarMenuVisibilityStatus(contextt) == "visible" && AppConst.SHOW_HIDE_COLLAPSIBLE_SIDEBAR_IN_SETTINGS) {
                                 if (!Common.isSelectedLocaleRTL(contextt)) {
-                                    Common.animationCompleteCallback(binding?.layout_2)
-                                    constraintSetQuickActionSidebar.applyTo(binding?.layout_2)
+                                    Common.animationCompleteCallback(binding?.layout2)
+                                    constraintSetQuickActionSidebar.applyTo(binding?.layout2)
                                     binding?.ivViewAllCategories?.requestFocus()
                                     showQuickActionsSidebarText()
                                     return true
@@ -1480,8 +1479,8 @@ class MoviesFragment : Fragment() {
                     }
                     if (currentFocus?.id == R.id.iv_view_all_categories || currentFocus?.id == R.id.iv_sort) {
                         if (Common.isSelectedLocaleRTL(contextt)) {
-                            Common.animationCompleteCallback(binding?.layout_2)
-                            constraintSetHeadertitles.applyTo(binding?.layout_2)
+                            Common.animationCompleteCallback(binding?.layout2)
+                            constraintSetHeadertitles.applyTo(binding?.layout2)
                             binding?.rvSliderMovies?.requestFocus()
                             isSidebarOpened = false
                         }
@@ -1658,7 +1657,7 @@ class MoviesFragment : Fragment() {
         screenNo0_dpadUP()
 
         if (contextt != null && contextt is DashboardTVActivity) {
-            (contextt as DashboardTVActivity).setLoadingMoviesContent(true)
+            (contextt as DashboardTVActivity).isLoadingMoviesContent = true
         }
         mainContentRecyclerView(false)
     }
@@ -1866,6 +1865,16 @@ class MoviesFragment : Fragment() {
         }
     }
 
+    /** The sorting dialog closed: the dashboard drops the shadow it showed for it. */
+    private fun showSortingDialogOnDismiss(fragment: MoviesFragment, dialog: DialogInterface) {
+        try {
+            if (fragment.contextt is DashboardTVActivity) {
+                (fragment.contextt as DashboardTVActivity).hideDialogShadow()
+            }
+        } catch (e: Exception) {
+        }
+    }
+
     fun updateFavoriteStatusInPopUpWindow() {
         try {
             // No focused row or no poster adapter throws, and the exception is dropped, so nothing
@@ -1891,7 +1900,7 @@ class MoviesFragment : Fragment() {
         fetchFavoritesFromLocalDB = lifecycleScope.launch(Dispatchers.Main) {
             movieFavouritesListFromLocalDB.clear()
             // The list is read right after this returns, so the load must have filled it by then.
-            withContext(Dispatchers.IO) { loadFavouritesFromLocalDb(this@MoviesFragment) }
+            withContext(Dispatchers.IO) { refreshFavoritesAfterMasterSearch() }
             if (movieFavouritesListFromLocalDB.isNotEmpty()) {
                 val mmc = createAndReturnFavoriteModel()
                 movieCategoriesAdapter?.updateAdapterFromTopPicks(mmc)
@@ -1918,7 +1927,7 @@ class MoviesFragment : Fragment() {
         fetchFavoritesFromLocalDB = lifecycleScope.launch(Dispatchers.Main) {
             movieFavouritesListFromLocalDB.clear()
             // Runs on IO; the list is only read back on Main.
-            withContext(Dispatchers.IO) { loadFavouritesFromLocalDbForAdapter(this@MoviesFragment) }
+            withContext(Dispatchers.IO) { refreshFavoritesFromLocalDb() }
             if (movieFavouritesListFromLocalDB.isNotEmpty()) {
                 val mmc = createAndReturnFavoriteModel()
                 movieCategoriesAdapter?.addFavoritesInAdapter(
@@ -2034,7 +2043,7 @@ class MoviesFragment : Fragment() {
                                 contextt?.let { it1 ->
                                     textView.setTextColor(
                                         Common.getColorAccordingToTheme(
-                                            it1, ThemeColors.i
+                                            it1, R.attr.text_color
                                         )
                                     )
                                     textView.alpha = 1f
@@ -2078,7 +2087,7 @@ class MoviesFragment : Fragment() {
                     contextt?.let { it1 ->
                         textView.setTextColor(
                             Common.getColorAccordingToTheme(
-                                it1, ThemeColors.i
+                                it1, R.attr.text_color
                             )
                         )
                         textView.startAnimation(
@@ -2113,10 +2122,10 @@ class MoviesFragment : Fragment() {
     inner class CustomDialogMovieCategories(context: Activity) :
         Dialog(context) {
         private var tvTitle: TextView? = null
-        private var rvCategories: DpadRecyclerView? = null
-        private var movieSeriesCategoryAdapter: MovieSeriesCategoryAdapter? = null
-        private var tvNoLiveCategoryAvailable: TextView? = null
-        private var containerLoadingCategories: LinearLayout? = null
+        internal var rvCategories: DpadRecyclerView? = null
+        internal var movieSeriesCategoryAdapter: MovieSeriesCategoryAdapter? = null
+        internal var tvNoLiveCategoryAvailable: TextView? = null
+        internal var containerLoadingCategories: LinearLayout? = null
         public override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.categories_popup_tv_guide)
@@ -2300,7 +2309,7 @@ class MoviesFragment : Fragment() {
                     tvRecentlyAdded?.setTextColor(
                         Common.getColorAccordingToTheme(
                             contextt!!,
-                            ThemeColors.c_(contextt!!)
+                            R.attr.text_color
                         )
                     )
                 }
@@ -2311,7 +2320,7 @@ class MoviesFragment : Fragment() {
                     tvAscending?.setTextColor(
                         Common.getColorAccordingToTheme(
                             contextt!!,
-                            ThemeColors.c_(contextt!!)
+                            R.attr.text_color
                         )
                     )
                 }
@@ -2322,7 +2331,7 @@ class MoviesFragment : Fragment() {
                     tvDescending?.setTextColor(
                         Common.getColorAccordingToTheme(
                             contextt!!,
-                            ThemeColors.c_(contextt!!)
+                            R.attr.text_color
                         )
                     )
                 }
@@ -2333,7 +2342,7 @@ class MoviesFragment : Fragment() {
                     tvDefault?.setTextColor(
                         Common.getColorAccordingToTheme(
                             contextt!!,
-                            ThemeColors.c_(contextt!!)
+                            R.attr.text_color
                         )
                     )
                 }
@@ -2437,6 +2446,11 @@ class MoviesFragment : Fragment() {
          * Each of these setters writes all four buttons so exactly one stays checked. A new option
          * must be cleared in every setter.
          */
+        /** Restyles the option row as it gains or loses focus (the title keeps its own style). */
+        private fun setFocusAccordingToTheme(title: TextView?, container: View?, tv: TextView?, rb: RadioButton?) {
+            OnFocusChangeAccountListener().onFocusChange(container, container?.hasFocus() == true)
+        }
+
         private fun setSortingAsDefault() {
             rbRecentlyAdded?.isChecked = false
             rbDefault?.isChecked = true

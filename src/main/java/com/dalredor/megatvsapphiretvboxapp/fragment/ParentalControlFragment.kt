@@ -153,7 +153,7 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener,
                             // Each record overwrites the flag, so only the last record in the list
                             // decides the result; a match earlier in the list counts only if it is
                             // also the last.
-                            isParentalEnabled = if (passwordDBModel.userDetail.contains(username)) {
+                            isParentalEnabled = if (passwordDBModel.userDetail!!.contains(username)) {
                                 // Enabled only when the password is non-empty and the stored
                                 // status is exactly the string "true". A null userPassword throws
                                 // here, and the catch below leaves the flag at its previous value.

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.text.TextUtils
 
 import androidx.core.app.ActivityCompat
+import androidx.leanback.app.SearchSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.ObjectAdapter
@@ -26,7 +27,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
  * Acts as its own result provider. Results come from an ArrayObjectAdapter whose
  * ClassPresenterSelector has no presenters registered.
  */
-class SearchFragment : SearchSupportFragmentNew(), SearchSupportFragmentNew.SearchResultProvider{
+class SearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchResultProvider{
     private var context: Context? = null
     private var tabsExists: Boolean = false
     private var mQuery: String? = null
@@ -35,7 +36,7 @@ class SearchFragment : SearchSupportFragmentNew(), SearchSupportFragmentNew.Sear
     /**
      * Pending messages on this main-thread handler are cleared in onPause.
      */
-    override var mHandler = Handler(Looper.getMainLooper())
+    var mHandler = Handler(Looper.getMainLooper())
     private val MY_PERMISSIONS_RECORD_AUDIO = 1
 
     private var mRowsAdapter: ArrayObjectAdapter? = null

@@ -396,9 +396,9 @@ class SeriesFragment : Fragment() {
         // The database read runs on IO. The adapter is then updated back on Main, after the IO
         // block has finished filling newMoviesList.
         fetchMoreSeriesFromDBJob = lifecycleScope.launch(Dispatchers.Main){
-            val newMoviesList = ArrayList<LiveStreamCategoryIdDBModel>()
+            val newMoviesList = ArrayList<SeriesModelClass>()
             withContext(Dispatchers.IO){
-                fetchMoreSeriesFromDBWorker(newMoviesList,this@SeriesFragment)
+                appendTraversedSeries(newMoviesList)
             }
             // If the job is cancelled during the IO read, this line is not reached and no partial
             // page is added.
@@ -511,14 +511,14 @@ class SeriesFragment : Fragment() {
 
     internal fun isUncatCategoryAlreadyExists(): Boolean {
         // The match uses contains, so any category ID with "-5" anywhere in it counts.
-        return seriesCategoryList.any { item -> item.liveStreamCategoryID.contains("-5") }
+        return seriesCategoryList.any { item -> item.liveStreamCategoryID?.contains("-5") == true }
     }
 
     private fun observeSliderRecyclerview() {
         // contextt must be a DashboardTVActivity, or the cast throws. The observer is tied to
         // viewLifecycleOwner, so it stops when the view is destroyed.
         val dashboardTVActivity = contextt as DashboardTVActivity
-        dashboardTVActivity.viewModelClass.seriesSliderList.observe(viewLifecycleOwner) {
+        dashboardTVActivity.getViewModelClass().seriesSliderList.observe(viewLifecycleOwner) {
             seriesSliderAdapter?.updateDataSet(it!!)
         }
     }
@@ -562,8 +562,8 @@ class SeriesFragment : Fragment() {
 
      private fun screenNo0DpadUpCallback() {
         try {
-            Common.animationCompleteCallback(binding?.layout_2)
-            constraintSetHeadertitles.applyTo(binding?.layout_2)
+            Common.animationCompleteCallback(binding?.layout2)
+            constraintSetHeadertitles.applyTo(binding?.layout2)
         } catch (e: java.lang.Exception) {
 
         }
@@ -667,7 +667,7 @@ class SeriesFragment : Fragment() {
             binding?.rvMainContent?.run {
                 setHasFixedSize(true)
                 setSmoothScrollMaxPendingAlignments(1)
-                setSmoothScrollBehavior(SeriesSmoothScrollBehavior())
+                setSmoothScrollBehavior(OneTimeScrollConfig())
                 setFocusOutAllowed(true, false)
                 addItemDecoration(com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration.create(50, 0, 0))
                 adapter = seriesCategoriesAdapter
@@ -841,12 +841,12 @@ class SeriesFragment : Fragment() {
             // The position is 1-based, so it is eachCategoryIndex plus one.
             slider.currentIndexPosition = eachCategoryIndex + 1
             slider.liveStreamCategoryID =
-                seriesCategoryList[eachCategoryIndex].getLiveStreamCategoryID()
-            slider.liveStreamCounter = seriesCategoryList[eachCategoryIndex].getLiveStreamCounter()
+                seriesCategoryList[eachCategoryIndex].liveStreamCategoryID
+            slider.liveStreamCounter = seriesCategoryList[eachCategoryIndex].liveStreamCounter
             slider.liveStreamCategoryName =
-                seriesCategoryList[eachCategoryIndex].getLiveStreamCategoryName()
+                seriesCategoryList[eachCategoryIndex].liveStreamCategoryName
             // A null repo gives the row an empty series list rather than failing.
-            val seriesList: ArrayList<SeriesDBModel> = Common.repo?.getAllSeriesStreamsWithCategoryId(seriesCategoryList[eachCategoryIndex].getLiveStreamCategoryID(),true) ?: arrayListOf()
+            val seriesList: ArrayList<SeriesDBModel> = Common.repo?.getAllSeriesStreamsWithCategoryId(seriesCategoryList[eachCategoryIndex].liveStreamCategoryID,true) as ArrayList<SeriesDBModel>? ?: arrayListOf()
             try {
                 // add view all layer card, if list size is exact equal to max paging size of view-holder
                 // At that time only show view all card only
@@ -898,6 +898,23 @@ class SeriesFragment : Fragment() {
         }
     }
 
+    /** Rebuilds the rows once the first favourite has made its row, then scrolls to row 1. */
+    private fun onFavoriteRowInsertedFirstTimeDelayed(fragment: SeriesFragment) {
+        try {
+            fragment.mainContentRecyclerView(false)
+            fragment.binding?.rvMainContent?.smoothScrollToPosition(1)
+        } catch (ignored: java.lang.Exception) {
+        }
+    }
+
+    /** Tells the rows adapter that the favourites row at [itemPosition] went away. */
+    private fun onFavoriteRowRemovedDelayed(fragment: SeriesFragment, itemPosition: Int) {
+        try {
+            fragment.seriesCategoriesAdapter?.notifyItemRemoved(itemPosition)
+        } catch (ignored: java.lang.Exception) {
+        }
+    }
+
     fun favoriteRowRemoved(itemPosition: Int) {
         try {
             // The flag is set before the delayed callback runs 150 ms later.
@@ -921,7 +938,7 @@ class SeriesFragment : Fragment() {
                 ) ?: ArrayList()
             for (favourite in allFavourites) {
                 val seriesInfo =
-                    Common.repo?.getSeriesStreamsWithSeriesId(favourite.getStreamID().toString())
+                    Common.repo?.getSeriesStreamsWithSeriesId(favourite.streamID.toString())
                 // Series with a null or empty name are skipped.
                 if (seriesInfo?.name?.isNotEmpty() == true) {
                     seriesFavouritesListFromLocalDB.add(seriesInfo)
@@ -1075,7 +1092,7 @@ class SeriesFragment : Fragment() {
         fetchCategoriesFromDBJob = lifecycleScope.launch(Dispatchers.Main) {
             showSeriesLoadingShimmer(shouldNotifyDashboard)
             withContext(Dispatchers.IO) {
-                loadSeriesList(this@SeriesFragment, seriesFavoritesGenreList)
+                MainContentRecyclerViewLoader(this@SeriesFragment, seriesFavoritesGenreList).load()
             }
 
             // An empty result shows the no-content view and blocks DPAD navigation instead of
@@ -1126,7 +1143,7 @@ class SeriesFragment : Fragment() {
 
             // Clears the reload flags so a later reload can start.
             isReLoadingContent = false
-            (contextt as DashboardTVActivity).loadingSeriesContent = false
+            (contextt as DashboardTVActivity).isLoadingSeriesContent = false
             // The first load reports completion to the dashboard. A reload instead moves the
             // slider selection back to the first item.
             if (shouldNotifyDashboard) {
@@ -1282,7 +1299,7 @@ class SeriesFragment : Fragment() {
                             // `?:` binds tighter than `>`, so a null adapter counts as zero items
                             // and the slider is skipped.
                             if (seriesSliderAdapter != null && seriesSliderAdapter?.itemCount ?: 0 > 0) {
-                                Common.animationCompleteCallback(binding?.layout_2)
+                                Common.animationCompleteCallback(binding?.layout2)
                                 Common.blockFocus(binding?.rvMainContent)
                                 Common.unBlockFocus(binding?.rvSliderMovies)
                                 (contextt as DashboardTVActivity).binding?.tabSeries?.setBackgroundResource(R.drawable.shape_header_titles_active)
@@ -1313,8 +1330,8 @@ class SeriesFragment : Fragment() {
                         // `screenNumber` stays at 1.
                         if (currentFocus == null || currentFocus.id != R.id.iv_view_all_categories) {
                             try {
-                                Common.animationCompleteCallback(binding?.layout_2)
-                                constraintSetMainContent.applyTo(binding?.layout_2)
+                                Common.animationCompleteCallback(binding?.layout2)
+                                constraintSetMainContent.applyTo(binding?.layout2)
                                 (contextt as DashboardTVActivity).hideHeaderSection()
                                 Common.blockFocus(binding?.rvSliderMovies)
                                 Common.unBlockFocus(binding?.rvMainContent)
@@ -1345,7 +1362,7 @@ class SeriesFragment : Fragment() {
                         if (seriesCategoriesAdapter != null && seriesCategoriesAdapter?.itemCount == 1) {
                             return true
                         }
-                        constraintSetMainContent2.applyTo(binding?.layout_2)
+                        constraintSetMainContent2.applyTo(binding?.layout2)
                         checkQuickActionsSidebarVisibilityStatus()
                         screenNumber += 1
                     } catch (e: Exception) {
@@ -1387,8 +1404,8 @@ class SeriesFragment : Fragment() {
                                 // In RTL layouts the sidebar sits past the last slider item to the
                                 // left, so Left opens it. Right does the same for LTR layouts.
                                 if (Common.isSelectedLocaleRTL(contextt)) {
-                                    Common.animationCompleteCallback(binding?.layout_2)
-                                    constraintSetQuickActionSidebar.applyTo(binding?.layout_2)
+                                    Common.animationCompleteCallback(binding?.layout2)
+                                    constraintSetQuickActionSidebar.applyTo(binding?.layout2)
                                     try {
                                         // Focus the sidebar once its layout change has been applied
                                         Handler(Looper.getMainLooper()).postDelayed({
@@ -1412,8 +1429,8 @@ class SeriesFragment : Fragment() {
                         // focusing the slider. In RTL the key is consumed with no move, since
                         // nothing lies further left.
                         return if (!Common.isSelectedLocaleRTL(contextt)) {
-                            Common.animationCompleteCallback(binding?.layout_2)
-                            constraintSetHeadertitles.applyTo(binding?.layout_2)
+                            Common.animationCompleteCallback(binding?.layout2)
+                            constraintSetHeadertitles.applyTo(binding?.layout2)
                             binding?.rvSliderMovies?.requestFocus()
                             isSidebarOpened = false
                             true
@@ -1503,8 +1520,8 @@ class SeriesFragment : Fragment() {
                         if (currentlySelectedFocusedItemIndexSliderAdapter == (seriesSliderAdapter?.itemCount ?: 0) - 1) {
                             if (Common.getCollapsibleSidebarMenuVisibilityStatus(contextt) == "visible" && AppConst.SHOW_HIDE_COLLAPSIBLE_SIDEBAR_IN_SETTINGS) {
                                 if (!Common.isSelectedLocaleRTL(contextt)) {
-                                    Common.animationCompleteCallback(binding?.layout_2)
-                                    constraintSetQuickActionSidebar.applyTo(binding?.layout_2)
+                                    Common.animationCompleteCallback(binding?.layout2)
+                                    constraintSetQuickActionSidebar.applyTo(binding?.layout2)
                                     binding?.ivViewAllCategories?.requestFocus()
                                     showQuickActionsSidebarText()
                                     return true
@@ -1519,8 +1536,8 @@ class SeriesFragment : Fragment() {
                         // This mirrors the Left handling: in RTL, Right closes the sidebar and
                         // refocuses the slider.
                         return if (Common.isSelectedLocaleRTL(contextt)) {
-                            Common.animationCompleteCallback(binding?.layout_2)
-                            constraintSetHeadertitles.applyTo(binding?.layout_2)
+                            Common.animationCompleteCallback(binding?.layout2)
+                            constraintSetHeadertitles.applyTo(binding?.layout2)
                             binding?.rvSliderMovies?.requestFocus()
                             isSidebarOpened = false
                             true
@@ -1599,7 +1616,7 @@ class SeriesFragment : Fragment() {
         } else {
             try {
                 if (AppConst.shouldAnimateFragmentOnResume)
-                    binding?.layout_2?.startAnimation(fadeIn)
+                    binding?.layout2?.startAnimation(fadeIn)
             } catch (_: Exception){}
             checkQuickActionsSidebarVisibilityStatus()
             try {
@@ -1671,7 +1688,7 @@ class SeriesFragment : Fragment() {
         screenNo0_dpadUP()
 
         if (contextt != null && contextt is DashboardTVActivity)
-            (contextt as DashboardTVActivity).loadingSeriesContent = true
+            (contextt as DashboardTVActivity).isLoadingSeriesContent = true
 
         mainContentRecyclerView(false)
     }
@@ -1754,7 +1771,7 @@ class SeriesFragment : Fragment() {
                     // The 400 ms delay lets the sidebar settle first. Focus then moves to the root
                     // layout, and ivImage can no longer take focus.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        binding?.layout_2?.requestFocus()
+                        binding?.layout2?.requestFocus()
                         binding?.ivImage?.isFocusable = false
                     }, 400)
                 }
@@ -1764,9 +1781,9 @@ class SeriesFragment : Fragment() {
 
     fun screenNo1_dpadUP(isBackPressed: Boolean) {
         try {
-            Common.animationCompleteCallback(binding?.layout_2)
+            Common.animationCompleteCallback(binding?.layout2)
 
-            constraintSetHeadertitles.applyTo(binding?.layout_2)
+            constraintSetHeadertitles.applyTo(binding?.layout2)
             Common.unBlockFocus(binding?.rvSliderMovies)
             checkQuickActionsSidebarVisibilityStatus()
 
@@ -1892,7 +1909,7 @@ class SeriesFragment : Fragment() {
 
         // Dismissing the sorting dialog hands control back through onSortingDialogDismissed.
         dialog.setOnDismissListener { dialogInterface ->
-            onSortingDialogDismissed(this, dialogInterface)
+            onSortingDialogDismissed(dialogInterface)
         }
     }
 
@@ -1922,7 +1939,7 @@ class SeriesFragment : Fragment() {
         fetchFavoritesFromLocalDB = lifecycleScope.launch(Dispatchers.Main) {
             seriesFavouritesListFromLocalDB.clear()
             withContext(Dispatchers.IO) {
-                loadFavoritesFromLocalDbForResume(this@SeriesFragment)
+                UpdateAfterResumeTask(this@SeriesFragment)()
             }
             // A non-empty list rebuilds the favorites row. An empty one hides it, and the route
             // depends on where the fragment resumed from.
@@ -1991,7 +2008,7 @@ class SeriesFragment : Fragment() {
         fetchFavoritesFromLocalDB = lifecycleScope.launch(Dispatchers.Main) {
             seriesFavouritesListFromLocalDB.clear()
             withContext(Dispatchers.IO) {
-                loadFavoritesFromLocalDbForMasterSearch(this@SeriesFragment)
+                UpdateFromMasterSearchTask(this@SeriesFragment)()
             }
             if (seriesFavouritesListFromLocalDB.isNotEmpty()) {
                 val seriesModelClass: SeriesModelClass = createAndReturnFavoriteModel()
@@ -2179,7 +2196,7 @@ class SeriesFragment : Fragment() {
             rbDescending?.isChecked = true
         }
 
-        constructor(context: Context) : super(context)
+        constructor(context: Context) : this(context as Activity)
 
         // Highlights the focused sorting option in white and dims it with the theme color when it loses focus
         inner class OnFocusChangeAccountListener : View.OnFocusChangeListener {
@@ -2251,7 +2268,7 @@ class SeriesFragment : Fragment() {
             // see this run's results.
             seriesFavouritesListFromLocalDB.clear()
             withContext(Dispatchers.IO) {
-                fetchFavoriteSeriesFromLocalDB(this@SeriesFragment)
+                UpdateFromLocalDbTask(this@SeriesFragment)()
             }
             if (seriesFavouritesListFromLocalDB.isNotEmpty()) {
                 val smc = createAndReturnFavoriteModel()
@@ -2308,7 +2325,7 @@ class SeriesFragment : Fragment() {
 
                             va.addUpdateListener { valueAnimator ->
 
-                                zoomInCategoriesTitleLambda5(tv, valueAnimator)
+                                zoomInCategoriesTitleUpdate(tv, valueAnimator)
                             }
                             va.start()
                         }
@@ -2343,7 +2360,7 @@ class SeriesFragment : Fragment() {
                     va.duration = 300
                     va.addUpdateListener { valueAnimator ->
 
-                        zoomOutCategoriesTitleLambda6(tv, valueAnimator)
+                        zoomOutCategoriesTitleUpdate(tv, valueAnimator)
                     }
                     va.start()
                 }
@@ -2383,7 +2400,7 @@ class SeriesFragment : Fragment() {
             // Runs in the fragment's lifecycleScope, so loading continues after this dialog closes
             // and stops only with the fragment.
             lifecycleScope.launch(Dispatchers.Main) {
-                loadSeriesCategoriesFromDB(this@CustomDialogSeriesCategories, this@SeriesFragment)
+                this@CustomDialogSeriesCategories.loadCategoriesFromDB(this@SeriesFragment)
             }
         }
 
@@ -2398,11 +2415,11 @@ class SeriesFragment : Fragment() {
                     rvCategories!!.resources.getDimensionPixelOffset(R.dimen.perpendicular_item_spacing_player_channel_list),
                     rvCategories!!.resources.getDimensionPixelOffset(R.dimen.horizontal_edge_spacing_player_channel_list)))
 
-            rvCategories?.setExtraLayoutSpaceStrategy(extraLayoutSpaceStrategy(this))
+            rvCategories?.setExtraLayoutSpaceStrategy(CategoriesExtraLayoutSpace(this))
             // Parent and child alignment at 0.5 keep the selected category centred in the list.
             rvCategories?.setParentAlignment(ParentAlignment(ParentAlignment.Edge.MIN, fraction = 0.5f), true)
             rvCategories?.setChildAlignment(ChildAlignment(fraction = 0.5f), true)
-            rvCategories?.setSmoothScrollBehavior(smoothScrollBehavior(LinearInterpolator()))
+            rvCategories?.setSmoothScrollBehavior(CategoriesSmoothScrollConfig(LinearInterpolator()))
             rvCategories?.setHasFixedSize(true)
             // Focus may leave the list at both ends and to either side, so D-pad navigation can
             // reach the rest of the dialog.
@@ -2410,6 +2427,17 @@ class SeriesFragment : Fragment() {
             rvCategories?.setFocusOutSideAllowed(true, true)
             rvCategories?.adapter = movieSeriesCategoryAdapter
             rvCategories?.addOnViewHolderSelectedListener(categoriesScrollListener())
+        }
+
+        /** Selection in the categories list needs no extra work here. */
+        private fun categoriesScrollListener() = object : com.rubensousa.dpadrecyclerview.OnViewHolderSelectedListener {
+            override fun onViewHolderSelected(
+                parent: RecyclerView,
+                child: RecyclerView.ViewHolder?,
+                position: Int,
+                subPosition: Int
+            ) {
+            }
         }
 
         fun notifyCategoriesAdapter(){

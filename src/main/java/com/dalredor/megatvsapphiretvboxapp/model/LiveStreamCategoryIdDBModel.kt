@@ -14,5 +14,5 @@ data class LiveStreamCategoryIdDBModel(
     var categoryName: String? = ""
     var customType: String? = ""
     var livesortingCategoryID: String? = ""
-    var videoRating: String? = ""
+    var videoRating: Int = 0
 }

@@ -19,6 +19,11 @@ data class VodStreamDBModelOneStream(
 ) {
     var passwordStatusCategoryId: String? = ""
     var seriesID: String? = ""
+    var added: String? = ""
+    var director: String? = ""
+    var cast: String? = ""
+    var releaseDate: String? = ""
+    var youtubeTrailer: String? = ""
 
     /** Adult flag as the import reads it ("1" adult). */
     fun isAdult(): String? = isAdult

@@ -48,7 +48,7 @@ class SmartersPlayerIJK : BaseActivity() {
     private var videoUrl: String = ""
     private var videoNum: Int = 0
     private var totalDurationSec: Int = 0
-    private var calledFrom: String = ""
+    var calledFrom: String = ""
     private var seekbarValueChanged = false
     private var currentStreamMovieOrSeries: String? = null
 

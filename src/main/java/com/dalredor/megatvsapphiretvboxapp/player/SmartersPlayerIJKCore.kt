@@ -431,7 +431,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                         setDragging(true)
                         // Stops the periodic progress refresh so it does not move the thumb back
                         // under the user's finger while dragging.
-                        getHandler1()?.removeMessages(MESSAGE_SHOW_PROGRESS)
+                        handler1?.removeMessages(MESSAGE_SHOW_PROGRESS)
 
                         if (mVideoView != null && mVideoView!!.isPlaying) {
                             mVideoView?.pause() // when main video is playing and user start dragging the seekbar, the main video should be paused and only be resumed when user stops dragging
@@ -453,11 +453,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 setDragging(true)
-                getHandler1()?.removeMessages(MESSAGE_SHOW_PROGRESS)
+                handler1?.removeMessages(MESSAGE_SHOW_PROGRESS)
                 // With instant seeking the audio is muted for the drag; onStopTrackingTouch
                 // unmutes it whatever the mode.
-                if (getInstantSeeking()) {
-                    getAudioFocusHelper()?.getAudioManager()
+                if (instantSeeking) {
+                    audioFocusHelper?.audioManager
                         ?.setStreamMute(AudioManager.STREAM_MUSIC, true)
                 }
             }
@@ -466,7 +466,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 if (mMediaPlayer != null) {
                     // Without instant seeking the one real seek happens on release, using the same
                     // per-mille formula as the drag preview.
-                    if (!getInstantSeeking()) {
+                    if (!instantSeeking) {
                         if (mVideoView != null) {
                             mVideoView!!.seekTo(
                                 (mVideoView!!.duration * (seekBar.progress * 1.0 / 1000)).toInt()
@@ -477,13 +477,13 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     stopHeaderFooterRunnable()
 
                     autoHideAfterFewSecondsMobile(0)
-                    getHandler1()?.removeMessages(MESSAGE_SHOW_PROGRESS)
-                    getAudioFocusHelper()?.getAudioManager()
+                    handler1?.removeMessages(MESSAGE_SHOW_PROGRESS)
+                    audioFocusHelper?.audioManager
                         ?.setStreamMute(AudioManager.STREAM_MUSIC, false)
                     setDragging(false)
                     // Restarts the progress loop one second after release, once dragging has been
                     // cleared, so the handler is allowed to keep rescheduling.
-                    getHandler1()?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
+                    handler1?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
                 }
             }
         }
@@ -534,7 +534,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             }
         }
 
-    private val mPreparedListener = IMediaPlayer.OnPreparedListener { mp ->
+    private var mPreparedListener = IMediaPlayer.OnPreparedListener { mp ->
         mPrepareEndTime = System.currentTimeMillis()
         // Load cost is the prepare end time minus the prepare start time, in milliseconds.
         if (mHudViewHolder != null) mHudViewHolder!!.updateLoadCost(
@@ -657,7 +657,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     }
 
     private val onClickListener = View.OnClickListener { v ->
-        stopRecordEventHandler()
+        stopHeaderFooterRunnable()
         if (v.id == R.id.app_video_playtime) {
             Log.i(TAG, "Play time clicked.")
         } else if (v.id == R.id.iv_arrow_left) {
@@ -688,12 +688,12 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     }
                 } else if (tv_volume?.visibility == View.VISIBLE) {
                     Log.i(TAG, "Volume control left arrow clicked.")
-                    val aManager = getAudioFocusHelper()?.getAudioManager()
+                    val aManager = audioFocusHelper?.audioManager
                     // Lowers the music stream by one system step with no volume panel; the icon
                     // then follows the new level.
                     aManager?.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0)
                     if (aManager != null) {
-                        val volume: Int? = getAudioFocusHelper()?.getAudioManager()?.getStreamVolume(AudioManager.STREAM_MUSIC)
+                        val volume: Int? = audioFocusHelper?.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
                         val percents = (volume!!.toFloat() / mMaxVolume.toFloat() * 100f).toInt()
                         if (percents != 0 && percents >= 0) {
                             if (percents < 40) {
@@ -714,11 +714,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 // SmartersPlayerIJK.
                 if (!(mActivity is SmartersPlayerIJK)) {
                     if (hideEPGData) {
-                        queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                        queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                     } else {
-                        queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.VISIBLE
+                        queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.VISIBLE)
                     }
                 }
                 updatePausePlay()
@@ -750,11 +750,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     tv_volume?.visibility = View.VISIBLE
                     if (!(mActivity is SmartersPlayerIJK)) {
                         if (hideEPGData) {
-                            queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                            queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                            queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
+                            queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                         } else {
-                            queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
-                            queryHelper?.id(R.id.rl_epg_info)?.visibility = View.VISIBLE
+                            queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
+                            queryHelper?.id(R.id.rl_epg_info)?.visibility(View.VISIBLE)
                         }
                     }
                     // Gives the volume control a default icon the first time it is shown.
@@ -766,11 +766,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     tv_volume?.visibility = View.GONE
                     if (!(mActivity is SmartersPlayerIJK)) {
                         if (hideEPGData) {
-                            queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                            queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                            queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
+                            queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                         } else {
-                            queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
-                            queryHelper?.id(R.id.rl_epg_info)?.visibility = View.VISIBLE
+                            queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
+                            queryHelper?.id(R.id.rl_epg_info)?.visibility(View.VISIBLE)
                         }
                     }
                     autoHideAfterFewSecondsMobile(0) //force zero
@@ -813,13 +813,13 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 hideEPGData = !hideEPGData
                 if (hideEPGData) {
                     if (!(mActivity is SmartersPlayerIJK)) {
-                        queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                        queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                     }
                 } else {
                     if (!(mActivity is SmartersPlayerIJK)) {
-                        queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.VISIBLE
+                        queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.VISIBLE)
                     }
                 }
             } else if (v.id == R.id.rr_scale_hide) {
@@ -827,26 +827,26 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 if (!(mActivity is SmartersPlayerIJK)) {
                     if (hideEPGData) {
                         queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                     } else {
-                        queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.VISIBLE
+                        queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.VISIBLE)
                     }
-                    queryHelper?.id(R.id.rr_scale_hide)?.isSelected = true
-                    queryHelper?.id(R.id.rr_scale_show)?.isSelected = false
+                    queryHelper?.id(R.id.rr_scale_hide)?.view?.isSelected = true
+                    queryHelper?.id(R.id.rr_scale_show)?.view?.isSelected = false
                 }
             } else if (v.id == R.id.rr_scale_show) {
                 Log.i(TAG, "Scale show clicked.")
                 if (!(mActivity is SmartersPlayerIJK)) {
                     if (hideEPGData) {
-                        queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                        queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                     } else {
-                        queryHelper?.id(R.id.ll_saperator_epg_data)?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
-                        queryHelper?.id(R.id.rl_epg_info)?.visibility = View.VISIBLE
+                        queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_small_v_saperator, null)
+                        queryHelper?.id(R.id.rl_epg_info)?.visibility(View.VISIBLE)
                     }
-                    queryHelper?.id(R.id.rr_scale_hide)?.isSelected = false
-                    queryHelper?.id(R.id.rr_scale_show)?.isSelected = true
+                    queryHelper?.id(R.id.rr_scale_hide)?.view?.isSelected = false
+                    queryHelper?.id(R.id.rr_scale_show)?.view?.isSelected = true
                 }
             } else if (v.id == R.id.rr_audio_left) {
                 // getCurrentTrackNumber returns the current track as first and the track count as
@@ -861,7 +861,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 }
                 if (!(mActivity is SmartersPlayerIJK)) {
                     queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                    queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                    queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                 }
 
             } else if (v.id == R.id.rr_audio_right) {
@@ -873,7 +873,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 }
                 if (!(mActivity is SmartersPlayerIJK)) {
                     queryHelper?.id(R.id.ll_saperator_epg_data)?.view?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_w_large_v_saperator, null)
-                    queryHelper?.id(R.id.rl_epg_info)?.visibility = View.GONE
+                    queryHelper?.id(R.id.rl_epg_info)?.visibility(View.GONE)
                 }
             }
             // Runs after every branch, so each click ends by refreshing the play button and
@@ -1089,7 +1089,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         ) {
             // Callbacks from a render view other than the current one are ignored, so a replaced
             // view cannot drive this player.
-            if (holder.getRenderView() != getMRenderView()) {
+            if (holder.getRenderView() != mRenderView) {
                 return
             }
             this@SmartersPlayerIJKCore.mSurfaceWidth = w
@@ -1097,7 +1097,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             // Playback resumes here only if it was requested and the surface either needs no
             // resize wait or already matches the video size.
             val isValidState: Boolean = mTargetState == STATE_PLAYING
-            val renderView = getMRenderView()
+            val renderView = mRenderView
             val hasValidSize = (renderView != null && !renderView.shouldWaitForResize()) ||
                     (mVideoWidth == w && mVideoHeight == h)
             if (mMediaPlayer != null && isValidState && hasValidSize) {
@@ -1115,7 +1115,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             width: Int,
             height: Int
         ) {
-            if (holder.getRenderView() != getMRenderView()) {
+            if (holder.getRenderView() != mRenderView) {
                 return
             }
             mSurfaceHolder = holder
@@ -1131,7 +1131,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         override fun onSurfaceDestroyed(
             holder: IRenderView.ISurfaceHolder
         ) {
-            if (holder.getRenderView() != getMRenderView()) {
+            if (holder.getRenderView() != mRenderView) {
                 return
             }
 
@@ -1297,7 +1297,8 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         }
     }
 
-    private var currentWindowIndex = 0
+    @set:JvmName("assignCurrentWindowIndex")
+    var currentWindowIndex = 0
 
     private var episodeCompleteHandler: Handler? = null
 
@@ -1411,8 +1412,8 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     private fun getStreamStatus(
         opened_stream_id: String,
         userIdReferred: Int
-    ): ArrayList<ContinueWatchingMoviesSeriesClass>? {
-        val movieListFromHistoryList: ArrayList<ContinueWatchingMoviesSeriesClass>?
+    ): ArrayList<ContinueWatchingMoviesSeriesClass?>? {
+        val movieListFromHistoryList: ArrayList<ContinueWatchingMoviesSeriesClass?>?
         var repo = Common.repo
         // Returns null, rather than an empty list, when no repository is available.
         movieListFromHistoryList = if (repo != null) {
@@ -1430,7 +1431,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             // With background play on, the player is taken from the service rather than owned by
             // this view, and the HUD is pointed at that same instance.
             MediaPlayerService.intentToStart(context)
-            mMediaPlayer = MediaPlayerService.mediaPlayer
+            mMediaPlayer = MediaPlayerService.getMediaPlayer()
             if (mHudViewHolder != null) mHudViewHolder!!.setMediaPlayer(mMediaPlayer)
         }
     }
@@ -1440,6 +1441,12 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     private var subtitleDisplay: TextView? = null
 
     private var fontSize: String? = null
+
+    // The four sizes the subtitle font-size button cycles through (player option value + "%").
+    private val subFontSizeSmall = "75%"
+    private val subFontSizeMedium = "100%"
+    private val subFontSizeLarge = "125%"
+    private val subFontSizeExtraLarge = "150%"
 
     private var mHudViewHolder: InfoHudViewHolder? = null
 
@@ -1504,7 +1511,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     /**
      * True only with a player that is not idle, preparing or in error.
      */
-    private val isInPlaybackState: Boolean
+    val isInPlaybackState: Boolean
         get() = (mMediaPlayer != null
                 && mCurrentState != STATE_ERROR
                 && mCurrentState != STATE_IDLE
@@ -1605,13 +1612,13 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             if (currentPosition != -1L && currentPosition != 0L) {
                 lifeCycleScope?.launch(Dispatchers.Main) {
                     val streamsDataModelArrayList =
-                        getStreamStatus(getOpenedStreamId(), Common.getUserID(mAppContext!!))
+                        getStreamStatus(openedStreamId, Common.getUserID(mAppContext!!))
                     // Only streams that already have a status row are updated; new rows are not
                     // created here.
                     if (streamsDataModelArrayList != null && streamsDataModelArrayList.size > 0) {
                         try {
                             updateMovieIntoRecentWatch(
-                                getOpenedStreamId(),
+                                openedStreamId,
                                 currentPosition,
                                 openedStreamDuration
                             )
@@ -2381,9 +2388,9 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                                 rg_subtitle?.setOnCheckedChangeListener { group, checkedId ->
                                     if (checkedId != subtitle_idx) {
                                         if (checkedId == 111111) {
-                                            mMediaPlayer!!.deselectTrack(subtitle_idx)
+                                            MediaPlayerCompat.deselectTrack(mMediaPlayer, subtitle_idx)
                                         } else {
-                                            mMediaPlayer!!.selectTrack(checkedId)
+                                            MediaPlayerCompat.selectTrack(mMediaPlayer, checkedId)
                                         }
                                     }
                                 }
@@ -2463,9 +2470,9 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                                 rg_audio?.setOnCheckedChangeListener { group, checkedId ->
                                     if (checkedId != audio_idx) {
                                         if (checkedId == 1111111) {
-                                            mMediaPlayer!!.deselectTrack(audio_idx)
+                                            MediaPlayerCompat.deselectTrack(mMediaPlayer, audio_idx)
                                         } else {
-                                            mMediaPlayer!!.selectTrack(checkedId)
+                                            MediaPlayerCompat.selectTrack(mMediaPlayer, checkedId)
                                         }
                                     }
                                 }
@@ -2543,9 +2550,9 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                                 rg_video?.setOnCheckedChangeListener { group, checkedId ->
                                     if (checkedId != video_idx) {
                                         if (checkedId == 11111111) {
-                                            mMediaPlayer!!.deselectTrack(video_idx)
+                                            MediaPlayerCompat.deselectTrack(mMediaPlayer, video_idx)
                                         } else {
-                                            mMediaPlayer!!.selectTrack(checkedId)
+                                            MediaPlayerCompat.selectTrack(mMediaPlayer, checkedId)
                                         }
                                     }
                                 }
@@ -2588,9 +2595,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
     private var mMovieListener: MovieListener? = null
 
-    private var hideShowHeaderFooterHandler: Handler? = null
+    @set:JvmName("assignHideShowHeaderFooterHandler")
+    var hideShowHeaderFooterHandler: Handler? = null
 
-    private var hideShowHeaderFooterRunnable: Runnable? = null
+    var hideShowHeaderFooterRunnable: Runnable? = null
+        private set
 
     private var hideShowLockUnlockHandler: Handler? = null
 
@@ -2691,9 +2700,9 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             // previously assigned one is posted again.
             if (!checkIfAutoPlayIsVisible()) {
                 hideShowHeaderFooterRunnable = Runnable {
-                    if (playerType != IJK_INLINE) {
+                    if (fullscreen) {
                         try {
-                            hideAllMobile()
+                            hideHeaderFooterMobile()
                         } catch (w: WindowManager.BadTokenException) {
 
                         }
@@ -2711,9 +2720,9 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     fun autoHideLockUnlockAfterFewSecondsMobile(fewSeconds: Int) {
         // Earlier posts are not removed, so each call adds another pending hide.
         hideShowLockUnlockRunnable = Runnable {
-            if (playerType != IJK_INLINE) {
+            if (fullscreen) {
                 try {
-                    lockContainer?.gone()
+                    hideLockUnlockMobile()
                 } catch (w: WindowManager.BadTokenException) {
 
                 }
@@ -2789,7 +2798,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     }
 
     private fun toggleMediaControlsVisiblity() {
-        if (mMediaController != null && mMediaController!!.isShowing) {
+        if (mMediaController != null && mMediaController!!.isShowing()) {
             mMediaController?.hide()
         } else {
             mMediaController?.show()
@@ -2839,12 +2848,16 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         }
     }
 
+    @set:JvmName("assignCurrentPositionSeekbar")
     var currentPositionSeekbar = 0
 
+    @set:JvmName("assignInstantSeeking")
     var instantSeeking = false
 
+    @set:JvmName("assignMFormatBuilder")
     var mFormatBuilder: StringBuilder? = null
 
+    @set:JvmName("assignMFormatter")
     var mFormatter: Formatter? = null
 
     private var mUri: Uri? = null
@@ -3109,7 +3122,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
      * Returns 0 outside a playback state. The player's Long position is narrowed to Int.
      */
     override fun getCurrentPosition(): Int {
-        return if (isInPlaybackState()) {
+        return if (isInPlaybackState) {
             mMediaPlayer!!.currentPosition.toInt()
         } else 0
     }
@@ -3119,7 +3132,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
      * length.
      */
     override fun getDuration(): Int {
-        return if (isInPlaybackState()) {
+        return if (isInPlaybackState) {
             mMediaPlayer!!.duration.toInt()
         } else -1
     }
@@ -3137,6 +3150,26 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
     fun getPlayerIsPrepared(): Boolean {
         return playerPrepared
+    }
+
+    /**
+     * Channel shown by the live screens: its title (also named in the media information), its EPG
+     * channel id and its logo.
+     */
+    private var currentEpgChannelID: String? = null
+
+    private var currentChannelLogo: String? = null
+
+    fun setTitle(title: CharSequence?) {
+        mVideoTitle = title?.toString()
+    }
+
+    fun setCurrentEpgChannelID(currentEpgChannelID: String?) {
+        this.currentEpgChannelID = currentEpgChannelID
+    }
+
+    fun setCurrentChannelLogo(currentChannelLogo: String?) {
+        this.currentChannelLogo = currentChannelLogo
     }
 
     /**
@@ -3327,7 +3360,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     override fun isPlaying(): Boolean {
         // A player that is not yet in a playback state always reports false, even if its own
         // isPlaying would not.
-        return isInPlaybackState() && mMediaPlayer != null && mMediaPlayer!!.isPlaying
+        return isInPlaybackState && mMediaPlayer != null && mMediaPlayer!!.isPlaying
     }
 
     fun isTimeElapsed(): Boolean {
@@ -3348,7 +3381,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back, volume, menu and call keys are never handled here, so the system still gets them.
         val isKeyCodeSupported = keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_MUTE && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_ENDCALL
-        return if (isInPlaybackState() && isKeyCodeSupported && mMediaController != null) {
+        return if (isInPlaybackState && isKeyCodeSupported && mMediaController != null) {
             when (keyCode) {
                 // Pausing shows the controller and starting hides it, so controls are visible
                 // exactly while paused from a key.
@@ -3535,7 +3568,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     private var handlerAspectRatio: Handler? = null
 
     override fun pause() {
-        if (isInPlaybackState()) {
+        if (isInPlaybackState) {
             if (mMediaPlayer != null && mMediaPlayer!!.isPlaying) {
                 mMediaPlayer?.pause()
                 mCurrentState = STATE_PAUSED
@@ -3653,7 +3686,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     override fun seekTo(msec: Int) {
         // Before the player is ready the position is kept in mSeekWhenPrepared; after a real seek
         // it is cleared so it is not applied a second time.
-        if (isInPlaybackState()) {
+        if (isInPlaybackState) {
             mSeekStartTime = System.currentTimeMillis()
             mMediaPlayer?.seekTo(msec.toLong())
             mSeekWhenPrepared = 0
@@ -3818,7 +3851,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         // system level, so the level is read from Common instead.
         brightness = context.window?.attributes?.screenBrightness!!
         if (brightness == -1f) {
-            this.brightness = Common.getBrightness(context)
+            this.brightness = Common.getBrightness(context).toFloat()
         }
         this.sb_brightness?.progress = this.brightness.toInt()
         this.ll_pause_play = ll_pause_play
@@ -4448,8 +4481,60 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         )
     }
 
+    /** Live form used by the live screens: keeps the stream id, type, list and index already set. */
+    fun setVideoURI(uri: Uri, fullScreen: Boolean, videoTitle: String?) {
+        setVideoURI(uri, null, fullScreen, videoTitle, timeElapsed, openedStreamId, typeofStream,
+            liveListDetailAvailableChannels_temp, currentWindowIndex, video_num, appType)
+    }
+
     fun setVideo_num(video_num: Int) {
         this.video_num=video_num
+    }
+
+    /**
+     * Shows the header and footer after a TV seek and hides them again after 5 seconds, as a tap
+     * does.
+     */
+    fun showControllerForTV() {
+        showHeaderFooter()
+        autoHideAfterFewSecondsMobile(5000)
+    }
+
+    /**
+     * Called when audio focus is lost for good: playback stops. completed tells whether the stream
+     * ran to its end (the completion listener then runs as well).
+     */
+    private fun VideoEnded(completed: Boolean) {
+        stopPlayback()
+        if (completed) mOnCompletionListener?.onCompletion(mMediaPlayer)
+    }
+
+    private fun mBufferingUpdateListenerLambda22(smartersPlayerIJKCore: SmartersPlayerIJKCore, mp: IMediaPlayer?, percent: Int) {
+        smartersPlayerIJKCore.mCurrentBufferPercentage = percent
+    }
+
+    /** Indexes, within the player's track list, of its audio tracks. */
+    private fun audioTrackIndexes(): List<Int> {
+        val tracks = getTrackInfo() ?: return emptyList()
+        return tracks.indices.filter { tracks[it].trackType == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO }
+    }
+
+    /** The audio track before current, or -1 when current is the first. */
+    private fun getPreviousTrackNumber(currentTrackNumber: Long): Long {
+        return if (currentTrackNumber > 0) currentTrackNumber - 1 else -1
+    }
+
+    /** The audio track after current, or -1 when current is the last. */
+    private fun getNextTrackNumber(currentTrackNumber: Long): Long {
+        return if (currentTrackNumber + 1 < audioTrackIndexes().size) currentTrackNumber + 1 else -1
+    }
+
+    /** Selects audio track number trackNumber (0-based among the maxTrackNumber audio tracks). */
+    private fun setLanguage(trackNumber: Long, maxTrackNumber: Long) {
+        val audioTracks = audioTrackIndexes()
+        if (trackNumber < maxTrackNumber && trackNumber < audioTracks.size) {
+            selectTrack(audioTracks[trackNumber.toInt()])
+        }
     }
 
     fun showHeaderFooter() {
@@ -4535,7 +4620,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         // The player is started only once it can play. The target state is always recorded, so a
         // start requested earlier still expresses the intent to play once the player becomes
         // ready.
-        if (isInPlaybackState()) {
+        if (isInPlaybackState) {
             if (mMediaPlayer != null) {
                 mMediaPlayer!!.start()
             }
@@ -4897,7 +4982,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         headers: Map<String, String>?,
         fullScreen: Boolean, videoTitle: String?, timeElapsed: Long,
         opened_stream_id: String, typeofStream: String?,
-        liveListDetailAvailableChannels_temp: ArrayList<LiveStreamsDBModel>,
+        liveListDetailAvailableChannels_temp: ArrayList<LiveStreamsDBModel>?,
         currentWindowIndex: Int, video_num: Int, appType: String?
     ) {
         mUri = uri
@@ -5050,7 +5135,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             btnCancel = findViewById<View>(R.id.btn_cancel) as LinearLayout?
             rvFontSize = findViewById<DpadRecyclerView>(R.id.rv_font_size)
 
-            // This must run before the adapter is built, because the adapter takes getFontSize()
+            // This must run before the adapter is built, because the adapter takes fontSize
             // below. If no size is stored, AppConst.defaultSubtitleFontSize is used.
             setFontSize(
                 loginPreferencesSharedPref?.getString(
@@ -5082,7 +5167,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 "38",
                 "40"
             )
-            fontSizeAdapterPlayer = FontSizeAdapterPlayer(c, fontList, getFontSize(), this)
+            fontSizeAdapterPlayer = FontSizeAdapterPlayer(c, fontList, fontSize, this)
 
             rvFontSize?.setAdapter(fontSizeAdapterPlayer)
 
@@ -5207,7 +5292,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
      * if that lookup returned null.
      */
     class Query(private val activity: Activity) {
-        private var view: View? = null
+        var view: View? = null
         /**
          * The result is truncated toward zero. For example, 10 dp at density 1.5 gives 15 px, and
          * 1.3 dp at density 1.5 gives 1.95, which becomes 1 px.
@@ -5231,6 +5316,53 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         fun id(handle: Int): Query {
             view = activity.findViewById(handle)
             return this
+        }
+
+        /** True when the stream already has a row in this playlist's recent-watch list. */
+        fun checkIfRecentMovieInserted(streamId: String?): Boolean {
+            return (Common.repo?.isStreamAvailableInRecentWatch(streamId ?: "", Common.getUserID(activity)) ?: 0) > 0
+        }
+
+        /** Adds the movie to the recent-watch list at the given position (ms). */
+        fun insertRecentMovies(listener: RecentMoviesListener, fromResume: Boolean, streamId: Int?, position: Long, streamName: String?) {
+            try {
+                val entry = ContinueWatchingMoviesSeriesClass()
+                entry.streamID = streamId?.toString()
+                entry.name = streamName
+                entry.streamType = "movie"
+                entry.movieElapsedTime = position
+                entry.userID = Common.getUserID(activity)
+                Common.repo?.addStreamIntoRecentWatch(entry)
+                listener.onSuccess()
+            } catch (e: Exception) {
+                listener.onError()
+            }
+        }
+
+        /** Saves the position (ms) of episode number episodeIndex of Common.episodeList as watched. */
+        fun insertRecentSeriesMovies(listener: RecentSeriesMoviesListener, fromResume: Boolean, episodeIndex: Int, position: Long) {
+            try {
+                val episode = Common.episodeList!![episodeIndex]
+                if ((Common.repo?.isRecentSeriesStreamAvailable(episode.id) ?: 0) > 0) {
+                    Common.repo?.updateSeriesRecentWatch(episode.id, position)
+                } else {
+                    val entry = ContinueWatchingMoviesSeriesClass()
+                    entry.streamID = episode.id
+                    entry.name = episode.title
+                    entry.streamType = "series"
+                    entry.seriesID = episode.seriesId
+                    entry.seriesName = episode.series_name
+                    entry.seasonNumber = episode.seasonNumber
+                    entry.episodeNumber = episode.episodeNumber?.toString()
+                    entry.containerExtension = episode.containerExtension
+                    entry.movieElapsedTime = position
+                    entry.userID = Common.getUserID(activity)
+                    Common.repo?.addStreamIntoRecentWatch(entry)
+                }
+                listener.onSuccess()
+            } catch (e: Exception) {
+                listener.onError()
+            }
         }
 
         fun clicked(handler: View.OnClickListener?): Query {

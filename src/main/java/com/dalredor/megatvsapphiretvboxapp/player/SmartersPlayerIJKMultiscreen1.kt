@@ -2219,3 +2219,29 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
         start()
     }
 }
+
+/** Extra start layout space of half the font size list's height, as the other players' font size dialogs. */
+private class FontSizeExtraLayoutSpaceStrategy(
+    private val dialog: SmartersPlayerIJKMultiscreen1.CustomDialogFontSize
+) : com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy {
+    override fun calculateStartExtraLayoutSpace(state: androidx.recyclerview.widget.RecyclerView.State): Int =
+        (dialog.rvFontSize?.height ?: 0) / 2
+}
+
+/** Smooth scrolls of the font size list: RecyclerView's own duration, with the given interpolator. */
+private class FontSizeSmoothScrollBehavior(
+    private val interpolator: android.view.animation.Interpolator
+) : DpadRecyclerView.SmoothScrollByBehavior {
+    override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int =
+        androidx.recyclerview.widget.RecyclerView.UNDEFINED_DURATION
+
+    override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): android.view.animation.Interpolator = interpolator
+}
+
+/** Layout completion of the font size list: nothing to do. */
+private class FontSizeScrollListener(
+    private val dialog: SmartersPlayerIJKMultiscreen1.CustomDialogFontSize
+) : DpadRecyclerView.OnLayoutCompletedListener {
+    override fun onLayoutCompleted(state: androidx.recyclerview.widget.RecyclerView.State) {
+    }
+}

@@ -53,7 +53,6 @@ import com.dalredor.megatvsapphiretvboxapp.viewmodel.InfoHudViewHolder
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 import com.rubensousa.dpadrecyclerview.OnViewHolderSelectedListener
-import com.rubensousa.dpadrecyclerview.SmoothScrollByBehavior
 import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.io.File
 import java.io.IOException
@@ -1047,7 +1046,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
             setupFontSizeRecyclerView()
             // Sizes run from 10 to 40 in steps of 2, stored and compared as strings, matching how
             // the preference is saved.
-            val list = ArrayList<String?>(
+            val list = ArrayList<String>(
                 Arrays.asList("10", "12", "14", "16", "18", "20", "22", "24", "26", "28", "30", "32", "34", "36", "38", "40"))
             fontSizeAdapterPlayer = FontSizeAdapterPlayer(c, list, fontSize, this)
             rvFontSize?.adapter = fontSizeAdapterPlayer
@@ -1100,7 +1099,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                     itemSpacing, 0.45f, true, false)
             rvFontSize?.setParentAlignment(layoutManager, true)
             val interpolator = LinearInterpolator()
-            rvFontSize?.setSmoothScrollBehavior(object : SmoothScrollByBehavior {
+            rvFontSize?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
                 override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
                     // UNDEFINED_DURATION lets RecyclerView pick the duration from the scroll
                     // distance, with a linear speed curve.
@@ -1504,7 +1503,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                     if (pixelFormat == null || pixelFormat.length == 0) {
                         ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32.toLong())
                     } else {
-                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC__ES2)
+                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC__ES2.toLong())
                     }
                     ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1)
                     // With start-on-prepared the stream begins playing as soon as it is prepared,
@@ -1553,7 +1552,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                     if (pixelFormat == null || pixelFormat.length == 0) {
                         ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32.toLong())
                     } else {
-                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC__ES2)
+                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC__ES2.toLong())
                     }
                     ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1)
                     ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1)

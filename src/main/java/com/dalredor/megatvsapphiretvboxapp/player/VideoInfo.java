@@ -1,5 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.player;
 
+import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel;
+
 import java.util.ArrayList;
 
 /**
@@ -20,7 +22,7 @@ public class VideoInfo {
     public String seasonNum = "";
     public int currentWindowIndex = 0;
     public String recentlyFinishedStreamID = "";
-    public ArrayList<?> availableChannels = null;
+    public ArrayList<LiveStreamsDBModel> availableChannels = null;
     private long timeElapsed = 0L;
 
     public String getLiveRecentlyWatchedStreamID_URL() {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
  * The result goes into response.element; if the call throws, response.element keeps its old value.
  */
 internal suspend fun ImportDataRepository.fetchMovieCategoriesOneStream(
-    response: Ref.ObjectRef<List<ImportDataModelResponse.MovieCategory>>,
+    response: Ref.ObjectRef<Any?>,
     oneStreamToken: String
 ) {
     response.element = authRepo.getVodCategoriesOneStreamAPI(oneStreamToken)

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * untouched.
  */
 internal suspend fun ImportDataRepository.fetchSeriesCategories(
-    response: Ref.ObjectRef<List<ImportDataModelResponse.SeriesCategory>>,
+    response: Ref.ObjectRef<Any?>,
     username: String,
     password: String
 ) {

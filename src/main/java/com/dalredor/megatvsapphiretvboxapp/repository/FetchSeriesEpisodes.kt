@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * silently.
  */
 internal suspend fun ImportDataRepository.fetchSeriesEpisodes(
-    response: Ref.ObjectRef<ImportDataModelResponse.SeriesResponse>,
+    response: Ref.ObjectRef<Any?>,
     username: String,
     password: String,
     seriesID: String

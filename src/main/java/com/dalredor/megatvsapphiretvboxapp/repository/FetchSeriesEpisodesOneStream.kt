@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * compiles.
  */
 internal suspend fun ImportDataRepository.fetchSeriesEpisodesOneStream(
-    response: Ref.ObjectRef<ImportDataModelResponse.SeriesResponse>,
+    response: Ref.ObjectRef<Any?>,
     seriesID: String,
     oneStreamToken: String
 ) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * compiles.
  */
 internal suspend fun ImportDataRepository.fetchSeriesStreams(
-    response: Ref.ObjectRef<List<ImportDataModelResponse.SeriesStream>>,
+    response: Ref.ObjectRef<Any?>,
     username: String,
     password: String
 ) {

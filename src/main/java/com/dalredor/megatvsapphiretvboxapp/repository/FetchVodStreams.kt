@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
  * Overwrites response.element with the fetched list; an exception skips the assignment entirely.
  */
 internal suspend fun ImportDataRepository.fetchVodStreams(
-    response: Ref.ObjectRef<List<ImportDataModelResponse.VodStream>>,
+    response: Ref.ObjectRef<Any?>,
     username: String,
     password: String
 ) {

@@ -10,7 +10,6 @@ import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallbackOneStream
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamsCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamsCallbackOneStreamAPI
-import com.dalredor.megatvsapphiretvboxapp.callback.SeriesCategoriesCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VODSingleStreamInfoCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodCategoriesCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodInfoCallback
@@ -614,7 +613,7 @@ class ImportDataRepository(
         movieCategoriesListSorted.forEach { item ->
             val isAvailable = vodCategoriesCallbackTable.any { it?.categoryId == item.liveStreamCategoryID}
             // A category counts as custom only when its customType starts with "true".
-            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType.startsWith("true")
+            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType!!.startsWith("true")
             if (!isAvailable && !isCustom) {
                 categoriesToRemoveFromSortingTable.add(item)
             }
@@ -628,7 +627,7 @@ class ImportDataRepository(
     ) {
         movieCategoriesListSorted.forEach { item ->
             val isAvailable = vodCategoriesCallbackTable.any { it?.categoryId == item.liveStreamCategoryID}
-            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType.startsWith("true")
+            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType!!.startsWith("true")
             if (!isAvailable && !isCustom) {
                 categoriesToRemoveFromSortingTable.add(item)
             }
@@ -643,7 +642,7 @@ class ImportDataRepository(
     ) {
         movieCategoriesListSorted.forEach { item ->
             val isAvailable = vodCategoriesCallbackTable.any { it?.categoryId == item.liveStreamCategoryID}
-            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType.startsWith("true")
+            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType!!.startsWith("true")
             if (!isAvailable && !isCustom) {
                 categoriesToRemoveFromSortingTable.add(item)
             }
@@ -657,7 +656,7 @@ class ImportDataRepository(
     ) {
         movieCategoriesListSorted.forEach { item ->
             val isAvailable = vodCategoriesCallbackTable.any { it?.categoryId == item.liveStreamCategoryID}
-            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType.startsWith("true")
+            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType!!.startsWith("true")
             if (!isAvailable && !isCustom) {
                 categoriesToRemoveFromSortingTable.add(item)
             }
@@ -673,7 +672,7 @@ class ImportDataRepository(
     ) {
         movieCategoriesListSorted.forEach { item ->
             val isAvailable = vodCategoriesCallbackTable.any { it?.categoryId == item.liveStreamCategoryID}
-            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType.startsWith("true")
+            val isCustom = (item.customType?.isNotEmpty() == true) && item.customType!!.startsWith("true")
             if (!isAvailable && !isCustom) {
                 categoriesToRemoveFromSortingTable.add(item)
             }
@@ -1632,7 +1631,7 @@ class ImportDataRepository(
 
     private suspend fun handleVodCategoriesResponseSuccessXtreamCodes(
         vodCategoriesCallback: List<VodCategoriesCallback>?,
-        loginType: String?,
+        loginType: String,
         userID: Int
     ): GetCategoriesResponseModel {
         // A null or empty response returns "failed" before any delete, so stored movie categories
@@ -1752,7 +1751,7 @@ class ImportDataRepository(
 
     private suspend fun handleVodStreamsResponseSuccessOneStream(
         vodStreamsCallbacks: VodStreamsCallbackOneStream?,
-        loginType: String?,
+        loginType: String,
         userID: Int
     ): GetStreamsResponseModel {
         var result: GetStreamsResponseModel
@@ -1806,7 +1805,7 @@ class ImportDataRepository(
 
     private suspend fun handleVodStreamsResponseSuccessXtreamCodes(
         vodStreamsCallbacks: List<VodStreamsCallback>?,
-        loginType: String?,
+        loginType: String,
         userID: Int
     ): GetStreamsResponseModel {
         var result: GetStreamsResponseModel
@@ -2035,10 +2034,10 @@ class ImportDataRepository(
             recentSeriesInfo.rating= currentSeriesInfoRating
             recentSeriesInfo.type= "series"
             recentSeriesInfo.url = currentMovieURL
-            recentSeriesInfo.seasons = 0
+            recentSeriesInfo.seasons = "0"
             recentSeriesInfo.cover= currentSeriesInfoCover
             recentSeriesInfo.lastModified= currentSeriesInfoLastModified
-            recentSeriesInfo.num = currentSeriesNum
+            recentSeriesInfo.num = currentSeriesNum.toString()
 
             userRepo.addToRecentMoviesSeriesInfoTable(recentSeriesInfo,"user",userID)
         }catch(e:Exception){
@@ -2090,13 +2089,13 @@ class ImportDataRepository(
                 recentSeriesInfo.releaseDate = currentSeriesReleaseDateOneStream
                 recentSeriesInfo.rating = currentSeriesInfoRatingOneStream
                 recentSeriesInfo.type = "series"
-                recentSeriesInfo.seasons = 0
+                recentSeriesInfo.seasons = "0"
                 recentSeriesInfo.cover = currentSeriesInfoCoverOneStream
                 recentSeriesInfo.youtubeTrailer = currentSeriesInfoTrailerOneStream
                 recentSeriesInfo.lastModified = currentSeriesInfoLastModifiedOneStream
                 recentSeriesInfo.tmdbID = currentSeriesInfoTmdbIDOneStream
                 recentSeriesInfo.episodeRuntime = currentSeriesInfoEpisodeRuntimeOneStream
-                recentSeriesInfo.num = currentSeriesNumOneStream
+                recentSeriesInfo.num = currentSeriesNumOneStream.toString()
                 userRepo.addToRecentMoviesSeriesInfoTableOneStream(recentSeriesInfo)
             }
         } catch (e: Exception) {
@@ -2337,11 +2336,11 @@ class ImportDataRepository(
                 recentMoviesInfoModel.type = "series"
                 recentMoviesInfoModel.url = currentMovieURL
                 // Counts distinct seasons, 2 in the example above, not episodes.
-                recentMoviesInfoModel.seasons = seasonsArray.count()
+                recentMoviesInfoModel.seasons = seasonsArray.count().toString()
                 recentMoviesInfoModel.cover = currentSeriesInfoCover
                 recentMoviesInfoModel.youtubeTrailer = currentSeriesInfoTrailer
                 recentMoviesInfoModel.lastModified = currentSeriesInfoLastModified
-                recentMoviesInfoModel.num = currentSeriesNum
+                recentMoviesInfoModel.num = currentSeriesNum.toString()
 
 
                 userRepo.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel, "user", userID)
@@ -2629,13 +2628,13 @@ class ImportDataRepository(
                 model.rating = currentSeriesInfoRatingOneStream
                 model.type = "series"
                 // This is the number of distinct seasons, not the highest season number.
-                model.seasons = seasonsArray.size
+                model.seasons = seasonsArray.size.toString()
                 model.cover = currentSeriesInfoCoverOneStream
                 model.youtubeTrailer = currentSeriesInfoTrailerOneStream
                 model.lastModified = currentSeriesInfoLastModifiedOneStream
                 model.tmdbID = currentSeriesInfoTmdbIDOneStream
                 model.duration = currentSeriesInfoEpisodeRuntimeOneStream
-                model.num = currentSeriesNumOneStream
+                model.num = currentSeriesNumOneStream.toString()
                 userRepo.addToRecentMoviesSeriesInfoTableOneStream(model)
             }
 
@@ -2698,7 +2697,7 @@ class ImportDataRepository(
             recentItem.url = currentMovieURL
             recentItem.videoQualityName = ""
             recentItem.audioQualityName = ""
-            recentItem.num = currentMovieNum
+            recentItem.num = currentMovieNum.toString()
 
             userRepo.addToRecentMoviesSeriesInfoTable(
                 recentItem,
@@ -2763,7 +2762,7 @@ class ImportDataRepository(
             recentItem.type = "movie"
             recentItem.cover = currentMovieCoverOneStream
             recentItem.url = currentMovieInfoLinksOneStream
-            recentItem.num = currentMovieNumOneStream
+            recentItem.num = currentMovieNumOneStream.toString()
 
 
             userRepo.addToRecentMoviesSeriesInfoTableOneStream(
@@ -3182,7 +3181,7 @@ class ImportDataRepository(
                     if (
                         currentMovieInfoRatingOneStream.isNullOrEmpty()
                     ) {
-                        val temp = vodInfoCallback.info?.rating ?: ""
+                        val temp = vodInfoCallback.info?.rating?.toString() ?: ""
 
 
                         if (temp.isNotEmpty()  ) {
@@ -3367,7 +3366,7 @@ class ImportDataRepository(
                 movie.type = "movie"
                 movie.cover = currentMovieCoverOneStream
                 movie.url = url
-                movie.num = currentMovieNumOneStream
+                movie.num = currentMovieNumOneStream.toString()
 
                 userRepo.addToRecentMoviesSeriesInfoTableOneStream(movie)
 
@@ -3693,14 +3692,14 @@ class ImportDataRepository(
         userID: Int
     ): GetCategoriesResponseModel {
         emptySeries = false
-        var seriesCategoriesCallback: List<SeriesCategoriesCallback>
+        var seriesCategoriesCallback: List<GetSeriesStreamCategoriesCallback>
         val response = withContext(Dispatchers.IO) {
             authRepo.getSeriesCategories(username, password)
         }
         when (response) {
             is APIResult.Success -> {
                 // Same unchecked cast as the movie path, with series elements.
-                seriesCategoriesCallback = (response as APIResult.Success<List<SeriesCategoriesCallback>>).data
+                seriesCategoriesCallback = (response as APIResult.Success<List<GetSeriesStreamCategoriesCallback>>).data
                 return handleSeriesCategoriesResponseSuccessXtreamCodes(
                     seriesCategoriesCallback,
                     loginType,

@@ -173,7 +173,7 @@ class LoginValidationRepository(
 
     suspend fun getDateDBStatus(playlistID: Int): ArrayList<ImportStatusModel> {
         return withContext(Dispatchers.IO) {
-            repo.getDateDBStatus(playlistID)
+            ArrayList(repo.getDateDBStatus(playlistID).filterNotNull())
         }
     }
 

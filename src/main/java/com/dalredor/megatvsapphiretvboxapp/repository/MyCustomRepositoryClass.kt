@@ -1,5 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.repository
 
+import android.view.View
+import android.widget.ImageView
 import com.dalredor.megatvsapphiretvboxapp.callback.GetSeriesStreamCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.GetSeriesStreamCallbackOneStream
 import com.dalredor.megatvsapphiretvboxapp.callback.GetSeriesStreamCategoriesCallback
@@ -875,6 +877,41 @@ class MyCustomRepositoryClass {
         if (Common.liveStreamDBHandler != null) {
             Common.liveStreamDBHandler!!.deleteFavourite(streamID, playlistID)
         }
+    }
+
+    /** 1 when the stream is a favourite of the current user, else 0 (also without a handler). */
+    fun channelIsFavourite(streamID: String?, categoryID: String?): Int {
+        return if (Common.liveStreamDBHandler != null) Common.liveStreamDBHandler!!.channelIsFavourite(streamID, categoryID) else 0
+    }
+
+    /** Saves the movie as a favourite of the current user, then shows the row's heart. */
+    fun addChannelToFavourite(movie: LiveStreamsDBModel, adapterType: String, ivFavorite: ImageView) {
+        val favourite = FavouriteDBModel()
+        favourite.streamID = movie.streamId
+        favourite.categoryID = movie.categoryId
+        favourite.name = movie.name
+        favourite.num = movie.num
+        favourite.userID = Common.getUserID(ivFavorite.context)
+        addToFavourite(favourite, movie.streamType)
+        ivFavorite.post { ivFavorite.visibility = View.VISIBLE }
+    }
+
+    /** Saves the series as a favourite of the current user, then shows the row's heart. */
+    fun addChannelToFavourite(series: SeriesDBModel, adapterType: String, ivFavorite: ImageView) {
+        val favourite = FavouriteDBModel()
+        favourite.streamID = series.seriesID
+        favourite.categoryID = series.categoryId
+        favourite.name = series.name
+        favourite.num = series.num
+        favourite.userID = Common.getUserID(ivFavorite.context)
+        addToFavourite(favourite, "series")
+        ivFavorite.post { ivFavorite.visibility = View.VISIBLE }
+    }
+
+    /** Removes the stream from the current user's favourites, then hides the row's heart. */
+    fun deleteChannelFromFavourite(streamID: String, adapterType: String, ivFavorite: ImageView) {
+        deleteFavourite(streamID, Common.getUserID(ivFavorite.context))
+        ivFavorite.post { ivFavorite.visibility = View.GONE }
     }
 
     fun deleteUnavailableCategoriesFromSortingTable(categoryIDsToDeleteFromDB: String) {

@@ -99,7 +99,7 @@ class UserRepository(
 
     suspend fun addImportDataStatusList(importStatusList: ArrayList<ImportStatusModel>, type: String) =
         withContext(Dispatchers.IO) {
-            repo.importDataStatusArrayList(importStatusList, type)
+            repo.importDataStatusArrayList(ArrayList(importStatusList), type)
         }
 
     suspend fun addLiveCategories(
@@ -299,7 +299,7 @@ class UserRepository(
         withContext(Dispatchers.IO) {
             // A null result from repo becomes an empty list here, the same as in the other
             // getLastAdded methods.
-            repo.getLastAddedMovies(calledFrom, userID) ?: ArrayList()
+            ArrayList(repo.getLastAddedMovies(calledFrom, userID)?.filterNotNull() ?: ArrayList())
         }
 
 
@@ -313,7 +313,7 @@ class UserRepository(
 
     suspend fun getLastAddedSeries(calledFrom: String, userID: Int): ArrayList<SeriesDBModel>? =
         withContext(Dispatchers.IO) {
-            repo.getLastAddedSeries(calledFrom, userID) ?: ArrayList()
+            ArrayList(repo.getLastAddedSeries(calledFrom, userID)?.filterNotNull() ?: ArrayList())
         }
 
     suspend fun getLastAddedSeriesOneStreamAPI(calledFrom: String, userID: Int): ArrayList<SeriesDBModelOneStream>? =

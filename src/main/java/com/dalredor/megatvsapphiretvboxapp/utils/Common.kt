@@ -1041,7 +1041,36 @@ object Common {
             setupClickListeners()
             bindingAskParentalPinDialog?.layoutCustomKeyboard?.btnSave?.setOnClickListener {
                 if (bindingAskParentalPinDialog?.et1?.text.toString().isNotEmpty()) {
-
+                    // The four fields together are the PIN typed; it must equal the stored
+                    // parental password of the logged-in user.
+                    val enteredPin = bindingAskParentalPinDialog?.et1?.text.toString() +
+                            bindingAskParentalPinDialog?.et2?.text.toString() +
+                            bindingAskParentalPinDialog?.et3?.text.toString() +
+                            bindingAskParentalPinDialog?.et4?.text.toString()
+                    lifecycleScope.launch {
+                        var userPasswordDB = ""
+                        withContext(Dispatchers.IO) {
+                            try {
+                                val username = c.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                                    .getString(AppConst.LOGIN_PREF_USERNAME, "") ?: ""
+                                val data = repo?.getAllPassword(getUserID(c)) ?: ArrayList()
+                                for (passwordDBModel in data) {
+                                    if (passwordDBModel.userDetail?.contains(username) == true &&
+                                        !passwordDBModel.userPassword.isNullOrEmpty()
+                                    ) {
+                                        userPasswordDB = passwordDBModel.userPassword!!
+                                    }
+                                }
+                            } catch (e: Exception) {
+                            }
+                        }
+                        if (userPasswordDB != "" && userPasswordDB == enteredPin) {
+                            dismiss()
+                            listener?.onSubmitButtonPressed()
+                        } else {
+                            showToast(c, c.getString(R.string.parental_pin_incorrect))
+                        }
+                    }
                 }
             }
             bindingAskParentalPinDialog?.layoutCustomKeyboard?.btnCancel?.setOnClickListener {
@@ -1177,16 +1206,16 @@ object Common {
             keyboard?.alphabetY?.setOnClickListener { keyboardKeyPressed("y") }
             keyboard?.alphabetZ?.setOnClickListener { keyboardKeyPressed("z") }
 
-            keyboard?.str1?.setOnClickListener { keyboardKeyPressed("1") }
-            keyboard?.str2?.setOnClickListener { keyboardKeyPressed("2") }
-            keyboard?.str3?.setOnClickListener { keyboardKeyPressed("3") }
-            keyboard?.str4?.setOnClickListener { keyboardKeyPressed("4") }
-            keyboard?.str5?.setOnClickListener { keyboardKeyPressed("5") }
-            keyboard?.str6?.setOnClickListener { keyboardKeyPressed("6") }
-            keyboard?.str7?.setOnClickListener { keyboardKeyPressed("7") }
-            keyboard?.str8?.setOnClickListener { keyboardKeyPressed("8") }
-            keyboard?.str9?.setOnClickListener { keyboardKeyPressed("9") }
-            keyboard?.str0?.setOnClickListener { keyboardKeyPressed("0") }
+            keyboard?.number1?.setOnClickListener { keyboardKeyPressed("1") }
+            keyboard?.number2?.setOnClickListener { keyboardKeyPressed("2") }
+            keyboard?.number3?.setOnClickListener { keyboardKeyPressed("3") }
+            keyboard?.number4?.setOnClickListener { keyboardKeyPressed("4") }
+            keyboard?.number5?.setOnClickListener { keyboardKeyPressed("5") }
+            keyboard?.number6?.setOnClickListener { keyboardKeyPressed("6") }
+            keyboard?.number7?.setOnClickListener { keyboardKeyPressed("7") }
+            keyboard?.number8?.setOnClickListener { keyboardKeyPressed("8") }
+            keyboard?.number9?.setOnClickListener { keyboardKeyPressed("9") }
+            keyboard?.number0?.setOnClickListener { keyboardKeyPressed("0") }
 
             keyboard?.backspace?.setOnClickListener {
                 // Clears the selected field if it holds a character, then moves the selection back
@@ -1680,7 +1709,7 @@ object Common {
                             bindingAskParentalPinDialog?.let {
                                 // Digit keys follow the same pattern: tag "number_<digit>" maps to
                                 // field number<digit>, covering 0 through 9.
-                                it.layoutCustomKeyboard?.number1?.setTextColor(
+                                it.layoutCustomKeyboard?.str1?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1689,7 +1718,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_2") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number2?.setTextColor(
+                                it.layoutCustomKeyboard?.str2?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1698,7 +1727,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_3") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number3?.setTextColor(
+                                it.layoutCustomKeyboard?.str3?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1707,7 +1736,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_4") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number4?.setTextColor(
+                                it.layoutCustomKeyboard?.str4?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1716,7 +1745,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_5") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number5?.setTextColor(
+                                it.layoutCustomKeyboard?.str5?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1725,7 +1754,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_6") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number6?.setTextColor(
+                                it.layoutCustomKeyboard?.str6?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1734,7 +1763,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_7") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number7?.setTextColor(
+                                it.layoutCustomKeyboard?.str7?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1743,7 +1772,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_8") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number8?.setTextColor(
+                                it.layoutCustomKeyboard?.str8?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1752,7 +1781,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_9") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number9?.setTextColor(
+                                it.layoutCustomKeyboard?.str9?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1761,7 +1790,7 @@ object Common {
                             }
                         } else if (v?.tag == "number_0") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number0?.setTextColor(
+                                it.layoutCustomKeyboard?.str0?.setTextColor(
                                     ResourcesCompat.getColor(
                                         c.resources,
                                         R.color.white, null
@@ -1995,61 +2024,61 @@ object Common {
                             }
                         } else if (v?.tag == "number_1") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number1?.setTextColor(
+                                it.layoutCustomKeyboard?.str1?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_2") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number2?.setTextColor(
+                                it.layoutCustomKeyboard?.str2?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_3") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number3?.setTextColor(
+                                it.layoutCustomKeyboard?.str3?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_4") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number4?.setTextColor(
+                                it.layoutCustomKeyboard?.str4?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_5") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number5?.setTextColor(
+                                it.layoutCustomKeyboard?.str5?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_6") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number6?.setTextColor(
+                                it.layoutCustomKeyboard?.str6?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_7") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number7?.setTextColor(
+                                it.layoutCustomKeyboard?.str7?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_8") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number8?.setTextColor(
+                                it.layoutCustomKeyboard?.str8?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_9") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number9?.setTextColor(
+                                it.layoutCustomKeyboard?.str9?.setTextColor(
                                     color
                                 )
                             }
                         } else if (v?.tag == "number_0") {
                             bindingAskParentalPinDialog?.let {
-                                it.layoutCustomKeyboard?.number0?.setTextColor(
+                                it.layoutCustomKeyboard?.str0?.setTextColor(
                                     color
                                 )
                             }
@@ -2187,6 +2216,20 @@ object Common {
         return 1
     }
 
+    /**
+     * The audio track playing in the activity's player view (R.id.video_view): its number among the
+     * player's audio tracks (first, -1 when none is selected) and how many audio tracks there are
+     * (second). streamType is the audio stream those tracks play on (AudioManager.STREAM_MUSIC).
+     */
+    fun getCurrentTrackNumber(activity: Activity, streamType: Int): Pair<Int, Int> {
+        val player = activity.findViewById<com.dalredor.megatvsapphiretvboxapp.player.SmartersPlayerIJKCore>(R.id.video_view)
+            ?: return Pair(-1, 0)
+        val tracks = player.getTrackInfo() ?: return Pair(-1, 0)
+        val audioTracks = tracks.indices.filter { tracks[it].trackType == tv.danmaku.ijk.media.player.misc.ITrackInfo.MEDIA_TRACK_TYPE_AUDIO }
+        val selected = player.getSelectedTrack(tv.danmaku.ijk.media.player.misc.ITrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+        return Pair(audioTracks.indexOf(selected), audioTracks.size)
+    }
+
     fun getBrightness(context: Context): Int {
         return context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).getInt(AppConst.LOGIN_PREF_BRIGTNESS, AppConst.defaultBrigthness)
     }
@@ -2243,9 +2286,9 @@ object Common {
         return typedValue.data
     }
 
-    fun getCurrentAPPType(context: Context): String? {
+    fun getCurrentAPPType(context: Context): String {
         return context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
-            .getString("current_app_type", AppConst.TYPE_API)
+            .getString("current_app_type", AppConst.TYPE_API) ?: AppConst.TYPE_API
     }
 
     fun getCurrentDateTime(): String {
@@ -2374,6 +2417,22 @@ object Common {
         } catch (e: Exception) {
         }
         return ""
+    }
+
+    // The OneStream VOD calls need the token saved at login.
+    fun isLoggedInToServerForVodAPIs(context: Context?): Boolean {
+        return getOneStreamToken(context).isNotEmpty()
+    }
+
+    // Realtime-database key of this device: its unique device id, usable as a path segment.
+    fun getDeviceFbId(context: Context?): String {
+        return getEscapedPathFromUserInput(getUniqueDeviceID(context))
+    }
+
+    // Turns user input (for example "url/username") into one realtime-database key: the characters
+    // a key may not hold ('.', '#', '$', '[', ']', '/') become '_'.
+    fun getEscapedPathFromUserInput(input: String?): String {
+        return (input ?: "").replace(Regex("[.#$\\[\\]/]"), "_")
     }
 
     // Builds the account node key from the stored credentials (letters and digits only)
@@ -3322,6 +3381,16 @@ object Common {
         return Common.getFormattedUrl(url)
     }
 
+    fun getUserNameSessionManager(context: Context): String {
+        return context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+            .getString(AppConst.LOGIN_PREF_USERNAME, "") ?: ""
+    }
+
+    fun getPasswordSessionManager(context: Context): String {
+        return context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+            .getString(AppConst.LOGIN_PREF_PASSWORD, "") ?: ""
+    }
+
     fun getUserID(context: Context): Int {
         val userInfo = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
         // -1 means no user ID has been stored.
@@ -3773,7 +3842,7 @@ object Common {
                 var okHttpClient = OkHttpClient.Builder()
                 // The interceptor is added before the builder is built. Each builder call's result
                 // is reassigned so the chain continues on the returned builder.
-                okHttpClient = okHttpClient.addInterceptor(FirebaseRetrofitClientInterceptor(context))
+                okHttpClient = okHttpClient.addInterceptor(UserAgentInterceptor(context))
                 okHttpClient = okHttpClient.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).followRedirects(false)
                 Retrofit.Builder().baseUrl(AppConst.SBP_PANEL_BASE_URL).client(okHttpClient.build()).addConverterFactory(GsonConverterFactory.create()).build()
             } catch (_: Exception) {
@@ -4792,4 +4861,61 @@ object Common {
         }
     }
 
+    /** Live screen (landscape) timetable: which programmes of a channel to show, 0 = now, 1 = next. */
+    fun getTimeTableNumberListLiveStreamForLandscape(context: Context): ArrayList<Int> = arrayListOf(0, 1)
+
+    /** Resets a text view to the normal (not bold/italic) typeface. */
+    fun setTextViewTypefaceNomral(context: Context, textView: TextView?) {
+        textView?.setTypeface(null, android.graphics.Typeface.NORMAL)
+    }
+
+    /** Applies the named font style ("bold", "italic", "bold_italic"; anything else is normal). */
+    fun setTextViewStyle(context: Context, textView: TextView?, styleName: String) {
+        val style = when (styleName) {
+            "bold" -> android.graphics.Typeface.BOLD
+            "italic" -> android.graphics.Typeface.ITALIC
+            "bold_italic" -> android.graphics.Typeface.BOLD_ITALIC
+            else -> android.graphics.Typeface.NORMAL
+        }
+        textView?.setTypeface(textView.typeface, style)
+    }
+
+    /**
+     * Writes the channel's programmes picked by timetableNumbers (0 = the one on air now, 1 = the
+     * next, ...) into textView as "start - stop  title" lines, from the EPG stored for epgChannelId;
+     * with nothing on air the nil EPG text is shown.
+     */
+    fun getProgramsData(
+        epgChannelId: String?, timetableNumbers: ArrayList<Int>, context: Context,
+        liveStream: LiveStreamsDBModel?, textView: TextView, appType: String?, epgEvent: Any?,
+        categoryId: String?, catchupInstalled: String
+    ) {
+        val programmes = if (epgChannelId.isNullOrEmpty()) null else repo?.getEPG(epgChannelId)
+        val now = programmes?.indexOfFirst {
+            isEventVisible(epgTimeConverter(it.start, context), epgTimeConverter(it.stop, context), context)
+        } ?: -1
+        if (programmes == null || now < 0) {
+            textView.text = context.getString(R.string.epg_nil)
+            return
+        }
+        val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+        textView.text = timetableNumbers.mapNotNull { programmes.getOrNull(now + it) }.joinToString("\n") {
+            "${timeFormat.format(epgTimeConverter(it.start, context))} - " +
+                "${timeFormat.format(epgTimeConverter(it.stop, context))}  ${it.title ?: ""}"
+        }
+    }
+
+    /** Delay (ms) between refreshes of the live sidebar info; the same 5 s as the player bars' auto-hide. */
+    fun getLiveStreamSidebarInfoAutoHideTimeout(context: Context): Int = 5000
+
+    /** A string saved in the login preferences (the selected playlist's login), or null. */
+    fun getSharePrefStringData(context: Context?, key: String): String? =
+        context?.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)?.getString(key, null)
+
+    /** The API type of a stream URL: OneStream "play/b2c" links, Xtream "/live/" links, else "OTHER". */
+    fun getParsedAPIType(url: String): String = when {
+        url.contains("/play/b2c/") -> AppConst.TYPE_ONESTREAM_API
+        url.contains("/live/") || url.contains("player_api.php") -> AppConst.TYPE_API
+        else -> "OTHER"
+    }
 }

@@ -213,7 +213,7 @@ class CustomDialogFileChooserItemClickListener(
                     else -> {
                         // Every other launch mode hands the chosen path to the player and closes
                         // the dialog.
-                        dialog.redirectToPlayer(dialog.m_subdirs?.get(position))
+                        dialog.redirectToPlayer(dialog.m_subdirs!![position])
                         chooser.dismiss()
                         return
                     }

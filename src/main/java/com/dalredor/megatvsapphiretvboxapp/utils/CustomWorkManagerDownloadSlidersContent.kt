@@ -294,7 +294,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         if (lastAddedMoviesListXtreamCodes[0].name != null)
             currentMovieInfoName = lastAddedMoviesListXtreamCodes[0].name ?: ""
         if (lastAddedMoviesListXtreamCodes[0].num != null)
-            currentMovieNum = lastAddedMoviesListXtreamCodes[0].num ?: 0
+            currentMovieNum = lastAddedMoviesListXtreamCodes[0].num?.toIntOrNull() ?: 0
         if (lastAddedMoviesListXtreamCodes[0].lastModified != null)
             currentMovieInfoLastModified = lastAddedMoviesListXtreamCodes[0].lastModified ?: ""
         if (lastAddedMoviesListXtreamCodes[0].url != null)
@@ -324,7 +324,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         if (lastAddedMoviesListXtreamCodes[0].name != null)
             currentMovieInfoName = lastAddedMoviesListXtreamCodes[0].name ?: ""
         if (lastAddedMoviesListXtreamCodes[0].num != null)
-            currentMovieNum = lastAddedMoviesListXtreamCodes[0].num ?: 0
+            currentMovieNum = lastAddedMoviesListXtreamCodes[0].num?.toIntOrNull() ?: 0
         if (lastAddedMoviesListXtreamCodes[0].lastModified != null)
             currentMovieInfoLastModified = lastAddedMoviesListXtreamCodes[0].lastModified ?: ""
 
@@ -378,7 +378,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         if (lastAddedSeriesListXtreamCodes[0].name != null)
             currentSeriesInfoName = lastAddedSeriesListXtreamCodes[0].name ?: ""
         if (lastAddedSeriesListXtreamCodes[0].num != null)
-            currentSeriesNum = lastAddedSeriesListXtreamCodes[0].num ?: 0
+            currentSeriesNum = lastAddedSeriesListXtreamCodes[0].num?.toIntOrNull() ?: 0
 
         if (lastAddedSeriesListXtreamCodes[0].cover != null)
             currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
@@ -1121,11 +1121,11 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         recentMoviesInfoModel.type = "series"
         recentMoviesInfoModel.url = currentMovieURL
         // This is the number of distinct valid seasons, not the number of episodes.
-        recentMoviesInfoModel.seasons = seasonsArray.size
+        recentMoviesInfoModel.seasons = seasonsArray.size.toString()
         recentMoviesInfoModel.cover = currentSeriesInfoCover
         recentMoviesInfoModel.youtubeTrailer = currentSeriesInfoTrailer
         recentMoviesInfoModel.lastModified = currentSeriesInfoLastModified
-        recentMoviesInfoModel.num = currentSeriesNum
+        recentMoviesInfoModel.num = currentSeriesNum.toString()
         recentMoviesInfoModel.tmdbMovieNameFilePath = tmdbMovieNameFilePath
         // finalSeriesList is lateinit and must be assigned before any series is processed.
         finalSeriesList.add(recentMoviesInfoModel)
@@ -1370,13 +1370,13 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             model.releaseDate = currentSeriesReleaseDate
             model.rating = currentSeriesInfoRating
             model.type = "series"
-            model.seasons = seasonsArray.size
+            model.seasons = seasonsArray.size.toString()
             model.cover = currentSeriesInfoCover
             model.youtubeTrailer = currentSeriesInfoTrailer
             model.lastModified = currentSeriesInfoLastModified
             model.tmdbID = currentSeriesInfoTmdbIDOneStream
             model.duration = currentSeriesInfoEpisodeRuntimeOneStream
-            model.num = currentSeriesNum
+            model.num = currentSeriesNum.toString()
             model.tmdbMovieNameFilePath = tmdbMovieNameFilePath
             finalSeriesList.add(model)
 
@@ -1414,12 +1414,12 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
 
             seriesInfoModel.type = "series"
             seriesInfoModel.url = currentMovieURL
-            seriesInfoModel.seasons = 0
+            seriesInfoModel.seasons = "0"
 
 
             seriesInfoModel.cover = currentSeriesInfoCover
             seriesInfoModel.lastModified = currentSeriesInfoLastModified
-            seriesInfoModel.num = currentSeriesNum
+            seriesInfoModel.num = currentSeriesNum.toString()
 
             finalSeriesList.add(seriesInfoModel)
             proceedFromSeriesInfo()
@@ -1450,7 +1450,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             seriesInfoModel.rating = currentSeriesInfoRating
 
             seriesInfoModel.type = "series"
-            seriesInfoModel.seasons = 0
+            seriesInfoModel.seasons = "0"
 
 
             seriesInfoModel.cover = currentSeriesInfoCover
@@ -1458,7 +1458,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             seriesInfoModel.lastModified = currentSeriesInfoLastModified
             seriesInfoModel.tmdbID = currentSeriesInfoTmdbIDOneStream
             seriesInfoModel.episodeRuntime = currentSeriesInfoEpisodeRuntimeOneStream
-            seriesInfoModel.num = currentSeriesNum
+            seriesInfoModel.num = currentSeriesNum.toString()
 
             finalSeriesList.add(seriesInfoModel)
             proceedFromSeriesInfo()
@@ -1581,7 +1581,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
 
             recentMovieModel.cover = currentMovieCover
             recentMovieModel.url = currentMovieURL
-            recentMovieModel.num = currentMovieNum
+            recentMovieModel.num = currentMovieNum.toString()
             recentMovieModel.tmdbMovieNameFilePath = ""
 
             finalMoviesList.add(recentMovieModel)
@@ -1619,7 +1619,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             recentMoviesInfoModel.type = "movies"
             recentMoviesInfoModel.cover = currentMovieCover
             recentMoviesInfoModel.url = currentMovieURL
-            recentMoviesInfoModel.num = currentMovieNum
+            recentMoviesInfoModel.num = currentMovieNum.toString()
             finalMoviesList.add(recentMoviesInfoModel)
             proceedFromVodInfo()
         }catch (e:Exception){
@@ -1785,7 +1785,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                     recentMoviesInfoModel.audioQualityName = audioQualityName
                     recentMoviesInfoModel.cover = currentMovieCover
                     recentMoviesInfoModel.url = currentMovieURL
-                    recentMoviesInfoModel.num = currentMovieNum
+                    recentMoviesInfoModel.num = currentMovieNum.toString()
                     recentMoviesInfoModel.tmdbMovieNameFilePath = tmdbMovieNameFilePath
                     finalMoviesList.add(recentMoviesInfoModel)
                     proceedFromVodInfo()
@@ -1895,7 +1895,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             }
             try {
                 if (currentMovieInfoRatingOneStream.isEmpty()) {
-                    rating = vodInfoCallback.info?.rating ?: ""
+                    rating = vodInfoCallback.info?.rating?.toString() ?: ""
                     if (rating.isNotEmpty()) {
                         currentMovieInfoRatingOneStream = rating
                     }
@@ -2034,7 +2034,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             recentMoviePlayListModel.type = "movies"
             recentMoviePlayListModel.cover = currentMovieCover
             recentMoviePlayListModel.url = currentMovieURL
-            recentMoviePlayListModel.num = currentMovieNum
+            recentMoviePlayListModel.num = currentMovieNum.toString()
             recentMoviePlayListModel.tmdbMovieNameFilePath = tmdbMovieNameFilePath
 
             // The model is added even when name, stream ID or URL are still empty, so entries in
@@ -2055,7 +2055,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         return coroutineScope {
             withContext(Dispatchers.IO) {
                 // When context is null the download is skipped, and success is still returned.
-                context?.let { downloadSlidersContentInBackground(it) }
+                context?.let { startSlidersDownload() }
             }
 
             // The result is success whatever the download did, so WorkManager never retries this

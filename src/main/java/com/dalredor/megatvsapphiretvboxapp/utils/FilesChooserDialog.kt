@@ -353,7 +353,7 @@ class FilesChooserDialog(
                                 // Any later callback leaves the failure toast in place.
                                 withContext(Dispatchers.IO) {
                                     try {
-                                        MultiUserManager().saveUserAvatarAndDetails(m_dir, selectedUser,
+                                        MultiUserManager(contextt).saveUserAvatarAndDetails(m_dir, selectedUser,
                                             object : OnUserAvatarUpdateListener{
                                                 override fun onAvatarDetailsSaved(v: Boolean) {
                                                     isSetSuccess = v

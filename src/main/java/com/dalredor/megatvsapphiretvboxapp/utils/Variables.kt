@@ -2,7 +2,7 @@ package com.dalredor.megatvsapphiretvboxapp.utils
 
 /** Preference keys of the selected playlist's login, read with Common.getSharePrefStringData. */
 object Variables {
-    const val SELECTED_USER_NAME = "selected_user_name"
-    const val SELECTED_USER_PASSWORD = "selected_user_password"
-    const val SELECTED_USER_SERVER_URL = "selected_user_server_url"
+    const val SELECTED_USER_NAME = AppConst.LOGIN_PREF_USERNAME
+    const val SELECTED_USER_PASSWORD = AppConst.LOGIN_PREF_PASSWORD
+    const val SELECTED_USER_SERVER_URL = AppConst.LOGIN_PREF_SERVER_URL
 }

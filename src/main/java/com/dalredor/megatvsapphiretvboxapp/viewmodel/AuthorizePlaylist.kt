@@ -1,5 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel
 
+import com.dalredor.megatvsapphiretvboxapp.viewmodel.MultiUserViewModel.UiEvent
+
 import android.util.Log
 import com.dalredor.megatvsapphiretvboxapp.model.MultiUserDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
@@ -8,7 +10,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
  * With HARDCODED set, only OneStream API and Xtream API logins are validated; any other
  * loggedInUsing value does nothing.
  */
-internal suspend fun MultiUserViewModel.authorizePlaylist(playlist: MultiUserDBModel, deviceUUID : String){
+internal suspend fun MultiUserViewModel.authorizePlaylistSuspend(playlist: MultiUserDBModel, deviceUUID : String?){
         if (AppConst.HARDCODED) {
 
             if (playlist.loggedInUsing == AppConst.TYPE_ONESTREAM_API) {
@@ -20,10 +22,10 @@ internal suspend fun MultiUserViewModel.authorizePlaylist(playlist: MultiUserDBM
         } else {
 
             // Only whether the activation code is set is logged, never its value.
-            Log.e("abc", "playlist.activationCode : ${if (playlist.activationCode.isNotEmpty()) "<set>" else "<empty>"}")
+            Log.e("abc", "playlist.activationCode : ${if (!playlist.activationCode.isNullOrEmpty()) "<set>" else "<empty>"}")
             // A stored activation code is handed to the UI to activate; without one, the DNS is
             // fetched from the panel.
-            if (playlist.activationCode.isNotEmpty()) {
+            if (!playlist.activationCode.isNullOrEmpty()) {
                 _uiEventAction.emit(UiEvent.ActivateCode(playlist))
             } else {
                 fetchDNSFromSBPPanel(deviceUUID, playlist)

@@ -1,5 +1,7 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel
 
+import com.dalredor.megatvsapphiretvboxapp.viewmodel.MultiUserViewModel.UiEvent
+
 internal suspend fun MultiUserViewModel.deletePlaylistPictureIfExists(
     pictureID: String,
     userID: Int,

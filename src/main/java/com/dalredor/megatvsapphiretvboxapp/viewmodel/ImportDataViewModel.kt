@@ -68,7 +68,7 @@ class ImportDataViewModel(
     }
 
     // backing property
-    private val _uiEventAction = MutableSharedFlow<UiEvent>()
+    internal val _uiEventAction = MutableSharedFlow<UiEvent>()
 
     /**
      * Forwards repository progress events as UiEvents. Any other PlaylistEvent type is dropped by
@@ -338,8 +338,8 @@ class ImportDataViewModel(
      */
     fun getCategories(username:String,password:String,requestType:String,loginType:String, oneStreamToken:String, userID:Int){
         viewModelScope.launch {
-           loginValidationRepository.startFetchingCategories(
-                    requestType, this@ImportDataViewModel,
+           loadCategories(
+                    requestType,
                     username, password,loginType, oneStreamToken,userID
                 )
         }
@@ -350,8 +350,8 @@ class ImportDataViewModel(
 
         viewModelScope.launch {
 
-                loginValidationRepository.startFetchingStreams(
-                    requestType, this@ImportDataViewModel,
+                loadStreams(
+                    requestType,
                     username, password,loginType, oneStreamToken,userID
                 )
         }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 class MultiUserViewModel(
     private val loginSharedPrefs: SharedPreferences,
     private val settingsSharedPrefs: SharedPreferences,
-    private val userRepo: UserRepository,
+    internal val userRepo: UserRepository,
     private val loginValidationRepository: LoginValidationRepository
 ) : ViewModel() {
 
@@ -33,7 +33,7 @@ class MultiUserViewModel(
      * Default MutableSharedFlow keeps no replay and no buffer. An event emitted while nothing
      * collects is lost, and emit suspends until every current collector has taken it.
      */
-    private val _uiEventAction = MutableSharedFlow<UiEvent>()
+    internal val _uiEventAction = MutableSharedFlow<UiEvent>()
     val multiUserAction = _uiEventAction.asSharedFlow()
 
 
@@ -350,7 +350,6 @@ class MultiUserViewModel(
         viewModelScope.launch {
             authorizePlaylistSuspend(
                 playlist,
-                userRepo = userRepo,
                 deviceUUID
             )
         }
@@ -490,9 +489,8 @@ class MultiUserViewModel(
         val allPlaylists = ArrayList<MultiUserDBModel>()
         viewModelScope.launch {
            setMultiUserAdapterSuspend(
-               adapterList = allPlaylists,
-               this@MultiUserViewModel,
                activatedPlaylists,
+               allPlaylists,
                isFirstTime,
                calledFrom
            )

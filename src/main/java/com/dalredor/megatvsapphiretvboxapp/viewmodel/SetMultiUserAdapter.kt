@@ -1,9 +1,11 @@
 package com.dalredor.megatvsapphiretvboxapp.viewmodel
 
+import com.dalredor.megatvsapphiretvboxapp.viewmodel.MultiUserViewModel.UiEvent
+
 import com.dalredor.megatvsapphiretvboxapp.model.MultiUserDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 
-internal suspend fun MultiUserViewModel.setMultiUserAdapter(tempUsersList: ArrayList<MultiUserDBModel>,
+internal suspend fun MultiUserViewModel.setMultiUserAdapterSuspend(tempUsersList: ArrayList<MultiUserDBModel>,
                                                   multiUserList: ArrayList<MultiUserDBModel>,
                                                   isFirstTime: Boolean,
                                                   calledFrom: String){

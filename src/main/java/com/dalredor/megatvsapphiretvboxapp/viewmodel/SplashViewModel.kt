@@ -78,16 +78,16 @@ class SplashViewModel(
     private suspend fun onPlaylistValidationSuccess(response: PlaylistValidationResult.OnPlaylistValidationSuccess) {
         _uiEventAction.emit(
             UiEvent.SetCurrentAppType(
-                response.getPlaylistValidationSuccessParams().getCurrentAppType()
+                response.playlistValidationSuccessParams.currentAppType
             )
         )
         _uiEventAction.emit(
             UiEvent.SetUserID(
-                response.getPlaylistValidationSuccessParams().getPlaylistID()
+                response.playlistValidationSuccessParams.playlistID
             )
         )
 
-        if (response.getPlaylistValidationSuccessParams().getCheckPlaylistAutoUpdateStatus()) {
+        if (response.playlistValidationSuccessParams.checkPlaylistAutoUpdateStatus) {
             _uiEventAction.emit(UiEvent.CheckPlaylistImportStatus)
         } else {
             _uiEventAction.emit(UiEvent.ProceedToDashboard)
@@ -173,14 +173,14 @@ class SplashViewModel(
         when (val response = loginValidationRepository.fetchDNSFromSBPPanel(deviceUUID)) {
             is DNSResponseFromSBPPanel.OnDNSReceivedFromPanelSuccess -> {
                 _uiEventAction.emit(
-                    UiEvent.CheckDNSAvailableInClientArea(response.getFinalDNS())
+                    UiEvent.CheckDNSAvailableInClientArea(response.finalDNS)
                 )
             }
 
             is DNSResponseFromSBPPanel.ONDNSResponseErrorFromPanel -> {
                 _uiEventAction.emit(
                     UiEvent.OnAPIResponseError(
-                        ErrorType.ERROR_TYPE_SBP_PANEL_API(response.getMessageRes())
+                        ErrorType.ERROR_TYPE_SBP_PANEL_API(response.messageRes)
                     )
                 )
             }
@@ -195,19 +195,19 @@ class SplashViewModel(
         when (val response =
             loginValidationRepository.validateLogin(lastLoggedInUser, false, ArrayList())) {
             is PlaylistValidationResult.FetchDNSFromPanel -> {}
-            is PlaylistValidationResult.OnError -> onPlaylistValidationError(response.getMessageRes())
+            is PlaylistValidationResult.OnError -> onPlaylistValidationError(response.messageRes)
             is PlaylistValidationResult.OnPlaylistValidationSuccess -> onPlaylistValidationSuccess(
                 response
             )
 
             is PlaylistValidationResult.SetCurrentAppType -> _uiEventAction.emit(
                 UiEvent.SetCurrentAppType(
-                    response.getAppType()
+                    response.appType
                 )
             )
 
             is PlaylistValidationResult.SetUserID -> _uiEventAction.emit(
-                UiEvent.SetUserID(response.getUserID())
+                UiEvent.SetUserID(response.userID)
             )
 
             is PlaylistValidationResult.ShowPlaylistStatusExpiresStatus -> {}
@@ -219,12 +219,12 @@ class SplashViewModel(
     private suspend fun validateXtreamLoginPlaylist(
         currentAppType: String,
         requestedFrom: String,
-        playlistModel: MultiUserDBModel?
+        playlistModel: MultiUserDBModel
     ) {
         when (val response =
             loginValidationRepository.proceedToValidateXtreamLogin(requestedFrom, playlistModel)) {
             is PlaylistValidationResult.FetchDNSFromPanel -> {}
-            is PlaylistValidationResult.OnError -> onPlaylistValidationError(response.getMessageRes())
+            is PlaylistValidationResult.OnError -> onPlaylistValidationError(response.messageRes)
             is PlaylistValidationResult.OnPlaylistValidationSuccess -> onPlaylistValidationSuccess(
                 response
             )
@@ -234,7 +234,7 @@ class SplashViewModel(
             is PlaylistValidationResult.ShowPlaylistStatusExpiresStatus -> {
                 _uiEventAction.emit(
                     UiEvent.ShowPlaylistExpiredStatusMessage(
-                        response.getStatus()
+                        response.status
                     )
                 )
             }
@@ -259,13 +259,13 @@ class SplashViewModel(
         )) {
             is OneStreamAuthTokenResult.magFailedToLoginMultiDNS -> {}
             is OneStreamAuthTokenResult.validateOneStreamAuthTokenFailed -> onPlaylistValidationError(
-                response.getMessageRes()
+                response.messageRes
             )
 
             is OneStreamAuthTokenResult.validateOneStreamAuthTokenSuccess -> {
                 _uiEventAction.emit(
                     UiEvent.OneStreamAuthTokenResultSuccess(
-                        response.getResponse()?.getAuthTokenOneStream() ?: "",
+                        response.response?.authTokenOneStream ?: "",
                         playlistModel,
                         isMultiDNSRequest,
                         serverList
@@ -294,25 +294,25 @@ class SplashViewModel(
                 "splash"
             )) {
                 is PlaylistValidationResult.FetchDNSFromPanel -> {}
-                is PlaylistValidationResult.OnError -> onPlaylistValidationError(response.getMessageRes())
+                is PlaylistValidationResult.OnError -> onPlaylistValidationError(response.messageRes)
                 is PlaylistValidationResult.OnPlaylistValidationSuccess -> onPlaylistValidationSuccess(
                     response
                 )
 
                 is PlaylistValidationResult.SetCurrentAppType -> _uiEventAction.emit(
                     UiEvent.SetCurrentAppType(
-                        response.getAppType()
+                        response.appType
                     )
                 )
 
                 is PlaylistValidationResult.SetUserID -> _uiEventAction.emit(
                     UiEvent.SetUserID(
-                        response.getUserID()
+                        response.userID
                     )
                 )
 
                 is PlaylistValidationResult.ShowPlaylistStatusExpiresStatus -> _uiEventAction.emit(
-                    UiEvent.ShowPlaylistExpiredStatusMessage(response.getStatus())
+                    UiEvent.ShowPlaylistExpiredStatusMessage(response.status)
                 )
 
                 is PlaylistValidationResult.magFailedToLoginMultiDNS -> {}
@@ -341,18 +341,18 @@ class SplashViewModel(
                 playlistModel = playlistModel
             )) {
                 is DNSAvailabilityResultFromPanelResponse.OnDNSVerifiedFromPanelResponseFailed -> onPlaylistValidationError(
-                    response.getMessageRes()
+                    response.messageRes
                 )
 
                 is DNSAvailabilityResultFromPanelResponse.OnDNSVerifiedFromPanelResponseSuccess -> {
                     // Only TYPE_ONESTREAM_API takes a different path. TYPE_API, TYPE_CODES and any
                     // other value all go to Xtream validation.
-                    when (response.getCurrentAppType()) {
+                    when (response.currentAppType) {
                         AppConst.TYPE_API -> {
                             validateXtreamLoginPlaylist(
-                                currentAppType = response.getCurrentAppType(),
-                                requestedFrom = response.getRequestedFrom(),
-                                playlistModel = response.getPlaylistModel()
+                                currentAppType = response.currentAppType,
+                                requestedFrom = response.requestedFrom,
+                                playlistModel = response.playlistModel
                             )
                         }
 
@@ -360,7 +360,7 @@ class SplashViewModel(
                             // As in the hardcoded path, this is a single-server request with an
                             // empty server list.
                             validateOneStreamAuthToken(
-                                playlistModel = response.getPlaylistModel(),
+                                playlistModel = response.playlistModel,
                                 isMultiDNSRequest = false,
                                 serverList = arrayListOf()
                             )
@@ -368,17 +368,17 @@ class SplashViewModel(
 
                         AppConst.TYPE_CODES -> {
                             validateXtreamLoginPlaylist(
-                                currentAppType = response.getCurrentAppType(),
-                                requestedFrom = response.getRequestedFrom(),
-                                playlistModel = response.getPlaylistModel()
+                                currentAppType = response.currentAppType,
+                                requestedFrom = response.requestedFrom,
+                                playlistModel = response.playlistModel
                             )
                         }
 
                         else -> {
                             validateXtreamLoginPlaylist(
-                                currentAppType = response.getCurrentAppType(),
-                                requestedFrom = response.getRequestedFrom(),
-                                playlistModel = response.getPlaylistModel()
+                                currentAppType = response.currentAppType,
+                                requestedFrom = response.requestedFrom,
+                                playlistModel = response.playlistModel
                             )
                         }
                     }
@@ -426,7 +426,7 @@ class SplashViewModel(
     fun checkUserAndProceed() {
         viewModelScope.launch {
             val allUsers: ArrayList<MultiUserDBModel> =
-                userRepo.getAllUsers()
+                userRepo.getAllUsers() ?: ArrayList()
             try {
                 if (allUsers.size < 1) {
                     _uiEventAction.emit(UiEvent.ProceedToLogin)
