@@ -1,0 +1,101 @@
+package com.dalredor.megatvsapphiretvboxapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import com.dalredor.megatvsapphiretvboxapp.database.MultiUserDBHandler;
+import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
+import com.dalredor.megatvsapphiretvboxapp.utils.Common;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test support: the app as a TV (leanback feature; the tests' qualifiers carry "television"), the main looper run
+ * while the app's background work (OkHttp, Dispatchers.IO) finishes, and the state a successful login leaves.
+ */
+final class TvHost {
+  static final String TV = "w960dp-h540dp-land-television-xhdpi";
+
+  private TvHost() {
+  }
+
+  /** The real Application (Hilt's MyCustomApplicationClass) on a device with the leanback feature. */
+  static Application tv() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+    try {
+      StartApp.startProviders(app);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    return app;
+  }
+
+  /** Runs the main looper (100 ms of its clock a step) until done holds or timeoutMs of real time pass. */
+  static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      if (done.getAsBoolean()) return true;
+      if (System.currentTimeMillis() > end) return false;
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return false;
+      }
+    }
+  }
+
+  /** Whether the next activity the app started (not yet taken) is of this class. */
+  static boolean started(Application app, Class<?> activity) {
+    Intent next = shadowOf(app).peekNextStartedActivity();
+    return next != null && next.getComponent() != null
+        && activity.getName().equals(next.getComponent().getClassName());
+  }
+
+  /**
+   * Stores an Xtream playlist and its login state as a successful login to the portal on this port writes them:
+   * the MUDB row (LoginValidationRepository.handleValidAuthResponse, route "login": magportal = server_info.url,
+   * magportal2 = the typed server URL), the login and settings preferences it writes, then the app type and user id
+   * LoginActivity sets on SetCurrentAppType / SetUserID. Returns the playlist id.
+   */
+  static int loggedIn(Context app, int portalPort, String name, String username, String password) {
+    String server = "http://127.0.0.1:" + portalPort + "/";
+    String host = "127.0.0.1";
+    MultiUserDBHandler playlists = new MultiUserDBHandler(app);
+    playlists.addmultiusers(name, username, password, server, host, AppConst.TYPE_API, "", "");
+    int id = playlists.getAutoIdLoggedInUser(name, username, password, host, AppConst.TYPE_API, server);
+    app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+        .putString(AppConst.LOGIN_PREF_SERVER_URL_MAG, server)
+        .putString(AppConst.LOGIN_PREF_USERNAME, username)
+        .putString(AppConst.LOGIN_PREF_PASSWORD, password)
+        .putString(AppConst.LOGIN_PREF_ACTIVE_CODE, "")
+        .putString(AppConst.LOGIN_PREF_SERVER_URL, host)
+        .putString(AppConst.LOGIN_PREF_SERVER_PORT, String.valueOf(portalPort))
+        .putString(AppConst.LOGIN_PREF_SERVER_PROTOCOL, AppConst.HTTP)
+        .putString(AppConst.LOGIN_PREF_SERVER_HTTPS_PORT, "")
+        .putString(AppConst.LOGIN_PREF_SERVER_RTMP_PORT, "")
+        .putString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, "UTC")
+        .putString(AppConst.LOGIN_PREF_EXP_DATE, "1924991999")
+        .putString(AppConst.LOGIN_PREF_IS_TRIAL, "0")
+        .putString(AppConst.LOGIN_PREF_ACTIVE_CONS, "0")
+        .putString(AppConst.LOGIN_PREF_CREATE_AT, "1704067200")
+        .putString(AppConst.LOGIN_PREF_MAX_CONNECTIONS, "4")
+        .putString(AppConst.LOGIN_PREF_PLAYLIST_NAME, name)
+        .putString(AppConst.LOGIN_PREF_PLAYLIST_ICON, "")
+        .commit();
+    app.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+        .putString(AppConst.LOGIN_PREF_ALLOWED_FORMAT, "ts")
+        .putString(AppConst.LOGIN_PREF_TIME_FORMAT, AppConst.defaultTimeFormat)
+        .commit();
+    Common.INSTANCE.setCurrentAPPType(AppConst.TYPE_API, app);
+    Common.INSTANCE.setUserID(id, app);
+    return id;
+  }
+}
