@@ -32,6 +32,30 @@ public class ImportDataTest {
   }
 
   @Test
+  public void importFromThePortalFillsTheContentStore() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      int playlist = TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      openImport(app);
+
+      LiveStreamDBHandler store = new LiveStreamDBHandler(app);
+      assertTrue("the import finishes", TvHost.idleUntil(() -> store.getdateDBStatus(playlist).stream()
+          .filter(row -> AppConst.DOWNLOADED_STATUS.equals(row.getStatus())).count() >= 3, 90_000));
+      assertEquals(3, store.getAllliveCategories().size());
+      assertEquals(5, store.getStreamsCount("live"));
+      assertEquals(3, store.getStreamsCount("movie"));
+      assertEquals(2, store.getStreamsCount("series"));
+      Map<String, String> status = new HashMap<>();
+      for (ImportStatusModel row : store.getdateDBStatus(playlist)) status.put(row.getType(), row.getStatus());
+      assertEquals(AppConst.DOWNLOADED_STATUS, status.get("live"));
+      assertEquals(AppConst.DOWNLOADED_STATUS, status.get("movies"));
+      assertEquals(AppConst.DOWNLOADED_STATUS, status.get("series"));
+      assertTrue(store.getActiveEPGSource().get(0).getEpgurl()
+          .endsWith(portal.port + "/xmltv.php?username=demo&password=demo123"));
+    }
+  }
+
+  @Test
   public void portalRefusingTheAccountImportsNothingAndSaysSo() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {

@@ -71,18 +71,18 @@ class ImportDataViewModel(
     internal val _uiEventAction = MutableSharedFlow<UiEvent>()
 
     /**
-     * Forwards repository progress events as UiEvents. Any other PlaylistEvent type is dropped by
+     * Forwards repository progress events as UiEvents. Any other RepoEvent type is dropped by
      * the else branch.
      */
     init {
         viewModelScope.launch {
             importRepo.events.collect { event ->
                 when (event) {
-                    is PlaylistEvent.UpdateCurrentlyCompletedStreamTypeProgress -> {
+                    is ImportDataRepository.RepoEvent.UpdateCurrentStreamTypeResponse -> {
                         _uiEventAction.emit(
                             UiEvent.UpdateCurrentlyCompletedStreamTypeProgress(
                                     event.streamType,
-                                    event.count,
+                                    event.requestCount,
                                     event.lastAddedMoviesListXtreamCodesSize,
                                     event.lastAddedSeriesListXtreamCodesSize,
                                     event.lastAddedMoviesListOneStreamAPISize,
@@ -91,12 +91,12 @@ class ImportDataViewModel(
                             )
                         )
                     }
-                    is PlaylistEvent.AllSeriesInfoFetchedSuccessfully -> {
+                    is ImportDataRepository.RepoEvent.AllSeriesInfoFetchedSuccessfully -> {
                             _uiEventAction.emit(
                                     UiEvent.AllSeriesInfoFetchedSuccessfully
                             )
                     }
-                    is PlaylistEvent.AllMoviesInfoFetchedSuccessfully -> {
+                    is ImportDataRepository.RepoEvent.AllMoviesInfoFetchedSuccessfully -> {
                         _uiEventAction.emit(
                                 UiEvent.AllMoviesInfoFetchedSuccessfully(
                                         event.username,
@@ -108,25 +108,25 @@ class ImportDataViewModel(
 
                         )
                     }
-                    is PlaylistEvent.OnRecentlyAddedMoviesListEmptyFound -> {
+                    is ImportDataRepository.RepoEvent.OnEmptyMoviesListFound -> {
                             _uiEventAction.emit(
                                     UiEvent.OnRecentlyAddedMoviesListEmptyFound(
                                             event.username,
                                             event.password,
                                             event.oneStreamToken,
-                                            event.responseType,
+                                            "movies",
                                             event.loginType,
                                             event.userID
                                     )
                             )
                     }
-                    is PlaylistEvent.OnRecentlyAddedSeriesListEmptyFound -> {
+                    is ImportDataRepository.RepoEvent.OnEmptySeriesListFound -> {
                             _uiEventAction.emit(
                                     UiEvent.OnRecentlyAddedSeriesListEmptyFound(
                                             event.username,
                                             event.password,
                                             event.oneStreamToken,
-                                            event.responseType,
+                                            "series",
                                             event.loginType,
                                             event.userID
                                     )
