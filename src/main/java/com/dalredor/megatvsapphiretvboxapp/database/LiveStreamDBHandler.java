@@ -39,6 +39,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -436,20 +437,31 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
 
     // ------------------------------------------------------------------ streams (write)
 
-    public boolean addAllAvailableChannel(List<LiveStreamsCallback> streams, String updatedFrom) {
+    /** The columns of one stream row, read from the server's record by its JSON names. */
+    private interface RowValues {
+        ContentValues of(JsonObject record, String user, String type);
+    }
+
+    /**
+     * Inserts the streams in one transaction: one row per stream under its category_id, or (OneStream, whose
+     * records list several categories) one row per listed category.
+     */
+    private boolean insertStreams(List<?> streams, String table, boolean rowPerCategory, RowValues rowValues) {
         if (streams == null) return false;
         SQLiteDatabase db = getWritableDatabase();
-        String table = table(T_LIVE_STREAMS, updatedFrom);
         String user = uid();
         String type = appType();
         db.beginTransaction();
         try {
-            for (LiveStreamsCallback stream : streams) {
+            for (Object stream : streams) {
                 if (stream == null) continue;
                 JsonObject o = json(stream);
-                ContentValues v = liveValues(o, user, type);
-                v.put("category_id", j(o, "category_id"));
-                db.insert(table, null, v);
+                List<String> categories = rowPerCategory ? jCategories(o) : Collections.singletonList(j(o, "category_id"));
+                for (String categoryId : categories) {
+                    ContentValues v = rowValues.of(o, user, type);
+                    v.put("category_id", categoryId);
+                    db.insert(table, null, v);
+                }
             }
             db.setTransactionSuccessful();
             return true;
@@ -460,29 +472,12 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
         }
     }
 
+    public boolean addAllAvailableChannel(List<LiveStreamsCallback> streams, String updatedFrom) {
+        return insertStreams(streams, table(T_LIVE_STREAMS, updatedFrom), false, this::liveValues);
+    }
+
     public boolean addAllAvailableChannelOneStreamAPI(ArrayList<LiveStreamsCallbackOneStreamAPI.Content> streams) {
-        if (streams == null) return false;
-        SQLiteDatabase db = getWritableDatabase();
-        String user = uid();
-        String type = appType();
-        db.beginTransaction();
-        try {
-            for (LiveStreamsCallbackOneStreamAPI.Content stream : streams) {
-                if (stream == null) continue;
-                JsonObject o = json(stream);
-                for (String categoryId : jCategories(o)) {
-                    ContentValues v = liveValues(o, user, type);
-                    v.put("category_id", categoryId);
-                    db.insert(T_LIVE_STREAMS, null, v);
-                }
-            }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        return insertStreams(streams, T_LIVE_STREAMS, true, this::liveValues);
     }
 
     private ContentValues liveValues(JsonObject o, String user, String type) {
@@ -509,52 +504,11 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
     }
 
     public boolean addAllAvailableMovies(List<VodStreamsCallback> streams, String updatedFrom) {
-        if (streams == null) return false;
-        SQLiteDatabase db = getWritableDatabase();
-        String table = table(T_VOD_STREAMS, updatedFrom);
-        String user = uid();
-        String type = appType();
-        db.beginTransaction();
-        try {
-            for (VodStreamsCallback stream : streams) {
-                if (stream == null) continue;
-                JsonObject o = json(stream);
-                ContentValues v = vodValues(o, user, type);
-                v.put("category_id", j(o, "category_id"));
-                db.insert(table, null, v);
-            }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        return insertStreams(streams, table(T_VOD_STREAMS, updatedFrom), false, this::vodValues);
     }
 
     public boolean addAllAvailableMoviesOneStreamAPI(ArrayList<VodStreamsCallbackOneStream.Content> streams) {
-        if (streams == null) return false;
-        SQLiteDatabase db = getWritableDatabase();
-        String user = uid();
-        String type = appType();
-        db.beginTransaction();
-        try {
-            for (VodStreamsCallbackOneStream.Content stream : streams) {
-                if (stream == null) continue;
-                JsonObject o = json(stream);
-                for (String categoryId : jCategories(o)) {
-                    ContentValues v = vodValues(o, user, type);
-                    v.put("category_id", categoryId);
-                    db.insert(T_VOD_STREAMS, null, v);
-                }
-            }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        return insertStreams(streams, T_VOD_STREAMS, true, this::vodValues);
     }
 
     private ContentValues vodValues(JsonObject o, String user, String type) {
@@ -581,52 +535,11 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
     }
 
     public boolean addAllSeriesStreams(ArrayList<GetSeriesStreamCallback> streams, String updatedFrom) {
-        if (streams == null) return false;
-        SQLiteDatabase db = getWritableDatabase();
-        String table = table(T_SERIES_STREAMS, updatedFrom);
-        String user = uid();
-        String type = appType();
-        db.beginTransaction();
-        try {
-            for (GetSeriesStreamCallback stream : streams) {
-                if (stream == null) continue;
-                JsonObject o = json(stream);
-                ContentValues v = seriesValues(o, user, type);
-                v.put("category_id", j(o, "category_id"));
-                db.insert(table, null, v);
-            }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        return insertStreams(streams, table(T_SERIES_STREAMS, updatedFrom), false, this::seriesValues);
     }
 
     public boolean addAllSeriesStreamsOneStreamAPI(ArrayList<GetSeriesStreamCallbackOneStream.Content> streams) {
-        if (streams == null) return false;
-        SQLiteDatabase db = getWritableDatabase();
-        String user = uid();
-        String type = appType();
-        db.beginTransaction();
-        try {
-            for (GetSeriesStreamCallbackOneStream.Content stream : streams) {
-                if (stream == null) continue;
-                JsonObject o = json(stream);
-                for (String categoryId : jCategories(o)) {
-                    ContentValues v = seriesValues(o, user, type);
-                    v.put("category_id", categoryId);
-                    db.insert(T_SERIES_STREAMS, null, v);
-                }
-            }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        return insertStreams(streams, T_SERIES_STREAMS, true, this::seriesValues);
     }
 
     private ContentValues seriesValues(JsonObject o, String user, String type) {
