@@ -32,7 +32,7 @@ public class ImportDataTest {
   }
 
   @Test
-  public void importFromThePortalFillsTheContentStore() throws Exception {
+  public void importFromThePortalFillsTheContentStoreThenOpensTheDashboard() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
       int playlist = TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
@@ -52,6 +52,7 @@ public class ImportDataTest {
       assertEquals(AppConst.DOWNLOADED_STATUS, status.get("series"));
       assertTrue(store.getActiveEPGSource().get(0).getEpgurl()
           .endsWith(portal.port + "/xmltv.php?username=demo&password=demo123"));
+      assertTrue("the dashboard opens", TvHost.idleUntil(() -> TvHost.started(app, DashboardTVActivity.class), 30_000));
     }
   }
 

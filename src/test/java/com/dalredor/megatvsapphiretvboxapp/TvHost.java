@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import com.dalredor.megatvsapphiretvboxapp.database.MultiUserDBHandler;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
 import com.dalredor.megatvsapphiretvboxapp.utils.Common;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -24,16 +26,30 @@ final class TvHost {
   private TvHost() {
   }
 
-  /** The real Application (Hilt's MyCustomApplicationClass) on a device with the leanback feature. */
+  /**
+   * The real Application (Hilt's MyCustomApplicationClass) on a device with the leanback feature, in the state of a
+   * new process: the host runs every test in one process, where ProcessLifecycleOwner (attached once by
+   * androidx.startup) would still follow an earlier test's Application.
+   */
   static Application tv() {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
     try {
+      Object owner = ProcessLifecycleOwner.get();
+      for (String count : new String[] {"startedCounter", "resumedCounter"}) set(owner, count, 0);
+      for (String sent : new String[] {"pauseSent", "stopSent"}) set(owner, sent, true);
       StartApp.startProviders(app);
+      ProcessLifecycleOwner.Companion.init$lifecycle_process_release(app);
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
     return app;
+  }
+
+  private static void set(Object owner, String name, Object value) throws Exception {
+    Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(owner, value);
   }
 
   /** Runs the main looper (100 ms of its clock a step) until done holds or timeoutMs of real time pass. */

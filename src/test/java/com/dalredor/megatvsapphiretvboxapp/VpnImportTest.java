@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: importing .ovpn profiles from a URL (a zip the panel stand-in serves) stores them as VPN profiles. */
+/**
+ * Job 17: importing .ovpn profiles from a URL (a zip the panel stand-in serves) stores them as VPN profiles; a URL
+ * that gives no file or a file that is no zip stores nothing and says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.TV)
 public class VpnImportTest {
@@ -59,6 +62,18 @@ public class VpnImportTest {
       ImportVPNActivity screen = importFrom(app, panel.url() + "files/missing.zip");
       String failed = app.getString(R.string.failed_to_get_file);
       assertTrue(TvHost.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 30_000));
+      assertTrue(new VPNProfileDatabase(app).getAllVPNProfile().isEmpty());
+      assertFalse(screen.isFinishing());
+    }
+  }
+
+  @Test
+  public void urlOfAFileThatIsNoZipGivesTheCodesMessage() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      ImportVPNActivity screen = importFrom(app, portal.url() + "xmltv.php?username=demo&password=demo123");
+      String invalid = app.getString(R.string.please_provide_valid_ovpn_or_zip_file);
+      assertTrue(TvHost.idleUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()), 30_000));
       assertTrue(new VPNProfileDatabase(app).getAllVPNProfile().isEmpty());
       assertFalse(screen.isFinishing());
     }

@@ -1,7 +1,7 @@
 // STAND-IN for ijkplayer (tv.danmaku.ijk.media.player), an FFmpeg-based native player that no registry serves
 // and that cannot be rebuilt here. No decoding and no rendering happen: this base class keeps the player's state so the
 // app's player code runs: data source, prepareAsync (the source is checked: an http(s) URL must answer, a file
-// must exist) then onPrepared, start/pause/seek with a position that advances with the clock while playing,
+// must exist; the length is the one an http(s) server states in X-Content-Duration) then onPrepared, start/pause/seek with a position that advances with the clock while playing,
 // stop/reset/release, and the listeners fired from the thread that created the player (the main thread).
 package tv.danmaku.ijk.media.player;
 
@@ -184,8 +184,9 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         final String source = dataSource;
         final IMediaDataSource custom = mediaDataSource;
         final Map<String, String> requestHeaders = new HashMap<>(headers);
+        final long[] length = {0};
         Thread probe = new Thread(() -> {
-            final int extra = probe(source, custom, requestHeaders);
+            final int extra = probe(source, custom, requestHeaders, length);
             handler.post(() -> {
                 if (gen != generation || state != PREPARING) return;
                 if (extra != 0) {
@@ -195,6 +196,7 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
                 }
                 state = PREPARED;
                 positionMs = 0;
+                durationMs = length[0];
                 notifyOnInfo(MEDIA_INFO_OPEN_INPUT, 0);
                 notifyOnPrepared();
             });
@@ -203,8 +205,11 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         probe.start();
     }
 
-    /** 0 when the source can be opened, else the error extra (MEDIA_ERROR_IO ...). */
-    private static int probe(String source, IMediaDataSource custom, Map<String, String> headers) {
+    /**
+     * 0 when the source can be opened, else the error extra (MEDIA_ERROR_IO ...). An http(s) source's length is what
+     * the server states in X-Content-Duration (seconds), kept in length[0] (ms); none: a live stream.
+     */
+    private static int probe(String source, IMediaDataSource custom, Map<String, String> headers, long[] length) {
         try {
             if (custom != null) {
                 return custom.getSize() != 0 ? 0 : MEDIA_ERROR_MALFORMED;
@@ -218,6 +223,8 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
                 c.setReadTimeout(10000);
                 for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
                 int code = c.getResponseCode();
+                String seconds = c.getHeaderField("X-Content-Duration");
+                if (seconds != null) length[0] = (long) (Double.parseDouble(seconds) * 1000);
                 c.disconnect();
                 return code >= 400 ? MEDIA_ERROR_IO : 0;
             }
@@ -309,7 +316,7 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         return durationMs > 0 ? Math.min(position, durationMs) : position;
     }
 
-    /** 0: unknown (a live stream); a stand-in that reads no container can't know more. */
+    /** 0: unknown (a live stream); the stand-in reads no container, only the length the server states. */
     @Override
     public long getDuration() {
         return durationMs;

@@ -2553,6 +2553,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
         // Called before super.onCreate so the dashboard opens with no transition animation.
         overridePendingTransition(0, 0)
         super.onCreate(savedInstanceState)
+        viewModelLazy = androidx.lifecycle.ViewModelLazy(CustomViewModelClass::class, ViewModelStoreProducer(this), ViewModelFactoryProducer(this))
         binding = ActivityDashboardTvBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
         context = this@DashboardTVActivity

@@ -6602,6 +6602,12 @@ class MultiScreenIJKActivity : BaseActivity() {
                 }
             }
         }
+        rootBinding?.deafult?.setOnClickListener { onCreateLambda0(this, it) }
+        rootBinding?.screen1?.setOnClickListener { onCreateLambda1(this, it) }
+        rootBinding?.screen2?.setOnClickListener { onCreateLambda2(this, it) }
+        rootBinding?.screen3?.setOnClickListener { onCreateLambda3(this, it) }
+        rootBinding?.screen4?.setOnClickListener { onCreateLambda4(this, it) }
+        rootBinding?.screen5?.setOnClickListener { onCreateLambda5(this, it) }
 
 
         // Favorites are fetched once here only in Firebase storage mode; other modes skip the

@@ -132,11 +132,14 @@ class LiveTVChannelsAdapter(
             } catch (_: Exception) {
             }
 
-            // Programme now on, as the EPG loader stored it on the model.
-            if (channel.programName.isNullOrEmpty()) {
+            // Programme now on, as the EPG loader stored it on the model or, for the live page,
+            // in AppConst.EPGList (FetchLatestEpgFromDbTask: the programme now on by EPG channel id).
+            val programName = if (channel.programName.isNullOrEmpty())
+                AppConst.EPGList[channel.epgChannelId ?: ""]?.title else channel.programName
+            if (programName.isNullOrEmpty()) {
                 holder.tvProgramInfo?.text = holder.itemView.context.getString(R.string.no_program_found)
             } else {
-                holder.tvProgramInfo?.text = channel.programName
+                holder.tvProgramInfo?.text = programName
             }
             holder.tvProgramDuration?.text = channel.programTime ?: ""
             holder.progressBarProgram?.progress = channel.epgPercentage ?: 0
@@ -264,7 +267,7 @@ class LiveTVChannelsAdapter(
                 holder.ivFavourite?.visibility = View.VISIBLE
             }
             if (context is DashboardTVActivity && streamID == selectedChannelStreamID) {
-                context.updateFavoriteIconSmallWindow(if (isFavourite) "false" else "true")
+                context.updateFavoriteIconSmallWindow(if (isFavourite) "false" else "added")
             }
         }
     }

@@ -901,7 +901,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
             args = new String[]{uid()};
         } else {
             sql = "SELECT * FROM " + table + " WHERE user_id = ? AND category_id = ? AND " + typeClause
-                    + " ORDER BY " + numOrder() + limit;
+                    + " ORDER BY " + (vod ? sortOrder("VODSort", "added") : numOrder()) + limit;
             args = new String[]{uid(), id};
         }
         return readStreams(sql, args, vod);
@@ -909,6 +909,19 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
 
     private static String numOrder() {
         return "CAST(num AS INTEGER), id";
+    }
+
+    /**
+     * The order picked in the sorting dialog of the movies ("VODSort") or series ("SeriesSort") page, as the settings
+     * preferences keep it (Common.getVODSubCatSort): recently added (the default), A-Z, Z-A, else the portal's order.
+     */
+    private String sortOrder(String key, String addedColumn) {
+        String sort = context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                .getString(key, AppConst.SORT_ORDER_RECENT);
+        if (AppConst.SORT_ORDER_RECENT.equals(sort)) return "CAST(" + addedColumn + " AS INTEGER) DESC, id DESC";
+        if (AppConst.SORT_ORDER_ASC.equals(sort)) return "name COLLATE NOCASE ASC, id";
+        if (AppConst.SORT_ORDER_DESC.equals(sort)) return "name COLLATE NOCASE DESC, id";
+        return numOrder();
     }
 
     public ArrayList<LiveStreamsDBModel> getAllLiveStreamsArchive(String categoryID) {
@@ -1060,7 +1073,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
                     + uncatClause(T_SERIES_CATEGORIES) + " ORDER BY " + numOrder() + limit, new String[]{uid(), uid()});
         }
         return readSeries("SELECT * FROM " + T_SERIES_STREAMS + " WHERE user_id = ? AND category_id = ? ORDER BY "
-                + numOrder() + limit, new String[]{uid(), id});
+                + sortOrder("SeriesSort", "last_modified") + limit, new String[]{uid(), id});
     }
 
     public SeriesDBModel getSeriesStreamsWithSeriesId(String seriesID) {

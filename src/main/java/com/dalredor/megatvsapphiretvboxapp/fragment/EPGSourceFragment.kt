@@ -57,6 +57,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -290,7 +291,7 @@ class EPGSourceFragment : Fragment() {
                 }
 
                 try {
-                    if (globalScopeJob != null && globalScopeJob?.isActive!!) {
+                    if (isActive) {
 
                         // Old programmes for this source are removed before parsing, so a
                         // re-import never mixes old and new rows. The ref "0" means no active

@@ -1081,8 +1081,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
         if (screenNumber == 1) {
             binding?.button?.requestFocus()
         }
-        // Re-queues the slide runnable, if one is set, after posterAutoScrollTime, which is 0, so
-        // it runs on the handler's next turn.
+        // Re-queues the slide runnable, if one is set, after posterAutoScrollTime (10 s).
         runnable?.let { handler.postDelayed(it, posterAutoScrollTime.toLong()) }
 
     }

@@ -13,10 +13,13 @@ import com.bumptech.glide.request.target.Target
 // once its picture is ready and hidden when loading fails; a fading text is made visible when its
 // fade-in starts.
 
-private fun showWhenLoaded(view: () -> View?): RequestListener<Drawable> = object : RequestListener<Drawable> {
+private fun showWhenLoaded(view: () -> View?): RequestListener<Drawable> = showWhenLoaded(view) {}
+
+private fun showWhenLoaded(view: () -> View?, then: () -> Unit): RequestListener<Drawable> = object : RequestListener<Drawable> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         try {
             view()?.visibility = View.INVISIBLE
+            then()
         } catch (e: Exception) {
         }
         return false
@@ -25,6 +28,7 @@ private fun showWhenLoaded(view: () -> View?): RequestListener<Drawable> = objec
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         try {
             view()?.visibility = View.VISIBLE
+            then()
         } catch (e: Exception) {
         }
         return false
@@ -40,7 +44,9 @@ private fun showOnFadeStart(vararg views: () -> View?): Animator.AnimatorListene
     }
 }
 
-internal fun headerSliderListener(fragment: HomeFragment) = showWhenLoaded { fragment.binding?.sliderImageView1 }
+// Once the slide's backdrop is loaded (or has failed), its details are shown and the next slide is queued.
+internal fun headerSliderListener(fragment: HomeFragment) =
+    showWhenLoaded({ fragment.binding?.sliderImageView1 }) { fragment.setSliderInfo(fragment.selectedIndex - 1) }
 
 internal fun topPicksPosterNightListener(fragment: HomeFragment) = showWhenLoaded { fragment.binding?.imageView2 }
 

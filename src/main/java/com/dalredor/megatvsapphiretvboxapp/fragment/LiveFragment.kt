@@ -1292,7 +1292,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
     }
 
-    private var delayedPlayEnabled: Boolean = false
+    private var delayedPlayEnabled: Boolean = true
 
     // Re-selects the current category by clicking its row
     private fun clickCurrentCategory() {

@@ -150,6 +150,10 @@ class SmartersPlayerIJK : BaseActivity() {
             else -> url = videoUrl
         }
         if (url.isNullOrEmpty()) return
+        // What the core reads back as the playing item (completion, autoplay, recent watch).
+        VideoInfo.myObj.streamid = id
+        VideoInfo.myObj.currentWindowIndex = currentWindowIndex
+        VideoInfo.myObj.availableChannels = list
         binding?.videoView?.setVideoPath(
             url, true, videoTitle, 0L, id, type, list, currentWindowIndex, videoNum, appType,
             if (type == "audio" || type == "video") "devicedata" else ""
@@ -255,6 +259,8 @@ class SmartersPlayerIJK : BaseActivity() {
     fun release(shouldStop: Boolean, notifyHome: Boolean, lastEpisode: Boolean) {
         try {
             if (shouldStop) {
+                // Keeps how far the movie got (continue watching, resume) before the player goes.
+                if (type == "movies") binding?.videoView?.setMovieWatched()
                 binding?.videoView?.stopPlayback()
                 binding?.videoView?.release(true)
             }

@@ -3883,13 +3883,14 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         this.viewDialogShadow = viewDialogShadow
         runnableSaveMovieTime = Runnable {
 
-            // A recent-movie entry at position 0 is added, and playback paused, only when the
-            // stream is not already recorded.
+            // A recent-movie entry at position 0 is added, with playback paused while it is
+            // written, only when the stream is not already recorded.
             if (query?.checkIfRecentMovieInserted(SmartersPlayerIJK.streamId) == false) {
                 this.mVideoView?.pause()
                 query?.insertRecentMovies(
                     object : RecentMoviesListener {
                         override fun onSuccess() {
+                            mVideoView?.start()
                         }
 
                         override fun onError() {
@@ -3916,7 +3917,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 query?.insertRecentSeriesMovies(
                     object : RecentSeriesMoviesListener {
                         override fun onSuccess() {
-
+                            mVideoView?.start()
                         }
 
                         override fun onError() {
@@ -5347,6 +5348,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     Common.repo?.updateSeriesRecentWatch(episode.id, position)
                 } else {
                     val entry = ContinueWatchingMoviesSeriesClass()
+                    entry.id = episode.id
                     entry.streamID = episode.id
                     entry.name = episode.title
                     entry.streamType = "series"
@@ -5356,6 +5358,8 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     entry.episodeNumber = episode.episodeNumber?.toString()
                     entry.containerExtension = episode.containerExtension
                     entry.movieElapsedTime = position
+                    entry.seriesElapsedTime = position.toString()
+                    entry.seriesDurationSec = episode.duration_sec
                     entry.userID = Common.getUserID(activity)
                     Common.repo?.addStreamIntoRecentWatch(entry)
                 }

@@ -2903,6 +2903,28 @@ class ImportDataRepository(
         if (vodInfoCallback?.info != null
         ) {
             withContext(Dispatchers.IO) {
+                // The row vodInfoError writes, with what the info response adds.
+                val info = vodInfoCallback.info!!
+                val recentItem = RecentMoviesInfoModel()
+                recentItem.name = currentMovieInfoName
+                recentItem.director = info.director ?: ""
+                recentItem.backdropPath = info.backdropPath?.firstOrNull() ?: ""
+                recentItem.cast = info.cast ?: ""
+                recentItem.streamID = "$currentMovieInfoStreamID"
+                recentItem.description = info.plot ?: ""
+                recentItem.genre = info.genre ?: ""
+                recentItem.categoryID = currentMovieInfoCategoryID
+                recentItem.releaseDate = info.releasedate ?: ""
+                recentItem.rating = info.rating ?: ""
+                recentItem.duration = info.duration ?: ""
+                recentItem.youtubeTrailer = info.youTubeTrailer ?: ""
+                recentItem.tmdbID = info.tmdb_id?.toString() ?: ""
+                recentItem.containerExtension = currentMovieContainerExtension
+                recentItem.type = "movies"
+                recentItem.cover = currentMovieCover
+                recentItem.url = currentMovieURL
+                recentItem.num = currentMovieNum.toString()
+                userRepo.addToRecentMoviesSeriesInfoTable(recentItem, "user", userID)
             }
         }
         // This runs whether or not vodInfoCallback or its info is null.

@@ -106,6 +106,7 @@ import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -3601,9 +3602,10 @@ object Common {
         } catch (e: Exception) {
         }
         try {
-            globalScopeJob = GlobalScope.launch(Dispatchers.IO) {
+            globalScopeJob = GlobalScope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
                 installEPGProcess(context, sourceRef).join()
             }
+            globalScopeJob?.start()
         } catch (e: Exception) {
             // If the job cannot be launched, the source is marked failed, which stops
             // installEPGIfRequired from retrying it.
@@ -4912,10 +4914,13 @@ object Common {
     fun getSharePrefStringData(context: Context?, key: String): String? =
         context?.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)?.getString(key, null)
 
-    /** The API type of a stream URL: OneStream "play/b2c" links, Xtream "/live/" links, else "OTHER". */
+    /**
+     * The API type of a stream URL: OneStream "play/b2c" links, Xtream "/live/" links and Xtream channels stored
+     * without a URL of their own (played from the server, account and stream id), else "OTHER".
+     */
     fun getParsedAPIType(url: String): String = when {
         url.contains("/play/b2c/") -> AppConst.TYPE_ONESTREAM_API
-        url.contains("/live/") || url.contains("player_api.php") -> AppConst.TYPE_API
+        url.isEmpty() || url.contains("/live/") || url.contains("player_api.php") -> AppConst.TYPE_API
         else -> "OTHER"
     }
 }

@@ -1,0 +1,342 @@
+package com.dalredor.megatvsapphiretvboxapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity;
+import com.dalredor.megatvsapphiretvboxapp.activity.MoviesInfoActivity;
+import com.dalredor.megatvsapphiretvboxapp.activity.ViewAllVODActivity;
+import com.dalredor.megatvsapphiretvboxapp.callback.VodCategoriesCallback;
+import com.dalredor.megatvsapphiretvboxapp.callback.VodStreamsCallback;
+import com.dalredor.megatvsapphiretvboxapp.database.LiveStreamDBHandler;
+import com.dalredor.megatvsapphiretvboxapp.fragment.MoviesFragment;
+import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel;
+import com.dalredor.megatvsapphiretvboxapp.player.SmartersPlayerIJK;
+import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
+import com.dalredor.megatvsapphiretvboxapp.utils.Common;
+import com.google.gson.Gson;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/**
+ * Job 7: movies of the stored playlist: the dashboard's movies page (category rows, the sorting dialog, a poster),
+ * a category's "view all", a poster's details (the portal's get_vod_info) with related movies, play (the VOD player
+ * on the stream URL the app builds) and resume from the stored position; then the rules under them: the sorting
+ * orders and the stream URLs per protocol, type and extension.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvHost.TV, instrumentedPackages = "retrofit2")
+public class MoviesTest {
+  /**
+   * The host's part: on Android, Retrofit hands its callbacks to the main thread (it picks that platform by the VM's
+   * name, "Dalvik"), and the detail screens update views there. This JVM has another name, so this class runs in a
+   * sandbox of its own (instrumentedPackages) whose Retrofit is set up under Android's VM name.
+   */
+  private static String jvmName;
+
+  @BeforeClass
+  public static void androidVmName() {
+    jvmName = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
+  }
+
+  @AfterClass
+  public static void hostVmName() {
+    System.setProperty("java.vm.name", jvmName);
+  }
+
+  private static String portalList(StandIn portal, String action) throws Exception {
+    try (InputStream in = new URL(portal.url() + "player_api.php?username=demo&password=demo123&action=" + action)
+        .openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  /** The portal's movie categories and movies, stored through the content store as the import stores them. */
+  private static LiveStreamDBHandler storeMovies(Application app, StandIn portal) throws Exception {
+    LiveStreamDBHandler store = new LiveStreamDBHandler(app);
+    Gson gson = new Gson();
+    store.addMovieCategories(new ArrayList<>(Arrays.asList(
+        gson.fromJson(portalList(portal, "get_vod_categories"), VodCategoriesCallback[].class))), "user");
+    store.addAllAvailableMovies(new ArrayList<>(Arrays.asList(
+        gson.fromJson(portalList(portal, "get_vod_streams"), VodStreamsCallback[].class))), "user");
+    return store;
+  }
+
+  /** The Intent MoviePosterAdapter.proceedToMovieInfoActivity builds for a stored movie. */
+  private static Intent movieInfoIntent(Context app, LiveStreamsDBModel m) {
+    return new Intent(app, MoviesInfoActivity.class).putExtra("cover", m.getStreamIcon()).putExtra("title", m.getName())
+        .putExtra("streamID", m.getStreamId()).putExtra("streamType", m.getStreamType())
+        .putExtra("containerExtension", m.getContaiinerExtension()).putExtra("categoryID", m.getCategoryId())
+        .putExtra("num", m.getNum()).putExtra("url", m.getUrl()).putExtra("movieRating", m.getRatingFromTen())
+        .putExtra("tmdbID", m.getTmdbID()).putExtra("isAdult", m.isAdult()).putExtra("genre", m.getGenre());
+  }
+
+  private static LiveStreamsDBModel stored(LiveStreamDBHandler store, String streamId) {
+    return store.getSingleLiveMovieInfoFromDB(streamId, "movie");
+  }
+
+  private static String text(android.app.Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** The window gives the player's SurfaceView its surface, as Android does once the view is laid out. */
+  private static void surfaceReady(View v) {
+    if (v instanceof SurfaceView) {
+      ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+      for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+        c.surfaceCreated(holder);
+        c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1920, 1080);
+      }
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceReady(((ViewGroup) v).getChildAt(i));
+    }
+  }
+
+  /** The player of the VOD player's video view (SmartersPlayerIJKCore), once it has one. */
+  private static IMediaPlayer mediaPlayer(SmartersPlayerIJK player) {
+    try {
+      Object core = player.findViewById(R.id.video_view);
+      Field f = core.getClass().getDeclaredField("mMediaPlayer");
+      f.setAccessible(true);
+      return (IMediaPlayer) f.get(core);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Starts the player screen the app asked for and gives it its surface. */
+  private static SmartersPlayerIJK openPlayer(Intent started) {
+    SmartersPlayerIJK player = Robolectric.buildActivity(SmartersPlayerIJK.class, started).setup().get();
+    surfaceReady(player.getWindow().getDecorView());
+    return player;
+  }
+
+  @Test
+  public void posterDetailsShowThePortalInfoAndRelatedMoviesAndPlayOpensThePlayerOnTheMovieUrl() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      LiveStreamDBHandler store = storeMovies(app, portal);
+      MoviesInfoActivity movie = Robolectric.buildActivity(MoviesInfoActivity.class,
+          movieInfoIntent(app, stored(store, "1001"))).setup().get();
+
+      assertTrue("get_vod_info fills the details", TvHost.idleUntil(() ->
+          "A courier races across the city.".equals(text(movie, R.id.tv_plot)), 15_000));
+      assertEquals("C. Director", text(movie, R.id.tv_director));
+      assertEquals("A. Actor, B. Actor", text(movie, R.id.tv_cast));
+      RecyclerView related = movie.findViewById(R.id.rv_related_movies);
+      assertTrue("related movies of its category", TvHost.idleUntil(() -> related.getAdapter() != null
+          && related.getAdapter().getItemCount() == 1 && related.getChildCount() == 1, 10_000));
+      assertEquals("Harbour Heist", ((TextView) related.getChildAt(0).findViewById(R.id.tv_movie_name)).getText());
+      assertEquals(app.getString(R.string.vod_play), text(movie, R.id.tv_play));
+
+      movie.findViewById(R.id.container_play).performClick();
+      Intent started = shadowOf(app).getNextStartedActivity();
+      assertEquals(SmartersPlayerIJK.class.getName(), started.getComponent().getClassName());
+      SmartersPlayerIJK player = openPlayer(started);
+      assertTrue("the player opens the movie", TvHost.idleUntil(() -> mediaPlayer(player) != null
+          && mediaPlayer(player).isPlaying(), 15_000));
+      assertEquals(portal.url() + "movie/demo/demo123/1001.mp4", mediaPlayer(player).getDataSource());
+      assertEquals("The Long Chase", text(player, R.id.tv_video_title));
+    }
+  }
+
+  @Test
+  public void viewAllShowsEveryMovieOfTheCategoryAndOpensOne() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      storeMovies(app, portal);
+      // The Intent MoviesFragment.handleCategoryClick builds for the "Action" row.
+      ViewAllVODActivity all = Robolectric.buildActivity(ViewAllVODActivity.class, new Intent(app, ViewAllVODActivity.class)
+          .putExtra("category_id", "11").putExtra("is_adult", "false").putExtra("category_name", "Action")
+          .putExtra("type", "movie")).setup().get();
+      RecyclerView grid = all.findViewById(R.id.rv_all_vod);
+      assertTrue(TvHost.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 10_000));
+      assertEquals("Action", text(all, R.id.tv_category_name));
+      assertEquals("2", text(all, R.id.tv_count));
+
+      assertEquals("Harbour Heist", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_movie_name)).getText());
+      grid.getChildAt(1).findViewById(R.id.rl_outer).performClick();
+      Intent started = shadowOf(app).getNextStartedActivity();
+      assertEquals(MoviesInfoActivity.class.getName(), started.getComponent().getClassName());
+      assertEquals("1001", started.getStringExtra("streamID"));
+      assertEquals("mp4", started.getStringExtra("containerExtension"));
+    }
+  }
+
+  @Test
+  public void leavingAMovieKeepsItsPositionAndPlayThenResumesThere() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      LiveStreamDBHandler store = storeMovies(app, portal);
+      ActivityController<MoviesInfoActivity> details = Robolectric.buildActivity(MoviesInfoActivity.class,
+          movieInfoIntent(app, stored(store, "1002"))).setup();
+      MoviesInfoActivity movie = details.get();
+      assertTrue(TvHost.idleUntil(() -> "Harbour Heist".equals(text(movie, R.id.tv_title))
+          && !text(movie, R.id.tv_duration).isEmpty(), 15_000));
+      movie.findViewById(R.id.container_play).performClick();
+      SmartersPlayerIJK player = openPlayer(shadowOf(app).getNextStartedActivity());
+      assertTrue(TvHost.idleUntil(() -> mediaPlayer(player) != null && mediaPlayer(player).isPlaying(), 15_000));
+      assertEquals(portal.url() + "movie/demo/demo123/1002.mkv", mediaPlayer(player).getDataSource());
+
+      // Ten minutes in, the user goes back.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+      player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      assertTrue(player.isFinishing());
+      assertTrue("the position is kept", TvHost.idleUntil(() -> store.getRecentWatchedByStreamID("1002").size() == 1
+          && store.getRecentWatchedByStreamID("1002").get(0).getMovieElapsedTime() >= 600_000L, 10_000));
+      long kept = store.getRecentWatchedByStreamID("1002").get(0).getMovieElapsedTime();
+
+      details.pause().resume();
+      String resume = app.getString(R.string.vod_resume);
+      assertTrue(TvHost.idleUntil(() -> resume.equals(text(movie, R.id.tv_play)), 10_000));
+      assertEquals(10, ((ProgressBar) movie.findViewById(R.id.pb_resume)).getProgress());
+      movie.findViewById(R.id.container_play).performClick();
+      SmartersPlayerIJK again = openPlayer(shadowOf(app).getNextStartedActivity());
+      assertTrue(TvHost.idleUntil(() -> mediaPlayer(again) != null && mediaPlayer(again).isPlaying(), 15_000));
+      long position = mediaPlayer(again).getCurrentPosition();
+      assertTrue("resumed at " + position + " of " + kept, position >= kept && position < kept + 20_000L);
+    }
+  }
+
+  @Test
+  public void sortingOrdersOfTheMovieRows() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      LiveStreamDBHandler store = storeMovies(app, portal);
+      // Nothing picked yet: recently added first (Common.getVODSubCatSort's default).
+      assertEquals(Arrays.asList("Harbour Heist", "The Long Chase"), names(store, "11"));
+      for (String[] sort : new String[][]{{"0", "The Long Chase"}, {AppConst.SORT_ORDER_RECENT, "Harbour Heist"},
+          {AppConst.SORT_ORDER_ASC, "Harbour Heist"}, {AppConst.SORT_ORDER_DESC, "The Long Chase"}}) {
+        // What CustomDialogSorting's submit stores.
+        app.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString("VODSort", sort[0]).commit();
+        assertEquals("sort " + sort[0], sort[1], names(store, "11").get(0));
+      }
+    }
+  }
+
+  private static List<String> names(LiveStreamDBHandler store, String categoryId) {
+    List<String> names = new ArrayList<>();
+    for (LiveStreamsDBModel m : store.getAllLiveStreasWithCategoryId(categoryId, "movie", true)) names.add(m.getName());
+    return names;
+  }
+
+  @Test
+  public void streamUrlsFollowTheProtocolTypeAndExtension() throws Exception {
+    Application app = TvHost.tv();
+    TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
+    assertEquals("http://127.0.0.1:8080/movie/demo/demo123/1001.mp4",
+        Common.INSTANCE.getUrlLive(app, 1001, ".mp4", "movie"));
+    assertEquals("http://127.0.0.1:8080/series/demo/demo123/50011.mkv",
+        Common.INSTANCE.getUrlLive(app, 50011, ".mkv", "series"));
+    // No extension: the path leaves the type out.
+    assertEquals("http://127.0.0.1:8080/demo/demo123/101", Common.INSTANCE.getUrlLive(app, 101, "", "live"));
+    app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+        .putString(AppConst.LOGIN_PREF_SERVER_PROTOCOL, AppConst.HTTPS)
+        .putString(AppConst.LOGIN_PREF_SERVER_HTTPS_PORT, "8443").commit();
+    assertEquals("https://127.0.0.1:8443/movie/demo/demo123/1001.mp4",
+        Common.INSTANCE.getUrlLive(app, 1001, ".mp4", "movie"));
+  }
+
+  /** The movies page of the dashboard (DashboardTVActivity as the import or the splash opens it). */
+  private static MoviesFragment moviesPage(Application app) {
+    FragmentActivity dashboard = Robolectric.buildActivity(DashboardTVActivity.class,
+        new Intent(app, DashboardTVActivity.class)).setup().get();
+    for (int i = 0; i < 100; i++) {
+      for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+        if (f instanceof MoviesFragment && f.getView() != null) return (MoviesFragment) f;
+      }
+      TvHost.idleUntil(() -> false, 100);
+    }
+    throw new AssertionError("no movies page");
+  }
+
+  /** The poster titles of the first category row shown. */
+  private static List<String> firstRow(MoviesFragment page) {
+    List<String> names = new ArrayList<>();
+    RecyclerView rows = page.getView().findViewById(R.id.rv_main_content);
+    if (rows.getChildCount() == 0) return names;
+    RecyclerView posters = rows.getChildAt(0).findViewById(R.id.mainRecyclerView);
+    for (int i = 0; i < posters.getChildCount(); i++) {
+      names.add(((TextView) posters.getChildAt(i).findViewById(R.id.tv_movie_name)).getText().toString());
+    }
+    return names;
+  }
+
+  @Test
+  public void moviesPageShowsCategoryRowsTheSortingDialogReordersThemAndAPosterOpensItsDetails() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      storeMovies(app, portal);
+      MoviesFragment page = moviesPage(app);
+      assertTrue("the category rows fill from the store", TvHost.idleUntil(() -> firstRow(page).size() == 2, 15_000));
+      assertEquals(2, page.getMovieCategoriesAdapter().getItemCount());
+      RecyclerView rows = page.getView().findViewById(R.id.rv_main_content);
+      assertEquals("Action (2)", ((TextView) rows.getChildAt(0).findViewById(R.id.category_name)).getText().toString());
+      // Recently added first, the order a new install sorts by.
+      assertEquals(Arrays.asList("Harbour Heist", "The Long Chase"), firstRow(page));
+
+      page.getView().findViewById(R.id.iv_sort).performClick();
+      Dialog sorting = ShadowDialog.getLatestDialog();
+      assertTrue(sorting instanceof MoviesFragment.CustomDialogSorting && sorting.isShowing());
+      sorting.findViewById(R.id.container_descending).performClick();
+      sorting.findViewById(R.id.submit_btn).performClick();
+      assertFalse(sorting.isShowing());
+      assertTrue("Z - A reorders the rows", TvHost.idleUntil(() ->
+          Arrays.asList("The Long Chase", "Harbour Heist").equals(firstRow(page)), 15_000));
+
+      RecyclerView posters = rows.getChildAt(0).findViewById(R.id.mainRecyclerView);
+      posters.getChildAt(1).findViewById(R.id.rl_outer).performClick();
+      Intent started = shadowOf(app).getNextStartedActivity();
+      while (started != null && !MoviesInfoActivity.class.getName().equals(started.getComponent().getClassName())) {
+        started = shadowOf(app).getNextStartedActivity();
+      }
+      assertNotNull("the poster opens its details", started);
+      assertEquals("1002", started.getStringExtra("streamID"));
+      assertEquals("Harbour Heist", started.getStringExtra("title"));
+    }
+  }
+}
