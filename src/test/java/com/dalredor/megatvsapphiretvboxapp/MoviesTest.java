@@ -56,9 +56,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Job 7: movies of the stored playlist: the dashboard's movies page (category rows, the sorting dialog, a poster),
- * a category's "view all", a poster's details (the portal's get_vod_info) with related movies, play (the VOD player
- * on the stream URL the app builds) and resume from the stored position; then the rules under them: the sorting
- * orders and the stream URLs per protocol, type and extension.
+ * a category's "view all", a poster's details (the portal's get_vod_info, the cast from TMDB) with related movies,
+ * play (the VOD player on the stream URL the app builds) and resume from the stored position; then the rules under
+ * them: the sorting orders and the stream URLs per protocol, type and extension.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.TV, instrumentedPackages = "retrofit2")
@@ -176,6 +176,30 @@ public class MoviesTest {
           && mediaPlayer(player).isPlaying(), 15_000));
       assertEquals(portal.url() + "movie/demo/demo123/1001.mp4", mediaPlayer(player).getDataSource());
       assertEquals("The Long Chase", text(player, R.id.tv_video_title));
+    }
+  }
+
+  @Test
+  public void posterDetailsListTheCastOfTheMoviesTmdbIdFromTmdb() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json");
+         StandIn tmdb = StandIn.start("TmdbServer.java", "tmdb-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      AppConst.TMDB_BASE_URL = tmdb.url() + "3/";
+      LiveStreamDBHandler store = storeMovies(app, portal);
+      // The stored movie has no TMDB id: get_vod_info's tmdb_id ("1001") leads to TMDB's credits.
+      MoviesInfoActivity movie = Robolectric.buildActivity(MoviesInfoActivity.class,
+          movieInfoIntent(app, stored(store, "1001"))).setup().get();
+      RecyclerView cast = movie.findViewById(R.id.rv_cast);
+      assertTrue("TMDB's cast is listed", TvHost.idleUntil(() -> cast.getChildCount() == 2, 15_000));
+      assertEquals(View.VISIBLE, cast.getVisibility());
+      List<String> names = new ArrayList<>();
+      for (int i = 0; i < cast.getChildCount(); i++) {
+        names.add(((TextView) cast.getChildAt(i).findViewById(R.id.tv_cast_name)).getText().toString());
+      }
+      assertEquals(Arrays.asList("Mara Quint", "Tomas Reyl"), names);
+    } finally {
+      AppConst.TMDB_BASE_URL = "";
     }
   }
 

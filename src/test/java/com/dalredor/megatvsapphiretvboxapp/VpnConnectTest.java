@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,9 +69,23 @@ public class VpnConnectTest {
   }
 
 
+  /** The VPN screens this test opened: closed after it, so VpnStatus (process-wide) no longer calls them. */
+  private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+  private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+    opened.add(controller);
+    return controller.setup().get();
+  }
+
   @After
   public void forgetPanel() {
     AppConst.SBP_PANEL_BASE_URL = "";
+    // As on Android, unbinding calls no onServiceDisconnected.
+    shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+    for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+    opened.clear();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Android's part: the app's VPN services, bound and started on request as the system does. */
@@ -133,8 +151,8 @@ public class VpnConnectTest {
     try (StandIn panel = StandIn.start("PanelServer.java", "panel-data.json")) {
       AppConst.SBP_PANEL_BASE_URL = panel.url();
       ServiceController<OpenVPNService> vpn = vpnHost(app);
-      VPNProfileActivity profiles = Robolectric.buildActivity(VPNProfileActivity.class,
-          new Intent(app, VPNProfileActivity.class)).setup().get();
+      VPNProfileActivity profiles = open(VPNProfileActivity.class,
+          new Intent(app, VPNProfileActivity.class));
       ViewGroup list = profiles.findViewById(R.id.rv_vpn_profiles);
       assertTrue("the panel's profiles are listed",
           TvHost.idleUntil(() -> row(list, "Panel-de") != null && row(list, "Panel-nl") != null, 30_000));
@@ -148,7 +166,7 @@ public class VpnConnectTest {
       row(list, "Panel-de").performClick();
       Intent launch = shadowOf(app).getNextStartedActivity();
       assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
-      LaunchVPN screen = Robolectric.buildActivity(LaunchVPN.class, launch).setup().get();
+      LaunchVPN screen = open(LaunchVPN.class, launch);
       assertEquals(app.getString(R.string.state_connecting), status(screen));
 
       // Android's VPN consent screen (VpnService.prepare): the user allows the app's VPN.
@@ -191,7 +209,7 @@ public class VpnConnectTest {
   private static LaunchVPN launch(Application app, ServerListModel profile) {
     Intent intent = new Intent(app, LaunchVPN.class).putExtra("vpnProfile", profile)
         .putExtra("launchFrom", "adapter").putExtra("profileTypeSBPOrDevice", profile.getType());
-    return Robolectric.buildActivity(LaunchVPN.class, intent).setup().get();
+    return open(LaunchVPN.class, intent);
   }
 
   @Test

@@ -10,12 +10,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.dalredor.megatvsapphiretvboxapp.R
+import com.dalredor.megatvsapphiretvboxapp.adapter.CastAndCrewAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.RelatedMoviesAdapter
+import com.dalredor.megatvsapphiretvboxapp.callback.TMDBCastsCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VODSingleStreamInfoCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VodInfoCallback
 import com.dalredor.megatvsapphiretvboxapp.databinding.ActivityMoviesInfoBinding
 import com.dalredor.megatvsapphiretvboxapp.model.FavouriteDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
+import com.dalredor.megatvsapphiretvboxapp.network.AuthAPI
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
@@ -34,7 +37,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Details of one movie: info from the portal (get_vod_info, or the OneStream content call),
- * related movies of its category, favourite toggle, and play/resume through the VOD player.
+ * its cast from TMDB's credits (when it has a TMDB id), related movies of its category,
+ * favourite toggle, and play/resume through the VOD player.
  * Extras: cover, title, streamID, streamType, containerExtension, categoryID, num, url,
  * movieRating, tmdbID, isAdult, genre.
  */
@@ -51,6 +55,7 @@ class MoviesInfoActivity : BaseActivity() {
     private var streamType: String = ""
     private var containerExtension: String = ""
     private var url: String = ""
+    private var tmdbID: String = ""
     private var movieDurationSec: Int = 0
     private var isFavourite = false
 
@@ -76,6 +81,7 @@ class MoviesInfoActivity : BaseActivity() {
         categoryID = intent.getStringExtra("categoryID") ?: ""
         num = intent.getStringExtra("num") ?: ""
         url = intent.getStringExtra("url") ?: ""
+        tmdbID = intent.getStringExtra("tmdbID") ?: ""
         binding?.tvTitle?.text = title
         binding?.tvGenre?.text = intent.getStringExtra("genre") ?: ""
         binding?.tvRating?.text = intent.getStringExtra("movieRating") ?: ""
@@ -90,6 +96,7 @@ class MoviesInfoActivity : BaseActivity() {
         setupRelatedMoviesRecyclerView()
         setupClickListeners()
         fetchMovieInfo()
+        fetchCasts()
         checkFavoriteStatus()
         loadRelatedMovies()
     }
@@ -164,7 +171,8 @@ class MoviesInfoActivity : BaseActivity() {
                             info.genre, info.releaseDate, info.duration, info.rating?.toString(),
                             info.director, info.cast, info.plot,
                             info.backdropPath?.firstOrNull() ?: info.backdrop, info.movieImage,
-                            Common.parseIntZero(info.durationSecs?.toString()?.substringBefore('.') ?: "0")
+                            Common.parseIntZero(info.durationSecs?.toString()?.substringBefore('.') ?: "0"),
+                            info.tmdbID
                         )
                     }
 
@@ -183,7 +191,7 @@ class MoviesInfoActivity : BaseActivity() {
                         showInfo(
                             info.genre, info.releasedate, info.duration, info.rating, info.director,
                             info.cast, info.plot, info.backdropPath?.firstOrNull(), info.movieImage,
-                            info.durationSec ?: 0
+                            info.durationSec ?: 0, info.tmdb_id
                         )
                     }
 
@@ -196,7 +204,7 @@ class MoviesInfoActivity : BaseActivity() {
 
     private fun showInfo(
         genre: String?, releaseDate: String?, duration: String?, rating: String?, director: String?,
-        cast: String?, plot: String?, backdrop: String?, movieImage: String?, durationSec: Int
+        cast: String?, plot: String?, backdrop: String?, movieImage: String?, durationSec: Int, tmdbId: Any?
     ) {
         if (!genre.isNullOrEmpty()) binding?.tvGenre?.text = genre
         binding?.tvReleaseDate?.text = releaseDate ?: ""
@@ -208,6 +216,33 @@ class MoviesInfoActivity : BaseActivity() {
         if (!backdrop.isNullOrEmpty()) binding?.ivBackdrop?.load(backdrop)
         if (cover.isEmpty() && !movieImage.isNullOrEmpty()) binding?.ivCover?.load(movieImage)
         movieDurationSec = durationSec
+        // Without a TMDB id from the poster, the portal's one (a number reads as 1001.0) fetches the cast.
+        if (tmdbID.isEmpty() && tmdbId != null) {
+            tmdbID = (tmdbId as? Number)?.toLong()?.toString() ?: tmdbId.toString()
+            fetchCasts()
+        }
+    }
+
+    /** TMDB's credits of this movie (movie/{id}/credits), on the TMDB server of AppConst.TMDB_BASE_URL. */
+    private fun fetchCasts() {
+        if (tmdbID.isEmpty()) return
+        val authAPI = Common.retrofitObjectTMDB(this)?.create(AuthAPI::class.java) ?: return
+        lifecycleScope.launch(Dispatchers.Main) {
+            try {
+                getCasts(authAPI.getCasts(tmdbID, AppConst.TMDB_API_KEY).body())
+            } catch (ignored: Exception) {
+            }
+        }
+    }
+
+    /** Lists the cast of the credits reply under the details. */
+    private fun getCasts(tmdbCastsCallbacks: TMDBCastsCallback?) {
+        val casts = tmdbCastsCallbacks?.cast
+        if (casts.isNullOrEmpty()) return
+        binding?.rvCast?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        binding?.rvCast?.setSmoothScrollBehavior(CastImagesScrollConfig(LinearInterpolator()))
+        binding?.rvCast?.adapter = CastAndCrewAdapter(casts, context, false, "")
+        binding?.rvCast?.visibility = View.VISIBLE
     }
 
     private fun loadRelatedMoviesAdapter() {
