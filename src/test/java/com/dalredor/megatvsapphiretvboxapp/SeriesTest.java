@@ -203,6 +203,25 @@ public class SeriesTest {
     }
   }
 
+  @Test
+  public void seriesDetailsListTheCastOfTheSeriesTmdbIdFromTmdb() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json");
+         StandIn tmdb = StandIn.start("TmdbServer.java", "tmdb-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      AppConst.TMDB_BASE_URL = tmdb.url() + "3/";
+      LiveStreamDBHandler store = storeSeries(app, portal);
+      // The stored series has no TMDB id: get_series_info's tmdb_id ("2001") leads to TMDB's tv credits.
+      SeriesInfoActivity series = openSeries(app, store, "5001");
+      RecyclerView cast = series.findViewById(R.id.rv_cast);
+      assertTrue("TMDB's cast is listed", TvHost.idleUntil(() -> cast.getChildCount() == 1, 15_000));
+      assertEquals(View.VISIBLE, cast.getVisibility());
+      assertEquals("Tomas Reyl", ((TextView) cast.getChildAt(0).findViewById(R.id.tv_cast_name)).getText().toString());
+    } finally {
+      AppConst.TMDB_BASE_URL = "";
+    }
+  }
+
   /** The series page of the dashboard (DashboardTVActivity as the import or the splash opens it). */
   private static SeriesFragment seriesPage(Application app) {
     FragmentActivity dashboard = Robolectric.buildActivity(DashboardTVActivity.class,

@@ -210,6 +210,8 @@ public class WatchHistoryTest {
       movie.put("streamID", "1001");
       movie.put("name", "The Long Chase");
       movies.child("1001").updateChildren(movie);
+      // The listeners of that node (the process-wide database's, of earlier screens too) have their turn first.
+      shadowOf(Looper.getMainLooper()).idle();
       // The list HomeFragment's listener keeps of that node.
       AppConst.movieRecentList.clear();
       AppConst.movieRecentList.add(watched("movie", "1001", playlist));

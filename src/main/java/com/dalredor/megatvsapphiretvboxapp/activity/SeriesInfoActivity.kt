@@ -13,14 +13,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.dalredor.megatvsapphiretvboxapp.R
+import com.dalredor.megatvsapphiretvboxapp.adapter.CastAndCrewAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.RelatedSeriesAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.SeriesEpisodesAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.SeriesSeasonsAdapter
 import com.dalredor.megatvsapphiretvboxapp.callback.GetEpisdoeDetailsCallback
+import com.dalredor.megatvsapphiretvboxapp.callback.TMDBCastsCallback
 import com.dalredor.megatvsapphiretvboxapp.databinding.ActivitySeriesInfoBinding
 import com.dalredor.megatvsapphiretvboxapp.interfaces.SeriesInterface
 import com.dalredor.megatvsapphiretvboxapp.model.ContinueWatchingMoviesSeriesClass
 import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel
+import com.dalredor.megatvsapphiretvboxapp.network.AuthAPI
 import com.dalredor.megatvsapphiretvboxapp.preference.IjkListPreference
 import com.dalredor.megatvsapphiretvboxapp.presenter.SeriesPresenter
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
@@ -46,7 +49,8 @@ import kotlin.jvm.internal.Ref
 /**
  * Details of one series: seasons and episodes from the portal (get_series_info, or the OneStream
  * content call), the play/resume button for the last watched (or first) episode, related series
- * of its category and the favourite toggle. Extras: num, name, streamType, seriesID, cover, plot,
+ * of its category, the favourite toggle and its cast from TMDB's credits (when it has a TMDB id).
+ * Extras: num, name, streamType, seriesID, cover, plot,
  * cast, director, genre, releaseDate, lastModified, rating, categoryID, youtubeTrailer, backdrop,
  * tmdbID.
  */
@@ -60,6 +64,7 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
     var title: String = ""
     var num: String = ""
     private var cover: String = ""
+    private var tmdbID: String = ""
 
     var FirstSeasonNumber: Int = 1
     var episdoeDetailsCallbacksListRefined: ArrayList<GetEpisdoeDetailsCallback>? = ArrayList()
@@ -107,6 +112,7 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
         seriesID = intent.getStringExtra("seriesID") ?: ""
         cover = intent.getStringExtra("cover") ?: ""
         categoryID = intent.getStringExtra("categoryID") ?: ""
+        tmdbID = intent.getStringExtra("tmdbID") ?: ""
         binding?.tvTitle?.text = title
         binding?.tvGenre?.text = intent.getStringExtra("genre") ?: ""
         binding?.tvReleaseDate?.text = intent.getStringExtra("releaseDate") ?: ""
@@ -143,6 +149,7 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
         checkFavoriteStatus()
         loadRelatedSeries()
         fetchSeriesInfo()
+        fetchCasts()
     }
 
     override fun onResume() {
@@ -207,6 +214,11 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
                 info.str("genre")?.let { if (it.isNotEmpty()) binding?.tvGenre?.text = it }
                 info.str("cast")?.let { if (it.isNotEmpty()) binding?.tvCast?.text = it }
                 info.str("releaseDate")?.let { if (it.isNotEmpty()) binding?.tvReleaseDate?.text = it }
+                // Without a TMDB id from the poster, the portal's one fetches the cast.
+                if (tmdbID.isEmpty()) {
+                    tmdbID = info.str("tmdb") ?: info.str("tmdb_id") ?: ""
+                    fetchCasts()
+                }
             }
             val episodes = ArrayList<GetEpisdoeDetailsCallback>()
             if (root.has("episodes") && root.get("episodes").isJsonObject) {
@@ -259,6 +271,28 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
             refreshEpisodesAndPlayButton()
         } catch (ignored: Exception) {
         }
+    }
+
+    /** TMDB's credits of this series (tv/{id}/credits), on the TMDB server of AppConst.TMDB_BASE_URL. */
+    private fun fetchCasts() {
+        val showId = tmdbID.toIntOrNull() ?: return
+        val authAPI = Common.retrofitObjectTMDB(this)?.create(AuthAPI::class.java) ?: return
+        lifecycleScope.launch(Dispatchers.Main) {
+            try {
+                getCasts(authAPI.getTVShowCasts(showId, AppConst.TMDB_API_KEY).body())
+            } catch (ignored: Exception) {
+            }
+        }
+    }
+
+    /** Lists the cast of the credits reply under the details. */
+    private fun getCasts(tmdbCastsCallbacks: TMDBCastsCallback?) {
+        val casts = tmdbCastsCallbacks?.cast
+        if (casts.isNullOrEmpty()) return
+        binding?.rvCast?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        binding?.rvCast?.setSmoothScrollBehavior(CastImagesScrollConfig(LinearInterpolator()))
+        binding?.rvCast?.adapter = CastAndCrewAdapter(casts, context, false, "")
+        binding?.rvCast?.visibility = View.VISIBLE
     }
 
     /** Works out the play/resume episode and the watched parts from the history, then shows them. */
