@@ -1,7 +1,12 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
+import android.content.Context
+import android.view.View
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.dalredor.megatvsapphiretvboxapp.adapter.CastAndCrewAdapter
+import com.dalredor.megatvsapphiretvboxapp.callback.TMDBCastsCallback
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
 class CastImagesScrollConfig(private val linearInterpolator: LinearInterpolator) :
@@ -19,4 +24,14 @@ class CastImagesScrollConfig(private val linearInterpolator: LinearInterpolator)
     override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
         return 200
     }
+}
+
+/** A details screen's cast row: lists the cast of a TMDB credits reply and shows it; without cast it stays hidden. */
+internal fun DpadRecyclerView.showCasts(tmdbCastsCallbacks: TMDBCastsCallback?, context: Context?) {
+    val casts = tmdbCastsCallbacks?.cast
+    if (casts.isNullOrEmpty()) return
+    layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+    setSmoothScrollBehavior(CastImagesScrollConfig(LinearInterpolator()))
+    adapter = CastAndCrewAdapter(casts, context, false, "")
+    visibility = View.VISIBLE
 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.dalredor.megatvsapphiretvboxapp.R
-import com.dalredor.megatvsapphiretvboxapp.adapter.CastAndCrewAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.RelatedMoviesAdapter
 import com.dalredor.megatvsapphiretvboxapp.callback.TMDBCastsCallback
 import com.dalredor.megatvsapphiretvboxapp.callback.VODSingleStreamInfoCallback
@@ -237,12 +236,7 @@ class MoviesInfoActivity : BaseActivity() {
 
     /** Lists the cast of the credits reply under the details. */
     private fun getCasts(tmdbCastsCallbacks: TMDBCastsCallback?) {
-        val casts = tmdbCastsCallbacks?.cast
-        if (casts.isNullOrEmpty()) return
-        binding?.rvCast?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        binding?.rvCast?.setSmoothScrollBehavior(CastImagesScrollConfig(LinearInterpolator()))
-        binding?.rvCast?.adapter = CastAndCrewAdapter(casts, context, false, "")
-        binding?.rvCast?.visibility = View.VISIBLE
+        binding?.rvCast?.showCasts(tmdbCastsCallbacks, this)
     }
 
     private fun loadRelatedMoviesAdapter() {

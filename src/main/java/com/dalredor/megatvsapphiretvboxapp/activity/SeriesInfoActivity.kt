@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.dalredor.megatvsapphiretvboxapp.R
-import com.dalredor.megatvsapphiretvboxapp.adapter.CastAndCrewAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.RelatedSeriesAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.SeriesEpisodesAdapter
 import com.dalredor.megatvsapphiretvboxapp.adapter.SeriesSeasonsAdapter
@@ -287,12 +286,7 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
 
     /** Lists the cast of the credits reply under the details. */
     private fun getCasts(tmdbCastsCallbacks: TMDBCastsCallback?) {
-        val casts = tmdbCastsCallbacks?.cast
-        if (casts.isNullOrEmpty()) return
-        binding?.rvCast?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        binding?.rvCast?.setSmoothScrollBehavior(CastImagesScrollConfig(LinearInterpolator()))
-        binding?.rvCast?.adapter = CastAndCrewAdapter(casts, context, false, "")
-        binding?.rvCast?.visibility = View.VISIBLE
+        binding?.rvCast?.showCasts(tmdbCastsCallbacks, this)
     }
 
     /** Works out the play/resume episode and the watched parts from the history, then shows them. */
