@@ -22,9 +22,9 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,23 +44,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.TV, instrumentedPackages = "retrofit2")
 public class AnnouncementsTest {
-  /**
-   * The host's part: on Android, Retrofit hands its callbacks to the main thread (it picks that platform by the VM's
-   * name, "Dalvik"), and the app's panel callbacks update views there. This JVM has another name, so this class runs
-   * in a sandbox of its own (instrumentedPackages) whose Retrofit is set up under Android's VM name.
-   */
-  private static String jvmName;
-
-  @BeforeClass
-  public static void androidVmName() {
-    jvmName = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-  }
-
-  @AfterClass
-  public static void hostVmName() {
-    System.setProperty("java.vm.name", jvmName);
-  }
+  /** Android's VM name for this class, so that Retrofit hands its callbacks to the main thread (TvHost). */
+  @ClassRule public static final TestRule ANDROID_VM = TvHost.androidVmName();
 
   private static final String UPDATED = "This app has been updated in the background.";
 

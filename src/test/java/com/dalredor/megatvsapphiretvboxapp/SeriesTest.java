@@ -39,9 +39,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,23 +58,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.TV, instrumentedPackages = "retrofit2")
 public class SeriesTest {
-  /**
-   * The host's part: on Android, Retrofit hands its callbacks to the main thread (it picks that platform by the VM's
-   * name, "Dalvik"), and the series screen updates views there. This JVM has another name, so this class runs in a
-   * sandbox of its own (instrumentedPackages) whose Retrofit is set up under Android's VM name.
-   */
-  private static String jvmName;
-
-  @BeforeClass
-  public static void androidVmName() {
-    jvmName = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-  }
-
-  @AfterClass
-  public static void hostVmName() {
-    System.setProperty("java.vm.name", jvmName);
-  }
+  /** Android's VM name for this class, so that Retrofit hands its callbacks to the main thread (TvHost). */
+  @ClassRule public static final TestRule ANDROID_VM = TvHost.androidVmName();
 
   private static String portalList(StandIn portal, String action) throws Exception {
     try (InputStream in = new URL(portal.url() + "player_api.php?username=demo&password=demo123&action=" + action)

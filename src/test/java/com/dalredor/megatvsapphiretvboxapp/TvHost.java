@@ -14,6 +14,8 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -50,6 +52,29 @@ final class TvHost {
     Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
     field.setAccessible(true);
     field.set(owner, value);
+  }
+
+  /**
+   * The host's part for a test class whose screens update views from Retrofit callbacks: on Android, Retrofit hands
+   * its callbacks to the main thread (it picks that platform by the VM's name, "Dalvik"). Such a class runs in a
+   * sandbox of its own (instrumentedPackages = "retrofit2"), whose Retrofit is set up under Android's VM name; the
+   * JVM's own name comes back after the class.
+   */
+  static TestRule androidVmName() {
+    return new ExternalResource() {
+      private String jvmName;
+
+      @Override
+      protected void before() {
+        jvmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+      }
+
+      @Override
+      protected void after() {
+        System.setProperty("java.vm.name", jvmName);
+      }
+    };
   }
 
   /** Runs the main looper (100 ms of its clock a step) until done holds or timeoutMs of real time pass. */
