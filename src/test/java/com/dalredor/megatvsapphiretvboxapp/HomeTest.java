@@ -127,6 +127,11 @@ public class HomeTest {
       RecyclerView continueWatching = (RecyclerView) homeView(dashboard, R.id.rv_main_content);
       assertTrue(TvHost.idleUntil(() -> continueWatching.getAdapter() != null
           && continueWatching.getAdapter().getItemCount() == 1, 10_000));
+      // A refresh of the row (as its adapter asks the dashboard for) keeps a single count in the heading.
+      dashboard.notifyContinueWatchingMoviesAdapter();
+      TvHost.idleUntil(() -> false, 1_500);
+      assertEquals(app.getString(R.string.continue_watching_movies) + " (1)",
+          ((TextView) homeView(dashboard, R.id.tv_continue_watching_movies)).getText().toString());
       RecyclerView continueSeries = (RecyclerView) homeView(dashboard, R.id.rv_continue_watching_series);
       assertTrue(TvHost.idleUntil(() -> continueSeries.getAdapter() != null
           && continueSeries.getAdapter().getItemCount() == 1, 10_000));
@@ -164,7 +169,11 @@ public class HomeTest {
           .findFragmentById(R.id.profileFragmentContainer) instanceof ProfileFragment, 5_000));
       ProfileFragment panel = (ProfileFragment) dashboard.getSupportFragmentManager()
           .findFragmentById(R.id.profileFragmentContainer);
-      panel.requireView().findViewById(R.id.cl_settings).performClick();
+      // The panel is on screen and its entries take the remote's focus; OK on Settings opens Settings.
+      View settings = panel.requireView().findViewById(R.id.cl_settings);
+      assertTrue(settings.getWidth() > 0 && settings.requestFocus());
+      dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+      dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
       assertTrue(TvHost.started(app, SettingsActivity.class));
     }
   }

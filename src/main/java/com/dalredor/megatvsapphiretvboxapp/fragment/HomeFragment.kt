@@ -4021,7 +4021,7 @@ fun setFocusOnContinueWatchingRecyclerviewMovies()
                         binding?.rvMainContent?.setSelectedPosition(0)
                         binding?.rvMainContent?.requestFocus()
                     }
-                    showContinueWatchingMoviesSeriesCount("movie",adapterContinueWatchingMovies?.itemCount ?: 0)
+                    showContinueWatchingMoviesRecyclerviewPreview()
 
                 }else{
 
