@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +25,10 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +94,51 @@ public class MultiScreenTest {
     return null;
   }
 
+  /** Clicks the box, then the category and the channel in the dialogs that open; returns the closed channels one. */
+  private static Dialog pickChannel(MultiScreenIJKActivity multi, int box, String category, String channel) {
+    multi.findViewById(box).performClick();
+    boolean shown = TvHost.idleUntil(() ->
+        showing(MultiScreenIJKActivity.CustomDialogLiveCategories.class)
+            && row(ShadowDialog.getLatestDialog(), R.id.rv_categories, R.id.tv_category_name, category) != null,
+        10_000);
+    assertTrue("the categories dialog shows", shown);
+    Dialog categories = ShadowDialog.getLatestDialog();
+    row(categories, R.id.rv_categories, R.id.tv_category_name, category).findViewById(R.id.cl_live_category)
+        .performClick();
+
+    assertTrue("the channels dialog shows the category's channels", TvHost.idleUntil(() ->
+        showing(MultiScreenIJKActivity.CustomDialogLiveChannels.class)
+            && row(ShadowDialog.getLatestDialog(), R.id.rv_channels, R.id.tv_channel_name, channel) != null,
+        10_000));
+    Dialog channels = ShadowDialog.getLatestDialog();
+    row(channels, R.id.rv_channels, R.id.tv_channel_name, channel).findViewById(R.id.cl_live_channel)
+        .performClick();
+    TvHost.idleUntil(() -> !channels.isShowing(), 5_000);
+
+    assertFalse(channels.isShowing());
+    assertFalse(categories.isShowing());
+    return channels;
+  }
+
+  /** Left, top, width and height of the view in the window. */
+  private static int[] bounds(MultiScreenIJKActivity multi, int id) {
+    View view = multi.findViewById(id);
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    return new int[] {at[0], at[1], view.getWidth(), view.getHeight()};
+  }
+
+  /** Both boxes of the two-box layout lie side by side inside the 1920x1080 window. */
+  private static void assertSideBySide(MultiScreenIJKActivity multi) {
+    int[] one = bounds(multi, R.id.ll_screen1);
+    int[] two = bounds(multi, R.id.ll_screen2);
+    for (int[] box : new int[][] {one, two}) {
+      assertTrue(Arrays.toString(box), box[0] >= 0 && box[1] >= 0 && box[2] > 0 && box[3] > 0
+          && box[0] + box[2] <= 1920 && box[1] + box[3] <= 1080);
+    }
+    assertTrue("box 2 right of box 1", two[0] >= one[0] + one[2]);
+  }
+
   private static boolean showing(Class<?> dialog) {
     Dialog latest = ShadowDialog.getLatestDialog();
     return dialog.isInstance(latest) && latest.isShowing();
@@ -105,28 +154,8 @@ public class MultiScreenTest {
       chooseLayout(multi, R.id.screen4);
       assertEquals(View.GONE, multi.findViewById(R.id.app_video_status2).getVisibility());
 
-      multi.findViewById(R.id.app_video_box2).performClick();
-      boolean shown = TvHost.idleUntil(() ->
-          showing(MultiScreenIJKActivity.CustomDialogLiveCategories.class)
-              && row(ShadowDialog.getLatestDialog(), R.id.rv_categories, R.id.tv_category_name, "News") != null,
-          10_000);
-      assertTrue("the categories dialog shows", shown);
-      Dialog categories = ShadowDialog.getLatestDialog();
-      row(categories, R.id.rv_categories, R.id.tv_category_name, "News").findViewById(R.id.cl_live_category)
-          .performClick();
-
-      assertTrue("the channels dialog shows the category's channels", TvHost.idleUntil(() ->
-          showing(MultiScreenIJKActivity.CustomDialogLiveChannels.class)
-              && row(ShadowDialog.getLatestDialog(), R.id.rv_channels, R.id.tv_channel_name, "World Report") != null,
-          10_000));
-      Dialog channels = ShadowDialog.getLatestDialog();
+      Dialog channels = pickChannel(multi, R.id.app_video_box2, "News", "World Report");
       assertNull(row(channels, R.id.rv_channels, R.id.tv_channel_name, "Sports One"));
-      row(channels, R.id.rv_channels, R.id.tv_channel_name, "World Report").findViewById(R.id.cl_live_channel)
-          .performClick();
-      TvHost.idleUntil(() -> !channels.isShowing(), 5_000);
-
-      assertFalse(channels.isShowing());
-      assertFalse(categories.isShowing());
       // The app-name check (avu2jnkv) refuses, as the code says: screen 2 shows its status panel instead of video,
       // and its player is given no source.
       SmartersPlayerIJKMultiscreen2 player = multi.findViewById(R.id.video_view2);
@@ -134,6 +163,40 @@ public class MultiScreenTest {
       assertEquals(View.GONE, player.getVisibility());
       assertNull(player.getMUri());
       assertTrue("the screen keeps its channel and takes focus", multi.findViewById(R.id.app_video_box2).isFocusable());
+    }
+  }
+
+  @Test
+  public void theTwoBoxLayoutShowsBothBoxesAndEnlargesBox2() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      fillLiveStore(app, portal);
+      MultiScreenIJKActivity multi = open(app);
+      chooseLayout(multi, R.id.screen4);
+      pickChannel(multi, R.id.app_video_box1, "News", "Daily News HD");
+      pickChannel(multi, R.id.app_video_box2, "News", "World Report");
+      assertSideBySide(multi);
+
+      // The app-name check stays in force and hides box 2's player; the box is put as a passed check leaves it
+      // (its player shown), which its click reads to enlarge it.
+      multi.findViewById(R.id.video_view2).setVisibility(View.VISIBLE);
+      multi.findViewById(R.id.app_video_box2).performClick();
+      assertTrue("box 2 fills the window", TvHost.idleUntil(() ->
+          Arrays.equals(new int[] {0, 0, 1920, 1080}, bounds(multi, R.id.ll_screen2)), 5_000));
+      assertEquals(View.GONE, multi.findViewById(R.id.ll_screen1).getVisibility());
+      Field last = MultiScreenIJKActivity.class.getDeclaredField("videoViewFinal");
+      last.setAccessible(true);
+      assertSame(multi.findViewById(R.id.video_view2), last.get(multi));
+
+      // Back first hides box 2's header, then brings the layout back.
+      TvHost.idleUntil(() -> multi.findViewById(R.id.ll_player_header_footer2).getVisibility() == View.GONE, 5_000);
+      multi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      multi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+      assertTrue("both boxes are back", TvHost.idleUntil(() ->
+          multi.findViewById(R.id.ll_screen1).getVisibility() == View.VISIBLE && bounds(multi, R.id.ll_screen2)[2] < 1920,
+          5_000));
+      assertSideBySide(multi);
     }
   }
 

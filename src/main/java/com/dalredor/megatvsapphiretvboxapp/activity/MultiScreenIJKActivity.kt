@@ -30,7 +30,6 @@ import android.widget.PopupMenu
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -1850,23 +1849,16 @@ class MultiScreenIJKActivity : BaseActivity() {
     private var fadeOut: Animation? = null
 
     private fun handleBackPress() {
-        // API 33 and above route back through OnBackInvokedDispatcher. Older versions use an
-        // always-enabled OnBackPressedCallback, so back never falls through to the default finish.
-        if (Build.VERSION.SDK_INT >= 33) { //TIRAMISU
-            onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                OnBackInvokedDispatcher.PRIORITY_DEFAULT
-            ) {
-                onBackKeyPressed()
-            }
-        } else {
-            onBackPressedDispatcher.addCallback(
-                this@MultiScreenIJKActivity,
-                object : OnBackPressedCallback(true) {
-                    override fun handleOnBackPressed() {
-                        onBackKeyPressed()
-                    }
-                })
-        }
+        // An always-enabled OnBackPressedCallback on every API level, so back never falls through to
+        // the default finish (the manifest does not enable OnBackInvokedCallback, which drops one
+        // registered on onBackInvokedDispatcher).
+        onBackPressedDispatcher.addCallback(
+            this@MultiScreenIJKActivity,
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    onBackKeyPressed()
+                }
+            })
     }
 
     /**
@@ -1958,7 +1950,7 @@ class MultiScreenIJKActivity : BaseActivity() {
         // The visibility check stops repeated calls from restarting the fade on a header that is
         // already hidden.
         if (headerFooterLayout != null && headerFooterLayout.visibility == View.VISIBLE) {
-            headerFooterLayout.startAnimation(fadeOut)
+            headerFooterLayout.startAnimation(fade_out)
             headerFooterLayout.visibility = View.GONE
         }
     }
