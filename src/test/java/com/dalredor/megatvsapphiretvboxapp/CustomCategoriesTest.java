@@ -15,12 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import com.dalredor.megatvsapphiretvboxapp.activity.AddEditCategoriesActivity;
 import com.dalredor.megatvsapphiretvboxapp.activity.AddIntoCustomCategoriesActivity;
+import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity;
 import com.dalredor.megatvsapphiretvboxapp.activity.DragAndDropActivity;
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallback;
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamsCallback;
 import com.dalredor.megatvsapphiretvboxapp.database.LiveStreamDBHandler;
+import com.dalredor.megatvsapphiretvboxapp.fragment.LiveFragment;
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,46 +132,71 @@ public class CustomCategoriesTest {
   }
 
   @Test
-  public void aCustomCategoryIsCreatedFilledRenamedAndDeleted() {
+  public void aCustomCategoryIsCreatedFilledRenamedAndDeleted() throws Exception {
     Application app = TvHost.tv();
-    TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
-    storeLiveContent(app);
-    AddEditCategoriesActivity edit = open(app, AddEditCategoriesActivity.class);
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      storeLiveContent(app);
+      // A fourth category and a saved order (as an import leaves them) put a new one last, below the live page's fold.
+      LiveStreamCategoriesCallback music = new LiveStreamCategoriesCallback();
+      music.setCategoryId("4");
+      music.setCategoryName("Music");
+      new LiveStreamDBHandler(app).addLiveCategories(List.of(music), "");
+      DragAndDropActivity order = open(app, DragAndDropActivity.class);
+      order.findViewById(R.id.btn_save).performClick();
+      shownDialog(DragAndDropActivity.CustomDialogConfirmation.class).findViewById(R.id.btn_exit).performClick();
+      AddEditCategoriesActivity edit = open(app, AddEditCategoriesActivity.class);
 
-    edit.findViewById(R.id.btn_add_custom_category).performClick();
-    AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
-    ((EditText) add.findViewById(R.id.et_add_epg_source)).setText("My Picks");
-    add.findViewById(R.id.btn_save).performClick();
-    LiveStreamCategoryIdDBModel custom = storedCategory(app, "My Picks");
-    assertNotNull(custom);
-    assertTrue(custom.getLiveStreamCategoryID().startsWith("custom_"));
-    assertEquals(4, shownLiveCategories(app).size());
+      edit.findViewById(R.id.btn_add_custom_category).performClick();
+      AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
+      ((EditText) add.findViewById(R.id.et_add_epg_source)).setText("My Picks");
+      add.findViewById(R.id.btn_save).performClick();
+      LiveStreamCategoryIdDBModel custom = storedCategory(app, "My Picks");
+      assertNotNull(custom);
+      assertTrue(custom.getLiveStreamCategoryID().startsWith("custom_"));
+      assertEquals(5, shownLiveCategories(app).size());
 
-    row(edit.findViewById(R.id.rv_categories_live), "My Picks").findViewById(R.id.container_title).performClick();
-    AddEditCategoriesActivity.CustomDialogCategories pick =
-        shownDialog(AddEditCategoriesActivity.CustomDialogCategories.class);
-    row(pick.findViewById(R.id.rv_categories), "News").findViewById(R.id.cl_live_category).performClick();
-    Intent next = shadowOf(app).getNextStartedActivity();
-    assertEquals(AddIntoCustomCategoriesActivity.class.getName(), next.getComponent().getClassName());
-    AddIntoCustomCategoriesActivity into = Robolectric.buildActivity(AddIntoCustomCategoriesActivity.class, next)
-        .setup().get();
-    row(into.findViewById(R.id.rv_categories_movies), "World News").findViewById(R.id.rl_outer).performClick();
-    into.findViewById(R.id.btn_save).performClick();
-    assertTrue(TvHost.idleUntil(() -> storedCategory(app, "My Picks").getLiveStreamCounter() == 1, 10_000));
+      row(edit.findViewById(R.id.rv_categories_live), "My Picks").findViewById(R.id.container_title).performClick();
+      AddEditCategoriesActivity.CustomDialogCategories pick =
+          shownDialog(AddEditCategoriesActivity.CustomDialogCategories.class);
+      row(pick.findViewById(R.id.rv_categories), "News").findViewById(R.id.cl_live_category).performClick();
+      Intent next = shadowOf(app).getNextStartedActivity();
+      assertEquals(AddIntoCustomCategoriesActivity.class.getName(), next.getComponent().getClassName());
+      AddIntoCustomCategoriesActivity into = Robolectric.buildActivity(AddIntoCustomCategoriesActivity.class, next)
+          .setup().get();
+      row(into.findViewById(R.id.rv_categories_movies), "World News").findViewById(R.id.rl_outer).performClick();
+      into.findViewById(R.id.btn_save).performClick();
+      assertTrue(TvHost.idleUntil(() -> storedCategory(app, "My Picks").getLiveStreamCounter() == 1, 10_000));
 
-    View shown = row(edit.findViewById(R.id.rv_categories_live), "My Picks");
-    shown.findViewById(R.id.container_rename_category).performClick();
-    AddEditCategoriesActivity.CustomDialogBox rename = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
-    ((EditText) rename.findViewById(R.id.et_add_epg_source)).setText("Evening");
-    rename.findViewById(R.id.btn_save).performClick();
-    assertNotNull(storedCategory(app, "Evening"));
-    assertNull(storedCategory(app, "My Picks"));
+      DashboardTVActivity dashboard = open(app, DashboardTVActivity.class);
+      shownDialog(DashboardTVActivity.CustomDialogParentalCodeSetupConfirmation.class).findViewById(R.id.btn_cancel)
+          .performClick();
+      ((ViewPager2) dashboard.findViewById(R.id.viewPager2)).setCurrentItem(2, false);
+      LiveFragment live = (LiveFragment) dashboard.getSupportFragmentManager().getFragments().stream()
+          .filter(f -> f instanceof LiveFragment).findFirst().get();
+      RecyclerView categories = live.requireView().findViewById(R.id.rv_categories);
+      row(categories, "News");
+      // The refresh that declining the PIN starts ends before the user scrolls to the last row.
+      TvHost.idleUntil(() -> false, 1000);
+      categories.scrollToPosition(categories.getAdapter().getItemCount() - 1);
+      row(categories, "My Picks").findViewById(R.id.cl_live_category).performClick();
+      ViewGroup channels = live.requireView().findViewById(R.id.rv_channels);
+      assertTrue(TvHost.idleUntil(() -> find(channels, "World News") != null && channels.getChildCount() == 1, 10_000));
 
-    row(edit.findViewById(R.id.rv_categories_live), "Evening").findViewById(R.id.container_delete_category)
-        .performClick();
-    shownDialog(AddEditCategoriesActivity.CustomDialogBox.class).findViewById(R.id.btn_save).performClick();
-    assertTrue(TvHost.idleUntil(() -> storedCategory(app, "Evening") == null, 10_000));
-    assertEquals(3, shownLiveCategories(app).size());
+      View shown = row(edit.findViewById(R.id.rv_categories_live), "My Picks");
+      shown.findViewById(R.id.container_rename_category).performClick();
+      AddEditCategoriesActivity.CustomDialogBox rename = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
+      ((EditText) rename.findViewById(R.id.et_add_epg_source)).setText("Evening");
+      rename.findViewById(R.id.btn_save).performClick();
+      assertNotNull(storedCategory(app, "Evening"));
+      assertNull(storedCategory(app, "My Picks"));
+
+      row(edit.findViewById(R.id.rv_categories_live), "Evening").findViewById(R.id.container_delete_category)
+          .performClick();
+      shownDialog(AddEditCategoriesActivity.CustomDialogBox.class).findViewById(R.id.btn_save).performClick();
+      assertTrue(TvHost.idleUntil(() -> storedCategory(app, "Evening") == null, 10_000));
+      assertEquals(4, shownLiveCategories(app).size());
+    }
   }
 
   @Test

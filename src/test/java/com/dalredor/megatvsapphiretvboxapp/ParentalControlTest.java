@@ -14,6 +14,7 @@ import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity;
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity;
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallback;
 import com.dalredor.megatvsapphiretvboxapp.database.LiveStreamDBHandler;
+import com.dalredor.megatvsapphiretvboxapp.fragment.LiveFragment;
 import com.dalredor.megatvsapphiretvboxapp.fragment.ParentalControlFragment;
 import com.dalredor.megatvsapphiretvboxapp.model.PasswordDBModel;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
@@ -81,6 +82,24 @@ public class ParentalControlTest {
         .get();
   }
 
+  /** The row of a category on the dashboard's live page (page 2), once listed. */
+  private static android.view.View liveCategoryRow(DashboardTVActivity dashboard, String name) {
+    ((androidx.viewpager2.widget.ViewPager2) dashboard.findViewById(R.id.viewPager2)).setCurrentItem(2, false);
+    android.view.View[] row = new android.view.View[1];
+    assertTrue(name + " is listed", TvHost.idleUntil(() -> {
+      for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+        android.view.ViewGroup list = f instanceof LiveFragment && f.getView() != null
+            ? f.requireView().findViewById(R.id.rv_categories) : null;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+          android.widget.TextView text = list.getChildAt(i).findViewById(R.id.tv_category_name);
+          if (name.contentEquals(text.getText())) row[0] = list.getChildAt(i);
+        }
+      }
+      return row[0] != null;
+    }, 10_000));
+    return row[0];
+  }
+
   /** Settings' parental control entry, focused in the settings list as the remote does. */
   private static ParentalControlFragment openParentalControl(Application app) {
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
@@ -118,7 +137,7 @@ public class ParentalControlTest {
       int playlist = TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
       storeLiveCategory(app, "1", "News");
       storeLiveCategory(app, "9", "Adult Movies 18+");
-      openDashboard(app);
+      DashboardTVActivity dashboard = openDashboard(app);
 
       shownDialog(DashboardTVActivity.CustomDialogParentalCodeSetupConfirmation.class)
           .findViewById(R.id.btn_exit).performClick();
@@ -131,6 +150,11 @@ public class ParentalControlTest {
       assertTrue(TvHost.idleUntil(() -> Common.INSTANCE.isAdultContent("9"), 10_000));
       assertFalse(Common.INSTANCE.isAdultContent("1"));
       assertFalse(setup.isShowing());
+
+      android.view.View adult = liveCategoryRow(dashboard, "Adult Movies 18+");
+      assertEquals(android.view.View.VISIBLE, adult.findViewById(R.id.iv_lock_icon).getVisibility());
+      adult.findViewById(R.id.cl_live_category).performClick();
+      shownDialog(Common.CustomDialogAskParentalPin.class);
     }
   }
 

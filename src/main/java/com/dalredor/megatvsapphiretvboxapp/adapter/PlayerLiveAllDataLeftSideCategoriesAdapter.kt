@@ -104,13 +104,14 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
     }
 
     /**
-     * The id is the category id read as a number, so "-6" gives -6. An empty list, a null id or a
-     * non-numeric id all give 0.
+     * The id is the category id read as a number, so "-6" gives -6. A non-numeric id ("custom_3")
+     * gives its string's hash, an id of its own rather than the 0 of "All". An empty list or a null
+     * id give 0.
      */
     override fun getItemId(position: Int): Long {
         return try {
             if (filteredData.isNotEmpty()){
-                filteredData[position].liveStreamCategoryID!!.toLong()
+                filteredData[position].liveStreamCategoryID!!.let { it.toLongOrNull() ?: it.hashCode().toLong() }
             } else
                 0
         } catch (e:Exception){

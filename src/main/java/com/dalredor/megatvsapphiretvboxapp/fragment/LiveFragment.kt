@@ -3907,6 +3907,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
     fun notifyAllLiveAdapters() {
         try {
             binding?.rvCategories?.postDelayed({
+                leftSideCategoriesAdapter?.notifyDataSetChanged()
+                liveChannelsAdapter?.notifyDataSetChanged()
             }, 200)
         } catch (_: Exception) {
         }
