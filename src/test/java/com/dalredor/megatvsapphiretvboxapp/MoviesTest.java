@@ -56,9 +56,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Job 7: movies of the stored playlist: the dashboard's movies page (category rows, the sorting dialog, a poster),
- * a category's "view all", a poster's details (the portal's get_vod_info, the cast from TMDB) with related movies,
- * play (the VOD player on the stream URL the app builds) and resume from the stored position; then the rules under
- * them: the sorting orders and the stream URLs per protocol, type and extension.
+ * its categories dialog and a category's "view all", a poster's details (the portal's get_vod_info, the cast from
+ * TMDB) with related movies, play (the VOD player on the stream URL the app builds) and resume from the stored
+ * position; then the rules under them: the sorting orders and the stream URLs per protocol, type and extension.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.TV, instrumentedPackages = "retrofit2")
@@ -74,7 +74,7 @@ public class MoviesTest {
   }
 
   /** The portal's movie categories and movies, stored through the content store as the import stores them. */
-  private static LiveStreamDBHandler storeMovies(Application app, StandIn portal) throws Exception {
+  static LiveStreamDBHandler storeMovies(Application app, StandIn portal) throws Exception {
     LiveStreamDBHandler store = new LiveStreamDBHandler(app);
     Gson gson = new Gson();
     store.addMovieCategories(new ArrayList<>(Arrays.asList(
@@ -189,15 +189,26 @@ public class MoviesTest {
   }
 
   @Test
-  public void viewAllShowsEveryMovieOfTheCategoryAndOpensOne() throws Exception {
+  public void categoriesDialogOpensViewAllOfTheChosenCategoryWhichShowsItsMoviesAndOpensOne() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
       TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
       storeMovies(app, portal);
-      // The Intent MoviesFragment.handleCategoryClick builds for the "Action" row.
-      ViewAllVODActivity all = Robolectric.buildActivity(ViewAllVODActivity.class, new Intent(app, ViewAllVODActivity.class)
-          .putExtra("category_id", "11").putExtra("is_adult", "false").putExtra("category_name", "Action")
-          .putExtra("type", "movie")).setup().get();
+      // The movies page's categories dialog lists the imported categories; choosing "Action" opens its view all.
+      moviesPage(app).getView().findViewById(R.id.iv_view_all_categories).performClick();
+      RecyclerView categories = ShadowDialog.getLatestDialog().findViewById(R.id.rv_categories);
+      assertTrue(TvHost.idleUntil(() -> categories.getChildCount() == 3, 10_000));
+      List<String> listed = new ArrayList<>();
+      for (int i = 0; i < 3; i++) {
+        listed.add(((TextView) categories.getChildAt(i).findViewById(R.id.tv_category_name)).getText().toString());
+      }
+      assertEquals(Arrays.asList(app.getString(R.string.favourites), "Action", "Comedy"), listed);
+      categories.getChildAt(1).findViewById(R.id.cl_live_category).performClick();
+      Intent viewAll = shadowOf(app).getNextStartedActivity();
+      while (viewAll != null && !ViewAllVODActivity.class.getName().equals(viewAll.getComponent().getClassName())) {
+        viewAll = shadowOf(app).getNextStartedActivity();
+      }
+      ViewAllVODActivity all = Robolectric.buildActivity(ViewAllVODActivity.class, viewAll).setup().get();
       RecyclerView grid = all.findViewById(R.id.rv_all_vod);
       assertTrue(TvHost.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 10_000));
       assertEquals("Action", text(all, R.id.tv_category_name));

@@ -69,7 +69,7 @@ public class SeriesTest {
   }
 
   /** The portal's series categories and series, stored through the content store as the import stores them. */
-  private static LiveStreamDBHandler storeSeries(Application app, StandIn portal) throws Exception {
+  static LiveStreamDBHandler storeSeries(Application app, StandIn portal) throws Exception {
     LiveStreamDBHandler store = new LiveStreamDBHandler(app);
     Gson gson = new Gson();
     store.addSeriesCategories(new ArrayList<>(Arrays.asList(gson.fromJson(portalList(portal, "get_series_categories"),

@@ -292,6 +292,7 @@ class MoviesInfoActivity : BaseActivity() {
      * the dashboard resumes.
      */
     fun addRemoveFavoriteButtonClicked(streamID: String) {
+        AppConst.shouldCheckFavoriteStatusInMovies = true
         AppConst.moviesCategoryIDToNotify = categoryID
         if (!AppConst.moviesStreamIDsToNotify.contains(streamID)) {
             AppConst.moviesStreamIDsToNotify.add(streamID)

@@ -420,6 +420,7 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
 
     /** Records that the favourite state of this series changed, for the series rows to refresh. */
     fun addRemoveFavoriteButtonClicked(streamID: String) {
+        AppConst.shouldCheckFavoriteStatusInSeries = true
         AppConst.seriesCategoryIDToNotify = categoryID
         if (!AppConst.seriesStreamIDsToNotify.contains(streamID)) {
             AppConst.seriesStreamIDsToNotify.add(streamID)

@@ -947,11 +947,12 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
         return list.isEmpty() ? new LiveStreamsDBModel() : list.get(0);
     }
 
-    /** The live row of a favourite, preferring the category it was saved from; null when gone. */
+    /** A favourite's channel, else its movie (the movies page asks here too), saved category first; null when gone. */
     public LiveStreamsDBModel getLiveStreamFavouriteRow(String categoryID, String streamID) {
-        ArrayList<LiveStreamsDBModel> list = readStreams("SELECT * FROM " + T_LIVE_STREAMS
-                        + " WHERE user_id = ? AND stream_id = ? ORDER BY (category_id = ?) DESC, id LIMIT 1",
-                new String[]{uid(), nn(streamID), nn(categoryID)}, false);
+        String[] args = {uid(), nn(streamID), nn(categoryID)};
+        String where = " WHERE user_id = ? AND stream_id = ? ORDER BY (category_id = ?) DESC, id LIMIT 1";
+        ArrayList<LiveStreamsDBModel> list = readStreams("SELECT * FROM " + T_LIVE_STREAMS + where, args, false);
+        if (list.isEmpty()) list = readStreams("SELECT * FROM " + T_VOD_STREAMS + where, args, true);
         return list.isEmpty() ? null : list.get(0);
     }
 

@@ -1972,6 +1972,7 @@ class MoviesFragment : Fragment() {
             // gathered in this pass.
             movieFavouritesListFromLocalDB.clear()
             withContext(Dispatchers.IO) {
+                refreshFavoritesAfterResume()
             }
             // With favorites present, the row at rowIndex is updated in place rather than removed.
             if (movieFavouritesListFromLocalDB.isNotEmpty()) {
@@ -2147,11 +2148,7 @@ class MoviesFragment : Fragment() {
             // This is the fragment's lifecycleScope, since the class is inner. The coroutine is
             // tied to the fragment's lifecycle, not the dialog's.
             lifecycleScope.launch(Dispatchers.Main) {
-                // Setup runs synchronously on the main thread, so the loading container is shown
-                // and hidden within the same pass.
-                containerLoadingCategories?.visibility = View.VISIBLE
-                setupCategoriesRecyclerView()
-                containerLoadingCategories?.visibility = View.GONE
+                LoadCategoriesFromDbOuter(this@CustomDialogMovieCategories, this@MoviesFragment).invokeSuspend()
             }
         }
 
