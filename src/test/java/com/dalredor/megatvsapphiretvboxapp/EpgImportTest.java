@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity;
@@ -81,19 +80,10 @@ public class EpgImportTest {
     return settings;
   }
 
-  private static boolean hasText(View view, String text) {
-    if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), text)) return true;
-    }
-    return false;
-  }
-
   /** The row of a list whose texts include text, or null. */
   private static View row(ViewGroup list, String text) {
     if (list == null) return null;
-    for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+    for (int i = 0; i < list.getChildCount(); i++) if (TvHost.hasText(list.getChildAt(i), text)) return list.getChildAt(i);
     return null;
   }
 
@@ -129,7 +119,7 @@ public class EpgImportTest {
       ((EditText) add.findViewById(R.id.et_add_epg_source)).setText(custom);
       add.findViewById(R.id.btn_save).performClick();
       assertTrue(TvHost.idleUntil(() -> row(sources, custom) != null, 5_000));
-      assertTrue(hasText(row(sources, custom), "127.0.0.1"));
+      assertTrue(TvHost.hasText(row(sources, custom), "127.0.0.1"));
       assertFalse(((RadioButton) row(sources, custom).findViewById(R.id.rb_active_source)).isChecked());
 
       // Choose: the edit dialog's default switch makes it the active source, which installs its EPG.

@@ -2,7 +2,6 @@ package com.dalredor.megatvsapphiretvboxapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -202,10 +201,7 @@ public class FavouritesTest {
       Class<? extends Fragment> page, Class<? extends Activity> details) {
     RecyclerView posters = rows(dashboard.get(), page).getChildAt(0).findViewById(R.id.mainRecyclerView);
     posters.getChildAt(0).findViewById(R.id.rl_outer).performClick();
-    Intent started;
-    do {
-      started = shadowOf(app).getNextStartedActivity();
-    } while (!details.getName().equals(started.getComponent().getClassName()));
+    Intent started = TvHost.nextStarted(app, details);
     dashboard.pause();
     Activity screen = Robolectric.buildActivity(details, started).setup().get();
     String add = app.getString(R.string.add_fav);

@@ -10,13 +10,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -34,10 +30,7 @@ import com.dalredor.megatvsapphiretvboxapp.player.SmartersPlayerIJK;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
 import com.dalredor.megatvsapphiretvboxapp.utils.Common;
 import com.google.gson.Gson;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
-import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Job 7: movies of the stored playlist: the dashboard's movies page (category rows, the sorting dialog, a poster),
@@ -66,21 +57,14 @@ public class MoviesTest {
   /** Android's VM name for this class, so that Retrofit hands its callbacks to the main thread (TvHost). */
   @ClassRule public static final TestRule ANDROID_VM = TvHost.androidVmName();
 
-  private static String portalList(StandIn portal, String action) throws Exception {
-    try (InputStream in = new URL(portal.url() + "player_api.php?username=demo&password=demo123&action=" + action)
-        .openStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
-
   /** The portal's movie categories and movies, stored through the content store as the import stores them. */
   static LiveStreamDBHandler storeMovies(Application app, StandIn portal) throws Exception {
     LiveStreamDBHandler store = new LiveStreamDBHandler(app);
     Gson gson = new Gson();
     store.addMovieCategories(new ArrayList<>(Arrays.asList(
-        gson.fromJson(portalList(portal, "get_vod_categories"), VodCategoriesCallback[].class))), "user");
+        gson.fromJson(portal.playerApi("get_vod_categories"), VodCategoriesCallback[].class))), "user");
     store.addAllAvailableMovies(new ArrayList<>(Arrays.asList(
-        gson.fromJson(portalList(portal, "get_vod_streams"), VodStreamsCallback[].class))), "user");
+        gson.fromJson(portal.playerApi("get_vod_streams"), VodStreamsCallback[].class))), "user");
     return store;
   }
 
@@ -101,36 +85,10 @@ public class MoviesTest {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
-  /** The window gives the player's SurfaceView its surface, as Android does once the view is laid out. */
-  private static void surfaceReady(View v) {
-    if (v instanceof SurfaceView) {
-      ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-      for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-        c.surfaceCreated(holder);
-        c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1920, 1080);
-      }
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceReady(((ViewGroup) v).getChildAt(i));
-    }
-  }
-
-  /** The player of the VOD player's video view (SmartersPlayerIJKCore), once it has one. */
-  private static IMediaPlayer mediaPlayer(SmartersPlayerIJK player) {
-    try {
-      Object core = player.findViewById(R.id.video_view);
-      Field f = core.getClass().getDeclaredField("mMediaPlayer");
-      f.setAccessible(true);
-      return (IMediaPlayer) f.get(core);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
   /** Starts the player screen the app asked for and gives it its surface. */
   private static SmartersPlayerIJK openPlayer(Intent started) {
     SmartersPlayerIJK player = Robolectric.buildActivity(SmartersPlayerIJK.class, started).setup().get();
-    surfaceReady(player.getWindow().getDecorView());
+    TvHost.surfaceReady(player.getWindow().getDecorView());
     return player;
   }
 
@@ -157,9 +115,9 @@ public class MoviesTest {
       Intent started = shadowOf(app).getNextStartedActivity();
       assertEquals(SmartersPlayerIJK.class.getName(), started.getComponent().getClassName());
       SmartersPlayerIJK player = openPlayer(started);
-      assertTrue("the player opens the movie", TvHost.idleUntil(() -> mediaPlayer(player) != null
-          && mediaPlayer(player).isPlaying(), 15_000));
-      assertEquals(portal.url() + "movie/demo/demo123/1001.mp4", mediaPlayer(player).getDataSource());
+      assertTrue("the player opens the movie", TvHost.idleUntil(() -> TvHost.mediaPlayer(player) != null
+          && TvHost.mediaPlayer(player).isPlaying(), 15_000));
+      assertEquals(portal.url() + "movie/demo/demo123/1001.mp4", TvHost.mediaPlayer(player).getDataSource());
       assertEquals("The Long Chase", text(player, R.id.tv_video_title));
     }
   }
@@ -204,10 +162,7 @@ public class MoviesTest {
       }
       assertEquals(Arrays.asList(app.getString(R.string.favourites), "Action", "Comedy"), listed);
       categories.getChildAt(1).findViewById(R.id.cl_live_category).performClick();
-      Intent viewAll = shadowOf(app).getNextStartedActivity();
-      while (viewAll != null && !ViewAllVODActivity.class.getName().equals(viewAll.getComponent().getClassName())) {
-        viewAll = shadowOf(app).getNextStartedActivity();
-      }
+      Intent viewAll = TvHost.nextStarted(app, ViewAllVODActivity.class);
       ViewAllVODActivity all = Robolectric.buildActivity(ViewAllVODActivity.class, viewAll).setup().get();
       RecyclerView grid = all.findViewById(R.id.rv_all_vod);
       assertTrue(TvHost.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 10_000));
@@ -236,8 +191,8 @@ public class MoviesTest {
           && !text(movie, R.id.tv_duration).isEmpty(), 15_000));
       movie.findViewById(R.id.container_play).performClick();
       SmartersPlayerIJK player = openPlayer(shadowOf(app).getNextStartedActivity());
-      assertTrue(TvHost.idleUntil(() -> mediaPlayer(player) != null && mediaPlayer(player).isPlaying(), 15_000));
-      assertEquals(portal.url() + "movie/demo/demo123/1002.mkv", mediaPlayer(player).getDataSource());
+      assertTrue(TvHost.idleUntil(() -> TvHost.mediaPlayer(player) != null && TvHost.mediaPlayer(player).isPlaying(), 15_000));
+      assertEquals(portal.url() + "movie/demo/demo123/1002.mkv", TvHost.mediaPlayer(player).getDataSource());
 
       // Ten minutes in, the user goes back.
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
@@ -253,8 +208,8 @@ public class MoviesTest {
       assertEquals(10, ((ProgressBar) movie.findViewById(R.id.pb_resume)).getProgress());
       movie.findViewById(R.id.container_play).performClick();
       SmartersPlayerIJK again = openPlayer(shadowOf(app).getNextStartedActivity());
-      assertTrue(TvHost.idleUntil(() -> mediaPlayer(again) != null && mediaPlayer(again).isPlaying(), 15_000));
-      long position = mediaPlayer(again).getCurrentPosition();
+      assertTrue(TvHost.idleUntil(() -> TvHost.mediaPlayer(again) != null && TvHost.mediaPlayer(again).isPlaying(), 15_000));
+      long position = TvHost.mediaPlayer(again).getCurrentPosition();
       assertTrue("resumed at " + position + " of " + kept, position >= kept && position < kept + 20_000L);
     }
   }
@@ -350,10 +305,7 @@ public class MoviesTest {
 
       RecyclerView posters = rows.getChildAt(0).findViewById(R.id.mainRecyclerView);
       posters.getChildAt(1).findViewById(R.id.rl_outer).performClick();
-      Intent started = shadowOf(app).getNextStartedActivity();
-      while (started != null && !MoviesInfoActivity.class.getName().equals(started.getComponent().getClassName())) {
-        started = shadowOf(app).getNextStartedActivity();
-      }
+      Intent started = TvHost.nextStarted(app, MoviesInfoActivity.class);
       assertNotNull("the poster opens its details", started);
       assertEquals("1002", started.getStringExtra("streamID"));
       assertEquals("Harbour Heist", started.getStringExtra("title"));

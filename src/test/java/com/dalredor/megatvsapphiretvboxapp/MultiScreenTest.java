@@ -16,20 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dalredor.megatvsapphiretvboxapp.activity.MultiScreenIJKActivity;
-import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallback;
-import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamsCallback;
 import com.dalredor.megatvsapphiretvboxapp.database.LiveStreamDBHandler;
 import com.dalredor.megatvsapphiretvboxapp.model.FavouriteDBModel;
 import com.dalredor.megatvsapphiretvboxapp.player.SmartersPlayerIJKMultiscreen2;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.TV)
 public class MultiScreenTest {
-
-  /** Fills the live store with the portal's live categories and streams, as the import stores them. */
-  private static void fillLiveStore(Context app, StandIn portal) throws Exception {
-    String api = portal.url() + "player_api.php?username=demo&password=demo123&action=";
-    Gson gson = new Gson();
-    List<LiveStreamCategoriesCallback> categories = gson.fromJson(get(api + "get_live_categories"),
-        new TypeToken<List<LiveStreamCategoriesCallback>>() { }.getType());
-    List<LiveStreamsCallback> streams = gson.fromJson(get(api + "get_live_streams"),
-        new TypeToken<List<LiveStreamsCallback>>() { }.getType());
-    LiveStreamDBHandler store = new LiveStreamDBHandler(app);
-    assertTrue(store.addLiveCategories(categories, "user"));
-    assertTrue(store.addAllAvailableChannel(streams, "user"));
-  }
-
-  private static String get(String url) throws Exception {
-    try (InputStream in = new URL(url).openStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
 
   /** The Intent ProfileFragment's multi-screen entry builds. */
   private static MultiScreenIJKActivity open(Application app) {
@@ -148,8 +121,7 @@ public class MultiScreenTest {
   public void aChannelPickedForAScreenGoesToItsPlayerBehindTheAppCheck() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
-      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
-      fillLiveStore(app, portal);
+      TvGuideTest.importLive(app, portal);
       MultiScreenIJKActivity multi = open(app);
       chooseLayout(multi, R.id.screen4);
       assertEquals(View.GONE, multi.findViewById(R.id.app_video_status2).getVisibility());
@@ -170,8 +142,7 @@ public class MultiScreenTest {
   public void theTwoBoxLayoutShowsBothBoxesAndEnlargesBox2() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
-      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
-      fillLiveStore(app, portal);
+      TvGuideTest.importLive(app, portal);
       MultiScreenIJKActivity multi = open(app);
       chooseLayout(multi, R.id.screen4);
       pickChannel(multi, R.id.app_video_box1, "News", "Daily News HD");
@@ -220,10 +191,9 @@ public class MultiScreenTest {
   public void atTheAccountsMaxConnectionsTheLimitDialogShowsInsteadOfThePickers() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
-      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      TvGuideTest.importLive(app, portal);
       app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
           .putString(AppConst.LOGIN_PREF_MAX_CONNECTIONS, "0").commit();
-      fillLiveStore(app, portal);
       MultiScreenIJKActivity multi = open(app);
       chooseLayout(multi, R.id.deafult);
 
@@ -244,8 +214,7 @@ public class MultiScreenTest {
   public void theFavouritesCategoryOffersOnlyThePlaylistsFavouriteChannels() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
-      int playlist = TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
-      fillLiveStore(app, portal);
+      int playlist = TvGuideTest.importLive(app, portal);
       // A live channel's favourite as the live screen's popup stores it.
       FavouriteDBModel favourite = new FavouriteDBModel();
       favourite.setStreamID("202");

@@ -8,12 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -31,10 +27,6 @@ import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel;
 import com.dalredor.megatvsapphiretvboxapp.player.SmartersPlayerIJK;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
 import com.google.gson.Gson;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -61,20 +52,13 @@ public class SeriesTest {
   /** Android's VM name for this class, so that Retrofit hands its callbacks to the main thread (TvHost). */
   @ClassRule public static final TestRule ANDROID_VM = TvHost.androidVmName();
 
-  private static String portalList(StandIn portal, String action) throws Exception {
-    try (InputStream in = new URL(portal.url() + "player_api.php?username=demo&password=demo123&action=" + action)
-        .openStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
-
   /** The portal's series categories and series, stored through the content store as the import stores them. */
   static LiveStreamDBHandler storeSeries(Application app, StandIn portal) throws Exception {
     LiveStreamDBHandler store = new LiveStreamDBHandler(app);
     Gson gson = new Gson();
-    store.addSeriesCategories(new ArrayList<>(Arrays.asList(gson.fromJson(portalList(portal, "get_series_categories"),
+    store.addSeriesCategories(new ArrayList<>(Arrays.asList(gson.fromJson(portal.playerApi("get_series_categories"),
         GetSeriesStreamCategoriesCallback[].class))), "user");
-    store.addAllSeriesStreams(new ArrayList<>(Arrays.asList(gson.fromJson(portalList(portal, "get_series"),
+    store.addAllSeriesStreams(new ArrayList<>(Arrays.asList(gson.fromJson(portal.playerApi("get_series"),
         GetSeriesStreamCallback[].class))), "user");
     return store;
   }
@@ -105,34 +89,8 @@ public class SeriesTest {
     return names;
   }
 
-  /** The window gives the player's SurfaceView its surface, as Android does once the view is laid out. */
-  private static void surfaceReady(View v) {
-    if (v instanceof SurfaceView) {
-      ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-      for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-        c.surfaceCreated(holder);
-        c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1920, 1080);
-      }
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceReady(((ViewGroup) v).getChildAt(i));
-    }
-  }
-
-  /** The player of the VOD player's video view (SmartersPlayerIJKCore), once it has one. */
-  private static IMediaPlayer mediaPlayer(SmartersPlayerIJK player) {
-    try {
-      Object core = player.findViewById(R.id.video_view);
-      Field f = core.getClass().getDeclaredField("mMediaPlayer");
-      f.setAccessible(true);
-      return (IMediaPlayer) f.get(core);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
   private static boolean plays(SmartersPlayerIJK player, String url) {
-    IMediaPlayer mp = mediaPlayer(player);
+    IMediaPlayer mp = TvHost.mediaPlayer(player);
     return mp != null && mp.isPlaying() && url.equals(mp.getDataSource());
   }
 
@@ -142,13 +100,13 @@ public class SeriesTest {
     Intent started = shadowOf(app).getNextStartedActivity();
     assertEquals(SmartersPlayerIJK.class.getName(), started.getComponent().getClassName());
     SmartersPlayerIJK player = Robolectric.buildActivity(SmartersPlayerIJK.class, started).setup().get();
-    surfaceReady(player.getWindow().getDecorView());
+    TvHost.surfaceReady(player.getWindow().getDecorView());
     return player;
   }
 
   /** Lets the playing episode run to its end on the main looper's clock. */
   private static void playToTheEnd(SmartersPlayerIJK player) {
-    IMediaPlayer mp = mediaPlayer(player);
+    IMediaPlayer mp = TvHost.mediaPlayer(player);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(mp.getDuration() - mp.getCurrentPosition() + 1_000));
   }
 
@@ -220,14 +178,6 @@ public class SeriesTest {
     throw new AssertionError("no series page");
   }
 
-  private static Intent nextStarted(Application app, Class<?> activity) {
-    Intent started;
-    do {
-      started = shadowOf(app).getNextStartedActivity();
-    } while (started != null && !activity.getName().equals(started.getComponent().getClassName()));
-    return started;
-  }
-
   @Test
   public void seriesPageRowsAndViewAllOpenASeries() throws Exception {
     Application app = TvHost.tv();
@@ -243,7 +193,7 @@ public class SeriesTest {
       View poster = ((RecyclerView) rows.getChildAt(0).findViewById(R.id.mainRecyclerView)).getChildAt(0);
       assertEquals("Northern Lights", ((TextView) poster.findViewById(R.id.tv_movie_name)).getText().toString());
       poster.findViewById(R.id.rl_outer).performClick();
-      Intent details = nextStarted(app, SeriesInfoActivity.class);
+      Intent details = TvHost.nextStarted(app, SeriesInfoActivity.class);
       assertEquals("5001", details.getStringExtra("seriesID"));
 
       // "View all" of the Documentary row: the Intent SeriesFragment.handleCategoryClick builds.
@@ -254,7 +204,7 @@ public class SeriesTest {
       assertTrue(TvHost.idleUntil(() -> grid.getChildCount() == 1, 10_000));
       assertEquals("Deep Oceans", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_movie_name)).getText().toString());
       grid.getChildAt(0).findViewById(R.id.rl_outer).performClick();
-      assertEquals("5002", nextStarted(app, SeriesInfoActivity.class).getStringExtra("seriesID"));
+      assertEquals("5002", TvHost.nextStarted(app, SeriesInfoActivity.class).getStringExtra("seriesID"));
     }
   }
 
@@ -301,7 +251,7 @@ public class SeriesTest {
       assertEquals(99, ((android.widget.ProgressBar) series.findViewById(R.id.pb_resume)).getProgress());
       SmartersPlayerIJK player = play(app, series);
       assertTrue(TvHost.idleUntil(() -> plays(player, portal.url() + "series/demo/demo123/50012.mp4"), 15_000));
-      assertTrue(mediaPlayer(player).getCurrentPosition() >= 2_740_000L);
+      assertTrue(TvHost.mediaPlayer(player).getCurrentPosition() >= 2_740_000L);
 
       playToTheEnd(player);
       assertTrue("season 2 follows season 1", TvHost.idleUntil(() ->
@@ -328,8 +278,8 @@ public class SeriesTest {
 
       playToTheEnd(player);
       TvHost.idleUntil(() -> false, 2_000);
-      assertEquals(first, mediaPlayer(player).getDataSource());
-      assertTrue(!mediaPlayer(player).isPlaying() && !player.isFinishing());
+      assertEquals(first, TvHost.mediaPlayer(player).getDataSource());
+      assertTrue(!TvHost.mediaPlayer(player).isPlaying() && !player.isFinishing());
     }
   }
 }

@@ -57,18 +57,9 @@ public class SettingsTest {
   private static View row(ViewGroup list, String title) {
     for (int i = 0; i < list.getChildCount(); i++) {
       View child = list.getChildAt(i);
-      if (hasText(child, title)) return child.findViewById(R.id.ll_container);
+      if (TvHost.hasText(child, title)) return child.findViewById(R.id.ll_container);
     }
     return null;
-  }
-
-  private static boolean hasText(View view, String text) {
-    if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), text)) return true;
-    }
-    return false;
   }
 
   /** Scrolls list row by row (as holding D-pad down does) until the row titled title is laid out. */

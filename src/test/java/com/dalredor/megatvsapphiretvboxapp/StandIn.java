@@ -1,10 +1,13 @@
 package com.dalredor.megatvsapphiretvboxapp;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +57,14 @@ final class StandIn implements AutoCloseable {
   /** The server's base address, ending in "/". */
   String url() {
     return "http://127.0.0.1:" + port + "/";
+  }
+
+  /** The portal's player_api.php reply to this action for the demo account (demo / demo123). */
+  String playerApi(String action) throws IOException {
+    try (InputStream in = new URL(url() + "player_api.php?username=demo&password=demo123&action=" + action)
+        .openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
   }
 
   @Override

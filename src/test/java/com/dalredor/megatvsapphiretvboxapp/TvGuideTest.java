@@ -26,9 +26,6 @@ import com.dalredor.megatvsapphiretvboxapp.utils.XMLHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -58,30 +55,21 @@ public class TvGuideTest {
   /** Android's VM name for this class, so that Retrofit hands its callbacks to the main thread (TvHost). */
   @ClassRule public static final TestRule ANDROID_VM = TvHost.androidVmName();
 
-  private static String get(String url) throws Exception {
-    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-    try (InputStream in = connection.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    } finally {
-      connection.disconnect();
-    }
-  }
-
   /**
    * Logs in and stores the portal's live categories and channels as the import does (ImportDataRepository:
    * addLiveCategories / addAllAvailableChannel into the "user" tables).
    */
-  static void importLive(Application app, StandIn portal) throws Exception {
-    TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
-    String api = portal.url() + "player_api.php?username=demo&password=demo123&action=";
+  static int importLive(Application app, StandIn portal) throws Exception {
+    int playlist = TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
     Gson gson = new Gson();
-    List<LiveStreamCategoriesCallback> categories = gson.fromJson(get(api + "get_live_categories"),
+    List<LiveStreamCategoriesCallback> categories = gson.fromJson(portal.playerApi("get_live_categories"),
         new TypeToken<List<LiveStreamCategoriesCallback>>() { }.getType());
-    List<LiveStreamsCallback> streams = gson.fromJson(get(api + "get_live_streams"),
+    List<LiveStreamsCallback> streams = gson.fromJson(portal.playerApi("get_live_streams"),
         new TypeToken<List<LiveStreamsCallback>>() { }.getType());
     LiveStreamDBHandler store = new LiveStreamDBHandler(app);
     assertTrue(store.addLiveCategories(categories, "user"));
     assertTrue(store.addAllAvailableChannel(streams, "user"));
+    return playlist;
   }
 
   /**

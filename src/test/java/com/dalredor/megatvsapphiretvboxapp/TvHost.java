@@ -6,17 +6,27 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import com.dalredor.megatvsapphiretvboxapp.database.MultiUserDBHandler;
+import com.dalredor.megatvsapphiretvboxapp.player.SmartersPlayerIJK;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
 import com.dalredor.megatvsapphiretvboxapp.utils.Common;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Test support: the app as a TV (leanback feature; the tests' qualifiers carry "television"), the main looper run
@@ -98,6 +108,51 @@ final class TvHost {
     Intent next = shadowOf(app).peekNextStartedActivity();
     return next != null && next.getComponent() != null
         && activity.getName().equals(next.getComponent().getClassName());
+  }
+
+  /** The next started activity of this class, the ones started before it taken; null when none. */
+  static Intent nextStarted(Application app, Class<?> activity) {
+    Intent started;
+    do {
+      started = shadowOf(app).getNextStartedActivity();
+    } while (started != null && !activity.getName().equals(started.getComponent().getClassName()));
+    return started;
+  }
+
+  /** Whether the view or one of its descendants is a TextView showing exactly this text. */
+  static boolean hasText(View view, String text) {
+    if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), text)) return true;
+    }
+    return false;
+  }
+
+  /** The window gives the player's SurfaceView its surface, as Android does once the view is laid out. */
+  static void surfaceReady(View v) {
+    if (v instanceof SurfaceView) {
+      ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+      for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+        c.surfaceCreated(holder);
+        c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1920, 1080);
+      }
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceReady(((ViewGroup) v).getChildAt(i));
+    }
+  }
+
+  /** The player of the VOD player's video view (SmartersPlayerIJKCore), once it has one. */
+  static IMediaPlayer mediaPlayer(SmartersPlayerIJK player) {
+    try {
+      Object core = player.findViewById(R.id.video_view);
+      Field f = core.getClass().getDeclaredField("mMediaPlayer");
+      f.setAccessible(true);
+      return (IMediaPlayer) f.get(core);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /**

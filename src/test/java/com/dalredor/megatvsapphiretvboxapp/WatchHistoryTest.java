@@ -9,12 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.dalredor.megatvsapphiretvboxapp.activity.SettingsActivity;
@@ -46,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Job 10, watch history: playing a movie records it in the recent-watch table; the watching-history settings clear
@@ -108,20 +103,6 @@ public class WatchHistoryTest {
     assertTrue(TvHost.idleUntil(() -> !confirm.isShowing(), 5_000));
   }
 
-  /** The window gives the player's SurfaceView its surface, as Android does once the view is laid out. */
-  private static void surfaceReady(View v) {
-    if (v instanceof SurfaceView) {
-      ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-      for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-        c.surfaceCreated(holder);
-        c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1920, 1080);
-      }
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceReady(((ViewGroup) v).getChildAt(i));
-    }
-  }
-
   @Test
   public void playingAMovieRecordsItInTheRecentWatchTable() throws Exception {
     Application app = TvHost.tv();
@@ -134,7 +115,7 @@ public class WatchHistoryTest {
           .putExtra("STREAM_TOTAL_DURATION", 0).putExtra("VIDEO_NUM", 1).putExtra("VIDEO_TITLE", "The Long Chase")
           .putExtra("CONTAINER_EXTENSION", "mp4").putExtra("VIDEO_URL", "");
       SmartersPlayerIJK player = Robolectric.buildActivity(SmartersPlayerIJK.class, intent).setup().get();
-      surfaceReady(player.getWindow().getDecorView());
+      TvHost.surfaceReady(player.getWindow().getDecorView());
 
       assertTrue("the movie is recorded", TvHost.idleUntil(() ->
           store.isStreamAvailableInRecentWatch("1001", playlist) > 0, 20_000));
