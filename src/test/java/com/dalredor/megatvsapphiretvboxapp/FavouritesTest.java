@@ -142,19 +142,23 @@ public class FavouritesTest {
     }
   }
 
+  /** The Intent AllMoviesAdapter builds for the portal's series 5001 (category 21). */
+  private static SeriesInfoActivity openSeries(Application app) {
+    Intent intent = new Intent(app, SeriesInfoActivity.class).putExtra("num", "1").putExtra("name", "Northern Lights")
+        .putExtra("streamType", "series").putExtra("seriesID", "5001").putExtra("cover", "").putExtra("plot", "")
+        .putExtra("cast", "").putExtra("director", "").putExtra("genre", "").putExtra("releaseDate", "")
+        .putExtra("lastModified", "").putExtra("rating", "").putExtra("categoryID", "21")
+        .putExtra("youtubeTrailer", "").putExtra("backdrop", "").putExtra("tmdbID", "");
+    return Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup().get();
+  }
+
   @Test
   public void aSeriesFavouriteButtonAddsThenRemovesTheSeries() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
       int playlist = TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
       LiveStreamDBHandler store = new LiveStreamDBHandler(app);
-      // The Intent AllMoviesAdapter builds for the portal's series 5001 (category 21).
-      Intent intent = new Intent(app, SeriesInfoActivity.class).putExtra("num", "1").putExtra("name", "Northern Lights")
-          .putExtra("streamType", "series").putExtra("seriesID", "5001").putExtra("cover", "").putExtra("plot", "")
-          .putExtra("cast", "").putExtra("director", "").putExtra("genre", "").putExtra("releaseDate", "")
-          .putExtra("lastModified", "").putExtra("rating", "").putExtra("categoryID", "21")
-          .putExtra("youtubeTrailer", "").putExtra("backdrop", "").putExtra("tmdbID", "");
-      SeriesInfoActivity series = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup().get();
+      SeriesInfoActivity series = openSeries(app);
       String add = app.getString(R.string.add_fav);
       String remove = app.getString(R.string.remove_fav);
       assertTrue(TvHost.idleUntil(() -> add.equals(label(series)), 10_000));
@@ -239,6 +243,27 @@ public class FavouritesTest {
       toggleFromPoster(app, controller, MoviesFragment.class, MoviesInfoActivity.class);
       assertTrue(TvHost.idleUntil(() -> firstRow(dashboard, MoviesFragment.class).equals(action), 10_000));
       assertEquals(seriesFavourites, firstRow(dashboard, SeriesFragment.class));
+    }
+  }
+
+  @Test
+  public void inRealtimeDatabaseModeASeriesFavouriteShowsAsTheSeriesPagesFavouritesRow() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      SeriesTest.storeSeries(app, portal);
+      Common.INSTANCE.setAppStoragePreferenceMode(app, AppConst.APP_STORAGE_PREF_MODE_FIREBASE);
+      SeriesInfoActivity series = openSeries(app);
+      String remove = app.getString(R.string.remove_fav);
+      assertTrue(TvHost.idleUntil(() -> app.getString(R.string.add_fav).equals(label(series)), 10_000));
+      series.findViewById(R.id.container_add_to_fav).performClick();
+      assertTrue(TvHost.idleUntil(() -> remove.equals(label(series)), 10_000));
+      series.finish();
+
+      DashboardTVActivity dashboard = Robolectric.buildActivity(DashboardTVActivity.class,
+          new Intent(app, DashboardTVActivity.class)).setup().get();
+      assertTrue(TvHost.idleUntil(() -> firstRow(dashboard, SeriesFragment.class)
+          .equals(Arrays.asList("Favorites (1)", "Northern Lights")), 15_000));
     }
   }
 }

@@ -488,11 +488,7 @@ class SeriesFragment : Fragment() {
                             // The rebuild runs off the main thread in lifecycleScope, so it is
                             // also cancelled when the fragment's lifecycle is destroyed.
                             seriesFavoriteListenerJob = lifecycleScope.launch(Dispatchers.Default) {
-                                // Rebuild the local favourites list from the snapshot
-                                seriesFavouritesListFromLocalDB.clear()
-                                for (child in rootSnapshot.children) {
-                                    child.getValue(SeriesDBModel::class.java)?.let { seriesFavouritesListFromLocalDB.add(it) }
-                                }
+                                InitializeSeriesFavoriteDataChange(this@SeriesFragment, rootSnapshot)()
                             }
                         } else {
                             // A missing node means there are no favourites left, so the row and
