@@ -50,10 +50,6 @@ public class FavouritesTest {
     return Robolectric.buildActivity(MoviesInfoActivity.class, intent).setup().get();
   }
 
-  private static String favouriteLabel(MoviesInfoActivity movie) {
-    return ((TextView) movie.findViewById(R.id.tv_add_to_fav)).getText().toString();
-  }
-
   @Test
   public void favouriteButtonAddsThenRemovesTheMovie() throws Exception {
     Application app = TvHost.tv();
@@ -65,12 +61,12 @@ public class FavouritesTest {
 
       movie.findViewById(R.id.container_add_to_fav).performClick();
       String remove = app.getString(R.string.remove_fav);
-      assertTrue(TvHost.idleUntil(() -> remove.equals(favouriteLabel(movie)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> remove.equals(label(movie)), 10_000));
       assertEquals(1, store.checkFavourite("1001", "11", "vod", playlist).size());
 
       movie.findViewById(R.id.container_add_to_fav).performClick();
       String add = app.getString(R.string.add_fav);
-      assertTrue(TvHost.idleUntil(() -> add.equals(favouriteLabel(movie)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> add.equals(label(movie)), 10_000));
       assertEquals(0, store.getAllFavourites("vod", playlist).size());
     }
   }
@@ -86,7 +82,7 @@ public class FavouritesTest {
 
       movie.findViewById(R.id.container_add_to_fav).performClick();
       String remove = app.getString(R.string.remove_fav);
-      assertTrue(TvHost.idleUntil(() -> remove.equals(favouriteLabel(movie)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> remove.equals(label(movie)), 10_000));
 
       String root = Common.INSTANCE.getFirebaseRootNodeAddress(app, AppConst.useMD5forFirebaseEncryption);
       AtomicReference<Boolean> stored = new AtomicReference<>();
@@ -117,26 +113,26 @@ public class FavouritesTest {
       String add = app.getString(R.string.add_fav);
       String remove = app.getString(R.string.remove_fav);
       MoviesInfoActivity movie = openMovie(app);
-      assertTrue(TvHost.idleUntil(() -> add.equals(favouriteLabel(movie)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> add.equals(label(movie)), 10_000));
       movie.findViewById(R.id.container_add_to_fav).performClick();
-      assertTrue(TvHost.idleUntil(() -> remove.equals(favouriteLabel(movie)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> remove.equals(label(movie)), 10_000));
 
       // Opened again, the movie shows as a favourite: its button removes it instead of adding it a second time.
       MoviesInfoActivity again = openMovie(app);
-      assertTrue(TvHost.idleUntil(() -> remove.equals(favouriteLabel(again)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> remove.equals(label(again)), 10_000));
       assertEquals(1, store.getAllFavourites("vod", home).size());
 
       // Another playlist (user) has favourites of its own.
       int office = TvHost.loggedIn(app, portal.port, "Office", "demo", "demo123");
       MoviesInfoActivity other = openMovie(app);
-      assertTrue(TvHost.idleUntil(() -> add.equals(favouriteLabel(other)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> add.equals(label(other)), 10_000));
       other.findViewById(R.id.container_add_to_fav).performClick();
-      assertTrue(TvHost.idleUntil(() -> remove.equals(favouriteLabel(other)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> remove.equals(label(other)), 10_000));
       assertEquals(1, store.getAllFavourites("vod", office).size());
       assertEquals(1, store.getAllFavourites("vod", home).size());
 
       other.findViewById(R.id.container_add_to_fav).performClick();
-      assertTrue(TvHost.idleUntil(() -> add.equals(favouriteLabel(other)), 10_000));
+      assertTrue(TvHost.idleUntil(() -> add.equals(label(other)), 10_000));
       assertEquals(0, store.getAllFavourites("vod", office).size());
       assertEquals(1, store.getAllFavourites("vod", home).size());
     }
