@@ -151,9 +151,10 @@ public class ParentalControlTest {
       assertFalse(Common.INSTANCE.isAdultContent("1"));
       assertFalse(setup.isShowing());
 
-      android.view.View adult = liveCategoryRow(dashboard, "Adult Movies 18+");
-      assertEquals(android.view.View.VISIBLE, adult.findViewById(R.id.iv_lock_icon).getVisibility());
-      adult.findViewById(R.id.cl_live_category).performClick();
+      // The live page redraws its rows 200 ms after the block status is stored.
+      assertTrue(TvHost.idleUntil(() -> liveCategoryRow(dashboard, "Adult Movies 18+")
+          .findViewById(R.id.iv_lock_icon).getVisibility() == android.view.View.VISIBLE, 5_000));
+      liveCategoryRow(dashboard, "Adult Movies 18+").findViewById(R.id.cl_live_category).performClick();
       shownDialog(Common.CustomDialogAskParentalPin.class);
     }
   }
