@@ -309,6 +309,7 @@ class AddEditCategoriesActivity : BaseActivity() {
                     if (movieSeriesCategoryAdapter?.getItemCount() == null || movieSeriesCategoryAdapter?.getItemCount()!! <= 0) {
                         movieSeriesCategoryAdapter = MovieSeriesCategoryAdapter(this@AddEditCategoriesActivity,
                             "live", categoryListDB, selectedLiveStreamCategoryID, lifecycleScope, Common.repo)
+                        customDialogCategories?.rvCategories?.adapter = movieSeriesCategoryAdapter
                     } else {
                         movieSeriesCategoryAdapter?.updateDataSet(categoryListDB)
                     }
@@ -326,6 +327,7 @@ class AddEditCategoriesActivity : BaseActivity() {
                     if (movieSeriesCategoryAdapter?.getItemCount() == null || movieSeriesCategoryAdapter?.getItemCount()!! <= 0) {
                         movieSeriesCategoryAdapter = MovieSeriesCategoryAdapter(this@AddEditCategoriesActivity,
                             "vod", categoryListDB, selectedLiveStreamCategoryID, lifecycleScope, Common.repo)
+                        customDialogCategories?.rvCategories?.adapter = movieSeriesCategoryAdapter
                     } else {
                         movieSeriesCategoryAdapter?.updateDataSet(categoryListDB)
                     }
@@ -341,6 +343,7 @@ class AddEditCategoriesActivity : BaseActivity() {
                     if (movieSeriesCategoryAdapter?.getItemCount() == null || movieSeriesCategoryAdapter?.getItemCount()!! <= 0) {
                         movieSeriesCategoryAdapter = MovieSeriesCategoryAdapter(this@AddEditCategoriesActivity,
                             "series", categoryListDB, selectedLiveStreamCategoryID, lifecycleScope, Common.repo)
+                        customDialogCategories?.rvCategories?.adapter = movieSeriesCategoryAdapter
                     } else {
                         movieSeriesCategoryAdapter?.updateDataSet(categoryListDB)
                     }
@@ -894,23 +897,22 @@ class AddEditCategoriesActivity : BaseActivity() {
         private fun onSaveClick() {
             when (selectedID) {
                 1 -> {
-                    // This check is on the raw text. Trimming happens only when the name is
-                    // compared and saved.
-                    if (etCustomCategory?.getText() != null && etCustomCategory?.getText()!!.length > 0) {
+                    // This check is on the trimmed text, so an input of only spaces is rejected.
+                    if (etCustomCategory?.getText() != null && etCustomCategory?.getText()!!.trim().length > 0) {
                         addCustomCategory(1, etCustomCategory?.getText()?.toString())
                     } else {
                         Common.showToast(context, getString(R.string.enter_category_name))
                     }
                 }
                 2 -> {
-                    if (etCustomCategory?.getText() != null && etCustomCategory?.getText()!!.length > 0) {
+                    if (etCustomCategory?.getText() != null && etCustomCategory?.getText()!!.trim().length > 0) {
                         addCustomCategory(2, etCustomCategory?.getText()?.toString())
                     } else {
                         Common.showToast(context, getString(R.string.enter_category_name))
                     }
                 }
                 0 -> {
-                    if (etCustomCategory?.getText() != null && etCustomCategory?.getText()!!.length > 0) {
+                    if (etCustomCategory?.getText() != null && etCustomCategory?.getText()!!.trim().length > 0) {
                         addCustomCategory(0, etCustomCategory?.getText()?.toString())
                     } else {
                         Common.showToast(context, getString(R.string.enter_category_name))
@@ -1049,6 +1051,7 @@ class AddEditCategoriesActivity : BaseActivity() {
                         "series" -> notifySeriesAdapter()
                         "live" -> notifyLiveAdapter()
                     }
+                    updateItemsCountText()
 
                     Common.showToast(this@AddEditCategoriesActivity, resources.getString(R.string.category_added_successfully))
                     hideDialogShadow()
