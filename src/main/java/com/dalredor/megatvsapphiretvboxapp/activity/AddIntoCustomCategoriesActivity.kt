@@ -182,9 +182,12 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 							}
 						}
 					} else {
-						// Clearing the query restores the full data set and select-all, and hides
-						// the no-content view.
-						binding?.containerSelectAll?.visibility = View.VISIBLE
+						// When a list exists, clearing the query restores the full data set and
+						// select-all, and hides the no-content view.
+						val hasContent = binding?.rvCategoriesMovies?.adapter != null
+						if (hasContent) {
+							binding?.containerSelectAll?.visibility = View.VISIBLE
+						}
 
 						if (adapterType == "live") {
 							if (liveAdapter != null) {
@@ -203,7 +206,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 							}
 						}
 
-						contentLoading(isContentLoading = false, isContentAvailable = true)
+						contentLoading(isContentLoading = false, isContentAvailable = hasContent)
 					}
 				} catch (ignored: Exception) {
 
