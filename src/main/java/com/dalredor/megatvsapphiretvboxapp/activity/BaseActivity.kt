@@ -228,11 +228,11 @@ open class BaseActivity : AppCompatActivity(), ApkDownloadListenerInterface {
                     }
                 })
             }else{
-                if(this@BaseActivity is DashboardTVActivity)
+                if(requestedFrom == "onCreate" && this@BaseActivity is DashboardTVActivity)
                     (this@BaseActivity as DashboardTVActivity).loadAppContent()
             }
         } catch (e: Exception) {
-            if(this@BaseActivity is DashboardTVActivity)
+            if(requestedFrom == "onCreate" && this@BaseActivity is DashboardTVActivity)
                 (this@BaseActivity as DashboardTVActivity).loadAppContent()
         }
     }
@@ -258,8 +258,12 @@ open class BaseActivity : AppCompatActivity(), ApkDownloadListenerInterface {
                             appStoragePreferencesResponseFromPanel(response.appStoragePreferences, requestFrom) })
                     if (requestFrom == "onCreate" && this@BaseActivity is DashboardTVActivity)
                         (this@BaseActivity as DashboardTVActivity).loadAppContent()
+                    return
                 }
             }
+            Common.setSBPPanelAPIUpdateStatus(this, true)
+            if (requestFrom == "onCreate" && this@BaseActivity is DashboardTVActivity)
+                (this@BaseActivity as DashboardTVActivity).loadAppContent()
         } catch (_: Exception) {
         }
     }
