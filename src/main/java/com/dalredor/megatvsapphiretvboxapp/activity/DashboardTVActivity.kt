@@ -821,7 +821,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             // Blocked streams pass an empty backdrop instead of the given one.
             val newBackDrop = if (isStreamBlocked) "" else backdrop
             (myAdapter?.getItem(binding?.viewPager2?.currentItem!!) as HomeFragment)
-                .loadTopPicksSeriesInfoPosterAndNameOneStream(seriesName, newBackDrop!!, finalStreamID)
+                .loadTopPicksSeriesInfoPosterAndNameOneStream(seriesName, newBackDrop ?: "", finalStreamID)
         }
     }
 
@@ -1287,6 +1287,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             // drawablePositionInt picks the fallback icon from the profile_icons array.
             val array = resources.obtainTypedArray(R.array.profile_icons)
             val actual = array.getDrawable(drawablePositionInt)
+            array.recycle()
             if (AppConst.ENABLE_PROFILE_PICTURE_FEATURE) {
                 // The picture file is used only when its record says it exists and its path is a
                 // regular file. Otherwise the bundled icon is shown.
@@ -1352,14 +1353,12 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
                     binding?.ivProfile?.visibility = View.VISIBLE
                     binding?.ivProfileImage?.visibility = View.GONE
                     binding?.ivProfile?.setImageDrawable(actual)
-                    array.recycle()
                 }
 
             } else {
                 binding?.ivProfile?.visibility = View.VISIBLE
                 binding?.ivProfileImage?.visibility = View.GONE
                 binding?.ivProfile?.setImageDrawable(actual)
-                array.recycle()
 
             }
         } catch (ex: Exception) {
@@ -1568,6 +1567,14 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             RecognizerIntent.EXTRA_PARTIAL_RESULTS,
             true
         )
+
+        // A recognizer released on stop is created again here.
+        if (mSpeechRecognizer == null) {
+            try {
+                mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(context)
+            } catch (e: Exception) {
+            }
+        }
 
         // The listener is attached before listening starts so no early callback is missed.
         mSpeechRecognizer?.setRecognitionListener(recognitionListener)
@@ -2481,8 +2488,8 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     }
 
     fun notifySeriesAdapterFull() {
-        if (myAdapter?.getItem(moviesTabIndex) is MoviesFragment) {
-            (myAdapter?.getItem(moviesTabIndex) as MoviesFragment).notifyFullAdapter()
+        if (myAdapter?.getItem(seriesTabIndex) is SeriesFragment) {
+            (myAdapter?.getItem(seriesTabIndex) as SeriesFragment).notifyFullAdapter()
         }
     }
 
@@ -3180,10 +3187,11 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     override fun onStop() {
         super.onStop()
 
-        // The recognizer is destroyed on stop but the field keeps its reference.
+        // The recognizer is destroyed on stop and the field is cleared, so it is created again on next use.
         if (mSpeechRecognizer != null) {
             if (mSpeechRecognizer != null) {
                 mSpeechRecognizer!!.destroy()
+                mSpeechRecognizer = null
             }
         }
     }
