@@ -36,9 +36,9 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
 
         val firstMovies15FromDB = activity.getFirst15Movies(movieListFromDB)
         val firstSeries15FromDB = activity.getFirst15Series(seriesListFromDB)
-        // Any exception here, such as a null context or a null num, stops both loops and is
-        // swallowed. Entries added before the failure stay in the list, and the slider lists below
-        // are still filled.
+        // Any exception here, such as a null context, stops both loops and is printed; a null num
+        // counts as 0. Entries added before the failure stay in the list, and the slider lists
+        // below are still filled.
         try {
             // The two branches build entries differently: this one takes type and streamID from
             // the stream row, the other uses fixed type strings.
@@ -46,9 +46,8 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                 if (!firstMovies15FromDB.isNullOrEmpty()) {
                     for (i in firstMovies15FromDB) {
                         val tempRecentModel = RecentMoviesInfoModel()
-                        // A null num throws here, which ends the remaining movies and series for
-                        // this load.
-                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
+                        // A null num counts as 0, so the remaining movies and series still load.
+                        tempRecentModel.num = common.parseIntZero(i.num ?: "").toString()
                         tempRecentModel.name = i.name
                         tempRecentModel.type = i.streamType
                         tempRecentModel.refCatID = i.customSid
@@ -68,7 +67,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                 if (!firstSeries15FromDB.isNullOrEmpty()) {
                     for (i in firstSeries15FromDB) {
                         val tempRecentModel = RecentMoviesInfoModel()
-                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
+                        tempRecentModel.num = common.parseIntZero(i.num ?: "").toString()
                         tempRecentModel.name = i.name
                         tempRecentModel.streamID = i.streamID
                         tempRecentModel.cover = i.cover
@@ -107,7 +106,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                         tempRecentModel.refCatID = i.customSid
                         tempRecentModel.categoryID = i.categoryId
                         tempRecentModel.containerExtension = i.contaiinerExtension
-                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
+                        tempRecentModel.num = common.parseIntZero(i.num ?: "").toString()
                         tempRecentModel.duration = i.movieDuraton.toString()
                         tempRecentModel.rating = i.ratingFromTen
                         // The type is fixed to "movies", the same key passed to
@@ -119,7 +118,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                 if (!firstSeries15FromDB.isNullOrEmpty()) {
                     for (i in firstSeries15FromDB) {
                         val tempRecentModel = RecentMoviesInfoModel()
-                        tempRecentModel.num = common.parseIntZero(i.num!!).toString()
+                        tempRecentModel.num = common.parseIntZero(i.num ?: "").toString()
                         tempRecentModel.name = i.name
                         // In this branch the series id, not streamID, is stored as the stream id.
                         tempRecentModel.streamID = i.seriesID.toString()
@@ -151,7 +150,7 @@ class DashboardTVActivityFetchLastAddedMoviesSeriesFromDB(
                 }
             }
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
 
         // This is outside the try: a null repo or a null result throws to the caller, and the home
