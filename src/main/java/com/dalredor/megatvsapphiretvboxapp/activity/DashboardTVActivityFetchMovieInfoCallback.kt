@@ -60,10 +60,10 @@ class DashboardTVActivityFetchMovieInfoCallback(
             }
             try {
                 val durationSecFloat = duration.toFloat()
-                // For example, 5400 s gives "1h 30m". 3599 s gives hr 0 and min round(59.98) = 60,
-                // so it shows "60m".
-                val hr = (durationSecFloat / 3600f).toInt()
-                val min = Math.round(durationSecFloat % 3600f / 60f)
+                // For example, 5400 s gives "1h 30m". 3599 s rounds to 60 minutes,
+                // so it shows "1h 0m".
+                val hr = Math.round(durationSecFloat / 60f) / 60
+                val min = Math.round(durationSecFloat / 60f) % 60
                 tempDuration = if (hr == 0) min.toString() + "m"
                 else hr.toString() + "h " + min.toString() + "m"
             } catch (e: Exception) {
