@@ -306,7 +306,7 @@ class DragAndDropActivity : BaseActivity() {
                 var addItem = true
                 for (item4 in totalHiddenCategoriesMovies) {
                     if (item4.passwordStatusCategoryId == item.passwordStatusCategoryId) {
-                        totalHiddenCategoriesMovies.remove(item)
+                        totalHiddenCategoriesMovies.remove(item4)
                         addItem = false
                         break
                     }
@@ -655,10 +655,9 @@ class DragAndDropActivity : BaseActivity() {
                 recentMoviesInfoModel.audioQualityName = ""
                 recentMoviesInfoModel.cover = liveStreamsDBModel.streamIcon
                 recentMoviesInfoModel.url = ""
-                // A null num throws here, and the catch below then quietly stops the whole method:
-                // the remaining movies and every series are not written, while rows already added
-                // stay in the table.
-                recentMoviesInfoModel.num = Common.parseIntZero(liveStreamsDBModel.num!!).toString()
+                // The elvis fallback keeps a null num from throwing, so the loop carries on to the
+                // next movie.
+                recentMoviesInfoModel.num = Common.parseIntZero(liveStreamsDBModel.num ?: "").toString()
                 recentMoviesInfoModel.tmdbMovieNameFilePath = ""
 
                 // One row is added per movie, before any series are read.
@@ -689,7 +688,7 @@ class DragAndDropActivity : BaseActivity() {
                 recentMoviesInfoModel.seasons = "0"
                 recentMoviesInfoModel.cover = seriesDBModel.cover
                 recentMoviesInfoModel.lastModified = seriesDBModel.last_modified
-                recentMoviesInfoModel.num = Common.parseIntZero(seriesDBModel.num!!).toString()
+                recentMoviesInfoModel.num = Common.parseIntZero(seriesDBModel.num ?: "").toString()
                 Common.repo?.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel, "user", Common.getUserID(this))
 
             }
@@ -902,6 +901,12 @@ class DragAndDropActivity : BaseActivity() {
 
         }
     }
+
+    /** Entries of hiddenCategoriesListTemp whose category ID belongs to the given section. */
+    private fun hiddenEntriesFor(categories: ArrayList<LiveStreamCategoryIdDBModel>): ArrayList<PasswordStatusDBModel> =
+        ArrayList(hiddenCategoriesListTemp.filter { hidden ->
+            categories.any { it.liveStreamCategoryID == hidden.passwordStatusCategoryId }
+        })
 
     private fun hideHint() {
         binding?.tvHint?.visibility = View.GONE
@@ -1285,7 +1290,8 @@ class DragAndDropActivity : BaseActivity() {
 
         binding?.btnShowHideAll?.setOnClickListener {
             // A press marks only the focused tab as changed. Flags set by earlier presses on other
-            // tabs keep their values, and the job below processes every flagged tab.
+            // tabs keep their values, and the job below processes only the focused tab.
+            val showHideTabIndex = currentlyFocusedTabIndex
             when (currentlyFocusedTabIndex) {
                 0 -> {
                     isLiveContentUpdatedByUser = true
@@ -1323,7 +1329,7 @@ class DragAndDropActivity : BaseActivity() {
                 // Database writes run inside this coroutine. Label and adapter changes switch to
                 // the main thread with withContext.
                 showHideAllJob = lifecycleScope.launch(Dispatchers.Main) {
-                    if (isLiveContentUpdatedByUser) {
+                    if (isLiveContentUpdatedByUser && showHideTabIndex == 0) {
                         val catsToUpdateLive: ArrayList<LiveStreamCategoryIdDBModel> = ArrayList()
                         // The current label decides the direction, so setShowHideButtonText must
                         // already have run for the focused tab.
@@ -1341,6 +1347,7 @@ class DragAndDropActivity : BaseActivity() {
                             // Clears the in-memory hidden list so the next label check counts zero
                             // hidden for this tab.
                             totalHiddenCategoriesLive = ArrayList()
+                            totalHiddenCountInLive = 0
 
                             if (catsToUpdateLive.isNotEmpty()) {
                                 // Both branches give the same split into lists of at most 500,
@@ -1413,6 +1420,8 @@ class DragAndDropActivity : BaseActivity() {
                                 }
 
                                 viewModelLive.updatePasswordStatusRecords()
+                                totalHiddenCategoriesLive = hiddenEntriesFor(liveCategoryList)
+                                totalHiddenCountInLive = totalHiddenCategoriesLive.size
 
                                 withContext(Dispatchers.Main) {
                                     binding?.tvShowHideAll?.text = getString(R.string.show_all)
@@ -1430,7 +1439,7 @@ class DragAndDropActivity : BaseActivity() {
                     }
 
                     // Same steps as live, using movieCategoryDao and viewModelMovies.
-                    if (isMoviesContentUpdatedByUser) {
+                    if (isMoviesContentUpdatedByUser && showHideTabIndex == 1) {
                         val catsToUpdateMovies: ArrayList<LiveStreamCategoryIdDBModel> = ArrayList()
                         if (binding?.tvShowHideAll?.text == getString(R.string.show_all)) {
                             //show all
@@ -1443,6 +1452,7 @@ class DragAndDropActivity : BaseActivity() {
                             }
 
                             totalHiddenCategoriesMovies = ArrayList()
+                            totalHiddenCountInMovies = 0
 
                             if (catsToUpdateMovies.isNotEmpty()) {
                                 val chunks = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1462,8 +1472,8 @@ class DragAndDropActivity : BaseActivity() {
                             withContext(Dispatchers.Main) {
                                 binding?.tvShowHideAll?.text = getString(R.string.hide_all)
 
-                                // The live adapter also receives the movie list here.
-                                dragAndDropCategoriesAdapterLive?.setData(
+                                // The movies adapter receives the movie list here.
+                                dragAndDropCategoriesAdapterMovies?.setData(
                                     ArrayList(movieCategoryList),
                                     currentlyAppliedOrderId
                                 )
@@ -1501,10 +1511,12 @@ class DragAndDropActivity : BaseActivity() {
                                 }
 
                                 viewModelMovies.updatePasswordStatusRecords()
+                                totalHiddenCategoriesMovies = hiddenEntriesFor(movieCategoryList)
+                                totalHiddenCountInMovies = totalHiddenCategoriesMovies.size
 
                                 withContext(Dispatchers.Main) {
                                     binding?.tvShowHideAll?.text = getString(R.string.show_all)
-                                    dragAndDropCategoriesAdapterLive?.setData(
+                                    dragAndDropCategoriesAdapterMovies?.setData(
                                         ArrayList(movieCategoryList),
                                         currentlyAppliedOrderId
                                     )
@@ -1518,7 +1530,7 @@ class DragAndDropActivity : BaseActivity() {
                     }
 
                     // Same steps as live, using seriesCategoryDao and viewModelSeries.
-                    if (isSeriesContentUpdatedByUser) {
+                    if (isSeriesContentUpdatedByUser && showHideTabIndex == 2) {
                         val catsToUpdateSeries: ArrayList<LiveStreamCategoryIdDBModel> =
                             ArrayList()
                         if (binding?.tvShowHideAll?.text == getString(R.string.show_all)) {
@@ -1532,6 +1544,7 @@ class DragAndDropActivity : BaseActivity() {
                             }
 
                             totalHiddenCategoriesSeries = ArrayList()
+                            totalHiddenCountInSeries = 0
 
                             if (catsToUpdateSeries.isNotEmpty()) {
                                 val chunks = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1552,7 +1565,7 @@ class DragAndDropActivity : BaseActivity() {
                             withContext(Dispatchers.Main) {
                                 binding?.tvShowHideAll?.text = getString(R.string.hide_all)
 
-                                dragAndDropCategoriesAdapterLive?.setData(
+                                dragAndDropCategoriesAdapterSeries?.setData(
                                     ArrayList(seriesCategoryList),
                                     currentlyAppliedOrderId
                                 )
@@ -1590,10 +1603,12 @@ class DragAndDropActivity : BaseActivity() {
                                 }
 
                                 viewModelSeries.updatePasswordStatusRecords()
+                                totalHiddenCategoriesSeries = hiddenEntriesFor(seriesCategoryList)
+                                totalHiddenCountInSeries = totalHiddenCategoriesSeries.size
 
                                 withContext(Dispatchers.Main) {
                                     binding?.tvShowHideAll?.text = getString(R.string.show_all)
-                                    dragAndDropCategoriesAdapterLive?.setData(
+                                    dragAndDropCategoriesAdapterSeries?.setData(
                                         ArrayList(seriesCategoryList),
                                         currentlyAppliedOrderId
                                     )
@@ -1603,7 +1618,7 @@ class DragAndDropActivity : BaseActivity() {
                             }
                         }
                     }
-                    // Runs only after every flagged tab has finished. If a step above throws, this
+                    // Runs only after the focused tab has finished. If a step above throws, this
                     // line is not reached and the button stays unclickable.
                     withContext(Dispatchers.Main)
                     {
