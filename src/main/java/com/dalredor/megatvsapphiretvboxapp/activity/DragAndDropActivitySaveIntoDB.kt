@@ -2,6 +2,7 @@ package com.dalredor.megatvsapphiretvboxapp.activity
 
 import com.dalredor.megatvsapphiretvboxapp.model.SortingModelClass
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -94,6 +95,7 @@ suspend fun DragAndDropActivity.saveIntoDbSorting() {
 
 
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
     }
 
     // This runs in its own try block, so the hidden-category update still happens when the sorting
