@@ -59,8 +59,9 @@ class FetchMovieInfoOneStreamCallback: Callback<VODSingleStreamInfoCallback> {
                         // Example: 5400 s gives 1 h and round(1800/60) = 30, so "1h 30m". 3000 s
                         // gives 0 h, so "50m".
                         val fduration: Float = strduration.toFloat()
-                        durationHours = (fduration / 3600).toInt()
-                        durationMinutes = Math.round(fduration % 3600 / 60)
+                        durationMinutes = Math.round(fduration / 60)
+                        durationHours = durationMinutes / 60
+                        durationMinutes = durationMinutes % 60
                         if (durationHours == 0) {
                             strduration = (durationMinutes).toString() + "m"
                         } else {
