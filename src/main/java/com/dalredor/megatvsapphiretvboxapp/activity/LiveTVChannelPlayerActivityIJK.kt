@@ -2158,6 +2158,16 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
         }
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        try {
+            if (showNetworkConnectionSpeedInPlayerScreen == "true") {
+                trafficSpeedMeasure?.startMeasuring()
+            }
+        } catch (e: Exception) {
+        }
+    }
+
     override fun onStop() {
         // Measuring stops and the player is released before super.onStop, and each step swallows
         // its own errors so super.onStop always runs.
@@ -2181,7 +2191,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
             // upstream is ignored.
             runOnUiThread {
                 // Show the measured download speed on the player screen
-                binding?.layoutSmartersPlayerLiveIjk?.tvNetworkSpeed?.text = downstream.toString()
+                updateNetworkSpeed(downstream)
             }
         }
     }
