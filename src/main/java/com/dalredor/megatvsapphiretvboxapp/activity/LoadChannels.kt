@@ -1,5 +1,8 @@
 package com.dalredor.megatvsapphiretvboxapp.activity
 
+import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
+
 suspend fun MultiScreenIJKActivity.loadChannels(catID: String?) {
     try {
         // Only "-1" selects favourites. Any other ID, including null, queries the DB.
@@ -8,7 +11,9 @@ suspend fun MultiScreenIJKActivity.loadChannels(catID: String?) {
         } else {
             getAllChannelsFromDB(catID)
         }
-    } catch (_: Exception) {
-
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.e("MultiScreenIJKActivity", "Failed to load channels", e)
     }
 }
