@@ -519,6 +519,8 @@ class LoginWithMobileActivity : BaseActivity(), OnTVCodeProcessListener, LoginIn
                 if (loginPresenter != null) {
                     loginPresenter!!.validateAndGetAuthTokenOneStream(username, passwordGlobal)
                 }
+            } else {
+                loginFailed(getString(R.string.something_wrong))
             }
         } catch (e: Exception) {
         }
