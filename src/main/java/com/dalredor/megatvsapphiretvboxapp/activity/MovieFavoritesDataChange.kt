@@ -34,21 +34,17 @@ internal suspend fun ViewAllVODActivity.onMovieFavoritesDataChange(rootSnapshot:
         keysList.reverse()
     }
 
-    // Cleared first so that a change rebuilds the list instead of appending to it.
-    AppConst.movieFavouritesList.clear()
-    withContext(Dispatchers.IO) {
-        if (!keysList.isEmpty()) {
-            for (movieID in keysList) {
-                val favouriteLiveStream =
-                    Common.repo?.getSingleLiveMovieInfoFromDB(movieID, "movie")!!
-                // Only rows whose streamId matches the key are kept.
-                if (favouriteLiveStream.streamId == movieID) {
-                    AppConst.movieFavouritesList.add(favouriteLiveStream)
-                }
-
-            }
+    val loadedFavourites = withContext(Dispatchers.IO) {
+        keysList.mapNotNull { movieID ->
+            val favouriteLiveStream =
+                Common.repo?.getSingleLiveMovieInfoFromDB(movieID, "movie")!!
+            // Only rows whose streamId matches the key are kept.
+            if (favouriteLiveStream.streamId == movieID) favouriteLiveStream else null
         }
     }
+    // Cleared before refilling so that a change rebuilds the list instead of appending to it.
+    AppConst.movieFavouritesList.clear()
+    AppConst.movieFavouritesList.addAll(loadedFavourites)
 
     if (!AppConst.movieFavouritesList.isEmpty()) {
         allMoviesAdapter?.notifyDataSetChanged()
