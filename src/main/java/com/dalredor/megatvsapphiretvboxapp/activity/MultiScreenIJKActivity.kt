@@ -1292,7 +1292,7 @@ class MultiScreenIJKActivity : BaseActivity() {
 
                         rotatePlayerIconsForRTL()
 
-                        boxIDToMuteUnmute = 4
+                        boxIDToMuteUnmute = 1
                         muteUnmute(boxIDToMuteUnmute)
 
                         setupPlayerComponentsClickListener()
@@ -1758,7 +1758,7 @@ class MultiScreenIJKActivity : BaseActivity() {
             liveListDetailAvailableChannels?.clear()
             val appPref = Common.getAppStoragePreferenceMode(context)
             if (appPref == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
-                liveListDetailAvailableChannels = AppConst.liveFavouritesList
+                liveListDetailAvailableChannels = ArrayList(AppConst.liveFavouritesList)
             } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
                 if (liveListDetailAvailableChannels == null) {
                     liveListDetailAvailableChannels = ArrayList()
@@ -3551,37 +3551,37 @@ class MultiScreenIJKActivity : BaseActivity() {
     private fun playPause(event: KeyEvent?) {
         if (videoViewFinal is SmartersPlayerIJKMultiscreen1) {
             if ((videoViewFinal as SmartersPlayerIJKMultiscreen1).playerIsPrepared) {
-                // Only a first key press (repeatCount 0) on a playing player clicks the play icon;
-                // a null event, a held-key repeat or a stopped player clicks the pause icon
+                // Only a first key press (repeatCount 0) on a playing player clicks the pause icon;
+                // a null event, a held-key repeat or a stopped player clicks the play icon
                 // instead.
                 if (event != null && event.repeatCount == 0 && (videoViewFinal as SmartersPlayerIJKMultiscreen1).isPlaying) {
-                    ivPlayFinal?.performClick()
-                } else {
                     ivPauseFinal?.performClick()
+                } else {
+                    ivPlayFinal?.performClick()
                 }
             }
         } else if (videoViewFinal is SmartersPlayerIJKMultiscreen2) {
             if ((videoViewFinal as SmartersPlayerIJKMultiscreen2).playerIsPrepared) {
                 if (event != null && event.repeatCount == 0 && (videoViewFinal as SmartersPlayerIJKMultiscreen2).isPlaying) {
-                    ivPlayFinal?.performClick()
-                } else {
                     ivPauseFinal?.performClick()
+                } else {
+                    ivPlayFinal?.performClick()
                 }
             }
         } else if (videoViewFinal is SmartersPlayerIJKMultiscreen3) {
             if ((videoViewFinal as SmartersPlayerIJKMultiscreen3).playerIsPrepared) {
                 if (event != null && event.repeatCount == 0 && (videoViewFinal as SmartersPlayerIJKMultiscreen3).isPlaying) {
-                    ivPlayFinal?.performClick()
-                } else {
                     ivPauseFinal?.performClick()
+                } else {
+                    ivPlayFinal?.performClick()
                 }
             }
         } else if (videoViewFinal is SmartersPlayerIJKMultiscreen4) {
             if ((videoViewFinal as SmartersPlayerIJKMultiscreen4).playerIsPrepared) {
                 if (event != null && event.repeatCount == 0 && (videoViewFinal as SmartersPlayerIJKMultiscreen4).isPlaying) {
-                    ivPlayFinal?.performClick()
-                } else {
                     ivPauseFinal?.performClick()
+                } else {
+                    ivPlayFinal?.performClick()
                 }
             }
         }
@@ -3663,8 +3663,8 @@ class MultiScreenIJKActivity : BaseActivity() {
                     mPort = httpsPortFinal
                 }
                 AppConst.RMTP -> {
-                    if (mServerUrlFinal != null && !mServerUrlFinal.startsWith("rmtp://")) {
-                        mServerUrlFinal = "rmtp://" + mServerUrlFinal
+                    if (mServerUrlFinal != null && !mServerUrlFinal.startsWith("rtmp://")) {
+                        mServerUrlFinal = "rtmp://" + mServerUrlFinal
                     }
                     mPort = rmtpPortFinal
                 }
@@ -7340,6 +7340,7 @@ class MultiScreenIJKActivity : BaseActivity() {
                 }
             }
 
+            currentlyActiveScreensPlaying = listOf(isFirstBoxAlreadyPlaying, isSecondBoxAlreadyPlaying, isThirdBoxAlreadyPlaying, isFourthBoxAlreadyPlaying).count { it }
             SmartersLog.e("multuscreen", "release called")
         } catch (e: Exception) {
         }
