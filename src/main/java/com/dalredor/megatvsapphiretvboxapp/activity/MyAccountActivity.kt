@@ -424,6 +424,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
             if(Common.checkPlaylistPictureFileExists(this, username, Common.getUserID(this)).isFileExists){
                 binding?.ivProfileIcon?.visibility = View.GONE
                 binding?.ivProfileImage?.visibility = View.VISIBLE
+                customIcons.recycle()
 
                 // The picture path is looked up again here; if the file has been removed since the
                 // check above, the load fails.
