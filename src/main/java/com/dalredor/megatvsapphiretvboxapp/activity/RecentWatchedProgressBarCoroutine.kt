@@ -220,11 +220,9 @@ class RecentWatchedProgressBarCoroutine(
                             } catch (e: Exception) {
                             }
                             // Firebase stores seconds, so 1200 elapsed of 2400 gives round(1200f /
-                            // 2400 * 100) = 50. With a zero duration the float division does not
-                            // throw: 0 elapsed gives NaN, which Math.round turns into 0, and a
-                            // nonzero elapsed gives Infinity, which rounds to Int.MAX_VALUE.
+                            // 2400 * 100) = 50. A missing or zero duration gives 0.
                             percentCalculation =
-                                Math.round(movieElapsedTimeCalculation.toFloat() / movieDurationCalculation * 100)
+                                if (movieDurationCalculation > 0) Math.round(movieElapsedTimeCalculation.toFloat() / movieDurationCalculation * 100) else 0
                         } else if (Common.getAppStoragePreferenceMode(activity.context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL
                         ) {
                             var elapsedTimeSec = 0
@@ -245,20 +243,18 @@ class RecentWatchedProgressBarCoroutine(
                                 // TimeUnit.
                                 activity.play_resume_button_seek_time = elapsedTimeMs
                                 // The episode's own duration is preferred, and the stored duration
-                                // is used when it parses to 0. If duration_sec is null, the !!
-                                // throws into the catch, the fallback never runs and durationSec
-                                // stays 0.
-                                durationSec = Common.parseIntZero(list[itemPosition].duration_sec!!)
+                                // is used when it parses to 0. A null duration_sec counts as 0.
+                                durationSec = Common.parseIntZero(list[itemPosition].duration_sec ?: "")
                                 if (durationSec == 0) {
                                     durationSec =
                                         Common.parseIntZero(recentlyWatchedEpisode.element[0].seriesDurationSec!!)
                                 }
                             } catch (e: Exception) {
                             }
-                            percentCalculation = Math.round(
+                            percentCalculation = if (durationSec > 0) Math.round(
                                 elapsedTimeSec
                                     .toFloat() / durationSec * 100
-                            )
+                            ) else 0
                         }
                         // The percentage is stored in both branches. A value of 0 only hides the
                         // progress view.
@@ -293,7 +289,7 @@ class RecentWatchedProgressBarCoroutine(
                                     } catch (e: Exception) {
                                     }
                                     percentCalculation =
-                                        Math.round(movieElapsedTimeCalculation.toFloat() / movieDurationCalculation * 100)
+                                        if (movieDurationCalculation > 0) Math.round(movieElapsedTimeCalculation.toFloat() / movieDurationCalculation * 100) else 0
                                     // In Firebase mode the episode's duration_sec is always
                                     // replaced by the stored duration. Local mode writes it back
                                     // only when it was 0 and the stored value is nonzero.
@@ -312,7 +308,7 @@ class RecentWatchedProgressBarCoroutine(
                                                 allRecentEpisodes[secondItemPosition].seriesElapsedTime!!
                                             ).toFloat() / 1000
                                         )
-                                        durationSec = Common.parseIntZero(mainEpisodeObject.duration_sec!!)
+                                        durationSec = Common.parseIntZero(mainEpisodeObject.duration_sec ?: "")
                                         if (durationSec == 0) {
                                             durationSec =
                                                 Common.parseIntZero(allRecentEpisodes[secondItemPosition].seriesDurationSec!!)
@@ -322,9 +318,9 @@ class RecentWatchedProgressBarCoroutine(
                                         }
                                     } catch (e: Exception) {
                                     }
-                                    percentCalculation = Math.round(
+                                    percentCalculation = if (durationSec > 0) Math.round(
                                         elapsedTimeSec.toFloat() / durationSec * 100
-                                    )
+                                    ) else 0
                                 }
                                 // Episodes with no id match in allRecentEpisodes keep whatever
                                 // percentage they already had.
