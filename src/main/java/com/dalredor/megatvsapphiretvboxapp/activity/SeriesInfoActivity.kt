@@ -379,7 +379,7 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
                         val list = Common.repo?.getAllSeriesStreamsWithCategoryId(categoryID, true) ?: ArrayList()
                         list.removeAll { it?.seriesID.toString() == seriesID }
                         list.shuffle()
-                        relatedSeriesList = if (list.size > 16) ArrayList(list.take(15)) else list
+                        relatedSeriesList = if (list.size > 15) ArrayList(list.take(15)) else list
                     }
                 } catch (ignored: Exception) {
                 }
