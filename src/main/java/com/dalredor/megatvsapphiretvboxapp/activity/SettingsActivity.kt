@@ -880,13 +880,13 @@ class SettingsActivity : BaseActivity() {
 
                 // The flag is compared as the string "true", not as a Boolean. The redirect to the
                 // refresh button applies only when focus sits on an EPG source row and that row is
-                // flagged as the last one. The fragment is looked up in the second container.
+                // flagged as the last one. The fragment is looked up in the third container.
                 if (currentFocus?.id == R.id.container_epg_source && isLastItemInEPGSourcesAdapter == "true") {
 
                     try {
 
                         val epgSourceFragmentInstance: Fragment? =
-                            supportFragmentManager.findFragmentById(R.id.fl_second_container_fragments)
+                            supportFragmentManager.findFragmentById(R.id.fl_third_container_fragments)
                         if (epgSourceFragmentInstance is EPGSourceFragment) {
                             epgSourceFragmentInstance.setFocusOnRefreshEpgSourceButton()
                             return true
