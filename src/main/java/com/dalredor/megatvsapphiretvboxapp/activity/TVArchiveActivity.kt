@@ -346,10 +346,8 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                     if (spannedEventsList.isEmpty() || spannedEventsList.size == 0) {
                         noCatchupAvailable()
                     } else {
-                        // Locale.US keeps the month abbreviation in English whatever the device
-                        // language is.
-                        val currentDate = SimpleDateFormat("dd-MMM-yyyy",
-                            Locale.US).format(Date())
+                        // The default locale matches the one used for the tab dates below.
+                        val currentDate = SimpleDateFormat("dd MMM yyyy").format(Date())
 
                         // This list contains the tab items that I have so far
                         val TABS = java.util.ArrayList<String>()
@@ -357,7 +355,7 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                         // This counter contains the number of tab items before the current date
                         var countTabs = 0
 
-                        val formatString = SimpleDateFormat("dd-MMM-yyyy")
+                        val formatString = SimpleDateFormat("dd MMM yyyy")
 
                         // This var equals the size of [spannedEventsList] = number of single epg items
                         val sizeOfAvailableCatchUpProgrammes = spannedEventsList.size
@@ -409,10 +407,10 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
 
                             inx++
                         }
-                        // If the loop never breaks, countTabs equals TABS.size. For example, three
-                        // past dates give 3, and the pager below then selects index 2, the last
-                        // tab.
-                        positionToChoose = countTabs
+                        // The pager below selects index TABS.size - 1, the last tab: the current
+                        // date when the loop broke on it, else the latest past date. For example,
+                        // three past dates give 3 and select index 2.
+                        positionToChoose = TABS.size
                         if (binding != null) {
                             if (binding?.viewpager != null) {
                                 // A null stream id is passed to the adapter as an empty string.
@@ -648,7 +646,7 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                 } else {
                     // In RTL the last tab sits at the left edge, so left is consumed there to keep
                     // focus on the tab row.
-                    if (currentlyFocusedTabIndex == binding?.tabLayout?.childCount!! - 1) {
+                    if (currentlyFocusedTabIndex == binding?.tabLayout?.tabCount!! - 1) {
                         if (Common.isSelectedLocaleRTL(this@TVArchiveActivity)) {
                             // if we are at the last focused item and the language is rtl then don't move the dpad left event
                             return true
@@ -666,7 +664,7 @@ class TVArchiveActivity : BaseActivity(), LiveStreamsEpgInterface {
                         return true
                     }
                 } else {
-                    if (currentlyFocusedTabIndex == binding?.tabLayout?.childCount!! - 1) {
+                    if (currentlyFocusedTabIndex == binding?.tabLayout?.tabCount!! - 1) {
                         // In LTR the last tab is at the right edge, so right is consumed to keep
                         // focus inside the tabs.
                         if (!Common.isSelectedLocaleRTL(this@TVArchiveActivity)) {
