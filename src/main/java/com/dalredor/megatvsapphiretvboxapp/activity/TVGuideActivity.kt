@@ -101,7 +101,7 @@ class TVGuideActivity : BaseActivity() {
 
     private fun backPressed() {
         try {
-            // Until the fragment is attached, back does nothing here. This happens while
+            // Until the fragment is attached, back finishes the activity. This happens while
             // categories load, after a failed load, or for M3U.
             if (supportFragmentManager.findFragmentByTag("epg_fragment") != null) {
                 // Back unwinds one level at a time: close the sidebar, then return focus to the
@@ -115,6 +115,8 @@ class TVGuideActivity : BaseActivity() {
                 } else {
                     finish()
                 }
+            } else {
+                finish()
             }
         } catch (ignored: Exception) {
 
