@@ -109,12 +109,14 @@ class TVGuideCategoriesActivity : BaseActivity() {
                                                 // A stream is kept only when the row returned for
                                                 // the id carries that same streamId.
                                                 if (liveStreamItems.streamId == id) {
-                                                    AppConst.liveFavouritesList.add(liveStreamItems)
-                                                    multiPlayerCategoriesAdapter?.let {
-                                                        // The adapter is refreshed after each added
-                                                        // favourite, and only once it has items.
-                                                        if (it.itemCount > 0) {
-                                                            it.notifyFavorites()
+                                                    withContext(Dispatchers.Main) {
+                                                        AppConst.liveFavouritesList.add(liveStreamItems)
+                                                        multiPlayerCategoriesAdapter?.let {
+                                                            // The adapter is refreshed after each added
+                                                            // favourite, and only once it has items.
+                                                            if (it.itemCount > 0) {
+                                                                it.notifyFavorites()
+                                                            }
                                                         }
                                                     }
                                                 }
