@@ -8,7 +8,9 @@ class AddFavoriteCompletionListener(
     private val holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder
 ) : DatabaseReference.CompletionListener {
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
-        // Shows the favourite icon once the database write has completed.
-        holder.ivFavorite?.visibility = View.VISIBLE
+        // Shows the favourite icon once the database write has succeeded.
+        if (error == null) {
+            holder.ivFavorite?.visibility = View.VISIBLE
+        }
     }
 }
