@@ -1,5 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
+import android.util.Log
 import android.view.View
 import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity
 import com.dalredor.megatvsapphiretvboxapp.adapter.MoviePosterAdapter.PosterViewHolder
@@ -42,7 +43,7 @@ internal suspend fun MoviePosterAdapter.addFavoriteRowRoutine(position : Int, ca
                 notifyItemRangeChanged(position, itemCount)
                 if (context is DashboardTVActivity) { // Refreshing the dashboard rows after the removal
                     (context as DashboardTVActivity).notifyFavoriteRowTitleMovies(moviesList?.size ?: 0)
-                    (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(categoryID!!)
+                    categoryID?.let { (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(it) }
                     (context as DashboardTVActivity).notifyTopPicksAdapter()
                     (context as DashboardTVActivity).notifyContinueWatchingMoviesAdapterAfterResume(
                         ArrayList()
@@ -53,7 +54,7 @@ internal suspend fun MoviePosterAdapter.addFavoriteRowRoutine(position : Int, ca
                 // row, then focus is moved off it.
                 if (context is DashboardTVActivity) {
 
-                    (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(categoryID!!)
+                    categoryID?.let { (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(it) }
                     (context as DashboardTVActivity).notifyTopPicksAdapter()
                     (context as DashboardTVActivity).notifyContinueWatchingMoviesAdapterAfterResume(
                         ArrayList()
@@ -67,8 +68,8 @@ internal suspend fun MoviePosterAdapter.addFavoriteRowRoutine(position : Int, ca
                     (context as DashboardTVActivity).resetFocusOnFavoritesRowRemovalMovies()
                 }
             }
-        } catch (_: Exception) {
-
+        } catch (e: Exception) {
+            Log.e("MoviePosterAdapter", "Dashboard refresh after favourite removal failed", e)
         }
     }else{
         // Any other row keeps the item and only hides its favourite icon; position tells the
