@@ -209,8 +209,8 @@ class AddStreamsIntoCustomCategoryAdapter(
                     holder.iv_channel_icon.visibility = View.VISIBLE
 
                     try {
-                        // Locked rows skip the icon request entirely, so the view keeps whatever
-                        // it showed before.
+                        // Locked rows load no icon, and the view is cleared so it shows nothing
+                        // from the item it showed before.
                         if (!isLocked) {
                             val imageLoader = coil.Coil.imageLoader(holder.iv_channel_icon.context)
                             val request = ImageRequest.Builder(holder.iv_channel_icon.context)
@@ -229,6 +229,9 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 .build()
                             imageLoader.enqueue(request)
                         } else {
+                            coil.Coil.imageLoader(holder.iv_channel_icon.context).enqueue(
+                                ImageRequest.Builder(holder.iv_channel_icon.context).data(null).target(holder.iv_channel_icon).build()
+                            )
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
                     } catch (e: Exception) {
@@ -342,6 +345,9 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 .build()
                             imageLoader.enqueue(request)
                         } else {
+                            coil.Coil.imageLoader(holder.iv_playlist_icon.context).enqueue(
+                                ImageRequest.Builder(holder.iv_playlist_icon.context).data(null).target(holder.iv_playlist_icon).build()
+                            )
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
                     } catch (e: Exception) {
@@ -453,6 +459,9 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 .build()
                             imageLoader.enqueue(request)
                         } else {
+                            coil.Coil.imageLoader(holder.iv_playlist_icon.context).enqueue(
+                                ImageRequest.Builder(holder.iv_playlist_icon.context).data(null).target(holder.iv_playlist_icon).build()
+                            )
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
                     } catch (ignored: Exception) { }
@@ -720,7 +729,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 nlist.add(filterableString)
                             }
                         } catch (e: Exception) {
-                            break
+                            continue
                         }
                     }
 
@@ -742,7 +751,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 nlist.add(filterableString)
                             }
                         } catch (e: Exception) {
-                            break
+                            continue
                         }
                     }
 
@@ -764,7 +773,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 nlist.add(filterableString)
                             }
                         } catch (e: Exception) {
-                            break
+                            continue
                         }
                     }
 
@@ -785,7 +794,7 @@ class AddStreamsIntoCustomCategoryAdapter(
 
             try {
                 if (adapterType == "live") {
-                    filteredLiveList = results.values as ArrayList<LiveStreamsDBModel?>
+                    filteredLiveList = results.values as? ArrayList<LiveStreamsDBModel?> ?: ArrayList()
 
                     if (filteredLiveList.isNotEmpty()) {
                         if (context is AddIntoCustomCategoriesActivity) {
@@ -797,7 +806,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                         }
                     }
                 } else if (adapterType == "vod") {
-                    filteredMoviesList = results.values as ArrayList<LiveStreamsDBModel?>
+                    filteredMoviesList = results.values as? ArrayList<LiveStreamsDBModel?> ?: ArrayList()
                     if (filteredMoviesList.isNotEmpty()) {
                         if (context is AddIntoCustomCategoriesActivity) {
                             (context as AddIntoCustomCategoriesActivity).contentLoading(false, true)
@@ -808,7 +817,7 @@ class AddStreamsIntoCustomCategoryAdapter(
                         }
                     }
                 } else {
-                    filteredSeriesList = results.values as ArrayList<SeriesDBModel?>
+                    filteredSeriesList = results.values as? ArrayList<SeriesDBModel?> ?: ArrayList()
                     if (filteredSeriesList.isNotEmpty()) {
                         if (context is AddIntoCustomCategoriesActivity) {
                             (context as AddIntoCustomCategoriesActivity).contentLoading(false, true)
