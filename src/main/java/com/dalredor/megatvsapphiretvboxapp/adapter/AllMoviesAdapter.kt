@@ -27,6 +27,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
+import coil.dispose
 import coil.request.ImageRequest
 import coil.size.Scale
 import com.google.firebase.database.DatabaseError
@@ -345,6 +346,9 @@ class AllMoviesAdapter(val context: Context,
                             }
                         } catch (_: Exception) {
                         }
+                    } else {
+                        holder.iv_playlist_icon?.dispose()
+                        holder.iv_playlist_icon?.setImageResource(R.drawable.bg_poster_loading_failed)
                     }
 
                     if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
@@ -450,6 +454,9 @@ class AllMoviesAdapter(val context: Context,
                             }
                         } catch (_: Exception) {
                         }
+                    } else {
+                        holder.iv_playlist_icon?.dispose()
+                        holder.iv_playlist_icon?.setImageResource(R.drawable.bg_poster_loading_failed)
                     }
 
                     if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
@@ -488,21 +495,22 @@ class AllMoviesAdapter(val context: Context,
 
                         lifecycleScope.launch(Dispatchers.Main) {
 
-                            if (series != null) {
+                            // Reads the rows returned for this streamID into a local list, leaving
+                            // the shared AppConst.seriesFavouritesList untouched. When series is
+                            // null the shared list is read as it is.
+                            val favourites = if (series != null) {
                                 withContext(Dispatchers.IO) {
                                     val db = MyApplication.database
-                                    // Replaces the shared AppConst.seriesFavouritesList with the
-                                    // rows returned for this streamID, which other readers of that
-                                    // list then see. When series is null the list is left as it
-                                    // was.
-                                    AppConst.seriesFavouritesList = db?.streamDao()?.getAllFavouriteSeriesByCategoryId(streamID)
+                                    db?.streamDao()?.getAllFavouriteSeriesByCategoryId(streamID)
                                         ?: ArrayList()
                                 }
-                            }
+                            } else AppConst.seriesFavouritesList
 
-                            // Runs on Main after the IO step finishes, so it reads the list just
-                            // written above.
-                            if (AppConst.seriesFavouritesList.any { it.seriesID == streamID }) {
+                            // Runs on Main after the IO step finishes, and only while the holder
+                            // still shows this series.
+                            if (!holderShowsStream(holder, streamID)) return@launch
+
+                            if (favourites.any { it.seriesID == streamID }) {
                                 holder.ivFavorite?.visibility = View.VISIBLE
                             } else {
                                 holder.ivFavorite?.visibility = View.GONE
@@ -606,6 +614,7 @@ class AllMoviesAdapter(val context: Context,
                     if (currentlySelectedParentCategoryID == "-1") {
 
                         // Removes by the position captured when the row was bound.
+                        if (filteredMovieList !== movieList) movie?.let { movieList.remove(it) }
                         filteredMovieList?.removeAt(position)
 
                         if (filteredMovieList?.isEmpty() == true) {
@@ -661,6 +670,7 @@ class AllMoviesAdapter(val context: Context,
 
                     if (currentlySelectedParentCategoryID.equals("-1")) {
 
+                        if (filteredSeriesList !== seriesList) series?.let { seriesList.remove(it) }
                         filteredSeriesList?.removeAt(position)
 
                         if (filteredSeriesList?.isEmpty() == true) {
@@ -835,9 +845,16 @@ class AllMoviesAdapter(val context: Context,
         }
     }
 
+    private fun holderShowsStream(holder: ViewHolder, streamID: String?): Boolean {
+        val pos = holder.adapterPosition
+        val currentID = if (adapterType == "movie") filteredMovieList?.getOrNull(pos)?.streamId else filteredSeriesList?.getOrNull(pos)?.seriesID
+        return currentID == streamID
+    }
+
     /**
      * With calledFrom "long_click", sets the popup label and addOrRemoveFavorite; otherwise it
-     * sets the row's favourite icon. On any exception neither is changed.
+     * sets the row's favourite icon while the holder still shows that item. On any exception
+     * neither is changed.
      */
     private fun checkFavoriteStatusFromLocalDB(streamID: String?, categoryID: String?, holder: ViewHolder, calledFrom: String) {
 
@@ -864,7 +881,7 @@ class AllMoviesAdapter(val context: Context,
                         addOrRemoveFavorite = "add"
                     }
 
-                } else {
+                } else if (holderShowsStream(holder, streamID)) {
 
                     if (isFavourite) {
                         holder.ivFavorite?.visibility = View.VISIBLE
@@ -1276,12 +1293,12 @@ class AllMoviesAdapter(val context: Context,
             map[streamID] = System.currentTimeMillis() / 1000
 
             // updateChildren writes only the streamID key, leaving other favourites under the same
-            // node untouched. The completion listener shows the icon without checking error. A
+            // node untouched. The completion listener shows the icon only when error is null. A
             // null firebaseDBReference makes the !! throw, and the catch then skips the write.
             firebaseDatabase!!.updateChildren(map, object : DatabaseReference.CompletionListener {
                 override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
                     try {
-                        if (holder.ivFavorite?.visibility == View.GONE) {
+                        if (error == null && holder.ivFavorite?.visibility == View.GONE) {
                             holder.ivFavorite?.visibility = View.VISIBLE
                         }
                     } catch (_: Exception) {
@@ -1362,7 +1379,30 @@ class AllMoviesAdapter(val context: Context,
 
                     } else {
 
-                        // Series always read the in-memory list, whatever the storage mode is.
+                        // In local storage mode series are looked up in the local database.
+                        if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
+                            val seriesID = selectedStreamID
+                            val categoryID = selectedCategoryID
+                            lifecycleScope.launch(Dispatchers.Main) {
+                                try {
+                                    val isFavourite = withContext(Dispatchers.IO) {
+                                        val db = MyApplication.database
+                                        db!!.streamDao().getSeriesBySeriesIDAndCategoryID(seriesID, categoryID)?.isNotEmpty() == true
+                                    }
+                                    if (isFavourite) {
+                                        tv_add_to_fav?.text = context.getString(R.string.remove_fav)
+                                        addOrRemoveFavorite = "remove"
+                                    } else {
+                                        tv_add_to_fav?.text = context.getString(R.string.add_fav)
+                                        addOrRemoveFavorite = "add"
+                                    }
+                                } catch (_: Exception) {
+                                }
+                            }
+                            return
+                        }
+
+                        // Otherwise series read the in-memory list.
                         for (k in AppConst.seriesFavouritesList.indices) {
 
                             if (AppConst.seriesFavouritesList[k].seriesID == selectedStreamID) {
