@@ -100,13 +100,15 @@ class AnnouncementsAdapter(private val context: Context?, private val calledFrom
                 if (item != null) {
                     createdOn = item.createdOn
                 }
-                // The result is a count of whole days as a string. "0" and "1" get words, and
-                // every other value goes through the last branch.
+                // The result is a count of whole days as a string. "0" and "1" get words, an empty
+                // result clears the label, and every other value goes through the last branch.
                 val dateDifference: String = getdataDifference(createdOn)
                 if (dateDifference == "0") {
                     holder.createdDateTV?.text = "Today"
                 } else if (dateDifference == "1") {
                     holder.createdDateTV?.text = "Yesterday"
+                } else if (dateDifference.isEmpty()) {
+                    holder.createdDateTV?.text = ""
                 } else {
                     holder.createdDateTV?.text = "$dateDifference days ago"
                 }
@@ -149,12 +151,12 @@ class AnnouncementsAdapter(private val context: Context?, private val calledFrom
     private fun getdataDifference(createdDate: String?): String {
         return try {
             val currentCal = Calendar.getInstance()
-            // Created dates must match yyyy-MM-dd hh:mm:ss. The current time is formatted and
+            // Created dates must match yyyy-MM-dd HH:mm:ss. The current time is formatted and
             // reparsed with the same pattern, so both sides go through the same field handling in
             // the default time zone.
-            val sdformat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdformat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val currentDate = sdformat.format(currentCal.time)
-            val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val dateObj2 = sdf.parse(currentDate)
             // A null or unparseable createdDate throws here and the result is "".
             val dateObj1 = sdf.parse(createdDate)
