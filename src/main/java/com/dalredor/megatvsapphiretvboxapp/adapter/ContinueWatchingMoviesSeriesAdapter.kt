@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.imageLoader
 import coil.request.ImageRequest
 import coil.size.Scale
@@ -290,11 +291,11 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                                 if (cwmOC.showInContinueWatchingList == "true") {
                                     if (cwmOC.recentlyWatchedStatus == "true") {
                                         // Because the list is already newest first, only the most
-                                        // recent entry for each episodeNumber survives. Later
+                                        // recent entry for each series and episodeNumber survives. Later
                                         // entries with the same number are skipped.
                                         if (tempList.isNotEmpty()) {
                                             for (o in tempList) {
-                                                if (o.episodeNumber == cwmOC.episodeNumber) {
+                                                if (o.seriesID == cwmOC.seriesID && o.episodeNumber == cwmOC.episodeNumber) {
                                                     continue@main
                                                 }
                                             }
@@ -387,6 +388,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
 
         try {
             // The title prefers name and falls back to seriesName when name is null or empty.
+            series_title = ""
             if(continueWatchingList?.get(position)?.name!=null && continueWatchingList?.get(position)!!.name!!.isNotEmpty()){
                 series_title = continueWatchingList?.get(position)?.name?:""
             }else{
@@ -699,10 +701,9 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
             // repo, is treated as not a favourite.
             if(channelIsFavourite == 1){
                 withContext(Dispatchers.Main){
-                    // The popup label and addOrRemoveFavorite change only for a long-click call
-                    // whose type is none of the series or movie spellings. Every other call shows
-                    // or hides the row's heart.
-                    if(calledFrom == "long_click" && type != "series" && type != "movies" && type != "vod" && type != "movie"){
+                    // The popup label and addOrRemoveFavorite change only for a long-click call.
+                    // Every other call shows or hides the row's heart.
+                    if(calledFrom == "long_click"){
                         addOrRemoveFavorite = "remove"
                         tv_add_to_fav?.text = context.getString(R.string.remove_fav)
                     }else{
@@ -711,7 +712,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                 }
             }else{
                 withContext(Dispatchers.Main){
-                    if(calledFrom == "long_click" && type != "series" && type != "movies" && type != "vod" && type != "movie"){
+                    if(calledFrom == "long_click"){
                         addOrRemoveFavorite = "add"
                         tv_add_to_fav?.text = context.getString(R.string.add_fav)
                     }else{
@@ -749,9 +750,10 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
 
     private fun setPoster(isCatIDAdult: Boolean, holder: ViewHolder, posterURL: String){
         try {
-            // Locked rows get no image request at all, so their poster stays whatever the view
-            // already shows.
+            // Locked rows get no image request at all: a pending one is cancelled and their
+            // poster is reset to the placeholder.
             if(!isCatIDAdult){
+                holder.tvMovieNameSecondary?.visibility = View.VISIBLE
                 if(holder.iv_playlist_icon!=null){
                     val imageLoader = holder.iv_playlist_icon!!.context.imageLoader
 
@@ -776,6 +778,8 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
 
             }else{
                 holder.tvMovieNameSecondary?.visibility = View.GONE
+                holder.iv_playlist_icon?.dispose()
+                holder.iv_playlist_icon?.setImageResource(R.drawable.bg_poster_loading_failed)
             }
 
         }catch (e: Exception){
@@ -811,10 +815,11 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
             // The stored value is the time of adding in epoch seconds. updateChildren merges this
             // key, so the other favourites are left in place.
             childUpdate[streamID] = (System.currentTimeMillis() / 1000)
-            // The heart appears only after Firebase calls back, and the callback does not check
-            // the error argument.
-            childPath?.updateChildren(childUpdate) { _, _ ->
-                holder.ivFavorite?.visibility = View.VISIBLE
+            // The heart appears only after Firebase calls back without an error.
+            childPath?.updateChildren(childUpdate) { error, _ ->
+                if (error == null) {
+                    holder.ivFavorite?.visibility = View.VISIBLE
+                }
             }
         }catch (e: Exception){
         }
@@ -996,6 +1001,14 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                     }
                 }
 
+            }
+        }
+        cl_watch_now.setOnClickListener {
+            popupWindow?.dismiss()
+            if(!isStreamBlocked){
+                proceedToInfoActivity(position,streamID,recentMoviesInfoModel.streamType)
+            }else{
+                showPasswordDialog()
             }
         }
         popupWindow?.setBackgroundDrawable(null)
@@ -1399,7 +1412,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                             val jsonArraySeasons: JSONArray = jsonObjectSeriesInfo.getJSONArray("seasons" )
 
                             val seasonNumsJSONArray = jsonArraySeasons.length()
-                            episdoeDetailsCallbacksList.clear()
+                            seasonsDetailCallbacks1.clear()
                             for (i in 0 until seasonNumsJSONArray) {
                                 if(jsonArraySeasons.get(i) is JSONObject){
                                     seasonSetFromJson1(jsonArraySeasons.get(i) as JSONObject)
