@@ -8,9 +8,10 @@ class DeleteFavoriteCompletionListener(
     private val holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder
 ) : DatabaseReference.CompletionListener {
     /**
-     * Hides the favourite icon once the database write has completed.
+     * Hides the favourite icon once the database write has completed successfully.
      */
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+        if (error != null) return
         holder.ivFavorite?.visibility = View.GONE
     }
 }
