@@ -26,6 +26,7 @@ import java.util.ArrayList
 
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,6 +54,7 @@ class DragAndDropCategoriesAdapter(
         var tv_cat_name: TextView? = this.itemView.findViewById(R.id.tv_category_name)
         var eyeIcon: ImageView? = this.itemView.findViewById(R.id.iv_eye)
         var containerEye: LinearLayout? = this.itemView.findViewById(R.id.container_eye)
+        var hiddenLookupJob: Job? = null
 
         init {
             containerCategory?.setOnClickListener { v: View? ->
@@ -97,7 +99,8 @@ class DragAndDropCategoriesAdapter(
         // listener below, so both read and change the same value for this bind.
         var alreadyHidden = "false"
         // Check off the main thread whether this category is already hidden, then update the row
-        lifecycleScope.launch(Dispatchers.Main) {
+        holder.hiddenLookupJob?.cancel()
+        holder.hiddenLookupJob = lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 try {
                     // The cast sits inside the try, so a context that is not a
