@@ -7,10 +7,12 @@ import com.google.firebase.database.DatabaseReference
 // Completion listener for favorite database operations
 class FavoriteCompletionListener(private val holder: SeriesPosterAdapter.PosterViewHolder) : DatabaseReference.CompletionListener {
     /**
-     * Called once the database write completes; the favorite icon is then made visible on this
-     * holder.
+     * Called once the database write completes; if it succeeded, the favorite icon is then made
+     * visible on this holder.
      */
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
-        holder.ivFavorite?.visibility = View.VISIBLE
+        if (error == null) {
+            holder.ivFavorite?.visibility = View.VISIBLE
+        }
     }
 }
