@@ -1,5 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.adapter
 
+import coil.dispose
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -130,6 +131,9 @@ class LeftSideChannelsSearch(
                 imageLoader.enqueue(request)
             } catch (_: Exception) {
             }
+        } else {
+            holder.iv_channel_icon.dispose()
+            holder.iv_channel_icon.setImageDrawable(null)
         }
     }
 
