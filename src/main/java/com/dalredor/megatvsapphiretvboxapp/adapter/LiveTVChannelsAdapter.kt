@@ -120,6 +120,7 @@ class LiveTVChannelsAdapter(
             holder.tvChannelNum?.text = channel.num ?: ""
             holder.tvChannelName?.text = channel.name ?: ""
 
+            holder.ivChannelLogo?.let { Glide.with(holder.itemView.context).clear(it) }
             holder.ivChannelLogo?.setImageResource(R.drawable.bg_poster_loading_failed)
             try {
                 if (!channel.streamIcon.isNullOrEmpty()) {
