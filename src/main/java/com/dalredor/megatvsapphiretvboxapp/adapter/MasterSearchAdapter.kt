@@ -430,7 +430,7 @@ class MasterSearchAdapter(
                     tv_add_to_fav?.text = context.getString(R.string.add_fav)
                     addOrRemoveFavorite = "add"
                 }
-            } else {
+            } else if (searchList?.getOrNull(holder.adapterPosition)?.streamID == streamID) {
                 holder.ivFavorite?.visibility = if (isFavourite) View.VISIBLE else View.GONE
             }
         }
@@ -553,7 +553,7 @@ class MasterSearchAdapter(
 
     /**
      * Called by the password dialog on success. It depends on selectedPosition written by the last
-     * click on a locked tile.
+     * click on a locked tile or by view details in its popup.
      */
     override fun onSubmitButtonPressed() {
         proceedToInfoActivity(selectedPosition)
@@ -610,9 +610,8 @@ class MasterSearchAdapter(
             shadowTop.visibility = View.VISIBLE
             tvMovieNameSecondary.visibility = View.GONE
         } else {
-            // A null cover throws here. The long-click handler swallows the exception, and the
-            // popup is never shown because showAtLocation is not reached.
-            val posterUrl: String = streamIcon!!
+            // A null cover is treated as an empty URL, so the placeholder drawable is shown.
+            val posterUrl: String = streamIcon ?: ""
             if (ivLockIcon != null) {
                 ivLockIcon.visibility = View.GONE
             }
@@ -856,6 +855,7 @@ class MasterSearchAdapter(
             } else {
                 // The popup stays open while the password dialog runs.
                 if (isStreamBlocked) {
+                    selectedPosition = position
                     showPasswordDialog()
                 } else {
                     holder.rlOuter.performClick()
@@ -1065,12 +1065,19 @@ class MasterSearchAdapter(
                     }
                 }
                 else {
-                    // Any selected type other than the three movie names, including live, is
-                    // checked against series favourites.
+                    // Live types are checked against live favourites, and any other selected
+                    // type against series favourites.
+                    val isLive = selectedStreamType == "live" || selectedStreamType == "created_live"
                     if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                         var isFavExists = "not_available"
+                        for (i in 0 until AppConst.liveFavouritesList.size) {
+                            if (isLive && AppConst.liveFavouritesList[i].streamId == selectedStreamID) {
+                                isFavExists = "available"
+                                break
+                            }
+                        }
                         for (i in 0 until AppConst.seriesFavouritesList.size) {
-                            if (AppConst.seriesFavouritesList[i].seriesID == selectedStreamID) {
+                            if (!isLive && AppConst.seriesFavouritesList[i].seriesID == selectedStreamID) {
                                 isFavExists = "available"
                                 break
                             }
@@ -1086,7 +1093,7 @@ class MasterSearchAdapter(
                     else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
                         lifecycleScope.launch(Dispatchers.Main) {
                             val favouriteList = withContext(Dispatchers.IO) {
-                                repo?.checkFavourite(selectedStreamID, selectedCategoryID, "series", Common.getUserID(context))
+                                repo?.checkFavourite(selectedStreamID, selectedCategoryID, if (isLive) selectedStreamType else "series", Common.getUserID(context))
                             }
                             if ((favouriteList?.size ?: 0) > 0) {
                                 tv_add_to_fav?.text = context.getString(R.string.remove_fav)
