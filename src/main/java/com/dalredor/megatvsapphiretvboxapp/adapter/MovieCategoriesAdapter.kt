@@ -423,6 +423,9 @@ class MovieCategoriesAdapter(
         try {
             // A row with no movies collapses entirely, including its container.
             if (categoriesList[position].moviesList.size > 0) {
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 if (Common.isSelectedLocaleRTL(context)) {
                     // Favorites ("-1") count their actual list, other rows use the stored counter,
                     // and a null counter shows 0. The RTL string takes the count before the name.
