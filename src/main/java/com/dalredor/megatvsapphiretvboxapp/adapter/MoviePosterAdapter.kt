@@ -226,8 +226,10 @@ class MoviePosterAdapter(
             // The value is the time in epoch seconds, keyed by stream ID. updateChildren merges
             // this into the existing map, so other favourites stay.
             map[streamID] = System.currentTimeMillis() / 1000
-            reference?.updateChildren(map) { _, _ ->
-                holder.ivFavorite?.visibility = View.VISIBLE
+            reference?.updateChildren(map) { error, _ ->
+                if (error == null) {
+                    holder.ivFavorite?.visibility = View.VISIBLE
+                }
             }
         } catch (e: Exception) {
         }
@@ -245,6 +247,7 @@ class MoviePosterAdapter(
                 ?.child(AppConst.CHILD_PATH_MOVIES)?.child(streamID)
             reference?.removeValue(object : DatabaseReference.CompletionListener {
                 override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+                    if (error != null) return
                     // Only row 0 of the dashboard is asked to refresh, using the category ID, or
                     // "" when it is null.
                     if (context is DashboardTVActivity && rowIndex == 0) {
@@ -356,7 +359,7 @@ class MoviePosterAdapter(
     }
 
     private fun loadPoster(isMovieAdult: Boolean, holder: PosterViewHolder, posterURL: String?) {
-        // Adult posters are never requested. The holder keeps whatever image it last showed.
+        // Adult posters are never requested. The holder's image is cleared instead.
         if (!isMovieAdult) {
             try {
                 holder.iv_playlist_icon?.let { posterView ->
@@ -381,6 +384,7 @@ class MoviePosterAdapter(
             } catch (e: Exception) {
             }
         } else {
+            holder.iv_playlist_icon?.setImageDrawable(null)
             holder.tvMovieNameSecondary?.visibility = View.GONE
         }
 
@@ -757,7 +761,7 @@ class MoviePosterAdapter(
                 }, 300)
             } else {
                 // Losing focus applies immediately, with no delay.
-                performScaleYAnimation(1f)
+                performScaleYAnimation(0f)
                 try {
                     tvMovieName?.isSelected = false
                 } catch (e: java.lang.Exception) {
