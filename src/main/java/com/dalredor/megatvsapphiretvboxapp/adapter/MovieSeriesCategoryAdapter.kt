@@ -126,6 +126,8 @@ class MovieSeriesCategoryAdapter(
 
             if (liveStreamCategoryName.isNotEmpty()){
                 holder.tv_cat_name?.text = liveStreamCategoryName
+            } else {
+                holder.tv_cat_name?.text = ""
             }
 
             // Selecting the name view lets a marquee ellipsize scroll, if the layout uses one.
@@ -158,7 +160,9 @@ class MovieSeriesCategoryAdapter(
                                 }
 
                             }
-                            holder.tv_cat_count?.text = vodFavouritesCount
+                            if (holder.adapterPosition == position) {
+                                holder.tv_cat_count?.text = vodFavouritesCount
+                            }
                         }
                     }
 
@@ -181,7 +185,9 @@ class MovieSeriesCategoryAdapter(
 
                                 }
                             }
-                            holder.tv_cat_count?.text = seriesFavouritesCount
+                            if (holder.adapterPosition == position) {
+                                holder.tv_cat_count?.text = seriesFavouritesCount
+                            }
                         }
                     }
                 }
