@@ -456,9 +456,9 @@ class MoviesSliderAdapter(val context: Context, val sliderImages: ArrayList<Rece
 
     override fun onSubmitButtonPressed() {
 
-        // After a correct password this routes by the adapter's type, not by the stored
-        // selectedStreamType.
-        proceedToInfoActivity(selectedPosition, selectedStreamID, type)
+        // After a correct password this routes by the stored selectedStreamType, like a direct
+        // click does.
+        proceedToInfoActivity(selectedPosition, selectedStreamID, selectedStreamType)
     }
 
 
