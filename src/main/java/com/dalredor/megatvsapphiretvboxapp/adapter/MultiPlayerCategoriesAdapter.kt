@@ -71,7 +71,7 @@ class MultiPlayerCategoriesAdapter(
             }
             try {
                 // A negative count from the repo keeps the count hidden.
-                if (count >= 0) {
+                if (count >= 0 && filteredData.getOrNull(holder.adapterPosition)?.liveStreamCategoryID == "-1") {
                     holder.tv_cat_count?.text = count.toString()
                     holder.tv_cat_count?.visibility = View.VISIBLE
                 }
@@ -166,6 +166,7 @@ class MultiPlayerCategoriesAdapter(
                    }
             } else {
                 holder.tv_cat_count?.text = filteredData[position].liveStreamCounter.toString()
+                holder.tv_cat_count?.visibility = View.VISIBLE
             }
 
             // The listener keeps the position from this bind. A click with a null context does
