@@ -101,9 +101,13 @@ class MultiPlayerChannelsAdapter(
 
             if (!channelNum.isNullOrEmpty()) {
                 holder.tvChannelNum?.text = channelNum
+            } else {
+                holder.tvChannelNum?.text = ""
             }
             if (!channelName.isNullOrEmpty()) {
                 holder.tvChannelName?.text = channelName
+            } else {
+                holder.tvChannelName?.text = ""
             }
 
             holder.tvProgramInfo?.text = "" //program info
