@@ -70,7 +70,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
             val nlist = ArrayList<LiveStreamCategoryIdDBModel>(count)
 
             for (i in 0 until count) {
-                if (list[i].liveStreamCategoryName?.lowercase(Locale.ROOT)?.contains(filterString)!! || list[i].liveStreamCategoryName?.contains(filterString)!!) {
+                if (list[i].liveStreamCategoryName?.lowercase(Locale.ROOT)?.contains(filterString) == true || list[i].liveStreamCategoryName?.contains(filterString) == true) {
                     nlist.add(list[i])
                 }
             }
@@ -140,6 +140,8 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
             val catName: String = filteredData[position].liveStreamCategoryName ?: ""
             if (catName.isNotEmpty()) {
                 holder.tv_cat_name?.text = catName
+            } else {
+                holder.tv_cat_name?.text = ""
             }
             holder.tv_cat_name?.isSelected = true
 
@@ -163,6 +165,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
             }else {
                 // The count text always gets a trailing space, so a counter of 12 shows as "12 ".
                 val catCount: String = filteredData[position].liveStreamCounter.toString() + " "
+                holder.tv_cat_count?.visibility = View.VISIBLE
                 if (catCount.isNotEmpty() && (filteredData[position].liveStreamCategoryID != "-6" || filteredData[position].liveStreamCategoryID != "-1")) {
                     holder.tv_cat_count?.text = catCount
                 }
@@ -337,7 +340,8 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
             }
 
             try {
-                if (favCount >= 0) {
+                val pos = holder.adapterPosition
+                if (favCount >= 0 && pos in filteredData.indices && filteredData[pos].liveStreamCategoryID == "-1") {
                     holder.tv_cat_count?.text = favCount.toString()
                     holder.tv_cat_count?.visibility = View.VISIBLE
                 }
