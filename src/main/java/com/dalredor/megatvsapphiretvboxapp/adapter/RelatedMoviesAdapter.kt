@@ -238,8 +238,8 @@ class RelatedMoviesAdapter(
         } catch (_: Exception) {
         }
         AppConst.moviesFragmentResumedFrom = ""
-        // This needs a non-null categoryId, because the `!!` is outside the try above.
-        AppConst.moviesCategoryIDToNotify = relatedMoviesList[position].categoryId!!
+        // A null categoryId is passed on as an empty string.
+        AppConst.moviesCategoryIDToNotify = relatedMoviesList[position].categoryId ?: ""
         // Hands the same list object, not a copy, to Common.vodList.
         Common.vodList = relatedMoviesList
         val intent = Intent(context, MoviesInfoActivity::class.java)
