@@ -70,7 +70,7 @@ class RelatedSeriesAdapter(
     private var iv_watch_trailer: ImageView? = null
     /**
      * Holds "add" or "remove" for the open popup and is read by its add-to-fav click. In local
-     * mode it keeps the previous popup's value until the database check returns.
+     * mode it stays empty until the database check returns.
      */
     var addOrRemoveFavorite: String = ""
     /**
@@ -227,12 +227,17 @@ class RelatedSeriesAdapter(
 
             }
         } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
+            addOrRemoveFavorite = ""
             checkFavoriteStatusFromLocalDB(streamID, categoryId, holder, "long_click")
         }
 
         // The branch follows whatever addOrRemoveFavorite held at click time. A click before the
-        // local check returns uses the older value.
+        // local check returns does nothing.
         cl_add_to_fav.setOnClickListener {
+
+            if (addOrRemoveFavorite.isEmpty()) {
+                return@setOnClickListener
+            }
 
             if (addOrRemoveFavorite == "remove") {
 
@@ -394,6 +399,13 @@ class RelatedSeriesAdapter(
                 }
             } else {
 
+                val boundPosition = holder.adapterPosition
+                if (boundPosition == RecyclerView.NO_POSITION ||
+                    (seriesList.getOrNull(boundPosition)?.seriesID ?: "") != streamID
+                ) {
+                    return@launch
+                }
+
                 if (favouriteList!!.size > 0) {
                     holder.ivFavorite?.visibility = View.VISIBLE
 
@@ -544,8 +556,8 @@ class RelatedSeriesAdapter(
             }
         }
 
-        // The long press is consumed only if the popup opened. A null category, cover or name
-        // makes the !! throw, and the handler then returns false.
+        // The long press is consumed only if the popup opened. A null category makes the !!
+        // throw, and the handler then returns false.
         holder.rlOuter.setOnLongClickListener {
 
             try {
@@ -556,8 +568,8 @@ class RelatedSeriesAdapter(
                     seriesID,
                     seriesList[position]?.categoryId!!,
                     position,
-                    seriesList[position]?.cover!!,
-                    seriesList[position]?.name!!,
+                    cover,
+                    name,
                     holder,
                     is_stream_blocked
                 )
@@ -716,14 +728,14 @@ class RelatedSeriesAdapter(
 
             } else {
 
-                performScaleYAnimation(1.0f)
+                performScaleYAnimation(0f)
             }
 
         }
 
         /**
-         * This animates translationY, not scale. The target is in pixels, so the 1.0f used on
-         * focus loss means 1 px.
+         * This animates translationY, not scale. The target is in pixels, so the 0f used on
+         * focus loss returns the card to its rest position.
          */
         private fun performScaleYAnimation(to: Float) {
             val scaleXAnimator = ObjectAnimator.ofFloat(view, "translationY", to)
