@@ -71,6 +71,9 @@ class SeriesCategoriesAdapter(
         try {
 
             if (categoriesList[position].seriesList.isNotEmpty()) {
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 if (Common.isSelectedLocaleRTL(context)) {
                     // The RTL string takes the count before the name. The LTR string below takes
                     // the name first, e.g. ("Drama", "12").
