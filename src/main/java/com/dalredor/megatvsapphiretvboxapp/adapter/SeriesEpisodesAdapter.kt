@@ -90,13 +90,13 @@ class SeriesEpisodesAdapter(
 
 
             val iconToPlay = episodesList?.get(position)?.movieImage
+            var logoURL = series_cover
             if (iconToPlay != null && iconToPlay.isNotEmpty()) {
-                // series_cover is overwritten and kept, so a later row without its own movieImage
-                // shows the image of the row bound before it, not the original cover.
-                series_cover = episodesList?.get(position)?.movieImage ?: ""
+                // The row's own movieImage is used for this row only, so a later row without one
+                // shows the series cover.
+                logoURL = episodesList?.get(position)?.movieImage ?: ""
             }
 
-            val logoURL = series_cover
 
             // Clears the image left by the recycled holder before the new load starts.
             holder.iv_playlist_icon.setImageDrawable(null)
@@ -196,14 +196,15 @@ class SeriesEpisodesAdapter(
 
             try {
                 if (!episodesList?.get(position)?.duration_sec.isNullOrEmpty()) {
-                    // Example: 3725 seconds gives hours = 1 and minutes = round(125 / 60) = 2,
+                    // Example: 3725 seconds rounds to 62 minutes, giving hours = 1 and minutes = 2,
                     // shown as "1h 2m".
                     val secondsFloat = (episodesList?.get(position)?.duration_sec ?: "").toFloat()
                     val w = (episodesList?.get(position)?.duration_sec ?: "").toFloat()
 
-                    val hours = (secondsFloat / 3600).toInt()
+                    val totalMinutes = Math.round(secondsFloat / 60)
+                    val hours = totalMinutes / 60
 
-                    val minutesInt = Math.round((w % 3600) / 60)
+                    val minutesInt = totalMinutes % 60
 
                     if (hours == 0) {
                         holder.tvEpisodeTime.setText("${minutesInt.toString()}" + "m")
@@ -243,7 +244,7 @@ class SeriesEpisodesAdapter(
 
                 try {
                     //percentage
-                    Math.round((elapsedTime / totalDuration.toFloat()) * 100)
+                    if (totalDuration > 0) Math.round((elapsedTime / totalDuration.toFloat()) * 100) else 0
                 } catch (_: Exception) {
                     0
                 }
