@@ -612,10 +612,11 @@ class SeriesPosterAdapter(
                 ?.child(AppConst.CHILD_PATH_SERIES)
                 ?.child(streamID)
 
-            // The icon is hidden when the callback fires, whether or not error is null. The
+            // The icon is hidden only when error is null. The
             // dashboard row is refreshed only for row 0 in DashboardTVActivity.
             categoryRef?.removeValue(object : DatabaseReference.CompletionListener {
                 override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+                    if (error != null) return
                     /**
                      * Refresh the dashboard series row of this category:
                      */
@@ -715,10 +716,10 @@ class SeriesPosterAdapter(
                         // The drawing cache is enabled so getDrawingCache can return the poster as
                         // currently drawn. In this branch the marquee waits for this callback and
                         // then another 1000 ms.
+                        try {
                         iv_playlist_icon.isDrawingCacheEnabled = true
                         // Retrieve the bitmap from the ImageView
                         val drawable = iv_playlist_icon.getDrawingCache()
-                        try {
                             Palette.from(drawable).generate { palette ->
                                 handler?.postDelayed({
                                     // Start marquee custom poster titles
