@@ -25,6 +25,7 @@ class TVArchiveViewPagerAdapter(
      * Remembers the last fragment created for each page position, so the host can reach it later.
      */
     private var fragmentList : HashMap<Int,TVArchiveFragment> = HashMap<Int,TVArchiveFragment>()
+    private val fragmentManager = fa.supportFragmentManager
     override fun getItemCount(): Int {
         return liveStreamCategories?.size ?: 0
     }
@@ -50,6 +51,11 @@ class TVArchiveViewPagerAdapter(
 
     fun getFragmentAtPosition(position: Int): TVArchiveFragment {
         // Throws NullPointerException if no fragment has been created yet for this position.
+        val attached = fragmentManager.findFragmentByTag("f${getItemId(position)}") as? TVArchiveFragment
+        if (attached != null) {
+            fragmentList.put(position, attached)
+            return attached
+        }
         return fragmentList.get(position)!!
     }
 }
