@@ -732,7 +732,7 @@ class TopPicksAdapter(
             tvMovieNameSecondary.visibility = View.GONE
 
         } else {
-            val posterURL: String = streamIcon!!
+            val posterURL: String = streamIcon ?: ""
             shadowTop.visibility = View.GONE
             try {
                 // loading stream icon into image-view using COIL
@@ -934,7 +934,7 @@ class TopPicksAdapter(
         val appStoragePreferenceMode = Common.getAppStoragePreferenceMode(context)
         if (appStoragePreferenceMode == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
             try {
-                if (type == "movies") {
+                if (type == "movies" || type == "movie" || type == "vod") {
                     var favouriteStatus = ""
                     if (AppConst.movieFavouritesList.isNotEmpty()) {
                         for (i in AppConst.movieFavouritesList) {
