@@ -13,7 +13,7 @@ class VodStreamsCallbackOneStream : Serializable {
     @Expose
     var pagination: Pagination? = null
 
-    class Content {
+    class Content : Serializable {
         @SerializedName("num")
         @Expose
         var num: Int? = null
@@ -60,7 +60,7 @@ class VodStreamsCallbackOneStream : Serializable {
 
     }
 
-    class Pagination {
+    class Pagination : Serializable {
         /**
          * Also Any: a count of 250 comes back as the Double 250.0 by default.
          */
@@ -69,7 +69,7 @@ class VodStreamsCallbackOneStream : Serializable {
         var totalItems: Any? = null
     }
 
-    class Links {
+    class Links : Serializable {
         /**
          * Either link is null when its key is missing from the response.
          */
