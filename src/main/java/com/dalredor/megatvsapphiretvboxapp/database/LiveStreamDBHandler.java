@@ -423,7 +423,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
             db.delete(T_FAVOURITES, "user_id = ? AND type IN ('live', 'radio_streams')", new String[]{user});
             db.delete(T_LIVE_RECENT, "user_id = ?", new String[]{user});
         } else {
-            db.delete(T_FAVOURITES, "user_id = ? AND type = ?", new String[]{user, type});
+            db.delete(T_FAVOURITES, "user_id = ? AND " + favouriteTypeClause(type), new String[]{user, type});
         }
         db.delete(T_CUSTOM_STREAMS, "user_id = ? AND stream_type = ?", new String[]{user, type});
     }
