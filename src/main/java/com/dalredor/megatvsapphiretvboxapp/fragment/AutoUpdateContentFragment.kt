@@ -116,7 +116,7 @@ class AutoUpdateContentFragment : Fragment() {
                             break
                         }
                     }
-                    if (isFount) {
+                    if (isFount && epgDownloadedDateTime.toLongOrNull() != null) {
                         // time holds a millisecond timestamp as text; for example "1700000000000"
                         // becomes 1700000000000L before it is formatted for display.
                         val timestampInMillis = epgDownloadedDateTime.toLong()
