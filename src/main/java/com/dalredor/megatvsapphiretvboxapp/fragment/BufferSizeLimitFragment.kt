@@ -35,6 +35,7 @@ class BufferSizeLimitFragment : Fragment() {
         )!!
         // These values are the choices shown, in order. A stored size must equal one of them
         // exactly to be preselected.
+        list.clear()
         list.add(1)
         list.add(2)
         list.add(3)
