@@ -52,6 +52,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common.sourceRefEPG
 import com.dalredor.megatvsapphiretvboxapp.utils.XMLHelper
 import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.net.URI
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
 
@@ -209,7 +210,7 @@ class EPGSourceFragment : Fragment() {
                 if (isExist == 0) {
                     val epgURL =
                         getUrlEPG(attachedContext)!! + "xmltv.php?username=" +
-                                "$username&password=$password"
+                                "${URLEncoder.encode(username, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}"
                     repo?.addEPGSource(
                         playlistName,
                         com.dalredor.megatvsapphiretvboxapp.utils.AppConst.EPG_SOURCE_TYPE_PANEL,
@@ -1229,6 +1230,7 @@ class EPGSourceFragment : Fragment() {
                                     R.string.source_already_exists
                                 ), Toast.LENGTH_SHORT
                             ).show()
+                            return@setOnClickListener
                         }
 
                         Toast.makeText(
