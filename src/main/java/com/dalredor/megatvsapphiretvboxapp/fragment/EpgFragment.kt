@@ -1211,17 +1211,17 @@ class EpgFragment : ProgramGuideFragment<EPGEvent>(), LiveStreamsEpgInterface,
                     for (i in offset until (offset + Common.chunkSize)) {
                         val list = arrayListOf<EPGEvent>()
                         currentChannel = EPGChannel(
-                            liveListDetailAvailable[i].streamIcon!!,
-                            liveListDetailAvailable[i].name!!,
+                            liveListDetailAvailable[i].streamIcon ?: "",
+                            liveListDetailAvailable[i].name ?: "",
                             i,
-                            liveListDetailAvailable[i].streamId!!,
-                            liveListDetailAvailable[i].num!!,
-                            liveListDetailAvailable[i].epgChannelId!!,
-                            liveListDetailAvailable[i].categoryId!!,
-                            liveListDetailAvailable[i].url!!,
+                            liveListDetailAvailable[i].streamId ?: "",
+                            liveListDetailAvailable[i].num ?: "",
+                            liveListDetailAvailable[i].epgChannelId ?: "",
+                            liveListDetailAvailable[i].categoryId ?: "",
+                            liveListDetailAvailable[i].url ?: "",
                             getActiveLiveStreamCategoryId,
-                            liveListDetailAvailable[i].tvArchive!!,
-                            liveListDetailAvailable[i].tvArchiveDuration!!
+                            liveListDetailAvailable[i].tvArchive ?: "",
+                            liveListDetailAvailable[i].tvArchiveDuration ?: ""
                         )
 
                         if (firstChannel == null) {
@@ -1401,7 +1401,7 @@ class EpgFragment : ProgramGuideFragment<EPGEvent>(), LiveStreamsEpgInterface,
                                     // doesn't end in the past.
                                     if (j == epgs.size - 1 && stopTimeStamp < currentDate) {
                                         val newItem =
-                                            stopTimeStamp + (currentDate + "7200000".toLong())
+                                            currentDate + "7200000".toLong()
                                         EPGEvent(
                                             currentChannel!!,
                                             stopTimeStamp,
@@ -1494,17 +1494,17 @@ class EpgFragment : ProgramGuideFragment<EPGEvent>(), LiveStreamsEpgInterface,
                     for (i in offset until (offset + Common.chunkSize)) {
                         val list = arrayListOf<EPGEvent>()
                         currentChannel = EPGChannel(
-                            liveListDetailAvailable[i]?.streamIcon!!,
-                            liveListDetailAvailable[i]?.name!!,
+                            liveListDetailAvailable[i]?.streamIcon ?: "",
+                            liveListDetailAvailable[i]?.name ?: "",
                             i,
-                            liveListDetailAvailable[i]?.streamId!!,
-                            liveListDetailAvailable[i]?.num!!,
-                            liveListDetailAvailable[i]?.epgChannelId!!,
-                            liveListDetailAvailable[i]?.categoryId!!,
-                            liveListDetailAvailable[i]?.url!!,
+                            liveListDetailAvailable[i]?.streamId ?: "",
+                            liveListDetailAvailable[i]?.num ?: "",
+                            liveListDetailAvailable[i]?.epgChannelId ?: "",
+                            liveListDetailAvailable[i]?.categoryId ?: "",
+                            liveListDetailAvailable[i]?.url ?: "",
                             getActiveLiveStreamCategoryId,
-                            liveListDetailAvailable[i]?.tvArchive!!,
-                            liveListDetailAvailable[i]?.tvArchiveDuration!!
+                            liveListDetailAvailable[i]?.tvArchive ?: "",
+                            liveListDetailAvailable[i]?.tvArchiveDuration ?: ""
                         )
 
                         if (firstChannel == null) {
@@ -1622,7 +1622,7 @@ class EpgFragment : ProgramGuideFragment<EPGEvent>(), LiveStreamsEpgInterface,
                                     // ended before now.
                                     if (j == epgs.size - 1 && stopTimeStamp < currentDate) {
                                         val newItem =
-                                            stopTimeStamp + (currentDate + "7200000".toLong())
+                                            currentDate + "7200000".toLong()
                                         EPGEvent(
                                             currentChannel!!,
                                             stopTimeStamp,
