@@ -326,6 +326,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
             lifecycleScope, rq, fr, dt, df, elv, fmw, ukd, unad, uk, una,
             AppConst.rowIndexContinueWatching, loginPreferencesSharedPref, "movies", Common.repo)
         binding?.rvMainContent?.adapter = adapterContinueWatchingMovies
+        binding?.tvContinueWatchingMovies?.text = getString(R.string.continue_watching_movies)
         showContinueWatchingMoviesSeriesCount("movie", adapterContinueWatchingMovies?.itemCount ?: 0)
     }
 
@@ -1668,13 +1669,9 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                             if (keyfound) {
 
                                                 for (zirIndex in rootSnapshot.children.withIndex()) {
-                                                    // Only root children at even positions (0, 2, 4, …)
-                                                    // are considered, and only if their key equals the
-                                                    // device id or the escaped url/username key. A
-                                                    // matching key at an odd position is skipped even
-                                                    // when keyfound is true.
-                                                    if (zirIndex.index % 2 == 0
-                                                        && (zirIndex.value.key == Common.getDeviceFbId(
+                                                    // Only root children whose key equals the device id
+                                                    // or the escaped url/username key are considered.
+                                                    if ((zirIndex.value.key == Common.getDeviceFbId(
                                                             requireActivity()
                                                         ) || zirIndex.value.key == Common.getEscapedPathFromUserInput(
                                                             AppConst.activePlaylist?.url + "/" + AppConst.activePlaylist?.username
@@ -1947,8 +1944,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
                                             if (keyfound) {
 
                                                 for (zirIndex in rootSnapshot.children.withIndex()) {
-                                                    if (zirIndex.index % 2 == 0
-                                                        && (zirIndex.value.key == Common.getDeviceFbId(
+                                                    if ((zirIndex.value.key == Common.getDeviceFbId(
                                                             requireActivity()
                                                         ) || zirIndex.value.key == Common.getEscapedPathFromUserInput(
                                                             AppConst.activePlaylist?.url + "/" + AppConst.activePlaylist?.username
@@ -3593,7 +3589,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
             // goes to the header and screenNumber stays 1.
             if (setSliderImages.isNotEmpty()) {
                 Common.animationCompleteCallback(binding?.layout2)
-                constraintSetSliderView.clone(binding?.layout2)
+                constraintSetSliderView.applyTo(binding?.layout2)
 
                 Common.unBlockFocus(binding?.buttonContainer)
                 binding?.button?.requestFocus()
@@ -3640,7 +3636,7 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
             } else {
                 Common.animationCompleteCallback(binding?.layout2)
-                constraintSetEmptyHomeSlider.clone(binding?.layout2)
+                constraintSetEmptyHomeSlider.applyTo(binding?.layout2)
 
                 Common.unBlockFocus((contextt as DashboardTVActivity).binding?.containerHeader)
 
