@@ -86,6 +86,7 @@ class LanguageFragment : Fragment() {
     private fun setLanguagesAdapter() {
         // The list order sets each language's position. Saved values must equal these strings
         // exactly, with case-sensitive comparison, for example "Hungary".
+        languageList.clear()
         languageList.add("English")
         languageList.add("Polish")
         languageList.add("Portuguese")
