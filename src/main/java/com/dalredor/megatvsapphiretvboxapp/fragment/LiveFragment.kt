@@ -327,8 +327,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         index: Int,
         customSid: String?
     ) {
-        // On this path a channel flagged as adult is never played directly. The previous-channel
-        // control is clicked instead.
+        // A channel flagged as adult is never played directly. The control of the same direction
+        // is clicked instead.
         if (calledFrom == "prev") {
             if (getSelectedCategoryID() != "-1"
                 && getSelectedCategoryID() != "-6"
@@ -363,14 +363,14 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     playNextChannel(index)
                 } else {
                     if (Common.isAdultContent(customSid)) {
-                        binding?.layoutSmartersPlayerLiveIjk?.llPreviousChannel?.performClick()
+                        binding?.layoutSmartersPlayerLiveIjk?.llNextChannel?.performClick()
                     } else {
                         playNextChannel(index)
                     }
                 }
             } else {
                 if (Common.isAdultContent(categoryId)) {
-                    binding?.layoutSmartersPlayerLiveIjk?.llPreviousChannel?.performClick()
+                    binding?.layoutSmartersPlayerLiveIjk?.llNextChannel?.performClick()
                 } else {
                     playNextChannel(index)
                 }
@@ -1780,8 +1780,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                             AppConst.LOGIN_PREF_SERVER_RTMP_PORT,
                             ""
                         ) //Server port
-                    url = if (url != null && !url.startsWith("rmtp://")) {
-                        "rmtp://$url"
+                    url = if (url != null && !url.startsWith("rtmp://")) {
+                        "rtmp://$url"
                     } else {
                         url
                     }
@@ -3031,18 +3031,17 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     if (Common.getCurrentAPPType(requireContext())
                             .contains(AppConst.TYPE_M3U)
                     ) {
-                        // This is a substring match, not equality, and the loop does not break.
+                        // This is an exact match, and the loop does not break.
                         // The last matching index wins, and both position fields get that index.
                         if (liveListDetailAvailableChannels[j].url!!
-                                .contains(currentlyPlayingLiveChannelIDPref)
+                                == currentlyPlayingLiveChannelIDPref
                         ) {
                             selectedPositionOfLeftSideChannel = j
                             opened_vlc_id = j
                         }
                     } else {
-                        if (liveListDetailAvailableChannels[j].streamId!!.contains(
+                        if (liveListDetailAvailableChannels[j].streamId!! ==
                                 currentlyPlayingLiveChannelIDPref
-                            )
                         ) {
                             selectedPositionOfLeftSideChannel = j
                             opened_vlc_id = j
@@ -3133,8 +3132,8 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     ?: ""
             if (liveListDetailAvailableChannels.size > 0) {
                 for (j in 0 until liveListDetailAvailableChannels.size) {
-                    if (liveListDetailAvailableChannels[j].streamId!!
-                            .contains(currentlyPlayingLiveChannelIDPref)
+                    if (liveListDetailAvailableChannels[j].streamId!! ==
+                            currentlyPlayingLiveChannelIDPref
                     ) {
                         selectedPositionOfLeftSideChannel = j
                         opened_vlc_id = j
@@ -3356,11 +3355,11 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                                     todayPrograms[3] as CharSequence
                             } else {
                                 binding?.layoutSmartersPlayerLiveIjk?.tvNextProgram?.text =
-                                    contextt?.resources?.getString(R.string.now_program_found)
+                                    contextt?.resources?.getString(R.string.next_program_found)
                             }
                         } catch (e: Exception) {
                             binding?.layoutSmartersPlayerLiveIjk?.tvNextProgram?.text =
-                                contextt?.resources?.getString(R.string.now_program_found)
+                                contextt?.resources?.getString(R.string.next_program_found)
                         }
                         try {
                             if (todayPrograms[4] != null) {
@@ -3558,10 +3557,9 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             if (liveListDetailAvailableChannels.isNotEmpty()) {
                 val liveChannelsList = liveListDetailAvailableChannels
                 for (livestreams in liveChannelsList.indices) {
-                    // contains() rather than equality, and a later match overwrites an earlier
-                    // one, so the last channel whose stream ID contains the stored ID becomes the
-                    // selected position.
-                    if (liveChannelsList[livestreams].streamId!!.contains(currrentlyPlayingStreamID)) {
+                    // A later match overwrites an earlier one, so the last channel whose stream ID
+                    // equals the stored ID becomes the selected position.
+                    if (liveChannelsList[livestreams].streamId!! == currrentlyPlayingStreamID) {
                         selectedPositionOfLeftSideChannel = livestreams
                     }
 
@@ -3835,9 +3833,9 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
             // 1 marks the full-screen state; fullScreen is set at the start as well.
             screenNumber = 1
-            Common.animationCompleteCallback(binding?.layout)
-            // Snapshots the layout's constraints at this point into constraintSetPlayer.
-            constraintSetPlayer.clone(binding?.layout)
+            Common.animationCompleteCallback(binding?.layout2)
+            // Applies the full-screen player constraints to the layout.
+            constraintSetPlayer.applyTo(binding?.layout2)
             binding?.clPlayer?.setBackgroundResource(R.color.black)
 
             /**
@@ -4185,7 +4183,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                 // The runnable re-posts itself only while the fragment is visible and the bottom
                 // info panel is shown. Otherwise it refreshes the channel list once and stops. The
                 // interval is the sidebar auto-hide timeout.
-                handler!!.postDelayed(epgRunnable!!, Common.getLiveStreamSidebarInfoAutoHideTimeout(requireActivity())
+                epgHandler.postDelayed(epgRunnable!!, Common.getLiveStreamSidebarInfoAutoHideTimeout(requireActivity())
                     .toLong())
             } else {
                 if (liveChannelsAdapter != null) {
@@ -5244,6 +5242,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             binding?.layoutSmartersPlayerLiveIjk?.videoView?.visibility=View.VISIBLE
             val position=binding?.layoutSmartersPlayerLiveIjk?.videoView?.currentWindowIndex ?: 0
             playNextChannel(position)
+            replayChannelAfterMultiscreenClosed = false
         }
 
         val storagePreferenceMode: String? = Common.getAppStoragePreferenceMode(contextt)
@@ -5270,13 +5269,16 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
     override fun onStart() {
         super.onStart()
         prepareAllowedFormat()
+        startEPGHandler()
     }
 
     override fun onStop() {
         super.onStop()
         // The player is released whenever the fragment stops, and onStart prepares formats again
         // before the next use.
+        val replayAfterMultiscreen = replayChannelAfterMultiscreenClosed
         releasePlayer();
+        replayChannelAfterMultiscreenClosed = replayAfterMultiscreen
     }
 
     override fun onTrafficSpeedMeasure(upstream: Double, downstream: Double) {
@@ -6000,6 +6002,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     for (i in liveFavourites)
                         if (i.stream_id == liveChannel?.streamId)
                             isFavUnFav = "available"
+                    withContext(Dispatchers.Main) { updateFavoriteHeart(isFavUnFav) }
                 }
 
             }
