@@ -78,8 +78,7 @@ suspend fun LiveFragment.onRecentDataChange(rootSnapshot: DataSnapshot) {
                         val keyRecent2 = ArrayList(keyRecent)
                         keyRecent.clear()
 
-                        // With no stored value the default is "". Every streamId contains "", so
-                        // the last item would be selected.
+                        // With no stored value the default is "", and then no item is selected.
                         val currentlyPlayingStreamIdStr =
                             (loginPreferencesSharedPref?.getString(
                                 AppConst.LOGIN_PREF_CURRENTLY_PLAYING_VIDEO, ""
@@ -87,7 +86,8 @@ suspend fun LiveFragment.onRecentDataChange(rootSnapshot: DataSnapshot) {
                         for (ix in 0 until keyRecent2.size) {
                             if (keyRecent2[ix] != null) {
                                 // keep the currently playing channel highlighted
-                                if (keyRecent2[ix].streamId?.contains(currentlyPlayingStreamIdStr) == true) {
+                                if (currentlyPlayingStreamIdStr.isNotEmpty() &&
+                                    keyRecent2[ix].streamId == currentlyPlayingStreamIdStr) {
                                     // ix indexes keyRecent2. It matches the rebuilt list position
                                     // only while no entry was skipped.
                                     selectedPositionOfLeftSideChannel = ix
