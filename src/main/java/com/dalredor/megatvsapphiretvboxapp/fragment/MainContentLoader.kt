@@ -5,6 +5,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.MoviesModelClass
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
+import android.util.Log
 
 /**
  * Rebuilds movieCategoryList from the categories with parent id zero. It appends one uncategorised
@@ -51,5 +52,8 @@ internal fun MoviesFragment.loadMainContent(tempMoviesList: java.util.ArrayList<
                 if (Common.getAppStoragePreferenceMode(contextt) == AppConst.APP_STORAGE_PREF_MODE_LOCAL)
                     getFavouritesFromDB()
 
-    }catch (ex:Exception){}
+    }catch (ex:Exception){
+        totalCount = movieCategoryList.size
+        Log.e("MoviesFragment", "loadMainContent failed", ex)
+    }
 }
