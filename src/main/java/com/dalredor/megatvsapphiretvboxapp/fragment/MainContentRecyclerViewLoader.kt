@@ -1,5 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
+import android.util.Log
 import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.SeriesModelClass
@@ -53,6 +54,7 @@ internal class MainContentRecyclerViewLoader(
                 fragment.getFavouritesFromDB()
             }
         } catch (e: Exception) {
+            Log.e("MainContentRVLoader", "Failed to load series categories", e)
         }
     }
 }
