@@ -1824,9 +1824,9 @@ class MasterSearchFragment : Fragment() {
             // If currentlySelectedTab was never set, reading it throws and the catch skips
             // everything after this decrement.
             screenNumber -= 1
-            Common.animationCompleteCallback(binding?.layout)
-            // Restore the saved header constraints on the search layout
-            constraintSetHeadertitles.applyTo(binding?.layout)
+            Common.animationCompleteCallback(binding?.layout2)
+            // Restore the saved header constraints on layout2
+            constraintSetHeadertitles.applyTo(binding?.layout2 as ConstraintLayout)
             // Exactly one of the four result panels is left visible. A value other than these four
             // leaves every panel's visibility as it was.
             if (currentlySelectedTab == "live") {
