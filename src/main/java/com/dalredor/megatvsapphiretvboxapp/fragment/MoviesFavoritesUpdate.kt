@@ -5,6 +5,7 @@ import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
 import com.dalredor.megatvsapphiretvboxapp.model.MoviesModelClass
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
+import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -67,6 +68,7 @@ internal suspend fun MoviesFragment.updateMovieFavorites(rootSnapshot: DataSnaps
             }
 
             modelClassStreams.moviesList.addAll(uniqueList)
+            modelClassStreams.liveStreamCounter = uniqueList.size
 
             try {
                 // The category and stream ids come from the first entry of the list before
@@ -80,11 +82,14 @@ internal suspend fun MoviesFragment.updateMovieFavorites(rootSnapshot: DataSnaps
                     movieFavoritesList[0].streamId
                 )
             } catch (ex: Exception) {
+                AppConst.movieFavoritesRowShowing = false
+                Log.e("MoviesFragment", "Could not add favorites row", ex)
             }
         } else {
             // With no favorites the row is removed rather than shown empty.
             removeFavoriteRowAndNotifyAdapter()
         }
     } catch (ex: Exception) {
+        Log.e("MoviesFragment", "Could not update favorites row", ex)
     }
 }
