@@ -141,6 +141,7 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener,
 
         lifecycleScope.launch(Dispatchers.Main) {
             var isParentalEnabled = false
+            var hasPassword = false
             withContext(Dispatchers.IO) {
                 // Any failure, including a null repo hitting the !! below, is swallowed. The
                 // switch then shows whatever the flag held when the failure happened, which is
@@ -150,10 +151,10 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener,
                         Common.repo?.getAllPassword(Common.getUserID(requireContext()))!!
                     if (allPassword.isNotEmpty()) {
                         for (passwordDBModel in allPassword) {
-                            // Each record overwrites the flag, so only the last record in the list
-                            // decides the result; a match earlier in the list counts only if it is
-                            // also the last.
+                            // Each record sets the flag until an enabled record for this user is
+                            // found, which stops the loop.
                             isParentalEnabled = if (passwordDBModel.userDetail!!.contains(username)) {
+                                hasPassword = hasPassword || passwordDBModel.userPassword?.isNotEmpty() == true
                                 // Enabled only when the password is non-empty and the stored
                                 // status is exactly the string "true". A null userPassword throws
                                 // here, and the catch below leaves the flag at its previous value.
@@ -162,6 +163,7 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener,
                             } else {
                                 false
                             }
+                            if (isParentalEnabled) break
                         }
 
                     } else {
@@ -194,11 +196,11 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener,
                 )
             }
 
-            // The set-up button is hidden and the other two are shown, whatever the stored records
-            // hold.
-            binding?.btnSetUpPinCode?.visibility = View.GONE
-            binding?.btnUpdatePinCode?.visibility = View.VISIBLE
-            binding?.btnEnableDisableAdultContent?.visibility = View.VISIBLE
+            // The set-up button is shown only when no password is stored for this user; the other
+            // two are shown only when one is.
+            binding?.btnSetUpPinCode?.visibility = if (hasPassword) View.GONE else View.VISIBLE
+            binding?.btnUpdatePinCode?.visibility = if (hasPassword) View.VISIBLE else View.GONE
+            binding?.btnEnableDisableAdultContent?.visibility = if (hasPassword) View.VISIBLE else View.GONE
 
         }
 
