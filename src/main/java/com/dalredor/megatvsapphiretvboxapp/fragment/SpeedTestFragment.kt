@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Settings › Speed test: downloads the playlist's XMLTV guide from the playlist's own server
@@ -50,7 +51,8 @@ class SpeedTestFragment : Fragment() {
         lifecycleScope.launch {
             val mbps = withContext(Dispatchers.IO) {
                 try {
-                    val url = Common.getUrlEPG(ctx) + "xmltv.php?username=$username&password=$password"
+                    val url = Common.getUrlEPG(ctx) + "xmltv.php?username=" + URLEncoder.encode(username, "UTF-8") +
+                        "&password=" + URLEncoder.encode(password, "UTF-8")
                     measureDownload(url)
                 } catch (e: Exception) {
                     null
