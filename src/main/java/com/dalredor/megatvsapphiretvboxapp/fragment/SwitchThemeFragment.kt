@@ -68,6 +68,7 @@ class SwitchThemeFragment : Fragment() {
         try {
             // List order sets each theme's adapter position, and positionToSelect is looked up
             // against it.
+            themeslist.clear()
             themeslist.add(ThemeModel("Default", "#615DFC"))
             themeslist.add(ThemeModel("Navy Blue", "#1A2CAC"))
             themeslist.add(ThemeModel("Blue", "#236DFF"))
