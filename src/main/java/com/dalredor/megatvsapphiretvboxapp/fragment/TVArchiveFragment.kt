@@ -131,9 +131,10 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
             // The whole EPG list travels in the arguments as a Serializable and is read back in
             // setAdapter.
             args.putSerializable("LIVE_STREAMS_EPG", liveStreamEpgCallback)
+            args.putInt("FRAGMENT_POSITION", fragmentPosition)
             fragment.arguments = args
-            // The tag and position are plain fields, not arguments. When the system recreates the
-            // fragment they fall back to null and 0.
+            // The tag is a plain field, not an argument. When the system recreates the fragment it
+            // falls back to null. The position is also kept in the arguments and read back.
             fragment.fragmentTag = fragmentTagg
             fragment.fragmentPosition = fragmentPosition
             return fragment
@@ -148,6 +149,7 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
         binding = FragmentSubTvCatchupBinding.inflate(
             inflater, container, false
         )
+        arguments?.let { fragmentPosition = it.getInt("FRAGMENT_POSITION", fragmentPosition) }
         try {
             //initialise animations
             fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in_2)
@@ -184,6 +186,11 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
     }
 
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 
     /**
      * Moves the selection to the first row without requesting focus.
@@ -234,11 +241,10 @@ class TVArchiveFragment: Fragment(), LiveStreamsInterface {
                                 .toTypedArray()
                             format1Parts = format1
                         }
-                        // Every entry must be non-null and carry numeric startTimeStamp and
-                        // endTimeStamp. These lines throw otherwise, and nothing in this loop
-                        // catches it.
-                        val format2StartTime = xmltvProgrammePojo[p]!!.startTimeStamp!!.toLong()
-                        val format2EndTime = xmltvProgrammePojo[p]!!.endTimeStamp!!.toLong()
+                        // Every entry must be non-null. A missing or non-numeric startTimeStamp or
+                        // endTimeStamp gives null here.
+                        val format2StartTime = xmltvProgrammePojo[p]!!.startTimeStamp?.toLongOrNull()
+                        val format2EndTime = xmltvProgrammePojo[p]!!.endTimeStamp?.toLongOrNull()
                         val format2StopTime = xmltvProgrammePojo[p]!!.stop
                         if (xmltvProgrammePojo[p]!!.start != null) {
                             val format3 = xmltvProgrammePojo[p]!!.start!!.split("\\s+".toRegex())
