@@ -363,6 +363,8 @@ class WatchingHistoryFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 try {
+                    vodCount = 0
+                    seriesCount = 0
                     var list =
                         Common.repo?.getAllStreamsFromRecentWatchForContinueWatchingAdapter()
                     if (list == null) {
