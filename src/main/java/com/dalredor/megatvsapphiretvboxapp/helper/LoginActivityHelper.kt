@@ -231,7 +231,7 @@ class LoginActivityHelper(
                 val btnYes: LinearLayout? = view.findViewById(R.id.btn_exit)
                 val btnNo: LinearLayout? = view.findViewById(R.id.btn_cancel)
                 view.findViewById<TextView>(R.id.container_top)?.text = c.getString(R.string.authorization_failed)
-                if (playlistStatus.toString().isNotEmpty()) {
+                if (!playlistStatus.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.title_exit_app)?.text =
                         c.resources.getString(R.string.you_account_status_is, playlistStatus)
                 }
