@@ -220,7 +220,7 @@ class MultiUserActivityHelper(
                     activity.get()?.getString(R.string.photos) ?: ""
                 )
                 showPermissionsJustificationDialog(permissionToRequest)
-            } else if (activity.get()?.shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES) == true) {
+            } else if (activity.get()?.shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES) == false) {
                 permissionToRequest.add(
                     activity.get()?.getString(R.string.photos) ?: ""
                 )
@@ -675,8 +675,8 @@ class MultiUserActivityHelper(
             tvMessage?.let{
                 tvMessage?.text = context.getString(R.string.need_todownload_playlists)
             }
-            tvMessage?.let{
-                tvMessage?.text = context.getString(R.string.playlist_is_empty)
+            tvTitle?.let{
+                tvTitle?.text = context.getString(R.string.playlist_is_empty)
             }
             btnRetry?.requestFocus()
             btnRetry?.setOnClickListener {
