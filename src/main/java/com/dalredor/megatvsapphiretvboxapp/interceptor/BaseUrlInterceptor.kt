@@ -23,10 +23,10 @@ class BaseUrlInterceptor(private val sharedPreferences: SharedPreferences, priva
 
         var hostUrl = (sharedPreferences.getString(AppConst.LOGIN_PREF_SERVER_URL_MAG, "")
             ?: "").lowercase(Locale.getDefault())
-        if (!hostUrl.startsWith("http://") and !hostUrl.startsWith("https://")) {
+        if (hostUrl.isNotEmpty() and !hostUrl.startsWith("http://") and !hostUrl.startsWith("https://")) {
             hostUrl = "http://$hostUrl"
         }
-        if (!hostUrl.endsWith("/")) {
+        if (hostUrl.isNotEmpty() and !hostUrl.endsWith("/")) {
             hostUrl = "$hostUrl/"
         }
         // Shared side effect on every request: other code reads the normalized URL from AppConst.
