@@ -39,6 +39,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private var countdownTimer: CountDownTimer? = null
 
     /**
+     * Auto-dismiss timer of each shown dialog, keyed by its view.
+     */
+    private val dialogTimers = HashMap<View?, CountDownTimer>()
+
+    /**
      * Set to true by onMessageReceived and to false by handleIntent. It decides whether OK
      * broadcasts to the running app or launches SplashActivity.
      */
@@ -119,8 +124,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
 
                         // Only this exact title, ignoring case, is treated as an update signal on
-                        // the background path. Any other title, including an empty one, shows the
-                        // dialog.
+                        // the background path. Any other title of a notification message,
+                        // including an empty one, shows the dialog.
                         if (title.equals("This app has been updated in the background.", ignoreCase = true))
                         {
                             Common.setSBPPanelAPIUpdateStatus(this, true)
@@ -133,7 +138,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
                         else {
                             isViewNotificationClickedWhenAppForeground = false
-                            showPushNotificationDialog(title, body, customBody, img)
+                            if (keys.any { it.startsWith("gcm.notification.", ignoreCase = true) })
+                                showPushNotificationDialog(title, body, customBody, img)
                         }
                     }
                 } catch (e: Exception) {
@@ -503,9 +509,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             ) {
                 override fun onTick(millisUntilFinished: Long) {
                     try {
-                        // removeWindow nulls the field, so a tick that still arrives stops this
-                        // timer.
-                        if (countdownTimer == null) cancel()
+                        // removeWindow drops this timer from the map, so a tick that still
+                        // arrives stops this timer.
+                        if (!dialogTimers.containsValue(this)) cancel()
                     } catch (_: Exception) {
                     }
                 }
@@ -537,6 +543,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                 }
             }.start()
+            countdownTimer?.let { dialogTimers[notificationView] = it }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -548,8 +555,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             // The timer is stopped before removal, so onFinish cannot start a fade on a view
             // already detached. Every exception here is swallowed.
-            countdownTimer?.cancel()
-            countdownTimer = null
+            val timer = dialogTimers.remove(notificationView)
+            timer?.cancel()
+            if (countdownTimer === timer) countdownTimer = null
 
             windowManager.removeViewImmediate(notificationView)
             windowManager.removeView(notificationView)
