@@ -283,6 +283,9 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                                 (mVideoView!!.duration * (seekBar.progress * 1.0 / 1000)).toInt()
                             )
                         }
+                    } else {
+                        getHandler1()?.removeMessages(MESSAGE_SEEK_NEW_POSITION)
+                        getHandler1()?.sendEmptyMessage(MESSAGE_SEEK_NEW_POSITION)
                     }
                     mVideoView?.start() // once user has stopped dragging the seekbar, previously paused main video should be resumed here
                     stopHeaderFooterRunnable()
