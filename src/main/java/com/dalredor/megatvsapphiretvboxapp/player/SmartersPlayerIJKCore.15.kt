@@ -495,6 +495,10 @@ class SmartersPlayerIJKCore(context: Context, attributeSet: AttributeSet, deffSt
             newPosition =
                 ((mVideoView!!.getDuration() * (progress * 1.0 / 1000)).toInt()).toLong()
             generateTime(newPosition)
+            if (instantSeeking) {
+                handler1?.removeMessages(MESSAGE_SEEK_NEW_POSITION)
+                handler1?.sendEmptyMessage(MESSAGE_SEEK_NEW_POSITION)
+            }
             isDragging = true
             handler1?.removeMessages(MESSAGE_SHOW_PROGRESS)
 
@@ -525,6 +529,10 @@ class SmartersPlayerIJKCore(context: Context, attributeSet: AttributeSet, deffSt
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             //Send new position to mediaplayer when seek bar is used
             if (mMediaPlayer == null) {
+                audioFocusHelper?.audioManager
+                    ?.setStreamMute(AudioManager.STREAM_MUSIC, false)
+                isDragging = false
+                handler1?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
                 return
             }
 
