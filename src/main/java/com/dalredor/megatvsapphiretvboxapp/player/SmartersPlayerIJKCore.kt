@@ -664,13 +664,14 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 if (tv_brightness?.visibility == View.VISIBLE) {
                     Log.i(TAG, "Brightness control left arrow clicked.")
                     // Left arrow lowers the stored brightness by one step and clamps it at 0. The
-                    // thresholds below are applied to this raw value, not to a percent.
+                    // thresholds below are applied to it as a percent of 255.
                     var cur_brightness = Common.getBrightness(mAppContext!!)
                     cur_brightness -= 1
                     if (cur_brightness < 0) {
                         cur_brightness = 0
                     }
                     Common.setBrightness(mAppContext!!,cur_brightness)
+                    cur_brightness = (cur_brightness / 255f * 100).toInt()
                     if (cur_brightness < 20) {
                         tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_1, null)
                     } else if (cur_brightness < 30) {
@@ -1946,7 +1947,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             val pos = if (mMediaPlayer != null) mMediaPlayer!!.currentPosition else null
             // A position other than 0 is saved to VideoInfo and to the preferences so the retry,
             // and a later session, can resume from it.
-            if (pos != 0L) {
+            if (pos != null && pos != 0L) {
                 val obj = VideoInfo.myObj
                 obj.settimeElapsed(pos!!)
                 if (loginPreferencesSharedPref != null) {
@@ -3732,16 +3733,17 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     fl_seek_right?.startAnimation(trans_zoom_in)
                 }
                 // Debounced like the TV seek: earlier pending callbacks were removed above, so
-                // only the last press within 1000 ms seeks, to currentPositionSeekbar plus the
-                // whole accumulated offset.
+                // only the last press within 1000 ms seeks, to the current playback position
+                // plus the whole accumulated offset.
                 handlerSeekbarForwardRewind?.postDelayed({
 
                     handler1!!.removeMessages(MESSAGE_SHOW_PROGRESS)
                     if (!mVideoView!!.isPlaying) {
                         mVideoView?.start()
                     }
-                    val plus = this.currentPositionSeekbar + seekBarMilliseconds
+                    val plus = mVideoView!!.currentPosition + seekBarMilliseconds
                     mVideoView?.seekTo(plus)
+                    seekBarMilliseconds = 0
                     tv_seek_right?.text = ""
                     tv_seek_count_right?.text = ""
                     tv_seek_right?.visibility = View.GONE
@@ -4649,7 +4651,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             // Nothing is scheduled unless episodeCompleteHandler has been set.
             if (episodeCompleteHandler != null) {
                 episodeCompleteRunnable = Runnable {
-                    if (!((context as Activity).isFinishing) || !(context as Activity).isDestroyed) {
+                    if (!((context as Activity).isFinishing) && !(context as Activity).isDestroyed) {
                         // This polls once a second and stops when the playback position, in whole
                         // seconds, equals the configured duration. Otherwise it posts itself
                         // again.
