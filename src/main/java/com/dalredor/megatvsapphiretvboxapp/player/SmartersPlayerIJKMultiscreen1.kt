@@ -154,6 +154,11 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
         mVideoWidth = mp.videoWidth
         mVideoHeight = mp.videoHeight
 
+        val seekToPosition = mSeekWhenPrepared
+        if (seekToPosition != 0) {
+            seekTo(seekToPosition)
+        }
+
         if (mVideoWidth != 0 && mVideoHeight != 0) {
             if (mRenderView != null) {
                 mRenderView?.setVideoSize(mVideoWidth, mVideoHeight)
@@ -800,9 +805,9 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
                                 } else {
                                     loginPreferencesSharedPref?.edit()
                                         ?.putInt(AppConst.LOGIN_PREF_CURRENT_AUDIO_TRACK, -1)?.apply()
-                                    // The track deselected is the one that was selected when the
-                                    // menu was built, not any track chosen later from this menu.
-                                    deselectTrack(audioTrackSelectedIndex)
+                                    // The track deselected is the audio track selected at the
+                                    // moment "Disable" is chosen.
+                                    deselectTrack(MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO))
                                 }
                             }
                         }
@@ -982,7 +987,7 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
                                     subtitleDisplay?.visibility = GONE
                                     loginPreferencesSharedPref?.edit()
                                         ?.putInt(AppConst.LOGIN_PREF_CURRENT_SUBTITLE_TRACK, -1)?.apply()
-                                    deselectTrack(subtitleTrackSelectedIndex)
+                                    deselectTrack(MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT))
                                 }
                             }
                         }
@@ -1204,7 +1209,7 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
                 ) && (scheme == null || scheme.isEmpty() || scheme.equals(ContentResolver.SCHEME_FILE, ignoreCase = true))
 
                 if (useMediaDataSource) {
-                    val dataSource = FileMediaDataSource(File("$mUri"))
+                    val dataSource = FileMediaDataSource(File(mUri?.path ?: "$mUri"))
                     mMediaPlayer?.setDataSource(dataSource)
                 } else {
                     mMediaPlayer?.setDataSource(mAppContext, mUri, mHeaders)
