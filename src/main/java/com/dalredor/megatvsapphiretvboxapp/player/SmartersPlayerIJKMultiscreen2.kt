@@ -671,7 +671,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Common.getUsingMediaDataSource(mAppContext!!) &&
                         (scheme == null || scheme.isEmpty() ||
                                 scheme.equals("file", ignoreCase = true))) {
-                    val mediaDataSource = FileMediaDataSource(File(mUri.toString()))
+                    val mediaDataSource = FileMediaDataSource(File(if (scheme.equals("file", ignoreCase = true)) mUri?.path.orEmpty() else mUri.toString()))
                     mMediaPlayer?.setDataSource(mediaDataSource)
                 } else {
                     mMediaPlayer?.setDataSource(mAppContext, mUri, mHeaders)
@@ -1225,7 +1225,10 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
     fun stopPlayback() {
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer?.stop()
+                try {
+                    mMediaPlayer?.stop()
+                } catch (ignored: Exception) {
+                }
                 mMediaPlayer?.release()
                 mMediaPlayer = null
                 mTargetState = STATE_IDLE
