@@ -977,7 +977,7 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
                                             ?.putInt(AppConst.LOGIN_PREF_CURRENT_AUDIO_TRACK, -1)
                                             ?.apply()
 
-                                        deselectTrack(currentAudioTrack)
+                                        deselectTrack(MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO))
 
                                     } else {
                                         loginPreferencesSharedPref?.edit()
@@ -1059,7 +1059,7 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
                                             ?.putInt(AppConst.LOGIN_PREF_CURRENT_SUBTITLE_TRACK, -1)
                                             ?.apply()
 
-                                        deselectTrack(currentSubTitleTrack)
+                                        deselectTrack(MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT))
                                     } else {
                                         subtitleDisplay?.visibility = View.VISIBLE
                                         loginPreferencesSharedPref?.edit()
@@ -1130,6 +1130,7 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
         mUri = uri
         mHeaders = headers
         mSeekWhenPrepared = 0;
+        retryCount = 0
         fullscreen = fullScreen;
 
         stopPlayback()
@@ -1398,7 +1399,7 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
                 // MediaDataSource only on API 23 and later when the preference is on. Everything
                 // else goes through setDataSource with the stored headers.
                 if (Build.VERSION.SDK_INT >= 23 && Common.getUsingMediaDataSource(mAppContext!!) && (scheme == null || scheme.isEmpty() || scheme.equals("file", ignoreCase = true))) {
-                    val dataSource = FileMediaDataSource(File(mUri.toString()))
+                    val dataSource = FileMediaDataSource(File(mUri!!.path))
                     mMediaPlayer?.setDataSource(dataSource)
                     usingMediaDataSource = true
                 }
