@@ -1055,7 +1055,12 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
                                             ?.putInt(AppConst.LOGIN_PREF_CURRENT_SUBTITLE_TRACK, -1)
                                             ?.apply()
 
-                                        deselectTrack(currentSubTitleTrack)
+                                        deselectTrack(
+                                            MediaPlayerCompat.getSelectedTrack(
+                                                mMediaPlayer,
+                                                ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT
+                                            )
+                                        )
                                     } else {
                                         subtitleDisplay?.visibility = View.VISIBLE
                                         loginPreferencesSharedPref?.edit()
@@ -1394,7 +1399,7 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
                 // MediaDataSource only on API 23 and later when the preference is on. Everything
                 // else goes through setDataSource with the stored headers.
                 if (Build.VERSION.SDK_INT >= 23 && Common.getUsingMediaDataSource(mAppContext!!) && (scheme == null || scheme.isEmpty() || scheme.equals("file", ignoreCase = true))) {
-                    val dataSource = FileMediaDataSource(File(mUri.toString()))
+                    val dataSource = FileMediaDataSource(File(mUri!!.path!!))
                     mMediaPlayer?.setDataSource(dataSource)
                     usingMediaDataSource = true
                 }
@@ -2012,6 +2017,7 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
      * be restarted.
      */
     fun destroyPlayerIfNeeded() {
+        removeHandlerCallback()
         if (mMediaPlayer != null) {
             stopPlayback()
             release(true)
