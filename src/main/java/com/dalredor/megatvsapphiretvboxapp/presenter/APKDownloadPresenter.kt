@@ -74,13 +74,16 @@ class APKDownloadPresenter(
                                 }
                                 if (!liveVersion.isEmpty()) {
                                     if (!liveVersion.contains(".")) {
-                                        if (liveVersion.toInt() > currentVersion) {
+                                        if ((liveVersion.toIntOrNull() ?: 0) > currentVersion) {
                                             Common.setApkVersion(context, response.body()?.data)
                                             mDownloadListener?.startDownloading(downLink)
                                         } else {
                                             Common.setApkVersion(context, response.body()?.data)
                                             mDownloadListener?.alreadyInstalled()
                                         }
+                                    } else {
+                                        Common.setApkVersion(context, response.body()?.data)
+                                        mDownloadListener?.alreadyInstalled()
                                     }
                                 } else {
                                     mDownloadListener?.alreadyInstalled()
