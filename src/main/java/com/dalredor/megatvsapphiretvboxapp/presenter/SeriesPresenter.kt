@@ -30,10 +30,13 @@ class SeriesPresenter(val context: Context, val seriesInterface: SeriesInterface
                 call: Call<JsonElement>,
                 response: Response<JsonElement>,
             ) {
-                // A null body, which Retrofit gives for non-2xx statuses, is dropped without any
-                // callback.
-                response.body()?.let {
-                    seriesInterface.getSeriesEpisodeInfo(it)
+                // A null body, which Retrofit gives for non-2xx statuses, is reported as an error.
+                val body = response.body()
+                if (body != null) {
+                    seriesInterface.getSeriesEpisodeInfo(body)
+                } else {
+                    seriesInterface.onFinish()
+                    seriesInterface.seriesError(response.message())
                 }
             }
 
@@ -60,8 +63,12 @@ class SeriesPresenter(val context: Context, val seriesInterface: SeriesInterface
                 call: Call<JsonElement>,
                 response: Response<JsonElement>,
             ) {
-                response.body()?.let {
-                    seriesInterface.getSeriesEpisodeInfoOneStream(it)
+                val body = response.body()
+                if (body != null) {
+                    seriesInterface.getSeriesEpisodeInfoOneStream(body)
+                } else {
+                    seriesInterface.onFinish()
+                    seriesInterface.seriesErrorOneStream(response.message())
                 }
             }
 
