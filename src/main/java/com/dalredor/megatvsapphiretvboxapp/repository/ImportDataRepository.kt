@@ -279,7 +279,7 @@ class ImportDataRepository(
         }
 
         // New categories get positions following this starting value
-        var sortingPos = liveCategoriesListSorted.first().sortingPos
+        var sortingPos = liveCategoriesListSorted.last().sortingPos
             ?: liveCategoriesListSorted.size
 
         for (categoryLive in vodCategoriesCallback) {
@@ -288,7 +288,7 @@ class ImportDataRepository(
             }
 
             if (!itemExist) {
-                // New categories take consecutive positions in server order. If the first stored
+                // New categories take consecutive positions in server order. If the last stored
                 // entry has position 4, two new categories get 5 and 6.
                 sortingPos += 1
                 val smc = SortingModelClass()
@@ -892,9 +892,9 @@ class ImportDataRepository(
                 oneStreamToken
             )
         } else {
-            // Without credentials, the head series is not removed and no episode request is sent;
-            // control goes straight to proceedFromSeriesInfo.
-            proceedFromSeriesInfo(username, password, userID, oneStreamToken, loginType)
+            // Without credentials, no episode request is sent and the series list is reported as
+            // empty.
+            _events.emit(RepoEvent.OnEmptySeriesListFound(username, password, loginType, oneStreamToken, userID))
         }
 
     }
@@ -984,9 +984,9 @@ class ImportDataRepository(
                 oneStreamToken
             )
         } else {
-            // Without a token, the list keeps its head entry and the flow moves on through
-            // proceedFromSeriesInfo.
-            proceedFromSeriesInfo(username, password, userID, oneStreamToken, loginType)
+            // Without a token, no episode request is sent and the series list is reported as
+            // empty.
+            _events.emit(RepoEvent.OnEmptySeriesListFound(username, password, loginType, oneStreamToken, userID))
         }
 
     }
@@ -2041,8 +2041,7 @@ class ImportDataRepository(
 
             userRepo.addToRecentMoviesSeriesInfoTable(recentSeriesInfo,"user",userID)
         }catch(e:Exception){
-            // A failed insert ends processing here: proceedFromSeriesInfo is not reached.
-            return
+            // A failed insert still moves on to the next series.
         }
         // Errors from the next step are swallowed, so this method only throws from emit or delay.
         try{
@@ -2099,7 +2098,7 @@ class ImportDataRepository(
                 userRepo.addToRecentMoviesSeriesInfoTableOneStream(recentSeriesInfo)
             }
         } catch (e: Exception) {
-            // Unlike the Xtream Codes path, a failed insert still moves on to the next series.
+            // As in the Xtream Codes path, a failed insert still moves on to the next series.
             proceedFromSeriesInfo(username, password, userID, oneStreamToken, loginType)
             return
         }
@@ -2362,7 +2361,7 @@ class ImportDataRepository(
      * stores a recent-info record, then continues through proceedFromSeriesInfo.
      */
     private suspend fun seriesInfoSuccessOneStreamAPI(seriesID: String, username: String, password: String, userID: Int, loginType: String, oneStreamToken: String, jsonElement: JsonElement?) {
-        _events.emit(RepoEvent.UpdateCurrentStreamTypeResponse("series", seriesRequestCountNumber, lastAddedMoviesListXtreamCodes.size, lastAddedSeriesListXtreamCodes.size, lastAddedMoviesListOneStream.size, lastAddedSeriesListOneStream.size, loginType))
+        _events.emit(RepoEvent.UpdateCurrentStreamTypeResponse("series", ++seriesRequestCountNumber, lastAddedMoviesListXtreamCodes.size, lastAddedSeriesListXtreamCodes.size, lastAddedMoviesListOneStream.size, lastAddedSeriesListOneStream.size, loginType))
         // The event above is emitted before this 700 ms pause, so collectors receive it before
         // parsing starts.
         delay(700)
@@ -2673,8 +2672,8 @@ class ImportDataRepository(
         )
         // Pauses 700 ms after reporting progress, before saving and moving on.
         delay(700L)
-        // Any exception from saving or from proceedFromVodInfo ends this path silently. If saving
-        // throws, proceedFromVodInfo is never reached.
+        // A failed save is ignored so proceedFromVodInfo still runs; any exception from
+        // proceedFromVodInfo ends this path silently.
         try {
             // Only fields held in the current-movie state are filled. The rest stay empty strings
             // because no info response is available.
@@ -2699,11 +2698,14 @@ class ImportDataRepository(
             recentItem.audioQualityName = ""
             recentItem.num = currentMovieNum.toString()
 
-            userRepo.addToRecentMoviesSeriesInfoTable(
-                recentItem,
-                "user",
-                userID
-            )
+            try {
+                userRepo.addToRecentMoviesSeriesInfoTable(
+                    recentItem,
+                    "user",
+                    userID
+                )
+            } catch (e: Exception) {
+            }
 
             proceedFromVodInfo(
                 username,
@@ -2765,9 +2767,12 @@ class ImportDataRepository(
             recentItem.num = currentMovieNumOneStream.toString()
 
 
-            userRepo.addToRecentMoviesSeriesInfoTableOneStream(
-                recentItem
-            )
+            try {
+                userRepo.addToRecentMoviesSeriesInfoTableOneStream(
+                    recentItem
+                )
+            } catch (e: Exception) {
+            }
 
             proceedFromVodInfo(
                 username,
@@ -3781,10 +3786,8 @@ class ImportDataRepository(
             }
 
             is APIResult.Redirect<*> -> {
-                // Unlike the other category fetches, a redirect here is not turned into a message;
-                // the call is handed to getLiveCategories with the same arguments and its result
-                // is returned unchanged.
-                return getLiveCategories(username, password, loginType, oneStreamToken, userID)
+                // As in the other category fetches, a redirect is reported with an empty message.
+                return GetCategoriesResponseModel.getCategoriesResponse("")
             }
 
             APIResult.Empty -> {
