@@ -676,6 +676,7 @@ class LoginValidationRepository(
                         Dispatchers.IO
                     ) {
                         addedPlaylistID = repo.getLoggedInUserAutoID(multiUserDBModel)
+                        uncategorizedPlaylistIconDBModel.playlistIcon = repo.getUserDetails(addedPlaylistID)?.playlistIcon
                     }
                     loginSharedPrefs.edit()
                         .putString(AppConst.LOGIN_PREF_PASSWORD, oldMultiUserDBModel?.password).apply()
@@ -931,6 +932,7 @@ class LoginValidationRepository(
                         Dispatchers.IO
                     ) {
                         addedPlaylistID = repo.getLoggedInUserAutoID(multiUserDBModel)
+                        uncategorizedPlaylistIconDBModel.playlistIcon = repo.getUserDetails(addedPlaylistID)?.playlistIcon
                     }
                     loginSharedPrefs.edit()
                         .putString(AppConst.LOGIN_PREF_PASSWORD, password).apply()
