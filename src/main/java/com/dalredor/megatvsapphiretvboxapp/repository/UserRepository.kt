@@ -381,7 +381,7 @@ class UserRepository(
 
     suspend fun makeEmptySortingTable(shouldClearFullTable: Boolean) =
         withContext(Dispatchers.IO) {
-            repo.makeEmptySortingTable(true)
+            repo.makeEmptySortingTable(shouldClearFullTable)
         }
 
     suspend fun makeEmptyVODStreams(
