@@ -218,7 +218,7 @@ abstract class ProgramGuideFragment<T> : Fragment(), ProgramGuideRowAdapter.List
 
     private fun defaultWindowStart(day: LocalDate): Long {
         val today = LocalDate.now()
-        return if (day == today) {
+        return if (day == today && currentlySelectedTimeOfDayFilterIndex !in TIME_OF_DAY_HOURS.indices) {
             floorToHalfHour(System.currentTimeMillis())
         } else {
             val hour = TIME_OF_DAY_HOURS.getOrNull(currentlySelectedTimeOfDayFilterIndex) ?: 0
@@ -524,6 +524,9 @@ abstract class ProgramGuideFragment<T> : Fragment(), ProgramGuideRowAdapter.List
             )
             player.videoView.start()
         } catch (_: Exception) {
+            release()
+            b.programguideDetailImage.visibility = View.VISIBLE
+            return
         }
         currentlyPlayingChannelStreamID = model.streamId
         (activity as? TVGuideActivity)?.isChannelPlaying = true
