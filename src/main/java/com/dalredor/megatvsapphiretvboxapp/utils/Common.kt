@@ -2688,7 +2688,7 @@ object Common {
                 if (epgShift.contains("-")) {
                     hours = Regex("\\-").split(epgShift, 0).dropLastWhile { it.isEmpty() }
                         .toTypedArray()[1]
-                    return parseIntZero(hours) * 60 * 60 * 1000
+                    return -parseIntZero(hours) * 60 * 60 * 1000
                 }
             }
             return 0
@@ -3603,7 +3603,12 @@ object Common {
         }
         try {
             globalScopeJob = GlobalScope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
-                installEPGProcess(context, sourceRef).join()
+                val installJob = installEPGProcess(context, sourceRef)
+                try {
+                    installJob.join()
+                } finally {
+                    installJob.cancel()
+                }
             }
             globalScopeJob?.start()
         } catch (e: Exception) {
@@ -3691,7 +3696,7 @@ object Common {
         // simply not opened.
         try {
             val catchupPlayerApp = getCatchUpPlayerAppName(context)
-            val catchupPlayerPkg = getCatchUpPlayerAppName(context)
+            val catchupPlayerPkg = getCatchUpPlayerPkgName(context)
             // If a non-default catch-up player is no longer in the external player list, the
             // selection falls back to the default player.
             if (catchupPlayerPkg != AppConst.DEFAULT_PACKAGE_NAME && !ExternalPlayerDataBase(context).CheckPlayerExistense(catchupPlayerApp)) {
