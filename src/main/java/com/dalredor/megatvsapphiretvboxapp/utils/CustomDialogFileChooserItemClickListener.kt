@@ -92,6 +92,7 @@ class CustomDialogFileChooserItemClickListener(
                                                     val inputStream: InputStream = FileInputStream(
                                                         selectedFile
                                                     )
+                                                    inputStream.use {
                                                     val outputStream: OutputStream =
                                                         FileOutputStream(
                                                             Common.checkPlaylistPictureFileExists(
@@ -100,6 +101,7 @@ class CustomDialogFileChooserItemClickListener(
                                                                 Common.getUserID(dialog.contextt)
                                                             ).filePath
                                                         )
+                                                    outputStream.use {
                                                     // Copies in 1024-byte chunks; read returns -1 at end
                                                     // of stream, which ends the loop.
                                                     val buffer = ByteArray(1024)
@@ -107,8 +109,8 @@ class CustomDialogFileChooserItemClickListener(
                                                     while (inputStream.read(buffer)
                                                             .also { length = it } > 0
                                                     ) outputStream.write(buffer, 0, length)
-                                                    inputStream.close()
-                                                    outputStream.close()
+                                                    }
+                                                    }
                                                     return@withContext true
                                                 }
                                             }
