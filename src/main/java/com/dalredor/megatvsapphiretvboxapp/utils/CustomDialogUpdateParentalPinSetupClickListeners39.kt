@@ -21,9 +21,9 @@ suspend fun updateParentalPin(it: CustomDialogUpdateParentalPin,
             for (i in data.indices) {
                 // This is a substring match on userDetail, and the last matching row wins.
                 if (data[i].userDetail?.contains(it.username) == true) {
-                    // A null userPassword throws here; the catch ends the scan and keeps whatever
-                    // earlier rows set.
-                    if (data[i].userPassword?.isNotEmpty()!!) {
+                    // A row with a null or empty userPassword is skipped and the scan
+                    // continues.
+                    if (data[i].userPassword?.isNotEmpty() == true) {
                         isUserExist = true
                         userPasswordDB = data[i].userPassword!!
                     }
