@@ -517,6 +517,7 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
 
         val seriesID = lastAddedSeriesListXtreamCodes.get(0).seriesID ?: ""
         currentSeriesInfoSeriesID = seriesID
+        currentSeriesReleaseDate = null
 
         if (lastAddedSeriesListXtreamCodes.get(0).plot != null) {
             currentSeriesInfoPlot = lastAddedSeriesListXtreamCodes.get(0).plot!!
@@ -684,6 +685,7 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
     private suspend fun getSeriesEpisodeInfo(jsonElement: JsonElement?) {
         // Cleared for every series so season counts do not add up across series.
         seasonsArray.clear()
+        episdoeDetailsCallbacksList.clear()
         var jsonObjectSeason: JSONObject? = null
         // Advanced before the progress update, so the first response already shows 95% or 100%.
         seriesRequestCountNumber++
@@ -797,7 +799,7 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
             recentMoviesInfoModel.releaseDate = currentSeriesReleaseDate
             recentMoviesInfoModel.rating = currentSeriesInfoRating
             recentMoviesInfoModel.type = "series"
-            recentMoviesInfoModel.url = currentMovieURL
+            recentMoviesInfoModel.url = ""
             recentMoviesInfoModel.seasons = seasonsArray.size.toString()
             recentMoviesInfoModel.cover = currentSeriesInfoCover
             recentMoviesInfoModel.youtubeTrailer = currentSeriesInfoTrailer
@@ -1168,7 +1170,7 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
             recentMoviesInfoModel.releaseDate = currentSeriesReleaseDate
             recentMoviesInfoModel.rating = currentSeriesInfoRating
             recentMoviesInfoModel.type = "series"
-            recentMoviesInfoModel.url = currentMovieURL
+            recentMoviesInfoModel.url = ""
             recentMoviesInfoModel.seasons = "0"
             recentMoviesInfoModel.cover = currentSeriesInfoCover
             recentMoviesInfoModel.lastModified = currentSeriesInfoLastModified
@@ -1176,7 +1178,7 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
 
             liveStreamDBHandlerActivity?.addToRecentMoviesSeriesInfoTable(
                 recentMoviesInfoModel,
-                "user",
+                "bg",
                 Common.getUserID(context)
             )
 
@@ -1203,6 +1205,8 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
             liveStreamDBHandlerActivity?.getLastAddedMovies("bg", Common.getUserID(context)) ?: ArrayList()
         if (lastAddedMoviesListXtreamCodes.size > 0) {
             getNextMoviesInfo()
+        } else {
+            allMoviesInfoFetchedSuccessfully()
         }
     }
 
@@ -1225,6 +1229,8 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
             liveStreamDBHandlerActivity?.getLastAddedSeries("bg", Common.getUserID(context))!!
         if (lastAddedSeriesListXtreamCodes.size > 0) {
             getNextSeriesInfo()
+        } else {
+            allSeriesInfoFetchedSuccessfully()
         }
     }
 
