@@ -285,22 +285,18 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
     }
 
     private suspend fun getNextMoviesInfo() {
-        // streamID and categoryID are asserted non-null here, so an entry without either throws
-        // before anything is removed.
-        val streamID = Common.parseIntZero(lastAddedMoviesListXtreamCodes[0].streamID!!)
+        // A missing streamID or categoryID falls back to an empty value.
+        val streamID = Common.parseIntZero(lastAddedMoviesListXtreamCodes[0].streamID ?: "")
         currentMovieInfoStreamID = streamID
-        currentMovieInfoCategoryID = lastAddedMoviesListXtreamCodes[0].categoryID!!
+        currentMovieInfoCategoryID = lastAddedMoviesListXtreamCodes[0].categoryID ?: ""
 
-        if (lastAddedMoviesListXtreamCodes[0].name != null)
-            currentMovieInfoName = lastAddedMoviesListXtreamCodes[0].name ?: ""
+        currentMovieInfoName = lastAddedMoviesListXtreamCodes[0].name ?: ""
         if (lastAddedMoviesListXtreamCodes[0].num != null)
             currentMovieNum = lastAddedMoviesListXtreamCodes[0].num?.toIntOrNull() ?: 0
         if (lastAddedMoviesListXtreamCodes[0].lastModified != null)
             currentMovieInfoLastModified = lastAddedMoviesListXtreamCodes[0].lastModified ?: ""
-        if (lastAddedMoviesListXtreamCodes[0].url != null)
-            currentMovieURL = lastAddedMoviesListXtreamCodes[0].url ?: ""
-        if (lastAddedMoviesListXtreamCodes[0].cover != null)
-            currentMovieCover = lastAddedMoviesListXtreamCodes[0].cover ?: ""
+        currentMovieURL = lastAddedMoviesListXtreamCodes[0].url ?: ""
+        currentMovieCover = lastAddedMoviesListXtreamCodes[0].cover ?: ""
         if (lastAddedMoviesListXtreamCodes[0].containerExtension != null)
             currentMovieContainerExtension = lastAddedMoviesListXtreamCodes[0].containerExtension ?: ""
 
@@ -316,9 +312,8 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
     }
 
     private suspend fun getNextMoviesInfoOneStreamAPI() {
-        // If streamID is null, the request below is sent with the previous entry's id.
-        if (lastAddedMoviesListXtreamCodes[0].streamID != null)
-            currentMovieInfoStreamIDOneStream = lastAddedMoviesListXtreamCodes[0].streamID ?: ""
+        // If streamID is null, the request below is sent with an empty id.
+        currentMovieInfoStreamIDOneStream = lastAddedMoviesListXtreamCodes[0].streamID ?: ""
         currentMovieInfoCategoryID = lastAddedMoviesListXtreamCodes[0].categoryID ?: ""
 
         if (lastAddedMoviesListXtreamCodes[0].name != null)
@@ -341,7 +336,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         if (lastAddedMoviesListXtreamCodes[0].genre != null)
             currentMovieInfoGenreOneStream = lastAddedMoviesListXtreamCodes[0].genre ?: ""
 
-        // With an empty token the entry is not removed, so a repeat call reads the same one again.
+        // With an empty token the entry is removed and no request is sent.
         if (oneStreamToken.isNotEmpty()) { // VOD Info
             lastAddedMoviesListXtreamCodes.removeAt(0)
             delay(250)
@@ -370,6 +365,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                 vodInfoErrorOneStream("")
             }
         } else {
+            lastAddedMoviesListXtreamCodes.removeAt(0)
             vodInfoErrorOneStream("")
         }
     }
@@ -380,16 +376,13 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         if (lastAddedSeriesListXtreamCodes[0].num != null)
             currentSeriesNum = lastAddedSeriesListXtreamCodes[0].num?.toIntOrNull() ?: 0
 
-        if (lastAddedSeriesListXtreamCodes[0].cover != null)
-            currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].youtubeTrailer != null)
-            currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes[0].youtubeTrailer ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].director != null)
-            currentSeriesInfoDirector = lastAddedSeriesListXtreamCodes[0].director ?: ""
+        currentMovieURL = lastAddedSeriesListXtreamCodes[0].url ?: ""
+        currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
+        currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes[0].youtubeTrailer ?: ""
+        currentSeriesInfoDirector = lastAddedSeriesListXtreamCodes[0].director ?: ""
         if (lastAddedSeriesListXtreamCodes[0].backdropPath != null)
             currentSeriesInfoBackdrop = lastAddedSeriesListXtreamCodes[0].backdropPath ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].cast != null)
-            currentSeriesInfoCast = lastAddedSeriesListXtreamCodes[0].cast ?: ""
+        currentSeriesInfoCast = lastAddedSeriesListXtreamCodes[0].cast ?: ""
 
         // The series id comes from streamID. If it is missing, an empty id is sent.
         val seriesID = lastAddedSeriesListXtreamCodes[0].streamID ?: ""
@@ -407,28 +400,29 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         if (lastAddedSeriesListXtreamCodes[0].lastModified != null)
             currentSeriesInfoLastModified = lastAddedSeriesListXtreamCodes[0].lastModified ?: ""
 
-        // The entry is removed only when credentials are present. Otherwise seriesError() runs and
-        // the entry stays at the head.
+        // The entry is removed in both cases. Without credentials seriesError() runs instead of
+        // the request.
         if (username.isNotEmpty() && password.isNotEmpty()) { // Series Info
             lastAddedSeriesListXtreamCodes.removeAt(0)
             delay(250)
             requestSeriesInfo(seriesID)
         } else {
+            lastAddedSeriesListXtreamCodes.removeAt(0)
             seriesError()
         }
     }
 
     //************************************************************************************************************
     private suspend fun getNextSeriesInfoOneStream() {
-        // The list must be non-empty here, since index 0 is read unchecked. A null field keeps
-        // whatever the previous series left in it, because the assignment is skipped; the "?: "
-        // fallbacks are never reached after the null check.
+        // The list must be non-empty here, since index 0 is read unchecked. A null cover, trailer,
+        // cast or director becomes empty; any other null field keeps whatever the previous series
+        // left in it, because the assignment is skipped.
         if (lastAddedSeriesListXtreamCodes[0].name != null) currentSeriesInfoName = lastAddedSeriesListXtreamCodes[0].name ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].num != null) currentSeriesNum = lastAddedSeriesListXtreamCodes[0].num?.toInt() ?: 0
+        if (lastAddedSeriesListXtreamCodes[0].num != null) currentSeriesNum = lastAddedSeriesListXtreamCodes[0].num?.toIntOrNull() ?: 0
         if (lastAddedSeriesListXtreamCodes[0].streamID != null) currentSeriesInfoSeriesID = lastAddedSeriesListXtreamCodes[0].streamID ?: ""
         if (lastAddedSeriesListXtreamCodes[0].tmdbID != null) currentSeriesInfoTmdbIDOneStream = lastAddedSeriesListXtreamCodes[0].tmdbID ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].cover != null) currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].youtubeTrailer != null) currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes[0].youtubeTrailer
+        currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
+        currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes[0].youtubeTrailer
             ?: ""
         if (lastAddedSeriesListXtreamCodes[0].genre != null) currentSeriesInfoGenre = lastAddedSeriesListXtreamCodes[0].genre
             ?: ""
@@ -436,11 +430,11 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             lastAddedSeriesListXtreamCodes[0].releaseDate ?: ""
         if (lastAddedSeriesListXtreamCodes[0].description != null) currentSeriesInfoPlot = lastAddedSeriesListXtreamCodes[0].description
             ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].cast != null) currentSeriesInfoCast =
+        currentSeriesInfoCast =
             lastAddedSeriesListXtreamCodes[0].cast ?: ""
         if (lastAddedSeriesListXtreamCodes[0].rating != null) currentSeriesInfoRating =
             lastAddedSeriesListXtreamCodes[0].rating ?: "0"
-        if (lastAddedSeriesListXtreamCodes[0].director != null) currentSeriesInfoDirector =
+        currentSeriesInfoDirector =
             lastAddedSeriesListXtreamCodes[0].director ?: ""
         if (lastAddedSeriesListXtreamCodes[0].backdropPath != null) currentSeriesInfoBackdrop =
             lastAddedSeriesListXtreamCodes[0].backdropPath ?: ""
@@ -452,8 +446,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             lastAddedSeriesListXtreamCodes[0].categoryID ?: ""
 
 
-        // With an empty token the head item is not removed, so the next call reads the same series
-        // again.
+        // With an empty token the head item is removed and no request is sent.
         if (oneStreamToken.isNotEmpty()) {
 
 
@@ -488,6 +481,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                 seriesErrorOneStream()
             }
         } else {
+            lastAddedSeriesListXtreamCodes.removeAt(0)
             seriesErrorOneStream()
         }
     }
@@ -998,6 +992,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         // The worker reuses this list for every series, so it is emptied before each one is
         // counted.
         seasonsArray.clear()
+        episdoeDetailsCallbacksList.clear()
         currentlyCompletedLive_Movies_Series = "series"
         // A missing response still moves on to the next series, but no model is added for this
         // one.
@@ -1141,6 +1136,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         try {
             // The season set is reset per series so that model.seasons counts only this series.
             seasonsArray.clear()
+            episdoeDetailsCallbacksList.clear()
             currentlyCompletedLive_Movies_Series = "series"
         }catch (_:Exception){
             proceedFromSeriesInfo()
