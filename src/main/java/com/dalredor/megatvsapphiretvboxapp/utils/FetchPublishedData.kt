@@ -1,13 +1,14 @@
 package com.dalredor.megatvsapphiretvboxapp.utils
 
+import android.util.Log
 import com.google.gson.JsonObject
 import com.dalredor.megatvsapphiretvboxapp.webrequest.RetrofitPost
 import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Sends one blocking request to the panel. An exception ends the function without setting any
- * status.
+ * Sends one blocking request to the panel. An exception is logged and sets the same status as
+ * an unsuccessful response.
  */
 suspend fun CustomWorkManagerClass.fetchPublishedData() {
     try {
@@ -61,8 +62,12 @@ suspend fun CustomWorkManagerClass.fetchPublishedData() {
                     Common.setSBPPanelAPIUpdateStatus(context, true)
                 }
             } catch (e: Exception) {
+                Log.e("fetchPublishedData", "Processing published data failed", e)
+                Common.setSBPPanelAPIUpdateStatus(context, true)
             }
         }
     } catch (e: Exception) {
+        Log.e("fetchPublishedData", "Published data request failed", e)
+        Common.setSBPPanelAPIUpdateStatus(context, true)
     }
 }
