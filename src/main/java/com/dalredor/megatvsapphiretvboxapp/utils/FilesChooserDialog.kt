@@ -166,9 +166,10 @@ class FilesChooserDialog(
     }
 
     fun checkIsValidExtensionFile(file: String?): Boolean {
+        if (file != null && File(file).isDirectory) return false
         return when (launchedFrom) {
-            // Matching is by substring, not suffix, so a folder whose path contains ".png" also
-            // passes. The image, M3U and VPN checks lower-case first; the media list below is
+            // Matching is by substring, not suffix, though an existing folder never passes, even
+            // with ".png" in its path. The image, M3U and VPN checks lower-case first; the media list below is
             // case-sensitive. Null never matches.
             LAUNCHED_FROM_MULTI_USER, LAUNCHED_FROM_ACCOUNT_INFO -> file?.lowercase(Locale.ROOT)?.contains(".jpeg") == true || file?.lowercase(
                 Locale.ROOT
@@ -249,6 +250,7 @@ class FilesChooserDialog(
     private fun getSubDirectories(selectedDIrs: List<String>) {
         m_subdirs?.clear()
         var first = false
+        var sdCardLabelled = false
         for (fileName in selectedDIrs) {
             if (fileName == "self") {
                 continue
@@ -261,8 +263,9 @@ class FilesChooserDialog(
             }
             // Names made of two 4-character groups with an optional "-" or space, such as
             // "ABCD-1234", are shown as "SD Card". The real name is kept in savedDirectories, so
-            // with several such volumes only the last one is kept.
-            if (Pattern.compile("^\\(?(.{4})\\)?[- ]?(.{4})$").matcher(fileName).matches()) {
+            // with several such volumes only the first gets the label and the others keep their names.
+            if (!sdCardLabelled && Pattern.compile("^\\(?(.{4})\\)?[- ]?(.{4})$").matcher(fileName).matches()) {
+                sdCardLabelled = true
                 savedDirectories["SD Card"] = fileName
                 m_subdirs?.add("SD Card")
                 continue
@@ -454,13 +457,14 @@ class FilesChooserDialog(
                             } catch (e: Exception) {
                             }
                             neutralButton?.performClick();
-                        } else if (!m_dir.endsWith(".mp4") ||
-                            !m_dir.endsWith(".ts") ||
-                            !m_dir.endsWith(".mp3") ||
-                            !m_dir.endsWith(".webm") ||
-                            !m_dir.endsWith(".3gp") ||
-                            !m_dir.endsWith(".mkv") ||
-                            !m_dir.endsWith(".flv") ||
+                        } else if (!File(m_dir).isDirectory &&
+                            !m_dir.endsWith(".mp4") &&
+                            !m_dir.endsWith(".ts") &&
+                            !m_dir.endsWith(".mp3") &&
+                            !m_dir.endsWith(".webm") &&
+                            !m_dir.endsWith(".3gp") &&
+                            !m_dir.endsWith(".mkv") &&
+                            !m_dir.endsWith(".flv") &&
                             !m_dir.endsWith(".wmv")
                         ) { // if not a video or audio file
                             try {
@@ -642,13 +646,13 @@ class FilesChooserDialog(
                 dismiss()
             }
 
-            // From API 33 the back gesture goes through this callback, which always takes the
-            // new-version back path whatever calledFrom is.
+            // From API 33 the back gesture goes through this callback, which takes the back path
+            // matching calledFrom.
             if (Build.VERSION.SDK_INT >= 33) {// Build.VERSION_CODES.TIRAMISU
                 onBackInvokedDispatcher.registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT
                 ) {
-                    backButtonPressed(LAUNCHED_FROM_NEW_VERSION, lifecycleScope)
+                    backButtonPressed(calledFrom, lifecycleScope)
                 }
             }
         }
