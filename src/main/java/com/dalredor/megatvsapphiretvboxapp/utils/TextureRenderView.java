@@ -196,7 +196,7 @@ public class TextureRenderView extends TextureView implements IRenderView {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            mSurfaceTexture = surface;
+            mSurfaceTexture = null;
             mIsFormatChanged = false;
             mWidth = 0;
             mHeight = 0;
