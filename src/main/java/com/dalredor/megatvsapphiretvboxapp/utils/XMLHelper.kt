@@ -127,6 +127,7 @@ class XMLHelper : DefaultHandler() {
                 connection.connect()
 
                 val inputStream: InputStream = connection.inputStream
+                try {
 
                 val source = InputSource(inputStream)
 
@@ -142,8 +143,10 @@ class XMLHelper : DefaultHandler() {
                 xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
                 xr.contentHandler = this
                 xr.parse(source)
+                } finally {
                 inputStream.close()
                 connection.disconnect()
+                }
             }
 
         } catch (e: Exception) {
