@@ -435,7 +435,8 @@ class ImportDataViewModel(
                 userRepo.deleteUserAPI(userID)
 
             }catch (e:Exception){
-                // a failed step stops the cleanup, but success is still reported below
+                // a failed step stops the cleanup; success is still reported so the logout goes on
+                e.printStackTrace()
             }
 
 
