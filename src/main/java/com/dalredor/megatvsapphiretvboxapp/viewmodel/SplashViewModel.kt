@@ -151,7 +151,9 @@ class SplashViewModel(
                     if (lastLoggedInUser?.loggedInUsing == AppConst.TYPE_ONESTREAM_API) {
                         // A single-server request: no multi-DNS flag and an empty server list.
                         validateOneStreamAuthToken(lastLoggedInUser, false, arrayListOf())
-                    } else if (lastLoggedInUser?.loggedInUsing == AppConst.TYPE_API) {
+                    } else if (lastLoggedInUser?.loggedInUsing == AppConst.TYPE_API ||
+                        lastLoggedInUser?.loggedInUsing == AppConst.TYPE_CODES
+                    ) {
                         validateLastLoggedInXtreamPlaylistFromSplash(lastLoggedInUser)
                     }
                 } else {
