@@ -149,9 +149,7 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
         if (isGranted) {
             showFilesChooserDialog()
         } else {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-                && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-            ) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 val message = (getString(R.string.storage_permissions_required))
                 Common.showLongToast(this, message)
             } else {
@@ -266,20 +264,24 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
                     val contentLength = conn.contentLength
                     SmartersLog.e(tag, "Length of the file: $contentLength")
                     val inputStream = conn.inputStream
-                    // Set before copying. If the copy fails part way, the partial file still
-                    // exists and is passed to extraction, where ZipFile's exception leads to the
-                    // invalid-file toast.
-                    finalDownloadedFile = File(dataFile.toString())
-                    SmartersLog.e(tag, "file saved at " + finalDownloadedFile?.absolutePath)
-                    val fileOutputStream = FileOutputStream(finalDownloadedFile)
-                    val buffer = ByteArray(1024)
-                    var bufferLength: Int
-                    while ((inputStream.read(buffer).also { bufferLength = it }) != -1) {
-                        fileOutputStream.write(buffer, 0, bufferLength)
+                    try {
+                        // Set before copying. If the copy fails part way, the partial file still
+                        // exists and is passed to extraction, where ZipFile's exception leads to the
+                        // invalid-file toast.
+                        finalDownloadedFile = File(dataFile.toString())
+                        SmartersLog.e(tag, "file saved at " + finalDownloadedFile?.absolutePath)
+                        FileOutputStream(finalDownloadedFile).use { fileOutputStream ->
+                            val buffer = ByteArray(1024)
+                            var bufferLength: Int
+                            while ((inputStream.read(buffer).also { bufferLength = it }) != -1) {
+                                fileOutputStream.write(buffer, 0, bufferLength)
+                            }
+                            fileOutputStream.flush()
+                        }
+                    } finally {
+                        inputStream.close()
+                        conn.disconnect()
                     }
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
-                    inputStream.close()
 
                 } catch (e: Exception) {
 
@@ -463,22 +465,24 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
                     var filename = ff.name
                     // replace removes every match, not only the suffix. Example: "us-east.ovpn"
                     // gives the server name "us-east".
-                    val serverName = filename.replace(".ovpn".toRegex(), "")
+                    val serverName = filename.replace(".ovpn", "")
 
                     val fullcontent = StringBuilder()
                     try {
-                        val br = BufferedReader(FileReader(f))
-                        var line: String?
-                        while ((br.readLine().also { line = it }) != null) {
-                            // Lines equal to "keysize 256", ignoring case, are left out. The text
-                            // is only used by setServerListData to detect "auth-user-pass"; the
-                            // profile itself is stored by file path.
-                            if (!line.equals("keysize 256", true)) {
-                                fullcontent.append(line).append('\n')
+                        BufferedReader(FileReader(f)).use { br ->
+                            var line: String?
+                            while ((br.readLine().also { line = it }) != null) {
+                                // Lines equal to "keysize 256", ignoring case, are left out. The text
+                                // is only used by setServerListData to detect "auth-user-pass"; the
+                                // profile itself is stored by file path.
+                                if (!line.equals("keysize 256", true)) {
+                                    fullcontent.append(line).append('\n')
+                                }
                             }
                         }
-                        br.close()
                     } catch (e: IOException) {
+                        SmartersLog.e(tag, "listServerData: " + e.message)
+                        return
                     }
                     try {
                         val isProfileInserted = vpnProfileDatabase?.checkProfile(
@@ -509,19 +513,19 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
                             for (file in listFiles) {
                                 if (file.name.endsWith(".ovpn")) {
                                     val serverName =
-                                        file.name.replace(".ovpn".toRegex(), "")
+                                        file.name.replace(".ovpn", "")
                                     val fullcontent = StringBuilder()
                                     try {
-                                        val br = BufferedReader(FileReader(file))
-                                        var line: String?
-                                        while ((br.readLine()
-                                                .also { line = it }) != null
-                                        ) {
-                                            if (!line.equals("keysize 256", true)) {
-                                                fullcontent.append(line).append('\n')
+                                        BufferedReader(FileReader(file)).use { br ->
+                                            var line: String?
+                                            while ((br.readLine()
+                                                    .also { line = it }) != null
+                                            ) {
+                                                if (!line.equals("keysize 256", true)) {
+                                                    fullcontent.append(line).append('\n')
+                                                }
                                             }
                                         }
-                                        br.close()
                                     } catch (e: IOException) {
                                         SmartersLog.e(tag, "listServerData: " + e.message)
                                     }
@@ -888,15 +892,15 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
 
 
         try {
-            val ins = FileInputStream(filePath)
-            val out = FileOutputStream(dataFile)
-            val buffer = ByteArray(1024)
-            var read: Int
-            while ((ins.read(buffer).also { read = it }) != -1) {
-                out.write(buffer, 0, read)
+            FileInputStream(filePath).use { ins ->
+                FileOutputStream(dataFile).use { out ->
+                    val buffer = ByteArray(1024)
+                    var read: Int
+                    while ((ins.read(buffer).also { read = it }) != -1) {
+                        out.write(buffer, 0, read)
+                    }
+                }
             }
-            ins.close()
-            out.close()
         } catch (e: Exception) {
             SmartersLog.e(tag, e.message.toString())
         }
