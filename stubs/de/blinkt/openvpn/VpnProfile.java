@@ -58,6 +58,10 @@ public class VpnProfile implements Serializable {
         return mUuid;
     }
 
+    public void setUUID(UUID uuid) {
+        mUuid = uuid;
+    }
+
     public String getUUIDString() {
         return mUuid.toString();
     }

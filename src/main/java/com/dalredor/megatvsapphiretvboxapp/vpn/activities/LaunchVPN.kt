@@ -64,7 +64,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Screen that turns the selected server entry into an OpenVPN profile, starts or stops it, and
- * mirrors the VpnStatus state on the UI. It listens to VpnStatus only between onCreate and onStop.
+ * mirrors the VpnStatus state on the UI. It listens to VpnStatus only from onCreate or onRestart
+ * until onStop.
  */
 @Suppress("SameReturnValue")
 class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountListener {
@@ -266,7 +267,7 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
                 binding?.llStatusConnecting?.visibility = View.VISIBLE
             }
             binding?.rippleEffect?.startRippleAnimation()
-            binding?.tvTouchStatus?.text = getString(R.string.state_connected)
+            binding?.tvTouchStatus?.text = message
             updateVPNConnectionStatusIcon(R.drawable.icon_vpn_status_connected)
             if (isVPNStarted) {
                 isVPNStarted = false
@@ -417,6 +418,10 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
                     }
                     // Adds the profile, writes it, then writes the list, so the profile exists
                     // before the list refers to it.
+                    val existingProfile = profileManager.getProfileByName(profileName)
+                    if (existingProfile != null) {
+                        vp.setUUID(existingProfile.getUUID())
+                    }
                     profileManager.addProfile(vp)
                     profileManager.saveProfile(context, vp)
                     profileManager.saveProfileList(context)
@@ -430,9 +435,16 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
             }
             if (!isProfileSaved) {
                 notifyVPNConnectionStatus(VPN_CONNECTION_FAILED,failedMessage, true)
+                binding?.tvTouchStatus?.text = failedMessage
             }
             else {
                 startVPN()
+            }
+        }
+        profileAsyncJob?.invokeOnCompletion {
+            try {
+                inputStream.close()
+            } catch (ignored: IOException) {
             }
         }
     }
@@ -929,6 +941,12 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
         // Rebinding on each resume gives the toggle and the home-button stop a service handle.
         bindService(serviceIntent, mConnections_Activity, Context.BIND_AUTO_CREATE)
 
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        VpnStatus.addStateListener(this)
+        VpnStatus.addByteCountListener(this)
     }
 
     override fun onStop() {
