@@ -381,22 +381,28 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                     } while (redirection)
 
                     val input = conn.inputStream
-
-                    finalDownloadedFile = File(filePathFinal.toString())
-                    val output = FileOutputStream(finalDownloadedFile)
-                    val buffer = ByteArray(1024)
-                    var bytesRead = input.read(buffer)
-                    while (bytesRead != -1) {
-                        output.write(buffer, 0, bytesRead)
-                        bytesRead = input.read(buffer)
+                    var output: FileOutputStream? = null
+                    try {
+                        finalDownloadedFile = File(filePathFinal.toString())
+                        output = FileOutputStream(finalDownloadedFile)
+                        val buffer = ByteArray(1024)
+                        var bytesRead = input.read(buffer)
+                        while (bytesRead != -1) {
+                            output.write(buffer, 0, bytesRead)
+                            bytesRead = input.read(buffer)
+                        }
+                        output.flush()
+                    } finally {
+                        output?.close()
+                        input.close()
+                        conn.disconnect()
                     }
-                    output.flush()
-                    output.close()
-                    input.close()
 
 
                 } catch (e: Exception) {
                     SmartersLog.e("vpnprofileact", e.message.toString())
+                    finalDownloadedFile?.delete()
+                    finalDownloadedFile = null
                 }
             }
             if (finalDownloadedFile != null && finalDownloadedFile!!.exists()) {
@@ -440,9 +446,11 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                 }
             } else if (result.result == net.lingala.zip4j.progress.ProgressMonitor.Result.ERROR || result.result == net.lingala.zip4j.progress.ProgressMonitor.Result.CANCELLED) {
                 Common.showToast(this, getString(R.string.please_provide_valid_ovpn_or_zip_file))
+                getVpnProfilesFromDB()
             }
         } catch (e: Exception) {
             Common.showToast(context, getString(R.string.please_provide_valid_ovpn_or_zip_file))
+            getVpnProfilesFromDB()
         }
     }
 
@@ -457,7 +465,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                     }
                 }
             }
-        } else {
+        } else if (finalFilePathAfterExtraction.toString().endsWith(".ovpn")) {
             this@VPNProfileActivity.listServerDataNewForSubfolders(finalFilePathAfterExtraction.toString(), ".ovpn")
         }
     }
@@ -767,6 +775,8 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                     if (!file.delete()) {
                         allDeleted = false
                     }
+                } else if (!file.deleteRecursively()) {
+                    allDeleted = false
                 }
             }
             return allDeleted
