@@ -265,9 +265,8 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
                     SmartersLog.e(tag, "Length of the file: $contentLength")
                     val inputStream = conn.inputStream
                     try {
-                        // Set before copying. If the copy fails part way, the partial file still
-                        // exists and is passed to extraction, where ZipFile's exception leads to the
-                        // invalid-file toast.
+                        // Set before copying. If the copy fails part way, the catch deletes the
+                        // partial file, so the failure toast is shown instead of extracting it.
                         finalDownloadedFile = File(dataFile.toString())
                         SmartersLog.e(tag, "file saved at " + finalDownloadedFile?.absolutePath)
                         FileOutputStream(finalDownloadedFile).use { fileOutputStream ->
@@ -286,6 +285,8 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
                 } catch (e: Exception) {
 
                     SmartersLog.e(tag, e.message.toString())
+                    finalDownloadedFile?.delete()
+                    finalDownloadedFile = null
                 }
 
             }
@@ -411,7 +412,7 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
 
     /**
      * A directory's .ovpn children are read as profiles, and its subdirectories are scanned one
-     * more level. A non-directory entry is passed on as a single profile file. Example: a.ovpn,
+     * more level. A non-directory .ovpn entry is passed on as a single profile file. Example: a.ovpn,
      * sub/b.ovpn and sub/deeper/c.ovpn are all picked up, while sub/deeper/deepest/d.ovpn is not.
      */
     fun baseExtractedIsDirectory(finalFilePathAfterExtraction: File?) {
@@ -437,7 +438,7 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
                     listServerDataNewForSubfolders(it.toString(), endsWith)
                 }
             }
-        } else {
+        } else if (finalFilePathAfterExtraction.toString().endsWith(".ovpn")) {
             val endsWith = ".ovpn"
             listServerDataNewForSubfolders(finalFilePathAfterExtraction.toString(), endsWith)
         }
@@ -528,6 +529,7 @@ class ImportVPNActivity : BaseActivity(), UnzipCallBack, FileSelectedListenerFro
                                         }
                                     } catch (e: IOException) {
                                         SmartersLog.e(tag, "listServerData: " + e.message)
+                                        continue
                                     }
                                     try {
                                         val isProfileInserted =
