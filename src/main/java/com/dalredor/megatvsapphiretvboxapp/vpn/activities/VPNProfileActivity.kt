@@ -484,7 +484,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                 if (endsWith == ".ovpn") {
                     val file = File(path)
                     val file1 = File(path)
-                    val onlyFileName: String = file1.name.replace(".ovpn".toRegex(), "")
+                    val onlyFileName: String = file1.name.replace(".ovpn", "")
 
                     var line: String?
                     val contentBuilder = StringBuilder()
@@ -497,6 +497,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                             }
                         }
                     } catch (e1: IOException) {
+                        return
                     }
                     try {
                         if (!(vpnProfileDatabase?.checkProfile(file1.name, onlyFileName, file.toString(), true) ?: false)) {
@@ -515,7 +516,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                         if (fileList != null && fileList.isNotEmpty()) {
                             for (ff in fileList) {
                                 if (ff != null && ff.name.endsWith(".ovpn")) {
-                                    val onlyFileName: String = ff.name.replace(".ovpn".toRegex(), "")
+                                    val onlyFileName: String = ff.name.replace(".ovpn", "")
 
                                     var line: String?
                                     val contentBuilder = StringBuilder()
@@ -528,6 +529,7 @@ class VPNProfileActivity : BaseActivity(), FirebaseInterface {
                                             }
                                         }
                                     } catch (e1: IOException) {
+                                        continue
                                     }
                                     try {
                                         if (!(vpnProfileDatabase?.checkProfile(ff.name, onlyFileName, ff.toString(), true) ?: false)) {
