@@ -316,17 +316,14 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
         currentMovieInfoStreamIDOneStream = lastAddedMoviesListXtreamCodes[0].streamID ?: ""
         currentMovieInfoCategoryID = lastAddedMoviesListXtreamCodes[0].categoryID ?: ""
 
-        if (lastAddedMoviesListXtreamCodes[0].name != null)
-            currentMovieInfoName = lastAddedMoviesListXtreamCodes[0].name ?: ""
+        currentMovieInfoName = lastAddedMoviesListXtreamCodes[0].name ?: ""
         if (lastAddedMoviesListXtreamCodes[0].num != null)
             currentMovieNum = lastAddedMoviesListXtreamCodes[0].num?.toIntOrNull() ?: 0
         if (lastAddedMoviesListXtreamCodes[0].lastModified != null)
             currentMovieInfoLastModified = lastAddedMoviesListXtreamCodes[0].lastModified ?: ""
 
-        if (lastAddedMoviesListXtreamCodes[0].url != null)
-            currentMovieURL = lastAddedMoviesListXtreamCodes[0].url ?: ""
-        if (lastAddedMoviesListXtreamCodes[0].cover != null)
-            currentMovieCover = lastAddedMoviesListXtreamCodes[0].cover ?: ""
+        currentMovieURL = lastAddedMoviesListXtreamCodes[0].url ?: ""
+        currentMovieCover = lastAddedMoviesListXtreamCodes[0].cover ?: ""
         if (lastAddedMoviesListXtreamCodes[0].tmdbID != null)
             currentMovieInfoTMDBIDOneStream = lastAddedMoviesListXtreamCodes[0].tmdbID ?: ""
         if (lastAddedMoviesListXtreamCodes[0].isAdult != null)
