@@ -374,6 +374,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             currentSeriesNum = lastAddedSeriesListXtreamCodes[0].num?.toIntOrNull() ?: 0
 
         currentMovieURL = lastAddedSeriesListXtreamCodes[0].url ?: ""
+        currentSeriesReleaseDate = lastAddedSeriesListXtreamCodes[0].releaseDate
         currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
         currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes[0].youtubeTrailer ?: ""
         currentSeriesInfoDirector = lastAddedSeriesListXtreamCodes[0].director ?: ""
@@ -412,8 +413,8 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
     //************************************************************************************************************
     private suspend fun getNextSeriesInfoOneStream() {
         // The list must be non-empty here, since index 0 is read unchecked. A null cover, trailer,
-        // cast or director becomes empty; any other null field keeps whatever the previous series
-        // left in it, because the assignment is skipped.
+        // release date, cast or director becomes empty; any other null field keeps whatever the
+        // previous series left in it, because the assignment is skipped.
         if (lastAddedSeriesListXtreamCodes[0].name != null) currentSeriesInfoName = lastAddedSeriesListXtreamCodes[0].name ?: ""
         if (lastAddedSeriesListXtreamCodes[0].num != null) currentSeriesNum = lastAddedSeriesListXtreamCodes[0].num?.toIntOrNull() ?: 0
         if (lastAddedSeriesListXtreamCodes[0].streamID != null) currentSeriesInfoSeriesID = lastAddedSeriesListXtreamCodes[0].streamID ?: ""
@@ -423,7 +424,7 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             ?: ""
         if (lastAddedSeriesListXtreamCodes[0].genre != null) currentSeriesInfoGenre = lastAddedSeriesListXtreamCodes[0].genre
             ?: ""
-        if (lastAddedSeriesListXtreamCodes[0].releaseDate != null) currentSeriesReleaseDate =
+        currentSeriesReleaseDate =
             lastAddedSeriesListXtreamCodes[0].releaseDate ?: ""
         if (lastAddedSeriesListXtreamCodes[0].description != null) currentSeriesInfoPlot = lastAddedSeriesListXtreamCodes[0].description
             ?: ""
