@@ -370,26 +370,20 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
      */
     private suspend fun getNextMoviesInfo() {
         currentMovieInfoStreamID =
-            Common.parseIntZero(lastAddedMoviesListXtreamCodes.get(0).streamId!!)
+            Common.parseIntZero(lastAddedMoviesListXtreamCodes.get(0).streamId ?: "")
 
-        currentMovieInfoCategoryID = lastAddedMoviesListXtreamCodes.get(0).categoryId!!
+        currentMovieInfoCategoryID = lastAddedMoviesListXtreamCodes.get(0).categoryId ?: ""
 
-        if (lastAddedMoviesListXtreamCodes.get(0).name != null) {
-            currentMovieInfoName = lastAddedMoviesListXtreamCodes.get(0).name!!
-        }
+        currentMovieInfoName = lastAddedMoviesListXtreamCodes.get(0).name ?: ""
 
         if (lastAddedMoviesListXtreamCodes.get(0).num != null) {
             currentMovieNum = Common.parseIntZero(lastAddedMoviesListXtreamCodes.get(0).num!!)
         }
 
 
-        if (lastAddedMoviesListXtreamCodes.get(0).url != null) {
-            currentMovieURL = lastAddedMoviesListXtreamCodes.get(0).url!!
-        }
+        currentMovieURL = lastAddedMoviesListXtreamCodes.get(0).url ?: ""
 
-        if (lastAddedMoviesListXtreamCodes.get(0).streamIcon != null) {
-            currentMovieCover = lastAddedMoviesListXtreamCodes.get(0).streamIcon!!
-        }
+        currentMovieCover = lastAddedMoviesListXtreamCodes.get(0).streamIcon ?: ""
 
         if (lastAddedMoviesListXtreamCodes.get(0).contaiinerExtension != null) {
             currentMovieContainerExtension =
@@ -495,25 +489,17 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
             currentSeriesNum = Common.parseIntZero(lastAddedSeriesListXtreamCodes.get(0).num!!)
         }
 
-        if (lastAddedSeriesListXtreamCodes.get(0).cover != null) {
-            currentSeriesInfoCover = lastAddedSeriesListXtreamCodes.get(0).cover!!
-        }
+        currentSeriesInfoCover = lastAddedSeriesListXtreamCodes.get(0).cover
 
-        if (lastAddedSeriesListXtreamCodes.get(0).youTubeTrailer != null) {
-            currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes.get(0).youTubeTrailer!!
-        }
+        currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes.get(0).youTubeTrailer
 
-        if (lastAddedSeriesListXtreamCodes.get(0).director != null) {
-            currentSeriesInfoDirector = lastAddedSeriesListXtreamCodes.get(0).director!!
-        }
+        currentSeriesInfoDirector = lastAddedSeriesListXtreamCodes.get(0).director
 
         if (lastAddedSeriesListXtreamCodes.get(0).backdrop != null) {
             currentSeriesInfoBackdrop = lastAddedSeriesListXtreamCodes.get(0).backdrop!!
         }
 
-        if (lastAddedSeriesListXtreamCodes.get(0).cast != null) {
-            currentSeriesInfoCast = lastAddedSeriesListXtreamCodes.get(0).cast!!
-        }
+        currentSeriesInfoCast = lastAddedSeriesListXtreamCodes.get(0).cast
 
         val seriesID = lastAddedSeriesListXtreamCodes.get(0).seriesID ?: ""
         currentSeriesInfoSeriesID = seriesID
