@@ -217,4 +217,28 @@ public class VpnConnectTest {
     error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     assertTrue(TvHost.idleUntil(refused::isFinishing, 5_000));
   }
+
+  @Test
+  public void statusFollowsAStopThatHappenedWhileTheScreenWasAway() throws Exception {
+    Application app = TvHost.tv();
+    ServiceController<OpenVPNService> vpn = vpnHost(app);
+    File ovpn = new File(app.getFilesDir(), "home.ovpn");
+    Files.writeString(ovpn.toPath(), "client\ndev tun\nproto udp\nremote 127.0.0.1 1194\nauth-user-pass\n<ca>\n"
+        + "-----BEGIN CERTIFICATE-----\nMIIBszCCAVmgAwIBAgIU\n-----END CERTIFICATE-----\n</ca>\n");
+    LaunchVPN screen = launch(app, stored(app, "home", ovpn));
+    ActivityController<?> controller = opened.get(opened.size() - 1);
+    Intent[] consent = new Intent[1];
+    assertTrue("the VPN consent is asked", TvHost.idleUntil(() -> (consent[0] = vpnConsent(screen)) != null, 30_000));
+    shadowOf(screen).receiveResult(consent[0], Activity.RESULT_OK, new Intent());
+    assertTrue("the app starts the VPN service", TvHost.idleUntil(() -> deliverStarts(app, vpn), 30_000));
+    assertTrue("connected", TvHost.idleUntil(() -> app.getString(R.string.state_connected).equals(status(screen)), 30_000));
+
+    // The user leaves the screen, the VPN is stopped meanwhile (its notification's disconnect), and the user returns.
+    controller.pause().stop();
+    vpn.get().onStartCommand(new Intent(app, OpenVPNService.class).setAction(OpenVPNService.DISCONNECT_VPN), 0, 2);
+    controller.restart().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(app.getString(R.string.state_stopped), status(screen));
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_tab_to_connect).getVisibility());
+  }
 }
