@@ -15,6 +15,7 @@ import com.dalredor.megatvsapphiretvboxapp.sealedclasses.GetCategoriesResponseMo
 import com.dalredor.megatvsapphiretvboxapp.sealedclasses.GetStreamsResponseModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 
+import java.net.URLEncoder
 import java.util.ArrayList
 
 import kotlinx.coroutines.delay
@@ -318,7 +319,7 @@ class ImportDataViewModel(
                 // TYPE_ONESTREAM_API builds an xml-epg URL from formattedURL and the token. Any
                 // other app type stores the source with an empty URL.
                 val url = if(currentAPPType == AppConst.TYPE_API){
-                    urlEPG+"xmltv.php?username="+username+"&password="+password
+                    urlEPG+"xmltv.php?username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")
                 }else if(currentAPPType == AppConst.TYPE_ONESTREAM_API){
                     formattedURL+"play/b2c/v1/xml-epg?token="+oneStreamToken
                 }else{
