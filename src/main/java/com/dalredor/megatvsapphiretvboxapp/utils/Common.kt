@@ -3180,7 +3180,7 @@ object Common {
                 return getFormattedUrl((if (urlArg != null && !urlArg.startsWith("https://")) "https://$urlArg" else urlArg) + ":" + httpsPort + "/timeshift/" + username + "/" + password + "/" + stream_stop_time + "/" + stream_start_time + "/" + i + "." + allowedFormat)
             }
             if (serverProtocol == AppConst.RMTP) {
-                return getFormattedUrl((if (urlArg != null && !urlArg.startsWith("rmtp://")) "rmtp://$urlArg" else urlArg) + ":" + rtmpPort + "/timeshift/" + username + "/" + password + "/" + stream_stop_time + "/" + stream_start_time + "/" + i + "." + allowedFormat)
+                return getFormattedUrl((if (urlArg != null && !urlArg.startsWith("rtmp://")) "rtmp://$urlArg" else urlArg) + ":" + rtmpPort + "/timeshift/" + username + "/" + password + "/" + stream_stop_time + "/" + stream_start_time + "/" + i + "." + allowedFormat)
             }
             return getFormattedUrl((if (urlArg != null && !urlArg.startsWith("http://") && !urlArg.startsWith("https://")) "http://$urlArg" else urlArg) + ":" + serverPort + "/timeshift/" + username + "/" + password + "/" + stream_stop_time + "/" + stream_start_time + "/" + i + "." + allowedFormat)
         }
@@ -3355,8 +3355,8 @@ object Common {
             }
 
         } else if (protocol?.equals(AppConst.RMTP) == true) {
-            if (null != coreURL && !coreURL.startsWith("rmtp://")) {
-                coreURL = "rmtp://$coreURL"
+            if (null != coreURL && !coreURL.startsWith("rtmp://")) {
+                coreURL = "rtmp://$coreURL"
 
             }
 
