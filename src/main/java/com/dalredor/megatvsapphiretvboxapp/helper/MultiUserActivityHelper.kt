@@ -573,7 +573,7 @@ class MultiUserActivityHelper(
                     containerTop.text = context.get()?.getString(R.string.authorization_failed)
                 }
                 val tvExitApp: TextView? = view.findViewById(R.id.title_exit_app)
-                if (playlistStatus.toString().isNotEmpty()) {
+                if (!playlistStatus.isNullOrEmpty()) {
                     tvExitApp?.let {
                         tvExitApp.text = context.get()?.resources?.getString(
                             R.string.you_account_status_is,
