@@ -58,11 +58,11 @@ suspend fun MultiScreenIJKActivity.updateEpgViews(
                 if (liveEPGList[3] != null) tvNextProgram?.text =
                     liveEPGList[3] else tvNextProgram?.text =
                     resources?.getString(
-                        R.string.now_program_found
+                        R.string.next_program_found
                     )
             } catch (e: Exception) {
                 tvNextProgram?.text =
-                    resources?.getString(R.string.now_program_found)
+                    resources?.getString(R.string.next_program_found)
             }
             try {
                 if (liveEPGList[4] != null) tvNextProgramTime?.text =
