@@ -173,6 +173,19 @@ public class ParentalControlTest {
   }
 
   @Test
+  public void aUserWithoutAPinIsOfferedTheSetUpOnly() {
+    Application app = TvHost.tv();
+    TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
+    ParentalControlFragment parental = openParentalControl(app);
+    android.view.View view = parental.requireView();
+
+    assertTrue(TvHost.idleUntil(() ->
+        view.findViewById(R.id.btn_update_pin_code).getVisibility() == android.view.View.GONE, 5_000));
+    assertEquals(android.view.View.VISIBLE, view.findViewById(R.id.btn_set_up_pin_code).getVisibility());
+    assertEquals(android.view.View.GONE, view.findViewById(R.id.btn_enable_disable_adult_content).getVisibility());
+  }
+
+  @Test
   public void thePinChangesOnlyWithTheOldPinAndAMatchingConfirmation() {
     Application app = TvHost.tv();
     int playlist = TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
