@@ -768,9 +768,9 @@ class SeriesPosterAdapter(
                     }
                 }, 300.toLong())
             } else {
-                // On focus loss the tile moves to a translationY of 1 px and the marquee stops,
+                // On focus loss the tile moves back to a translationY of 0 and the marquee stops,
                 // with no delay.
-                performScaleYAnimation(1f)
+                performScaleYAnimation(0f)
                 try {
                     tvMovieName.isSelected = false
                 } catch (_: Exception) {
