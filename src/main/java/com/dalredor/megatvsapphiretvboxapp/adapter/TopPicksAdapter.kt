@@ -527,7 +527,7 @@ class TopPicksAdapter(
                 )
             } else {
                 // move the poster back to its normal position
-                performScaleYAnimation(1.0f)
+                performScaleYAnimation(0f)
 
                 try {
                     tvMovieName?.visibility = View.INVISIBLE
