@@ -765,9 +765,9 @@ class RelatedMoviesAdapter(
                     tvMovieName.isSelected = false
                 } catch (_: Exception) {
                 }
-                // Losing focus moves the item back to translationY 1f and hides the title again,
+                // Losing focus moves the item back to translationY 0 and hides the title again,
                 // so the primary name shows only while the item has focus.
-                performScaleYAnimation(1.0f)
+                performScaleYAnimation(0f)
                 tvMovieName.visibility = View.INVISIBLE
             }
         }
