@@ -473,8 +473,8 @@ class MovieFavoritesAdapter(
 
 
             } else {
-                // Losing focus moves the item to a translationY of 1 px rather than 0.
-                performScaleYAnimation(1f)
+                // Losing focus moves the item back to a translationY of 0.
+                performScaleYAnimation(0f)
             }
         }
     }
