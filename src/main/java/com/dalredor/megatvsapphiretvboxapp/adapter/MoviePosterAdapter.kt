@@ -716,9 +716,9 @@ class MoviePosterAdapter(
                     performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focused_translation_y).toFloat())
 
                     if (AppConst.useColorPickerEffect) {
+                        try {
                         iv_playlist_icon?.isDrawingCacheEnabled = true
                         val bitmap = iv_playlist_icon?.drawingCache
-                        try {
                             // A null drawing cache fails the !! check. The catch then drops the
                             // colour work, and the name is never selected.
                             Palette.from(bitmap!!).generate { palette ->
