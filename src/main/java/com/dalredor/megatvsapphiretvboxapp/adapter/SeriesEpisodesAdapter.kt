@@ -264,7 +264,7 @@ class SeriesEpisodesAdapter(
 
                 //progress percentage
                 try {
-                    Math.round((elapsedTimeInt.toFloat() / totalDurationInt) * 100)
+                    if (totalDurationInt > 0) Math.round((elapsedTimeInt.toFloat() / totalDurationInt) * 100) else 0
                 } catch (_: Exception) {
                     0
                 }
