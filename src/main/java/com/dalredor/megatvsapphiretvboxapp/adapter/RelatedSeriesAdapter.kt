@@ -434,15 +434,14 @@ class RelatedSeriesAdapter(
     }
 
     /**
-     * The position must index seriesList, and its categoryId must be non-null, or the !! throws
-     * before the intent is built.
+     * The position must index seriesList. A null categoryId is passed on as an empty string.
      */
     private fun proceedToSeriesInfoActivity(position: Int) {
 
         // Clears the resume marker and records this series' category before leaving for the
         // details screen.
         AppConst.seriesFragmentResumedFrom = ""
-        AppConst.seriesCategoryIDToNotify = seriesList[position]?.categoryId!!
+        AppConst.seriesCategoryIDToNotify = seriesList[position]?.categoryId ?: ""
         val intent = Intent(context, SeriesInfoActivity::class.java)
         intent.putExtra("num", seriesList[position]?.num)
         intent.putExtra("name", seriesList[position]?.name)
