@@ -32,9 +32,8 @@ internal class InitializeSeriesFavoriteDataChange(
                 currentIndexPosition = 0
                 liveStreamCategoryID = "-1"
                 liveStreamCategoryName = fragment.getString(R.string.favorites_camel_case)
-                // The counter includes repeated series IDs, which distinctBy drops from
-                // seriesList.
-                liveStreamCounter = seriesFavoritesList.size
+                // The counter counts each series ID once, as seriesList holds it.
+                liveStreamCounter = seriesFavoritesList.distinctBy { it.seriesID }.size
                 seriesList.addAll(
                     seriesFavoritesList.distinctBy { it.seriesID }
                 )
