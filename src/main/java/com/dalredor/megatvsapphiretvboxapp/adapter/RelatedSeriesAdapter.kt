@@ -668,6 +668,7 @@ class RelatedSeriesAdapter(
             }
         } else {
 
+            holder.iv_playlist_icon.setImageDrawable(null)
             holder.tvMovieNameSecondary?.visibility = View.GONE
         }
 
