@@ -308,6 +308,7 @@ class RelatedMoviesAdapter(
             } catch (_: Exception) {
             }
         } else {
+            holder.iv_playlist_icon.setImageDrawable(null)
             holder.tvMovieNameSecondary?.visibility = View.GONE
         }
     }
