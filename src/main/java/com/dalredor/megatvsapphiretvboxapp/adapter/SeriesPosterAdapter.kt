@@ -964,8 +964,7 @@ class SeriesPosterAdapter(
     }
 
     private fun loadPoster(isMovieAdult: Boolean, holder: PosterViewHolder, posterURL: String) {
-        // Adult tiles skip the image request entirely, so the view keeps whatever the recycled
-        // holder last displayed.
+        // Adult tiles skip the image request entirely; the holder's image is cleared instead.
         if (!isMovieAdult) {
             try {
                 val imageLoader = coil.Coil.imageLoader(holder.iv_playlist_icon.context)
@@ -982,6 +981,7 @@ class SeriesPosterAdapter(
             } catch (_: Exception) {
             }
         } else {
+            holder.iv_playlist_icon.setImageDrawable(null)
             holder.tvMovieNameSecondary?.let {
                 it.visibility = View.GONE
             }
