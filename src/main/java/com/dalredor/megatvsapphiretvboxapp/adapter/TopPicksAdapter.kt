@@ -584,10 +584,11 @@ class TopPicksAdapter(
         holder.iv_playlist_icon?.visibility = View.VISIBLE
 
         try {
-            // Blocked items make no image request.
+            // Blocked items make no image request; their image is cleared instead.
             if (!isStreamBlocked) {
                 loadImage(holder.iv_playlist_icon, isStreamBlocked, iconURL, holder.tvMovieNameSecondary)
             } else {
+                holder.iv_playlist_icon?.setImageDrawable(null)
                 holder.tvMovieNameSecondary?.visibility = View.GONE
             }
         } catch (e: Exception) {
