@@ -376,6 +376,8 @@ class RelatedMoviesAdapter(
                     addOrRemoveFavorite = "add"
                 }
             } else {
+                // A holder rebound to another movie meanwhile keeps the icon of its newer check.
+                if ((relatedMoviesList.getOrNull(holder.adapterPosition)?.streamId ?: "") != streamID) return@launch
                 if (resChannelCount?.size ?: 0 > 0) {
                     holder.ivFavorite?.visibility = View.VISIBLE
                 } else {
