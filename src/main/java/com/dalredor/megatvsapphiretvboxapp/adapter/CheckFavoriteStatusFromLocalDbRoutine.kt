@@ -28,6 +28,8 @@ internal suspend fun MoviePosterAdapter.checkFavoriteStatusFromLocalDbRoutine(ca
             adapter.addOrRemoveFavorite = "add"
         }
     }else {
+        // A holder rebound to another movie meanwhile keeps the icon of its newer check.
+        if ((adapter.moviesList?.getOrNull(holder.adapterPosition)?.streamId ?: "") != streamID) return
         if ((checkFavorites?.size
                 ?: 0) > 0
         ) { // Entry is made in favorites
