@@ -38,6 +38,8 @@ suspend fun SeriesPosterAdapter.checkFavoriteStatusFromLocalDB(
             addOrRemoveFavorite = "add"
         }
     } else {
+        // A holder rebound to another series meanwhile keeps the icon of its newer check.
+        if ((seriesList?.getOrNull(holder.adapterPosition)?.seriesID ?: "") != (streamID ?: "")) return
         if (favourites != null && favourites.size > 0) {
             holder.ivFavorite?.visibility = View.VISIBLE
         } else {
