@@ -60,6 +60,8 @@ internal suspend fun checkFavoriteStatusInBackground(
     val favourites = withContext(Dispatchers.IO) {
         adapter.repo?.checkFavourite(streamID, categoryID, favouriteType, Common.getUserID(adapter.context))
     }
+    // A holder rebound to another item meanwhile keeps the heart of its newer check.
+    if ((adapter.recentlyAddedList.getOrNull(holder.adapterPosition)?.streamID ?: "") != streamID) return
     holder.ivAddToFav?.visibility = if (!favourites.isNullOrEmpty()) View.VISIBLE else View.GONE
 }
 
