@@ -506,12 +506,16 @@ class RelatedMoviesAdapter(
             // In local mode the label and addOrRemoveFavorite are set later, when the database
             // query on the IO dispatcher returns. In Firebase mode they are set before the popup
             // is shown.
+            addOrRemoveFavorite = ""
             checkFavoriteStatusFromLocalDB(streamID, categoryID, holder, "long_click")
         }
 
         clAddToFav.setOnClickListener {
-            // Only the exact value "remove" takes the remove path. Anything else, including the
-            // initial empty string before a local lookup has finished, takes the add path.
+            // Only the exact value "remove" takes the remove path. A click before the local
+            // lookup has finished does nothing.
+            if (addOrRemoveFavorite.isEmpty()) {
+                return@setOnClickListener
+            }
             if (addOrRemoveFavorite == "remove") {
                 if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                     // Firebase changes apply only when the adapter's context is
