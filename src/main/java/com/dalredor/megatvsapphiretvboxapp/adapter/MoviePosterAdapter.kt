@@ -591,14 +591,18 @@ class MoviePosterAdapter(
                     }
                 }
             } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
+                addOrRemoveFavorite = ""
                 checkFavoriteStatusFromLocalDB(streamID, catID, holder, "long_click")
             }
         } catch (e: Exception) {
         }
 
         // The popup closes right away. The favourite write or removal finishes later and updates
-        // the holder's icon.
+        // the holder's icon. A click before the local check returns does nothing.
         cl_add_to_fav.setOnClickListener {
+            if (addOrRemoveFavorite.isEmpty()) {
+                return@setOnClickListener
+            }
             if (addOrRemoveFavorite == "remove") {
                 //remove
                 val favStorageMode = Common.getAppStoragePreferenceMode(context)
