@@ -500,9 +500,10 @@ class SeriesPosterAdapter(
                     }
                 }
 
-                // Unlike the Firebase branch, this branch does not set tv_add_to_fav or
-                // addOrRemoveFavorite itself.
+                // Unlike the Firebase branch, this branch only clears addOrRemoveFavorite; the
+                // check it starts sets it and tv_add_to_fav.
                 AppConst.APP_STORAGE_PREF_MODE_LOCAL -> {
+                    addOrRemoveFavorite = ""
                     checkFavoriteStatusFromLocalDB(streamID, categoryID, holder, "long_click")
                 }
             }
@@ -511,8 +512,10 @@ class SeriesPosterAdapter(
 
         clAddToFav.setOnClickListener {
             // The action depends on addOrRemoveFavorite as set by the last status check. In local
-            // mode that check runs asynchronously, so the field can still hold the value from a
-            // previous popup when this runs.
+            // mode that check runs asynchronously; a click before it returns does nothing.
+            if (addOrRemoveFavorite.isEmpty()) {
+                return@setOnClickListener
+            }
             if (addOrRemoveFavorite == "remove") {
                 when (Common.getAppStoragePreferenceMode(context)) {
                     AppConst.APP_STORAGE_PREF_MODE_FIREBASE -> {
