@@ -158,14 +158,14 @@ class RelatedMoviesAdapter(
             }
         }
 
-        // Any null among categoryId, streamIcon or name throws here. The catch returns false, so
-        // the long press is not consumed and no popup opens.
+        // A null categoryId throws here. The catch returns false, so the long press is not
+        // consumed and no popup opens.
         holder.rlOuter.setOnLongClickListener {
             try {
                 currentlySelectedPosition = position
                 val categoryIdOfItem = relatedMoviesList[position].categoryId!!
-                val streamIconOfItem = relatedMoviesList[position].streamIcon!!
-                val nameOfItem = relatedMoviesList[position].name!!
+                val streamIconOfItem = streamHdIcon
+                val nameOfItem = movieName
                 showAddToFavPopup(
                     streamID, categoryIdOfItem, position,
                     streamIconOfItem, nameOfItem, holder, isStreamBlocked
