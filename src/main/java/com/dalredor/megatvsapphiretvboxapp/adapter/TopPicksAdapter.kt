@@ -249,9 +249,8 @@ class TopPicksAdapter(
             currentlySelectedStreamID = streamID
             currentlySelectedIndexPosition = position
             selectedStreamType = streamType
-            // Unlike proceedToInfoActivity, this asserts that categoryID is non-null rather than
-            // falling back to an empty string.
-            selectedCategoryID = recentlyAddedList[position].categoryID!!
+            // As in proceedToInfoActivity, a null categoryID falls back to an empty string.
+            selectedCategoryID = recentlyAddedList[position].categoryID ?: ""
 
             // open poster details popup
             showAddToFavPopup(
