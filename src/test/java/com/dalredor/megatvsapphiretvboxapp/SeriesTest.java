@@ -165,6 +165,18 @@ public class SeriesTest {
     }
   }
 
+  @Test
+  public void aRefusedSeriesInfoEndsTheLoading() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      // The playlist's password has changed on the portal since the login: get_series_info answers 401.
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "changed");
+      SeriesInfoActivity series = openSeries(app, storeSeries(app, portal), "5001");
+      assertTrue("the loading indicator goes", TvHost.idleUntil(() ->
+          series.findViewById(R.id.progress_bar).getVisibility() == View.GONE, 15_000));
+    }
+  }
+
   /** The series page of the dashboard (DashboardTVActivity as the import or the splash opens it). */
   private static SeriesFragment seriesPage(Application app) {
     FragmentActivity dashboard = Robolectric.buildActivity(DashboardTVActivity.class,
