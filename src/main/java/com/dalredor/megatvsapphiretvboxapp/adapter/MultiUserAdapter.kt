@@ -176,6 +176,7 @@ class MultiUserAdapter(
                             try {
                                 holder.ivPlaylistPicture?.visibility = View.VISIBLE
                                 holder.ivProfileIcon?.visibility = View.GONE
+                                profileIconsArray?.recycle()
                             } catch (_: Exception) {}
                             // Returning false lets the target still set the bitmap on
                             // ivPlaylistPicture.
