@@ -120,8 +120,10 @@ class ViewAllVODActivity : BaseActivity() {
                         for (child in snapshot.children) {
                             child.key?.let { if (!keysList.contains(it)) keysList.add(it) }
                         }
+                        val loadedFavourites = ArrayList<SeriesDBModel>()
+                        withContext(Dispatchers.IO) { loadSeriesFavorites(keysList, loadedFavourites) }
                         AppConst.seriesFavouritesList.clear()
-                        withContext(Dispatchers.IO) { loadSeriesFavorites(keysList) }
+                        AppConst.seriesFavouritesList.addAll(loadedFavourites)
                         allMoviesAdapter?.notifyDataSetChanged()
                     }
                     if ((allMoviesAdapter?.itemCount ?: 0) == 0) showNoContentFound() else hideNoContentFound()
