@@ -23,6 +23,7 @@ import com.dalredor.megatvsapphiretvboxapp.activity.DashboardTVActivity;
 import com.dalredor.megatvsapphiretvboxapp.activity.DragAndDropActivity;
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamCategoriesCallback;
 import com.dalredor.megatvsapphiretvboxapp.callback.LiveStreamsCallback;
+import com.dalredor.megatvsapphiretvboxapp.callback.VodCategoriesCallback;
 import com.dalredor.megatvsapphiretvboxapp.database.LiveStreamDBHandler;
 import com.dalredor.megatvsapphiretvboxapp.fragment.LiveFragment;
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamCategoryIdDBModel;
@@ -247,5 +248,36 @@ public class CustomCategoriesTest {
 
     com.dalredor.megatvsapphiretvboxapp.utils.Common.INSTANCE.setUserID(other, app);
     assertEquals(List.of("News", "Sports", "Kids"), shownLiveCategories(app));
+  }
+
+  @Test
+  public void hideAllOnTheMoviesTabAfterLiveHidesTheMovieCategories() {
+    Application app = TvHost.tv();
+    TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
+    storeLiveContent(app);
+    List<VodCategoriesCallback> movies = new ArrayList<>();
+    for (String[] c : new String[][] {{"11", "Action"}, {"12", "Drama"}}) {
+      VodCategoriesCallback category = new VodCategoriesCallback();
+      category.setCategoryId(c[0]);
+      category.setCategoryName(c[1]);
+      category.setParentId(0);
+      movies.add(category);
+    }
+    new LiveStreamDBHandler(app).addMovieCategories(movies, "");
+    DragAndDropActivity reorder = open(app, DragAndDropActivity.class);
+    TextView label = reorder.findViewById(R.id.tv_show_hide_all);
+    row(reorder.findViewById(R.id.rv_categories_live), "News");
+
+    reorder.findViewById(R.id.btn_show_hide_all).performClick();
+    assertTrue(TvHost.idleUntil(() -> app.getString(R.string.show_all).contentEquals(label.getText()), 10_000));
+    reorder.findViewById(R.id.tabb_movies).performClick();
+    assertTrue(TvHost.idleUntil(() -> app.getString(R.string.hide_all).contentEquals(label.getText()), 10_000));
+    reorder.findViewById(R.id.btn_show_hide_all).performClick();
+    TvHost.idleUntil(() -> false, 1000);
+    reorder.findViewById(R.id.btn_save).performClick();
+    shownDialog(DragAndDropActivity.CustomDialogConfirmation.class).findViewById(R.id.btn_exit).performClick();
+    assertTrue(TvHost.idleUntil(() -> shownLiveCategories(app).isEmpty(), 10_000));
+    assertEquals(List.of(), new LiveStreamDBHandler(app).getAllMovieCategoriesHavingParentIdZero().stream()
+        .map(LiveStreamCategoryIdDBModel::getLiveStreamCategoryName).collect(Collectors.toList()));
   }
 }
