@@ -149,10 +149,7 @@ class MultiPlayerCategoriesAdapter(
             val isAdultCategory = Common.isAdultContent(liveStreamCategoryId)
             holder.lockIcon?.visibility = if (isAdultCategory) View.VISIBLE else View.GONE
 
-            // An empty name leaves the text view unchanged.
-            if (liveStreamCategoryName.isNotEmpty()) {
-                holder.tv_cat_name?.text = liveStreamCategoryName
-            }
+            holder.tv_cat_name?.text = liveStreamCategoryName
 
             // Category "-1" shows the favourites count
             if (filteredData[position].liveStreamCategoryID == "-1") {
