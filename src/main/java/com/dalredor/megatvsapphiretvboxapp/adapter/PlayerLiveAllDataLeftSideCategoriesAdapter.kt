@@ -369,7 +369,8 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter(private val context: Context?, 
             }
 
             try {
-                if (count >= 0) {
+                val pos = holder.adapterPosition
+                if (count >= 0 && pos in filteredData.indices && filteredData[pos].liveStreamCategoryID == "-6") {
                     holder.tv_cat_count?.text = count.toString()
                     holder.tv_cat_count?.visibility = View.VISIBLE
                 }
