@@ -455,8 +455,8 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                 }
                 sharedPrefUrl = tempUrlString
             } else if (sharedPrefUrlProtocol.equals(AppConst.RMTP)) {
-                tempUrlString = if (sharedPrefUrl != null && !sharedPrefUrl.startsWith("rmtp://")) {
-                    "rmtp://" + sharedPrefUrl
+                tempUrlString = if (sharedPrefUrl != null && !sharedPrefUrl.startsWith("rtmp://")) {
+                    "rtmp://" + sharedPrefUrl
                 } else {
                     sharedPrefUrl
                 }
