@@ -472,6 +472,9 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                                 (mVideoView!!.duration * (seekBar.progress * 1.0 / 1000)).toInt()
                             )
                         }
+                    } else {
+                        handler1?.removeMessages(MESSAGE_SEEK_NEW_POSITION)
+                        handler1?.sendEmptyMessage(MESSAGE_SEEK_NEW_POSITION)
                     }
                     mVideoView?.start() // once user has stopped dragging the seekbar, previously paused main video should be resumed here
                     stopHeaderFooterRunnable()
@@ -483,6 +486,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     setDragging(false)
                     // Restarts the progress loop one second after release, once dragging has been
                     // cleared, so the handler is allowed to keep rescheduling.
+                    handler1?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
+                } else {
+                    audioFocusHelper?.audioManager
+                        ?.setStreamMute(AudioManager.STREAM_MUSIC, false)
+                    setDragging(false)
                     handler1?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
                 }
             }
@@ -2384,12 +2392,12 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                                 // The listener maps the checked id straight back to a player
                                 // track: the per-track buttons use the track index as their view
                                 // id, and 111111 is the subtitle "Disable" button, which deselects
-                                // whichever subtitle track was selected when the list was built.
+                                // the subtitle track selected at that moment.
                                 // Checking the button that is already selected does nothing.
                                 rg_subtitle?.setOnCheckedChangeListener { group, checkedId ->
                                     if (checkedId != subtitle_idx) {
                                         if (checkedId == 111111) {
-                                            MediaPlayerCompat.deselectTrack(mMediaPlayer, subtitle_idx)
+                                            MediaPlayerCompat.deselectTrack(mMediaPlayer, MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT))
                                         } else {
                                             MediaPlayerCompat.selectTrack(mMediaPlayer, checkedId)
                                         }
@@ -2471,7 +2479,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                                 rg_audio?.setOnCheckedChangeListener { group, checkedId ->
                                     if (checkedId != audio_idx) {
                                         if (checkedId == 1111111) {
-                                            MediaPlayerCompat.deselectTrack(mMediaPlayer, audio_idx)
+                                            MediaPlayerCompat.deselectTrack(mMediaPlayer, MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO))
                                         } else {
                                             MediaPlayerCompat.selectTrack(mMediaPlayer, checkedId)
                                         }
@@ -3471,7 +3479,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                         ignoreCase = true
                     ))
                 ) {
-                    val dataSource = FileMediaDataSource(File(mUri.toString()))
+                    val dataSource = FileMediaDataSource(File(mUri?.path ?: "$mUri"))
                     mMediaPlayer?.setDataSource(dataSource)
                 } else {
                     mMediaPlayer?.setDataSource(mAppContext, mUri, mHeaders)
@@ -4747,7 +4755,10 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
             // dropped, and the HUD is detached so it stops reading a released player. Focus is
             // abandoned only when a player existed.
             if (mMediaPlayer != null) {
-                mMediaPlayer?.stop()
+                try {
+                    mMediaPlayer?.stop()
+                } catch (ignored: Exception) {
+                }
                 mMediaPlayer?.release()
                 mMediaPlayer = null
                 if (mHudViewHolder != null && mHudViewHolder != null) {
