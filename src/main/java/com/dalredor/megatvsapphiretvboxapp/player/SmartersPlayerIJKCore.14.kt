@@ -298,6 +298,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     // Restarts the progress loop one second after release, once dragging has been
                     // cleared, so the handler is allowed to keep rescheduling.
                     getHandler1()?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
+                } else {
+                    getAudioFocusHelper()?.getAudioManager()
+                        ?.setStreamMute(AudioManager.STREAM_MUSIC, false)
+                    setDragging(false)
+                    getHandler1()?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
                 }
             }
         }
