@@ -230,12 +230,18 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             if (mMediaPlayer == null) {
+                audioFocusHelper?.getAudioManager()?.setStreamMute(AudioManager.STREAM_MUSIC, false)
+                isDragging = false
+                handler1?.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 1000)
                 return
             }
             // Without instant seeking, the seek happens only on release, using the same 0 to 1000
             // scale.
             if (!getInstantSeeking()) {
                 mVideoView?.seekTo((mVideoView?.getDuration()!! * (seekBar.progress * 1.0 / 1000)).toInt())
+            } else {
+                handler1?.removeMessages(MESSAGE_SEEK_NEW_POSITION)
+                handler1?.sendEmptyMessage(MESSAGE_SEEK_NEW_POSITION)
             }
             mVideoView?.start()
             stopHeaderFooterRunnable()
