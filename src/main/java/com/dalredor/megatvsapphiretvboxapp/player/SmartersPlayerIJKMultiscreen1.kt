@@ -584,6 +584,7 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
         mUri = uri
         mHeaders = headers
         mSeekWhenPrepared = 0
+        retryCount = 0
         isFullscreen = fullScreen
 
         stopPlayback()
@@ -1283,7 +1284,10 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
     fun stopPlayback() {
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer?.stop()
+                try {
+                    mMediaPlayer?.stop()
+                } catch (ignored: Exception) {
+                }
                 mMediaPlayer?.release()
                 mMediaPlayer = null
                 mCurrentState = STATE_IDLE
@@ -2194,6 +2198,7 @@ class SmartersPlayerIJKMultiscreen1 : FrameLayout, MediaController.MediaPlayerCo
      * be restarted.
      */
     fun destroyPlayerIfNeeded() {
+        removeHandlerCallback()
         if (mMediaPlayer != null) {
             stopPlayback()
             release(true)
