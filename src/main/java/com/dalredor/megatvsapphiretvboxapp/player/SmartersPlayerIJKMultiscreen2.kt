@@ -295,6 +295,11 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
         mVideoWidth = mp.videoWidth
         mVideoHeight = mp.videoHeight
 
+        val seekToPosition = mSeekWhenPrepared
+        if (seekToPosition != 0) {
+            seekTo(seekToPosition)
+        }
+
         if (mVideoWidth != 0 && mVideoHeight != 0) {
             if (mRenderView != null) {
                 mRenderView?.setVideoSize(mVideoWidth, mVideoHeight)
@@ -621,6 +626,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
         mUri = uri
         mHeaders = headers
         mSeekWhenPrepared = 0
+        retryCount = 0
         fullscreen = full
         stopPlayback()
         openVideo()
@@ -918,7 +924,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                                 rg_audio?.setOnCheckedChangeListener { _, checkedId ->
                                     if (checkedId == 1111 || checkedId == 1111111) {
                                         loginPreferencesSharedPref?.edit()?.putInt(AppConst.LOGIN_PREF_CURRENT_AUDIO_TRACK, -1)?.apply()
-                                        deselectTrack(selectedTrackAudio)
+                                        deselectTrack(MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO))
                                     } else {
                                         loginPreferencesSharedPref?.edit()?.putInt(AppConst.LOGIN_PREF_CURRENT_AUDIO_TRACK, checkedId)?.apply()
                                         // The playback position is saved before switching audio
@@ -974,7 +980,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                                         // one.
                                         subtitleDisplay?.visibility = View.GONE
                                         loginPreferencesSharedPref?.edit()?.putInt(AppConst.LOGIN_PREF_CURRENT_SUBTITLE_TRACK, -1)?.apply()
-                                        deselectTrack(selectedTrackSubtitle)
+                                        deselectTrack(MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE))
                                     } else {
                                         subtitleDisplay?.visibility = View.VISIBLE
                                         loginPreferencesSharedPref?.edit()?.putInt(AppConst.LOGIN_PREF_CURRENT_SUBTITLE_TRACK, checkedId)?.apply()
@@ -1766,6 +1772,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
      * be restarted.
      */
     fun destroyPlayerIfNeeded() {
+        removeHandlerCallback()
         if (mMediaPlayer != null) {
             stopPlayback()
             release(true)
