@@ -469,6 +469,12 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
 
         mVideoWidth = mp.videoWidth
         mVideoHeight = mp.videoHeight
+
+        val seekToPosition = mSeekWhenPrepared
+        if (seekToPosition != 0) {
+            seekTo(seekToPosition)
+        }
+
         if (mVideoWidth != 0 && mVideoHeight != 0) {
             if (mRenderView != null) {
                 mRenderView!!.setVideoSize(mVideoWidth, mVideoHeight)
@@ -1144,7 +1150,10 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
         // existed.
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer?.stop()
+                try {
+                    mMediaPlayer?.stop()
+                } catch (ignored: Exception) {
+                }
                 mMediaPlayer?.release()
                 mMediaPlayer = null
                 mCurrentState = STATE_IDLE
@@ -2017,6 +2026,7 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
      * be restarted.
      */
     fun destroyPlayerIfNeeded() {
+        removeHandlerCallback()
         if (mMediaPlayer != null) {
             stopPlayback()
             release(true)
