@@ -465,6 +465,12 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
 
         mVideoWidth = mp.videoWidth
         mVideoHeight = mp.videoHeight
+
+        val seekToPosition = mSeekWhenPrepared
+        if (seekToPosition != 0) {
+            seekTo(seekToPosition)
+        }
+
         if (mVideoWidth != 0 && mVideoHeight != 0) {
             if (mRenderView != null) {
                 mRenderView!!.setVideoSize(mVideoWidth, mVideoHeight)
@@ -973,7 +979,7 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
                                             ?.putInt(AppConst.LOGIN_PREF_CURRENT_AUDIO_TRACK, -1)
                                             ?.apply()
 
-                                        deselectTrack(currentAudioTrack)
+                                        deselectTrack(MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO))
 
                                     } else {
                                         loginPreferencesSharedPref?.edit()
@@ -1131,6 +1137,7 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
         mUri = uri
         mHeaders = headers
         mSeekWhenPrepared = 0;
+        retryCount = 0
         fullscreen = fullScreen;
 
         stopPlayback()
@@ -1144,7 +1151,10 @@ class SmartersPlayerIJKMultiscreen4 : FrameLayout, MediaController.MediaPlayerCo
         // existed.
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer?.stop()
+                try {
+                    mMediaPlayer?.stop()
+                } catch (ignored: Exception) {
+                }
                 mMediaPlayer?.release()
                 mMediaPlayer = null
                 mCurrentState = STATE_IDLE
