@@ -2,6 +2,7 @@ package com.dalredor.megatvsapphiretvboxapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,20 @@ public class TvGuideTest {
       assertEquals(View.VISIBLE, guide(activity).getBinding().layoutSmartersPlayerLiveIjk.getRoot().getVisibility());
       assertEquals("101", guide(activity).getCurrentlyPlayingChannelStreamID());
     }
+  }
+
+  @Test
+  public void backLeavesTheGuideOfAnM3uPlaylistThatShowsNoGuide() {
+    Application app = TvHost.tv();
+    TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
+    Common.INSTANCE.setCurrentAPPType(AppConst.TYPE_M3U, app);
+    TVGuideActivity activity = openGuide(app);
+    TvHost.idleUntil(() -> false, 1_000);
+    assertNull(guide(activity));
+
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertTrue(activity.isFinishing());
   }
 
   @Test
