@@ -45,7 +45,7 @@ class TVArchiveProgramsAdapter(
 
     private var loginSharedPreferences: SharedPreferences? = null
     private var currentFormatDateAfter =
-        SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Date())
+        SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date())
 
     init {
         loginSharedPreferences = context?.getSharedPreferences(
