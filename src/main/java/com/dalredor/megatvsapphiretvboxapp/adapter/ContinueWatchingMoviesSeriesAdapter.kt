@@ -702,11 +702,12 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
             if(channelIsFavourite == 1){
                 withContext(Dispatchers.Main){
                     // The popup label and addOrRemoveFavorite change only for a long-click call.
-                    // Every other call shows or hides the row's heart.
+                    // Every other call shows or hides the row's heart while the holder still shows
+                    // that item.
                     if(calledFrom == "long_click"){
                         addOrRemoveFavorite = "remove"
                         tv_add_to_fav?.text = context.getString(R.string.remove_fav)
-                    }else{
+                    }else if(holderShowsStream(holder, refStreamId)){
                         holder.ivFavorite?.visibility = View.VISIBLE
                     }
                 }
@@ -715,7 +716,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                     if(calledFrom == "long_click"){
                         addOrRemoveFavorite = "add"
                         tv_add_to_fav?.text = context.getString(R.string.add_fav)
-                    }else{
+                    }else if(holderShowsStream(holder, refStreamId)){
                         holder.ivFavorite?.visibility = View.GONE
                     }
 
@@ -724,6 +725,11 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
         }
     }
 
+    private fun holderShowsStream(holder: ViewHolder, streamID: String): Boolean {
+        val item = continueWatchingList?.getOrNull(holder.adapterPosition) ?: return false
+        val currentID = if (item.streamType == "movies" || item.streamType == "vod" || item.streamType == "movie") item.streamID else item.seriesID
+        return (currentID ?: "") == streamID
+    }
 
     private fun setRating(rating: String?, holder: ViewHolder){
         try {
@@ -1020,7 +1026,7 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
 
     /**
      * Removes exactly the key that addFavoriteIntoFirebaseRealtimeDatabase writes. The heart hides
-     * once Firebase calls back.
+     * once Firebase calls back without an error.
      */
     private fun deleteFavoriteFromFirebaseRealtimeDatabase(streamID: String, holder: ViewHolder, type : String){
         var firebaseRootNode = ""
@@ -1039,8 +1045,10 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, private var cont
                         ?.child(AppConst.CHILD_PATH_SERIES)?.child(streamID)
                 }
             }
-            databaseRef?.removeValue { _, _ ->
-                holder.ivFavorite?.visibility = View.GONE
+            databaseRef?.removeValue { error, _ ->
+                if (error == null) {
+                    holder.ivFavorite?.visibility = View.GONE
+                }
             }
         }catch (e: Exception){
         }
