@@ -23,6 +23,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
+import coil.dispose
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -275,10 +276,13 @@ class MasterSearchAdapter(
             holder.iv_playlist_icon.visibility = View.GONE
             holder.iv_channel_icon.visibility = View.VISIBLE
             try {
-                // Locked items never request an image. They only hide the secondary title.
+                // Locked items never request an image. A pending one is cancelled, the placeholder
+                // is shown and the secondary title hidden.
                 if (!isStreamBlocked) {
                     loadImage(ivChannelIcon = holder.iv_channel_icon, isStreamBlocked = isStreamBlocked, posterURL = posterURL, tvMovieNameSecondary = holder.tvMovieNameSecondary)
                 } else {
+                    holder.iv_channel_icon.dispose()
+                    holder.iv_channel_icon.setImageResource(R.drawable.bg_poster_loading_failed)
                     holder.tvMovieNameSecondary?.visibility = View.GONE
                 }
             } catch (e: Exception) {
@@ -290,6 +294,8 @@ class MasterSearchAdapter(
                 if (!isStreamBlocked) {
                     loadImage(ivChannelIcon = holder.iv_playlist_icon, isStreamBlocked = isStreamBlocked, posterURL = posterURL, tvMovieNameSecondary = holder.tvMovieNameSecondary)
                 } else {
+                    holder.iv_playlist_icon.dispose()
+                    holder.iv_playlist_icon.setImageResource(R.drawable.bg_poster_loading_failed)
                     holder.tvMovieNameSecondary?.visibility = View.GONE
                 }
             } catch (e: Exception) {
