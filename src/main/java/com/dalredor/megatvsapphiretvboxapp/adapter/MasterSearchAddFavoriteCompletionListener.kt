@@ -11,10 +11,12 @@ class MasterSearchAddFavoriteCompletionListener(
     private val holder: MasterSearchAdapter.ViewHolder
 ) : DatabaseReference.CompletionListener {
     /**
-     * The icon is shown on every completion; the error value is not examined here.
+     * The icon is shown only when the write completed without an error.
      */
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
         // Handle completion of the add favorite operation
-        holder.ivFavorite?.visibility = View.VISIBLE
+        if (error == null) {
+            holder.ivFavorite?.visibility = View.VISIBLE
+        }
     }
 }
