@@ -12,6 +12,8 @@ class MasterSearchDeleteFavoriteCompletionListener(
 ) : DatabaseReference.CompletionListener {
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
         // Handle completion of the delete favorite operation
-        holder.ivFavorite?.visibility = View.GONE
+        if (error == null) {
+            holder.ivFavorite?.visibility = View.GONE
+        }
     }
 }
