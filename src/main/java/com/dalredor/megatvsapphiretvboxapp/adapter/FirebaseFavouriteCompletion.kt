@@ -8,9 +8,11 @@ internal class FirebaseFavouriteCompletion(
     private val holder: AllMoviesAdapter.ViewHolder
 ) : DatabaseReference.CompletionListener {
     /**
-     * Shows the icon whether or not the write reported an error.
+     * Shows the icon only when the write reported no error.
      */
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
-        holder.ivFavorite?.visibility = View.VISIBLE
+        if (error == null) {
+            holder.ivFavorite?.visibility = View.VISIBLE
+        }
     }
 }
