@@ -1384,7 +1384,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                 null
             }
             // M3U logins remember the playing channel by URL, other logins by stream ID. Both are
-            // matched below with contains, so a substring also counts.
+            // matched below exactly.
             val currentPlayPlaying = if (Common.getCurrentAPPType(context!!).contains(AppConst.TYPE_M3U)) {
                 loginPreferencesSharedPref?.getString("LOGIN_PREF_CURRENTLY_PLAYING_VIDEO_M3U", "")!!
             } else {
@@ -1395,12 +1395,12 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                 // selected position.
                 for (i in liveListDetailAvailableChannels.indices) {
                     if (Common.getCurrentAPPType(context!!).contains(AppConst.TYPE_M3U)) {
-                        if (liveListDetailAvailableChannels[i].url!!.contains(currentPlayPlaying)) {
+                        if (liveListDetailAvailableChannels[i].url!! == currentPlayPlaying) {
                             selectedPositionOfLeftSideChannel = i
                             opened_vlc_id = i
                         }
                     } else {
-                        if (liveListDetailAvailableChannels[i].streamId!!.contains(currentPlayPlaying)) {
+                        if (liveListDetailAvailableChannels[i].streamId!! == currentPlayPlaying) {
                             selectedPositionOfLeftSideChannel = i
                             opened_vlc_id = i
                         }
@@ -1584,11 +1584,11 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
                                         channelInfo?.get("0")?.get(3)
                                 } else {
                                     binding?.layoutSmartersPlayerLiveIjk?.tvNextProgram?.text =
-                                        resources?.getString(R.string.now_program_found)
+                                        resources?.getString(R.string.next_program_found)
                                 }
                             } catch (e: Exception) {
                                 binding?.layoutSmartersPlayerLiveIjk?.tvNextProgram?.text =
-                                    resources?.getString(R.string.now_program_found)
+                                    resources?.getString(R.string.next_program_found)
                             }
 
                             try {
