@@ -487,7 +487,7 @@ class LoginWithMobileActivity : BaseActivity(), OnTVCodeProcessListener, LoginIn
     private fun showPlaylistStatusDialog(playlistStatus: String?) {
         val view = LayoutInflater.from(context).inflate(R.layout.custom_view_playlist_status, null)
         val tvPlaylistStatus = view.findViewById<TextView>(R.id.playlist_status)
-        if (playlistStatus.toString().length > 0 && tvPlaylistStatus != null) tvPlaylistStatus.text =
+        if (!playlistStatus.isNullOrEmpty() && tvPlaylistStatus != null) tvPlaylistStatus.text =
             resources.getString(R.string.you_account_status_is, playlistStatus)
         val btnGotIt = view.findViewById<ConstraintLayout>(R.id.btn_close_dialog)
         if (btnGotIt != null) {
