@@ -10,12 +10,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Rebuilds the favorites row from a Firebase snapshot. The shared AppConst list is cleared first,
- * so it stays empty when the snapshot holds no favorites.
+ * Rebuilds the favorites row from a Firebase snapshot. The shared AppConst list is cleared once
+ * the snapshot is read, so it stays empty when the snapshot holds no favorites.
  */
 internal suspend fun MoviesFragment.updateMovieFavorites(rootSnapshot: DataSnapshot) {
     val movieFavoritesList = java.util.ArrayList<LiveStreamsDBModel>()
-    AppConst.movieFavouritesList.clear()
     val favoritesIdsSet = java.util.ArrayList<String?>()
     val favoritesModelInDBMapFromFirebase =
         java.util.HashMap<String?, Long>()
@@ -33,6 +32,7 @@ internal suspend fun MoviesFragment.updateMovieFavorites(rootSnapshot: DataSnaps
         )()
     }
 
+    AppConst.movieFavouritesList.clear()
     try {
         if (movieFavoritesList.isNotEmpty()) {
             AppConst.movieFavouritesList.addAll(
