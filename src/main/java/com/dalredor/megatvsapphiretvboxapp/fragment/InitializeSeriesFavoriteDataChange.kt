@@ -14,9 +14,6 @@ internal class InitializeSeriesFavoriteDataChange(
     private val rootSnapshot: DataSnapshot
 ) {
     suspend operator fun invoke() {
-        // The shared list is emptied before the background load, so other readers see no
-        // favourites until the new entries are added back.
-        AppConst.seriesFavouritesList.clear()
         val seriesFavoritesList = ArrayList<SeriesDBModel>()
 
         // The snapshot is read off the main thread. The adapter update below runs back on the
@@ -24,6 +21,8 @@ internal class InitializeSeriesFavoriteDataChange(
         withContext(Dispatchers.IO) {
             addFavouriteSeries(rootSnapshot, seriesFavoritesList)
         }
+        // The shared list is emptied once the snapshot is read, so readers never see it empty meanwhile.
+        AppConst.seriesFavouritesList.clear()
 
         if (!seriesFavoritesList.isEmpty()) {
             AppConst.seriesFavouritesList.addAll(seriesFavoritesList)
