@@ -845,21 +845,14 @@ class ImportDataRepository(
         lastAddedSeriesListXtreamCodes[0].num?.let {
             currentSeriesNum = Common.parseIntZero(lastAddedSeriesListXtreamCodes[0].num ?: "")
         }
-        lastAddedSeriesListXtreamCodes[0].cover?.let {
-            currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
-        }
-        lastAddedSeriesListXtreamCodes[0].youTubeTrailer?.let {
-            currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes[0].youTubeTrailer ?: ""
-        }
-        lastAddedSeriesListXtreamCodes[0].director?.let {
-            currentSeriesInfoDirector = lastAddedSeriesListXtreamCodes[0].director ?: ""
-        }
+        currentSeriesInfoCover = lastAddedSeriesListXtreamCodes[0].cover ?: ""
+        currentSeriesInfoTrailer = lastAddedSeriesListXtreamCodes[0].youTubeTrailer ?: ""
+        currentSeriesInfoDirector = lastAddedSeriesListXtreamCodes[0].director ?: ""
         lastAddedSeriesListXtreamCodes[0].backdrop?.let {
             currentSeriesInfoBackdrop = lastAddedSeriesListXtreamCodes[0].backdrop ?: ""
         }
-        lastAddedSeriesListXtreamCodes[0].cast?.let {
-            currentSeriesInfoCast = lastAddedSeriesListXtreamCodes[0].cast ?: ""
-        }
+        currentSeriesInfoCast = lastAddedSeriesListXtreamCodes[0].cast ?: ""
+        currentSeriesReleaseDate = ""
         // The series id is always reassigned, so a null becomes "" and that empty id is what
         // seriesEpisodeRequest receives.
         currentSeriesInfoSeriesID = lastAddedSeriesListXtreamCodes[0].seriesID ?: ""
@@ -2033,7 +2026,7 @@ class ImportDataRepository(
             recentSeriesInfo.releaseDate= currentSeriesReleaseDate
             recentSeriesInfo.rating= currentSeriesInfoRating
             recentSeriesInfo.type= "series"
-            recentSeriesInfo.url = currentMovieURL
+            recentSeriesInfo.url = ""
             recentSeriesInfo.seasons = "0"
             recentSeriesInfo.cover= currentSeriesInfoCover
             recentSeriesInfo.lastModified= currentSeriesInfoLastModified
@@ -2187,6 +2180,7 @@ class ImportDataRepository(
 
         // Cleared per call so seasons from a previously processed series are not counted again.
         seasonsArray.clear()
+        episdoeDetailsCallbacksList.clear()
         try {
             if (body == null) {
                 proceedFromSeriesInfo(Username, Password, userID, oneStreamToken, loginType)
@@ -2241,7 +2235,7 @@ class ImportDataRepository(
             try {
                 if (infoObject != null) {
                     if (infoObject.has("releaseDate")) {
-                        // When the key is absent the previous release date is kept; an empty value
+                        // When the key is absent the release date stays empty; an empty value
                         // is stored as "N/A".
                         currentSeriesReleaseDate = infoObject.getString("releaseDate") ?: ""
 
@@ -2333,7 +2327,7 @@ class ImportDataRepository(
                 recentMoviesInfoModel.releaseDate = currentSeriesReleaseDate
                 recentMoviesInfoModel.rating = currentSeriesInfoRating
                 recentMoviesInfoModel.type = "series"
-                recentMoviesInfoModel.url = currentMovieURL
+                recentMoviesInfoModel.url = ""
                 // Counts distinct seasons, 2 in the example above, not episodes.
                 recentMoviesInfoModel.seasons = seasonsArray.count().toString()
                 recentMoviesInfoModel.cover = currentSeriesInfoCover
@@ -2367,6 +2361,7 @@ class ImportDataRepository(
         delay(700)
         // Cleared on every call so season numbers from an earlier series are not counted again.
         seasonsArray.clear()
+        episdoeDetailsCallbacksList.clear()
         // A null response skips the stored record but still continues the flow, with seasonsArray
         // left empty.
         if (jsonElement == null) {
