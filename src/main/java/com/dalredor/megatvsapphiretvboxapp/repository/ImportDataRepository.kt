@@ -3320,12 +3320,12 @@ class ImportDataRepository(
 
                 // Format the duration in seconds as "Xh Ym" or "Ym"
                 try {
-                    // Converts seconds to text. For example, 5400 gives hours 1.5 and minutes 30,
+                    // Converts seconds to text. For example, 5400 gives hours 1 and minutes 30,
                     // so "1h 30m", and 2700 gives "45m". An empty or non-numeric duration makes
-                    // toFloat throw, so duration stays unchanged (often ""). Rounding can yield
-                    // "60m", as with 3599 giving "60m".
-                    val hours = duration.toFloat() / 3600
-                    val minutes = Math.round((duration.toFloat() % 3600) / 60)
+                    // toFloat throw, so duration stays unchanged (often ""). Minutes are rounded
+                    // before the split, so 3599 gives "1h 0m".
+                    val hours = Math.round(duration.toFloat() / 60) / 60
+                    val minutes = Math.round(duration.toFloat() / 60) % 60
 
                     duration = if (hours.toInt() == 0) "${minutes}m" else "${hours.toInt()}h ${minutes}m"
 
