@@ -1717,15 +1717,14 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                     val durationTemp = vodInfoCallback.info?.durationSec ?: 0
                     var duration = ""
 
-                    // Seconds are split into whole hours and rounded minutes. For example, 5430 s
-                    // gives 1 h with 1830 s left, and 1830 / 60 = 30.5 rounds to 31, so "1h 31m".
-                    // 3599 s gives 0 h and 59.98 rounds to 60, so "60m".
-                    val hours: Int = (durationTemp / 3600.0f).toInt()
-                    val remainder: Float = durationTemp % 3600.0f
+                    // Seconds are rounded to minutes, then split into hours and minutes. For
+                    // example, 5430 s gives 90.5 rounded to 91 minutes, so "1h 31m".
+                    // 3599 s gives 59.98 rounded to 60 minutes, so "1h 0m".
+                    val hours: Int = Math.round(durationTemp / 60.0f) / 60
 
 
                     duration = try {
-                        val minutes: Int = Math.round(remainder / 60.0f)
+                        val minutes: Int = Math.round(durationTemp / 60.0f) % 60
                         if (hours == 0) {
                             "${minutes}m"
                         } else {
@@ -1967,13 +1966,12 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             }
             // Turns the duration in seconds into "Xh Ym" or "Ym"
             try {
-                // Worked example: durationSecs 5400 gives hours 1.5 and remainder 30.0, so "1h
-                // 30m". 2700 gives hours 0.75, which truncates to 0, so "45m". An empty or
+                // Worked example: durationSecs 5400 gives 90 minutes, so hours 1 and "1h
+                // 30m". 2700 gives 45 minutes, so hours 0 and "45m"; 3599 gives "1h 0m". An empty or
                 // non-numeric duration makes toFloat throw, and the catch leaves duration as it
                 // was.
-                val hours = duration.toFloat() / 3600
-                val remainingMinutes = duration.toFloat() % 3600 / 60
-                val finalRemainingMinutes = Math.round(remainingMinutes)
+                val hours = Math.round(duration.toFloat() / 60) / 60
+                val finalRemainingMinutes = Math.round(duration.toFloat() / 60) % 60
 
                 duration = if (hours.toInt() == 0) {
                     "${finalRemainingMinutes}m"
