@@ -1419,15 +1419,13 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
             // channelLayoutInt holds durationSec at this point. It stays 0 when the duration is
             // missing, and 0 formats as "0m".
             val number = channelLayoutInt.toFloat()
-            val hours = (number / 3600).toInt()
-            val minutes = number % 3600
+            val hours = Math.round(number / 60) / 60
             durationS = channelLayoutInt.toString() + ""
             try {
-                // Turns seconds into "Xh Ym" or "Ym". For 5400 s, hours is 1 and the remainder is
-                // 1800 s, which rounds to 30, giving "1h 30m". For 2700 s, hours is 0 and the
-                // result is "45m". The remainder held in minutes is still in seconds, which is why
-                // it is divided by 60 here.
-                durationS = Math.round(minutes / 60).let {
+                // Turns seconds into "Xh Ym" or "Ym". For 5400 s, 90 minutes give hours 1 and 30
+                // minutes, so "1h 30m". For 2700 s, hours is 0 and the result is "45m". Minutes
+                // are rounded before the split, so 3599 s gives "1h 0m".
+                durationS = (Math.round(number / 60) % 60).let {
 
                     if (hours == 0) {
                         "${it}m"
