@@ -2595,12 +2595,12 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     // made visible above.
                     if (selectedIndex.element != -1) {
                         binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.postDelayed(
-                            { showCurrentCategoryChannelsPopupLambda19(this@LiveFragment, selectedIndex) },
+                            { focusPlayingChannelInPopup(this@LiveFragment, selectedIndex) },
                             100.toLong()
                         )
                     } else {
                         binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.postDelayed(
-                            { showCurrentCategoryChannelsPopupLambda20(this@LiveFragment) },
+                            { focusFirstChannelInPopup(this@LiveFragment) },
                             100.toLong()
                         )
                     }
@@ -4994,7 +4994,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility =
                             View.VISIBLE
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(this) }, 3000)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000)
                     }
                 } catch (e: Exception) {
                 }
@@ -5012,7 +5012,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         // 0 is the value of View.VISIBLE.
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(this) }, 3000)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000)
                     }
                 } catch (e: Exception) {
                 }
@@ -5027,7 +5027,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000)
                     }
 
                 } catch (e: Exception) {
@@ -5044,7 +5044,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5060,7 +5060,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5076,7 +5076,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5091,7 +5091,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5107,7 +5107,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
 
                 } catch (e: Exception) {
@@ -5123,7 +5123,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5138,7 +5138,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
                         val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onKeyUpLambda14(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5290,7 +5290,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             if (hostActivity != null) {
                 // The measurement may come from a worker thread, so the view update goes through
                 // the UI thread. Only the downstream figure is passed on.
-                hostActivity.runOnUiThread { onTrafficSpeedMeasureLambda21(this,  downstream) }
+                hostActivity.runOnUiThread { showMeasuredNetworkSpeed(this,  downstream) }
             }
         }
     }
@@ -6217,14 +6217,14 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
     // Bodies of the callbacks posted above (number jump, channel popup, network speed).
 
-    private fun onKeyUpLambda14(fragment: LiveFragment) {
+    private fun onJumpChannelTimeout(fragment: LiveFragment) {
         fragment.jumpToTypedChannel()
     }
 
     /**
      * The popup's list moves to the channel playing now, which takes the focus.
      */
-    private fun showCurrentCategoryChannelsPopupLambda19(fragment: LiveFragment, selectedIndex: Ref.IntRef) {
+    private fun focusPlayingChannelInPopup(fragment: LiveFragment, selectedIndex: Ref.IntRef) {
         try {
             fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.setSelectedPosition(selectedIndex.element)
             fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.requestFocus()
@@ -6235,7 +6235,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
     /**
      * No channel of the list plays now: the popup's list starts at its first channel.
      */
-    private fun showCurrentCategoryChannelsPopupLambda20(fragment: LiveFragment) {
+    private fun focusFirstChannelInPopup(fragment: LiveFragment) {
         try {
             fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.setSelectedPosition(0)
             fragment.binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.requestFocus()
@@ -6243,7 +6243,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
         }
     }
 
-    private fun onTrafficSpeedMeasureLambda21(fragment: LiveFragment, downstream: Double) {
+    private fun showMeasuredNetworkSpeed(fragment: LiveFragment, downstream: Double) {
         fragment.updateNetworkSpeedViews(downstream)
     }
 }
