@@ -949,14 +949,14 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
 
         binding?.layoutSmartersPlayerLiveIjk?.ivPlay?.setOnClickListener { setupClickListeners_playPause() }
         binding?.layoutSmartersPlayerLiveIjk?.ivPause?.setOnClickListener { setupClickListeners_stop() }
-        binding?.layoutSmartersPlayerLiveIjk?.llBackClick?.setOnClickListener { setupClickListenersLambda4(it) }
+        binding?.layoutSmartersPlayerLiveIjk?.llBackClick?.setOnClickListener { setupClickListeners_backClick(it) }
         binding?.layoutSmartersPlayerLiveIjk?.ivBack?.setOnClickListener { setupClickListeners_back() }
         binding?.layoutSmartersPlayerLiveIjk?.llAudioSubtitleSettings?.setOnClickListener {
-            setupClickListenersLambda6(it)
+            setupClickListeners_audioSubtitleSettings(it)
         }
         binding?.layoutSmartersPlayerLiveIjk?.ivAudioSubtitleTrack
             ?.setOnClickListener { setupClickListeners_settings() }
-        binding?.layoutSmartersPlayerLiveIjk?.llChannelsList?.setOnClickListener { setupClickListenersLambda8(it) }
+        binding?.layoutSmartersPlayerLiveIjk?.llChannelsList?.setOnClickListener { setupClickListeners_channelsList(it) }
         binding?.layoutSmartersPlayerLiveIjk?.llCrop?.setOnClickListener { setupClickListeners_aspect() }
 
         binding?.layoutSmartersPlayerLiveIjk?.llMultiScreen?.setOnClickListener {
@@ -2327,13 +2327,13 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
         }
     }
 
-    private fun setupClickListenersLambda4(view: View) {
+    private fun setupClickListeners_backClick(view: View) {
     }
 
-    private fun setupClickListenersLambda6(view: View) {
+    private fun setupClickListeners_audioSubtitleSettings(view: View) {
     }
 
-    private fun setupClickListenersLambda8(view: View) {
+    private fun setupClickListeners_channelsList(view: View) {
     }
 
     // Animates and restyles a view according to its tag when focus changes.
