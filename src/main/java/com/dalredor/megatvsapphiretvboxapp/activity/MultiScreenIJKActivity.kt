@@ -3236,37 +3236,37 @@ class MultiScreenIJKActivity : BaseActivity() {
      * The view passed is the one before the target screen: "deafult" for screen1, screen1 for
      * screen2, and so on. If rootBinding is null, a null view is passed.
      */
-    private fun onCreateLambda0(it: MultiScreenIJKActivity, v: View) {
+    private fun selectMultiscreenLayout1(it: MultiScreenIJKActivity, v: View) {
         it.rootBinding.let { it2 ->
             it.selectLayout(it2?.deafult, "screen1", it.constraintSetMultiscreenLayout1)
         }
     }
 
-    private fun onCreateLambda1(it: MultiScreenIJKActivity, v: View) {
+    private fun selectMultiscreenLayout2(it: MultiScreenIJKActivity, v: View) {
         it.rootBinding.let { it2 ->
             it.selectLayout(it2?.screen1, "screen2", it.constraintSetMultiscreenLayout2)
         }
     }
 
-    private fun onCreateLambda2(it: MultiScreenIJKActivity, v: View) {
+    private fun selectMultiscreenLayout3(it: MultiScreenIJKActivity, v: View) {
         it.rootBinding.let { it2 ->
             it.selectLayout(it2?.screen2, "screen3", it.constraintSetMultiscreenLayout3)
         }
     }
 
-    private fun onCreateLambda3(it: MultiScreenIJKActivity, v: View) {
+    private fun selectMultiscreenLayout4(it: MultiScreenIJKActivity, v: View) {
         it.rootBinding.let { it2 ->
             it.selectLayout(it2?.screen3, "screen4", it.constraintSetMultiscreenLayout4)
         }
     }
 
-    private fun onCreateLambda4(it: MultiScreenIJKActivity, v: View) {
+    private fun selectMultiscreenLayout5(it: MultiScreenIJKActivity, v: View) {
         it.rootBinding.let { it2 ->
             it.selectLayout(it2?.screen4, "screen5", it.constraintSetMultiscreenLayout5)
         }
     }
 
-    private fun onCreateLambda5(it: MultiScreenIJKActivity, v: View) {
+    private fun selectMultiscreenLayout6(it: MultiScreenIJKActivity, v: View) {
         it.rootBinding.let { it2 ->
             it.selectLayout(it2?.screen5, "screen6", it.constraintSetMultiscreenLayout6)
         }
@@ -6594,12 +6594,12 @@ class MultiScreenIJKActivity : BaseActivity() {
                 }
             }
         }
-        rootBinding?.deafult?.setOnClickListener { onCreateLambda0(this, it) }
-        rootBinding?.screen1?.setOnClickListener { onCreateLambda1(this, it) }
-        rootBinding?.screen2?.setOnClickListener { onCreateLambda2(this, it) }
-        rootBinding?.screen3?.setOnClickListener { onCreateLambda3(this, it) }
-        rootBinding?.screen4?.setOnClickListener { onCreateLambda4(this, it) }
-        rootBinding?.screen5?.setOnClickListener { onCreateLambda5(this, it) }
+        rootBinding?.deafult?.setOnClickListener { selectMultiscreenLayout1(this, it) }
+        rootBinding?.screen1?.setOnClickListener { selectMultiscreenLayout2(this, it) }
+        rootBinding?.screen2?.setOnClickListener { selectMultiscreenLayout3(this, it) }
+        rootBinding?.screen3?.setOnClickListener { selectMultiscreenLayout4(this, it) }
+        rootBinding?.screen4?.setOnClickListener { selectMultiscreenLayout5(this, it) }
+        rootBinding?.screen5?.setOnClickListener { selectMultiscreenLayout6(this, it) }
 
 
         // Favorites are fetched once here only in Firebase storage mode; other modes skip the
