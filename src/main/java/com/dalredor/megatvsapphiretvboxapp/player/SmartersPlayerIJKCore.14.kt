@@ -358,7 +358,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
     private val mBufferingUpdateListener: IMediaPlayer.OnBufferingUpdateListener =
         IMediaPlayer.OnBufferingUpdateListener { mp, percent ->
-            mBufferingUpdateListenerLambda22(this, mp, percent)
+            updateBufferPercentage(this, mp, percent)
         }
 
     private val mSeekCompleteListener: IMediaPlayer.OnSeekCompleteListener =

@@ -999,7 +999,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
     private val mBufferingUpdateListener: IMediaPlayer.OnBufferingUpdateListener =
         IMediaPlayer.OnBufferingUpdateListener { mp, percent ->
-            mBufferingUpdateListenerLambda22(this, mp, percent)
+            updateBufferPercentage(this, mp, percent)
         }
 
     private val mSeekCompleteListener =
@@ -2615,7 +2615,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
     private var hideShowLockUnlockRunnable: Runnable? = null
 
     // Retries playback after an error, resuming from the given position when it is not zero.
-    private fun statusChange4(l: Long?) {
+    private fun retryAfterError(l: Long?) {
         // Incremented before the toast, so the first retry reads "(1/…)" against maxRetry.
         retryCount++
 
@@ -2648,7 +2648,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         start()
     }
 
-    private fun statusChange5() {
+    private fun updateAndSaveCurrentEpisode() {
         // The flag is set before the try, so it stays set even when saving the episode fails.
         AppConst.shouldSaveStreamInFirebaseAsPlayedMoreThan10Seconds = true
 
@@ -2669,11 +2669,11 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
     }
 
-    private fun statusChange6() {
+    private fun saveCurrentEpisode() {
         AppConst.shouldSaveStreamInFirebaseAsPlayedMoreThan10Seconds = true
 
-        // Unlike statusChange5, VideoInfo is not updated first; only its current episode and
-        // season are saved.
+        // Unlike updateAndSaveCurrentEpisode, VideoInfo is not updated first; only its current
+        // episode and season are saved.
         try {
             if (mAppContext is SmartersPlayerIJK && Common.episodeList != null && Common.episodeList!!.isNotEmpty()) {
                 (mAppContext as SmartersPlayerIJK).saveSeriesEpisodeIDAndSeasonInSharedPrefs()
@@ -4520,7 +4520,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
         if (completed) mOnCompletionListener?.onCompletion(mMediaPlayer)
     }
 
-    private fun mBufferingUpdateListenerLambda22(smartersPlayerIJKCore: SmartersPlayerIJKCore, mp: IMediaPlayer?, percent: Int) {
+    private fun updateBufferPercentage(smartersPlayerIJKCore: SmartersPlayerIJKCore, mp: IMediaPlayer?, percent: Int) {
         smartersPlayerIJKCore.mCurrentBufferPercentage = percent
     }
 
