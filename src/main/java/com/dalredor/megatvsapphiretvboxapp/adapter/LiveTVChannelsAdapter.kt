@@ -158,7 +158,7 @@ class LiveTVChannelsAdapter(
                     val isFavorite = Ref.ObjectRef<String>()
                     isFavorite.element = ""
                     withContext(Dispatchers.IO) {
-                        onBindViewHolder2(isFavorite, this@LiveTVChannelsAdapter, holder, streamID, streamType, catID)
+                        loadFavoriteStatus(isFavorite, this@LiveTVChannelsAdapter, holder, streamID, streamType, catID)
                     }
                     if (holder.bindingAdapterPosition == position) {
                         holder.ivFavourite?.visibility =
@@ -203,7 +203,7 @@ class LiveTVChannelsAdapter(
      */
     suspend fun checkFavoriteStatus(holder: ViewHolder, streamID: String, streamType: String, catID: String): String? {
         val checkFavourite = Ref.ObjectRef<ArrayList<FavouriteDBModel>?>()
-        checkFavoriteStatus3(checkFavourite, this@LiveTVChannelsAdapter, streamID, catID, streamType)
+        loadStreamFavourites(checkFavourite, this@LiveTVChannelsAdapter, streamID, catID, streamType)
         return if (!checkFavourite.element.isNullOrEmpty()) "true" else "false"
     }
 
@@ -243,7 +243,7 @@ class LiveTVChannelsAdapter(
         lifecycleScope.launch(Dispatchers.Main) {
             val checkFavourite = Ref.ObjectRef<Any?>()
             withContext(Dispatchers.IO) {
-                showAddToFavPopup21(checkFavourite, this@LiveTVChannelsAdapter, streamID, position)
+                loadChannelFavourites(checkFavourite, this@LiveTVChannelsAdapter, streamID, position)
             }
             val isFavourite = (checkFavourite.element as? ArrayList<*>)?.isNotEmpty() == true
             withContext(Dispatchers.IO) {

@@ -4,7 +4,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.FavouriteDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlin.jvm.internal.Ref
 
-suspend fun checkFavoriteStatus3(
+suspend fun loadStreamFavourites(
     checkFavourite: Ref.ObjectRef<ArrayList<FavouriteDBModel>?>,
     adapter: LiveTVChannelsAdapter,
     streamID: String,

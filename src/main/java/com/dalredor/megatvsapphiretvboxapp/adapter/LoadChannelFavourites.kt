@@ -3,7 +3,7 @@ package com.dalredor.megatvsapphiretvboxapp.adapter
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlin.jvm.internal.Ref
 
-suspend fun showAddToFavPopup21(
+suspend fun loadChannelFavourites(
     checkFavourite: Ref.ObjectRef<Any?>,
     adapter: LiveTVChannelsAdapter,
     streamID: String,

@@ -2,7 +2,7 @@ package com.dalredor.megatvsapphiretvboxapp.adapter
 
 import kotlin.jvm.internal.Ref
 
-suspend fun onBindViewHolder2(
+suspend fun loadFavoriteStatus(
     isFavorite: Ref.ObjectRef<String>,
     adapter: LiveTVChannelsAdapter,
     holder: LiveTVChannelsAdapter.ViewHolder,

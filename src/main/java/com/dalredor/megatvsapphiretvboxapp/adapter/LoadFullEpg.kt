@@ -2,7 +2,7 @@ package com.dalredor.megatvsapphiretvboxapp.adapter
 
 import kotlin.jvm.internal.Ref
 
-suspend fun showFullEPGDialog11(
+suspend fun loadFullEpg(
     epgList: Ref.ObjectRef<Any?>,
     adapter: LiveTVChannelsAdapter,
     currentEpgChannelID: String,
