@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class LiveFragmentSetupRelatedChannelsRecyclerviewPlayerForOneTime3() : DpadRecyclerView.OnLayoutCompletedListener {
+class RelatedChannelsLayoutCompletedListener() : DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Empty body: finishing a layout changes no state here.
      */

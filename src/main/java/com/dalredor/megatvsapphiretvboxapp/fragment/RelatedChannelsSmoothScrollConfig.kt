@@ -9,7 +9,7 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
  * Every smooth scroll takes the same fixed duration and linear pacing, whatever the distance in dx
  * and dy.
  */
-class LiveFragmentSetupRelatedChannelsRecyclerviewPlayerForOneTime2(private val linearInterpolator : LinearInterpolator) :DpadRecyclerView.SmoothScrollByBehavior{
+class RelatedChannelsSmoothScrollConfig(private val linearInterpolator : LinearInterpolator) :DpadRecyclerView.SmoothScrollByBehavior{
     override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
         return linearInterpolator
     }
