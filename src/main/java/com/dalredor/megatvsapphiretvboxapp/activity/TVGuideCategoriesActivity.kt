@@ -84,7 +84,7 @@ class TVGuideCategoriesActivity : BaseActivity() {
                                     }
                                 }
                                 // When no child holds a Long, the list stays in snapshot order and
-                                // y_2.R is not called.
+                                // is not reversed.
                                 if (sortedMap.isNotEmpty()) {
                                     val sortedMapByValues =
                                         sortedMap.toList().sortedBy { entry -> entry.second }.toMap()

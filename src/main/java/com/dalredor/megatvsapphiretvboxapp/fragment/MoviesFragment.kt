@@ -993,7 +993,7 @@ class MoviesFragment : Fragment() {
     fun getFavouritesFromDB() {
         try {
             // Rebuilt from scratch each call. If any lookup throws, the list stays partial and
-            // y_2.R is not called.
+            // is not reversed.
             movieFavouritesListFromLocalDB.clear()
             var favouriteListFromDB: ArrayList<FavouriteDBModel> =
                 Common.getRepo()?.getAllFavourites("vod", Common.getUserID(requireContext()))

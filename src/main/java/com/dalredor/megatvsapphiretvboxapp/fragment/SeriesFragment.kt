@@ -2315,7 +2315,7 @@ class SeriesFragment : Fragment() {
                             }
 
                             // Animates over 300 ms from 0 up to 12. Each frame's value goes to
-                            // zoomInCategoriesTitleLambda5.
+                            // zoomInCategoriesTitleUpdate.
                             val va = ValueAnimator.ofInt(0, 12)
                             va.duration = 300
 
