@@ -612,11 +612,10 @@ class AddEditCategoriesActivity : BaseActivity() {
         customDialogCategories?.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Throttle D-pad up/down presses inside the popup
-                return if ((keyCode == 20 && event != null && event.action == 0) ||
-                    (keyCode == 19 && event != null && event.action == 0)
+                return if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event != null && event.action == KeyEvent.ACTION_DOWN) ||
+                    (keyCode == KeyEvent.KEYCODE_DPAD_UP && event != null && event.action == KeyEvent.ACTION_DOWN)
                 ) {
-                    // Keys 20 and 19 are KeyEvent.KEYCODE_DPAD_DOWN and KEYCODE_DPAD_UP, and
-                    // action 0 is ACTION_DOWN, so only key-down events are throttled. Returning
+                    // Only key-down events are throttled. Returning
                     // true drops the press. Returning false leaves the key to the dialog's normal
                     // handling, and every other key always takes that path.
                     if (System.currentTimeMillis() - DPADLastPressTime < DpadPauseTime.toLong()) return true

@@ -1262,7 +1262,7 @@ class MoviesFragment : Fragment() {
         } catch (e: Exception) {
         }
         when (keyCode) {
-            19 -> try {
+            KeyEvent.KEYCODE_DPAD_UP -> try {
                 // Throttle repeated D-pad presses
                 if (currentFocus?.id != R.id.iv_view_all_categories && currentFocus?.id != R.id.iv_sort) {
                     val currentTime = System.currentTimeMillis()
@@ -1297,7 +1297,7 @@ class MoviesFragment : Fragment() {
             } catch (e: Exception) {
             }
 
-            21 -> try {
+            KeyEvent.KEYCODE_DPAD_LEFT -> try {
                 if ( isReLoadingContent) {
                     return true
                 }
@@ -1348,7 +1348,7 @@ class MoviesFragment : Fragment() {
             } catch (e: Exception) {
             }
 
-            20 -> try {
+            KeyEvent.KEYCODE_DPAD_DOWN -> try {
                 if (contextt is DashboardTVActivity) {
                     // Down is swallowed while movie content is loading or while blockDPAD is set.
                     if ((contextt as DashboardTVActivity).isLoadingMoviesContent || blockDPAD) {
@@ -1446,7 +1446,7 @@ class MoviesFragment : Fragment() {
             } catch (e: Exception) {
             }
 
-            22 -> try {
+            KeyEvent.KEYCODE_DPAD_RIGHT -> try {
                 if (isReLoadingContent) {
                     return true
                 }
@@ -1493,7 +1493,7 @@ class MoviesFragment : Fragment() {
             }
 
             // Back is always consumed, even when the host is not a DashboardTVActivity.
-            4 -> try {
+            KeyEvent.KEYCODE_BACK -> try {
                 if (contextt is DashboardTVActivity) {
                     (contextt as DashboardTVActivity).backPressed()
                 }
