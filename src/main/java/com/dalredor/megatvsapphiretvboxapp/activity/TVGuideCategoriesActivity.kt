@@ -145,7 +145,7 @@ class TVGuideCategoriesActivity : BaseActivity() {
 
     private fun loadCategoriesFromDB() {
         this.lifecycleScope.launch(Dispatchers.Main) {
-            binding?.containerLoadingCategories?.setVisibility(0)
+            binding?.containerLoadingCategories?.setVisibility(View.VISIBLE)
             withContext(Dispatchers.IO) {
                 try {
 

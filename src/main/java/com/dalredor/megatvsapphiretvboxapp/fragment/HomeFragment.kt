@@ -581,25 +581,24 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
             this.setSliderImages.addAll(list)
             var currentBinding: FragmentHomeBinding? = this.binding
             if (currentBinding != null) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                currentBinding.containerSliderText?.visibility = 0
+                currentBinding.containerSliderText?.visibility = View.VISIBLE
             }
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.indicatorGroup?.visibility = 0
+                currentBinding.indicatorGroup?.visibility = View.VISIBLE
             }
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.buttonContainer?.visibility = 0
+                currentBinding.buttonContainer?.visibility = View.VISIBLE
             }
 
             this.setupIndicators()
         } else {
             var currentBinding: FragmentHomeBinding? = this.binding
             if (currentBinding != null) {
-                currentBinding.containerSliderText?.visibility = 8
+                currentBinding.containerSliderText?.visibility = View.GONE
             }
 
             currentBinding = this.binding
@@ -609,12 +608,12 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.indicatorGroup?.visibility = 8
+                currentBinding.indicatorGroup?.visibility = View.GONE
             }
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.buttonContainer?.visibility = 8
+                currentBinding.buttonContainer?.visibility = View.GONE
             }
         }
 
@@ -630,12 +629,12 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.tvTopPicks?.visibility = 0
+                currentBinding.tvTopPicks?.visibility = View.VISIBLE
             }
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.rvTopAdded?.visibility = 0
+                currentBinding.rvTopAdded?.visibility = View.VISIBLE
             }
         } else {
             var currentBinding: FragmentHomeBinding? = this.binding
@@ -645,12 +644,12 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.tvTopPicks?.visibility = 8
+                currentBinding.tvTopPicks?.visibility = View.GONE
             }
 
             currentBinding = this.binding
             if (currentBinding != null) {
-                currentBinding.rvTopAdded?.visibility = 8
+                currentBinding.rvTopAdded?.visibility = View.GONE
             }
         }
 

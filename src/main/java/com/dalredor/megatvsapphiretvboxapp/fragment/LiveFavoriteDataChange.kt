@@ -1,5 +1,6 @@
 package com.dalredor.megatvsapphiretvboxapp.fragment
 
+import android.view.View
 import com.google.firebase.database.DataSnapshot
 import com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
@@ -64,9 +65,8 @@ suspend fun LiveFragment.onFavoriteDataChange(rootSnapshot: DataSnapshot) {
             // Any exception here is dropped, so the top-right status still updates below.
             try {
                 if (isFavouritesSelected) {
-                    // Visibility 0 is View.VISIBLE, so the no-channel view is hidden when the list
-                    // is missing or not visible.
-                    if (binding?.rvChannels == null || binding?.rvChannels != null && binding?.rvChannels?.visibility != 0) {
+                    // The no-channel view is hidden when the list is missing or not visible.
+                    if (binding?.rvChannels == null || binding?.rvChannels != null && binding?.rvChannels?.visibility != View.VISIBLE) {
                         // Hide tv_no_channel_found
                         hideNoChannelFound()
                     }

@@ -5010,8 +5010,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(1)
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        // 0 is the value of View.VISIBLE.
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000)
                     }
                 } catch (e: Exception) {
@@ -5025,7 +5024,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         handlerJumpChannel?.removeCallbacksAndMessages(null)
                         jumpToChannel.append(2)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000)
                     }
@@ -5042,7 +5041,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(3)
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
@@ -5058,7 +5057,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(4)
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
@@ -5074,7 +5073,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(5)
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
@@ -5089,7 +5088,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         handlerJumpChannel?.removeCallbacksAndMessages(null)
                         jumpToChannel.append(6)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
@@ -5105,7 +5104,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(7)
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
@@ -5121,7 +5120,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         handlerJumpChannel?.removeCallbacksAndMessages(null)
                         jumpToChannel.append(8)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
@@ -5136,7 +5135,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         handlerJumpChannel?.removeCallbacksAndMessages(null)
                         jumpToChannel.append(9)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
-                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = 0
+                        binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
                         val fragment: LiveFragment = this
                         handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
                     }
