@@ -2811,11 +2811,9 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
     override fun onPositiveButtonClickedFromDialog() {
         Common.disconnectVPNIfRunning(context)
 
-        val activity: DashboardTVActivity = this
-
         // As on the other screens: every activity in the task is finished and the process exits.
         Handler(Looper.getMainLooper()).postDelayed({
-            finishAppAndExit(activity)
+            finishAppAndExit(this)
         }, 300L)
     }
 

@@ -5025,8 +5025,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(2)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000)
                     }
 
                 } catch (e: Exception) {
@@ -5042,8 +5041,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5058,8 +5056,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5074,8 +5071,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5089,8 +5085,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(6)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5105,8 +5100,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
 
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000L)
                     }
 
                 } catch (e: Exception) {
@@ -5121,8 +5115,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(8)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
@@ -5136,8 +5129,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                         jumpToChannel.append(9)
                         binding?.layoutSmartersPlayerLiveIjk?.appChannelJumpingText?.setText(jumpToChannel.toString())
                         binding?.layoutSmartersPlayerLiveIjk?.llChannelJumping?.visibility = View.VISIBLE
-                        val fragment: LiveFragment = this
-                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(fragment) }, 3000L)
+                        handlerJumpChannel?.postDelayed({ onJumpChannelTimeout(this) }, 3000L)
                     }
                 } catch (e: Exception) {
                 }
