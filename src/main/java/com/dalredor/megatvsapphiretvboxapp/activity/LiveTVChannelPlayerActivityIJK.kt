@@ -1613,7 +1613,7 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity(), ITrafficSpeedListener {
     fun PackageManager.getPackageInfoCompat(packageName: String, flags: Int): PackageInfo {
         // The PackageInfoFlags overload exists only from API 33. Older releases need the
         // deprecated int-flags overload.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags.toLong()))
         } else {
             @Suppress("DEPRECATION") getPackageInfo(packageName, flags)

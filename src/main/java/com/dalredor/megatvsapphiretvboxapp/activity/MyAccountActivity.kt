@@ -271,7 +271,7 @@ class MyAccountActivity : BaseActivity() , FileSelectedListenerFromDialog{
     //---profile menu handler methods---
     private fun checkStoragePermissions(){
         // Below API 23 permissions are granted at install time, so the chooser opens directly.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 //check if app can read image from external storage
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -1101,7 +1101,7 @@ class MasterSearchFragment : Fragment() {
     fun PackageManager.getPackageInfoCompat(packageName: String, flags: Int): PackageInfo {
         // API 33 added the PackageInfoFlags overload, which takes the flags widened to a Long.
         // Older versions only have the Int overload.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags.toLong()))
         } else {
             getPackageInfo(packageName, flags)

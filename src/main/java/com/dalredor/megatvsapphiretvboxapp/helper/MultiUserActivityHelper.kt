@@ -528,7 +528,7 @@ class MultiUserActivityHelper(
             context.get()?.let {
                 // API 33 replaced READ_EXTERNAL_STORAGE with READ_MEDIA_IMAGES for image access,
                 // so each branch checks and requests a different permission.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     try {
                         if (ContextCompat.checkSelfPermission(it, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                           showFilesChooserDialog()

@@ -2349,7 +2349,7 @@ object Common {
 
     fun getDrawOverOtherAppsPermissionStatus(context: Context?): Boolean {
         try {
-            return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
         } catch (e: Exception) {
         }
         return false

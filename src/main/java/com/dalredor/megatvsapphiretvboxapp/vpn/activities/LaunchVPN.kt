@@ -865,7 +865,7 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
                     ConnectionStatus.LEVEL_NOTCONNECTED
                 )
                 // On API 24 and later, a warning about always-on VPN is also logged.
-                if (Build.VERSION.SDK_INT >= 24) VpnStatus.logError(R.string.nought_alwayson_warning)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) VpnStatus.logError(R.string.nought_alwayson_warning)
                 if (!isVPNStarted) {
                     isVPNStarted = false
                 }
@@ -1088,7 +1088,7 @@ class LaunchVPN : BaseActivity(), VpnStatus.StateListener, VpnStatus.ByteCountLi
         d.setPositiveButton(android.R.string.ok) { dialog, which -> finish() }
         d.setOnCancelListener { finish() }
         // On API 22 and later, closing the dialog by any means also finishes the activity.
-        if (Build.VERSION.SDK_INT >= 22) setOnDismissListener(d)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) setOnDismissListener(d)
         d.show()
     }
 
