@@ -1237,7 +1237,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
             val alignment = ParentAlignment(
                 ParentAlignment.Edge.MIN_MAX,
                 marginPx,
-                0.5.toFloat(), // centered
+                0.5f, // centered
                 true,
                 false
             )

@@ -769,7 +769,7 @@ class SeriesPosterAdapter(
                             }
                         }, 1e3.toLong())
                     }
-                }, 300.toLong())
+                }, 300L)
             } else {
                 // On focus loss the tile moves back to a translationY of 0 and the marquee stops,
                 // with no delay.

@@ -2596,12 +2596,12 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
                     if (selectedIndex.element != -1) {
                         binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.postDelayed(
                             { focusPlayingChannelInPopup(this@LiveFragment, selectedIndex) },
-                            100.toLong()
+                            100L
                         )
                     } else {
                         binding?.layoutSmartersPlayerLiveIjk?.rvChannels?.postDelayed(
                             { focusFirstChannelInPopup(this@LiveFragment) },
-                            100.toLong()
+                            100L
                         )
                     }
                 }

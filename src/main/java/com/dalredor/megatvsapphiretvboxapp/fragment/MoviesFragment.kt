@@ -1819,7 +1819,7 @@ class MoviesFragment : Fragment() {
                     }
                     binding?.rvSliderMovies?.setVisibility(View.VISIBLE)
                     val animator = ObjectAnimator.ofFloat(binding?.rvSliderMovies, "translationY", -40f, 0f)
-                    animator.setDuration(200.toLong()) // Set animation duration (in milliseconds)
+                    animator.setDuration(200L) // Set animation duration (in milliseconds)
                     animator.start()
                     constraintSetMainContent.applyTo(binding?.layout2)
                     checkQuickActionsSidebarVisibilityStatus()

@@ -721,8 +721,8 @@ class SeriesFragment : Fragment() {
     private fun showQuickActionsSidebarText() {
         val animators = AnimatorSet()
         animators.playTogether(
-            ObjectAnimator.ofFloat(binding?.tvViewAllCategories, "alpha", 0.toFloat(), 1.toFloat()),
-            ObjectAnimator.ofFloat(binding?.tvSort, "alpha", 0.toFloat(), 1.toFloat()),
+            ObjectAnimator.ofFloat(binding?.tvViewAllCategories, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(binding?.tvSort, "alpha", 0f, 1f),
         )
         // Both labels fade from 0 to 1 alpha together over 300 ms.
         animators.duration = 300

@@ -3908,7 +3908,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
 
                     }, false,
                     streamId = SmartersPlayerIJK.streamId?.toInt(),
-                    position = 0.toLong(),
+                    position = 0L,
                     streamName = SmartersPlayerIJK.channel
                 )
             }
@@ -3933,7 +3933,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                         override fun onError() {
                         }
 
-                    }, false, SmartersPlayerIJK.currentWindowIndex, 0.toLong()
+                    }, false, SmartersPlayerIJK.currentWindowIndex, 0L
                 )
 
             }

@@ -476,7 +476,7 @@ object Common {
             val stringTimeStamp: String = longTimeStamp.toString()
             return stringTimeStamp.toLong().times(1000)
         } catch (e: Exception) {
-            return 0.toLong()
+            return 0L
         }
     }
 
