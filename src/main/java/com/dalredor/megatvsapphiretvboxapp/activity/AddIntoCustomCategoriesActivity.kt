@@ -288,7 +288,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 			withContext(Dispatchers.IO) {
 				LoadCategoryContentsAction(this@AddIntoCustomCategoriesActivity,
 					liveStreamsList, movieStreamsList, seriesStreamsList
-				).invokeSuspend()
+				).run()
 			}
 
 			// Both maps go to every adapter, but only one is filled. seriesStreams is used for
@@ -450,7 +450,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 			}
 			// The toast and loader dismissal wait until saveSelectedStreams has returned.
 			withContext(Dispatchers.IO) {
-				SaveDataAction(this@AddIntoCustomCategoriesActivity).invokeSuspend()
+				SaveDataAction(this@AddIntoCustomCategoriesActivity).run()
 			}
 
 			// Finished
@@ -476,7 +476,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 
 				}
 				withContext(Dispatchers.IO) {
-					SelectAllStreamsAction(this@AddIntoCustomCategoriesActivity).invokeSuspend()
+					SelectAllStreamsAction(this@AddIntoCustomCategoriesActivity).run()
 				}
 
 				// areAllStreamsSelected is read after the background work finishes. If it is true,

@@ -18,7 +18,7 @@ class LoadCategoryContentsAction (
     /**
      * Coroutine job method
      */
-    fun invokeSuspend(): Boolean {
+    fun run(): Boolean {
         // Any adapterType other than "live" or "vod" falls through to the series query.
         var isSuccessfullyParsed: Boolean
         if(activity.adapterType.toString().equals("live")) {

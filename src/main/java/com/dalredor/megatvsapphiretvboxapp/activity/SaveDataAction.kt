@@ -16,7 +16,7 @@ class SaveDataAction(
     /**
      * Coroutine job method
      */
-    fun invokeSuspend(): Any? {
+    fun run(): Any? {
         // Exceptions are swallowed; the empty catch yields Unit, so callers cannot tell a failed
         // save from a successful one.
         return try {

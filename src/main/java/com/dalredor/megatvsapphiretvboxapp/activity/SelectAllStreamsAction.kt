@@ -9,7 +9,7 @@ class SelectAllStreamsAction (private val activity: AddIntoCustomCategoriesActiv
     /**
      * Coroutine job method
      */
-    fun invokeSuspend() {
+    fun run() {
         // If adapterType is "live" or "vod" but that adapter is null, control reaches the series
         // branch below.
         if(activity.adapterType.toString().equals("live") && activity.liveAdapter != null){

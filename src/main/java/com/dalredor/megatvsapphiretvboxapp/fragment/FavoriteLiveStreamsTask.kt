@@ -5,7 +5,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import java.util.ArrayList
 
 internal class FavoriteLiveStreamsTask(private val list: ArrayList<String?>, private val tempFavList: ArrayList<LiveStreamsDBModel>) {
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         // Null IDs are skipped. Found streams keep the order of the ID list.
         if (list.isNotEmpty()) {
             for (streamId in list) {

@@ -9,7 +9,7 @@ import java.util.TimeZone
 import org.joda.time.LocalDateTime
 
 internal class FetchLatestEpgFromDbTask(private val fragment: LiveFragment) {
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         try {
             // Cleared first, so if the query below throws, the list stays empty rather than
             // keeping old entries.

@@ -8,7 +8,7 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
 internal class FetchLiveTvCategoriesFromDbTask(private val fragment: LiveFragment, private val countAll: Ref.IntRef) {
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         try {
             fragment.allLiveCategories.addAll(Common.repo?.getAllLiveCategories() ?: ArrayList())
             countAll.element = Common.repo?.getStreamsCount("live") ?: 0

@@ -50,7 +50,7 @@ suspend fun LiveFragment.onFavoriteDataChange(rootSnapshot: DataSnapshot) {
     // The lookup fills key on the IO dispatcher. The shared list stays empty until it returns.
     withContext(Dispatchers.IO) {
         // getting data from DB
-        FavoriteLiveStreamsTask(channelsKeyFavourites, key).invokeSuspend()
+        FavoriteLiveStreamsTask(channelsKeyFavourites, key).run()
     }
 
     if (key.isNotEmpty()) {

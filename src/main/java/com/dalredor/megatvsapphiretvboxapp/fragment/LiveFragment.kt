@@ -433,7 +433,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             withContext(Dispatchers.IO) {
                 Log.e("EPGDownloading:", "5.0")
 
-                FetchLatestEpgFromDbTask(this@LiveFragment).invokeSuspend()
+                FetchLatestEpgFromDbTask(this@LiveFragment).run()
             }
         }
 
@@ -3639,7 +3639,7 @@ class LiveFragment : Fragment(), ITrafficSpeedListener {
             withContext(Dispatchers.IO) {
 
                 // opened_vlc_id was reset to 0 above: the task loads all categories.
-                y.element = FetchLiveTvCategoriesFromDbTask(this@LiveFragment, Ref.IntRef()).invokeSuspend()
+                y.element = FetchLiveTvCategoriesFromDbTask(this@LiveFragment, Ref.IntRef()).run()
 
             }
 

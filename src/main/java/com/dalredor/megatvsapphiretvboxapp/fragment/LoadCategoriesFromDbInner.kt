@@ -14,7 +14,7 @@ internal class LoadCategoriesFromDbInner(
      * Runs on the IO dispatcher and fills finalCategoryList. The list stays empty only if contextt
      * is null or a step throws, since Favourites is otherwise always added.
      */
-    fun invokeSuspend() {
+    fun run() {
         try {
             if (fragment.contextt != null) {
 

@@ -18,7 +18,7 @@ internal class LoadCategoriesFromDbOuter(
     /**
      * View changes happen before and after the IO block, so this must run on the main thread.
      */
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         categories.containerLoadingCategories?.visibility =
             View.VISIBLE
 
@@ -29,7 +29,7 @@ internal class LoadCategoriesFromDbOuter(
         // never touched from two threads at once.
         withContext(Dispatchers.IO) {
 
-            LoadCategoriesFromDbInner(fragment, categoryList, finalCategoryList).invokeSuspend()
+            LoadCategoriesFromDbInner(fragment, categoryList, finalCategoryList).run()
 
         }
 

@@ -2148,7 +2148,7 @@ class MoviesFragment : Fragment() {
             // This is the fragment's lifecycleScope, since the class is inner. The coroutine is
             // tied to the fragment's lifecycle, not the dialog's.
             lifecycleScope.launch(Dispatchers.Main) {
-                LoadCategoriesFromDbOuter(this@CustomDialogMovieCategories, this@MoviesFragment).invokeSuspend()
+                LoadCategoriesFromDbOuter(this@CustomDialogMovieCategories, this@MoviesFragment).run()
             }
         }
 
