@@ -579,42 +579,16 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
         this.resetSliderInfoParams()
         if (list != null && !list.isEmpty()) {
             this.setSliderImages.addAll(list)
-            var currentBinding: FragmentHomeBinding? = this.binding
-            if (currentBinding != null) {
-                currentBinding.containerSliderText?.visibility = View.VISIBLE
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.indicatorGroup?.visibility = View.VISIBLE
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.buttonContainer?.visibility = View.VISIBLE
-            }
+            this.binding?.containerSliderText?.visibility = View.VISIBLE
+            this.binding?.indicatorGroup?.visibility = View.VISIBLE
+            this.binding?.buttonContainer?.visibility = View.VISIBLE
 
             this.setupIndicators()
         } else {
-            var currentBinding: FragmentHomeBinding? = this.binding
-            if (currentBinding != null) {
-                currentBinding.containerSliderText?.visibility = View.GONE
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.indicatorGroup?.removeAllViews()
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.indicatorGroup?.visibility = View.GONE
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.buttonContainer?.visibility = View.GONE
-            }
+            this.binding?.containerSliderText?.visibility = View.GONE
+            this.binding?.indicatorGroup?.removeAllViews()
+            this.binding?.indicatorGroup?.visibility = View.GONE
+            this.binding?.buttonContainer?.visibility = View.GONE
         }
 
         return Unit
@@ -622,35 +596,13 @@ class HomeFragment : Fragment(), CustomKeyboardCallbackListener {
 
     private fun onTopAddedListChanged(list: ArrayList<RecentMoviesInfoModel>?): Unit {
         if (list != null && !list.isEmpty()) {
-            var currentBinding: FragmentHomeBinding? = this.binding
-            if (currentBinding != null) {
-                currentBinding.tvTopPicks?.text = this.getString(R.string.top_picks_for_you)
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.tvTopPicks?.visibility = View.VISIBLE
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.rvTopAdded?.visibility = View.VISIBLE
-            }
+            this.binding?.tvTopPicks?.text = this.getString(R.string.top_picks_for_you)
+            this.binding?.tvTopPicks?.visibility = View.VISIBLE
+            this.binding?.rvTopAdded?.visibility = View.VISIBLE
         } else {
-            var currentBinding: FragmentHomeBinding? = this.binding
-            if (currentBinding != null) {
-                currentBinding.tvTopPicks?.text = ""
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.tvTopPicks?.visibility = View.GONE
-            }
-
-            currentBinding = this.binding
-            if (currentBinding != null) {
-                currentBinding.rvTopAdded?.visibility = View.GONE
-            }
+            this.binding?.tvTopPicks?.text = ""
+            this.binding?.tvTopPicks?.visibility = View.GONE
+            this.binding?.rvTopAdded?.visibility = View.GONE
         }
 
         // Runs for empty lists too, so the adapter never keeps items from an earlier list.
