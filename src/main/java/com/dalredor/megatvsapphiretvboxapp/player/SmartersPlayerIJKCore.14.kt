@@ -1,6 +1,5 @@
 package com.dalredor.megatvsapphiretvboxapp.player
 
-import H.h_2
 import android.app.Activity
 import android.content.Context
 import android.media.AudioManager
@@ -14,7 +13,8 @@ import android.widget.FrameLayout
 import android.widget.MediaController
 import android.widget.SeekBar
 import android.widget.TextView
-import com.dalredor.megatvsapphiretvboxapp.R_2
+import androidx.core.content.res.ResourcesCompat
+import com.dalredor.megatvsapphiretvboxapp.R
 import com.dalredor.megatvsapphiretvboxapp.interfaces.IRenderView
 import com.dalredor.megatvsapphiretvboxapp.utils.AudioFocusHelper
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
@@ -121,19 +121,19 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                 // hp_bright_5, and anything from 70 percent up uses hp_bright_7.
                 val precentage: Int = (brightness / 255 * 100).toInt()
                 if (precentage < 20) {
-                    tv_brightness?.background = h_2.f(resources, R_2.drawable.hp_bright_1, null)
+                    tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_1, null)
                 } else if (precentage in 20..29) {
-                    tv_brightness?.background = h_2.f(resources, R_2.drawable.hp_bright_2, null)
+                    tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_2, null)
                 } else if (precentage in 30..39) {
-                    tv_brightness?.background = h_2.f(resources, R_2.drawable.hp_bright_3, null)
+                    tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_3, null)
                 } else if (precentage in 40..49) {
-                    tv_brightness?.background = h_2.f(resources, R_2.drawable.hp_bright_4, null)
+                    tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_4, null)
                 } else if (precentage in 50..59) {
-                    tv_brightness?.background = h_2.f(resources, R_2.drawable.hp_bright_5, null)
+                    tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_5, null)
                 } else if (precentage in 60..69) {
-                    tv_brightness?.background = h_2.f(resources, R_2.drawable.hp_bright_6, null)
+                    tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_6, null)
                 } else {
-                    tv_brightness?.background = h_2.f(resources, R_2.drawable.hp_bright_7, null)
+                    tv_brightness?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_bright_7, null)
                 }
                 val lp: WindowManager.LayoutParams? = mActivity?.window?.attributes
                 // Window brightness expects 0..1, so 255 maps to 1.0 and 0 to 0.0.
@@ -174,15 +174,15 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                         // A zero maximum makes 0/0 NaN, which becomes 0 here and shows the mute
                         // icon.
                         if (precentage == 0 || precentage < 0) {
-                            tv_volume?.background = h_2.f(resources, R_2.drawable.hp_volume_mute, null)
+                            tv_volume?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_volume_mute, null)
                         } else if (precentage < 40) {
-                            tv_volume?.background = h_2.f(resources, R_2.drawable.hp_volume_1, null)
+                            tv_volume?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_volume_1, null)
                         } else if (precentage < 80) {
-                            tv_volume?.background = h_2.f(resources, R_2.drawable.hp_volume_2, null)
+                            tv_volume?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_volume_2, null)
                         } else if (precentage < 100) {
-                            tv_volume?.background = h_2.f(resources, R_2.drawable.hp_volume_3, null)
+                            tv_volume?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_volume_3, null)
                         } else {
-                            tv_volume?.background = h_2.f(resources, R_2.drawable.hp_volume_3, null)
+                            tv_volume?.background = ResourcesCompat.getDrawable(resources, R.drawable.hp_volume_3, null)
                         }
                     } catch (_: Exception) {
                     }
@@ -232,7 +232,7 @@ class SmartersPlayerIJKCore : FrameLayout, MediaController.MediaPlayerControl, V
                     } catch (_: Exception) {
                     }
                     if (mMediaPlayer != null) {
-                        query?.id(R_2.id.app_video_status)?.gone()
+                        query?.id(R.id.app_video_status)?.gone()
                         // Progress is treated as per mille of the duration, so 250 on a 600,000 ms
                         // video gives a target of 150,000 ms; nothing is seeked yet, the value is
                         // only held as the pending position.
