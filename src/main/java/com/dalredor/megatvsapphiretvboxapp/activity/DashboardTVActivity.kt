@@ -242,7 +242,7 @@ class DashboardTVActivity : BaseActivity(), OnBackClickListenerFromDialog,
          * Takes the activity as a parameter because the companion has no instance of its own; a
          * missing adapter counts as zero items.
          */
-        private fun updateAnnouncementBadgeLambda(activity: DashboardTVActivity) {
+        private fun focusAnnouncementSelection(activity: DashboardTVActivity) {
             try {
                 val announcementsCount = activity.announcementsAdapterPopupWindow?.itemCount ?: 0
                 // With no announcements, nothing is selected and focus is not requested.

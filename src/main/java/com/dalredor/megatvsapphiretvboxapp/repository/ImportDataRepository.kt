@@ -1143,7 +1143,7 @@ class ImportDataRepository(
      * Returns true when any stored category id equals it.sortingCategoryID. An empty list gives
      * false.
      */
-    private fun handleLiveCategoriesResponseSuccessXtreamCodesLambda(liveCategoriesDb: ArrayList<LiveStreamCategoryIdDBModel>?, it: SortingModelClass): Boolean {
+    private fun isLiveCategoryStored(liveCategoriesDb: ArrayList<LiveStreamCategoryIdDBModel>?, it: SortingModelClass): Boolean {
         if (liveCategoriesDb!=null && liveCategoriesDb.isEmpty()) {
             return false
         } else {
