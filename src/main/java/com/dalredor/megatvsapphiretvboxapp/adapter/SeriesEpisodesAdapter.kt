@@ -199,7 +199,6 @@ class SeriesEpisodesAdapter(
                     // Example: 3725 seconds rounds to 62 minutes, giving hours = 1 and minutes = 2,
                     // shown as "1h 2m".
                     val secondsFloat = (episodesList?.get(position)?.duration_sec ?: "").toFloat()
-                    val w = (episodesList?.get(position)?.duration_sec ?: "").toFloat()
 
                     val totalMinutes = Math.round(secondsFloat / 60)
                     val hours = totalMinutes / 60
