@@ -334,8 +334,8 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
             currentMovieInfoGenreOneStream = lastAddedMoviesListXtreamCodes[0].genre ?: ""
 
         // With an empty token the entry is removed and no request is sent.
+        lastAddedMoviesListXtreamCodes.removeAt(0)
         if (oneStreamToken.isNotEmpty()) { // VOD Info
-            lastAddedMoviesListXtreamCodes.removeAt(0)
             delay(250)
 
             try {
@@ -362,7 +362,6 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                 vodInfoErrorOneStream("")
             }
         } else {
-            lastAddedMoviesListXtreamCodes.removeAt(0)
             vodInfoErrorOneStream("")
         }
     }
@@ -400,12 +399,11 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
 
         // The entry is removed in both cases. Without credentials seriesError() runs instead of
         // the request.
+        lastAddedSeriesListXtreamCodes.removeAt(0)
         if (username.isNotEmpty() && password.isNotEmpty()) { // Series Info
-            lastAddedSeriesListXtreamCodes.removeAt(0)
             delay(250)
             requestSeriesInfo(seriesID)
         } else {
-            lastAddedSeriesListXtreamCodes.removeAt(0)
             seriesError()
         }
     }
@@ -445,11 +443,9 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
 
 
         // With an empty token the head item is removed and no request is sent.
+        //remove the item from the list first
+        lastAddedSeriesListXtreamCodes.removeAt(0)
         if (oneStreamToken.isNotEmpty()) {
-
-
-            //remove the item from the list first
-            lastAddedSeriesListXtreamCodes.removeAt(0)
 
             // The head item is already removed by this point, so every failure below still moves
             // on to the next series.
@@ -479,7 +475,6 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                 seriesErrorOneStream()
             }
         } else {
-            lastAddedSeriesListXtreamCodes.removeAt(0)
             seriesErrorOneStream()
         }
     }
