@@ -36,8 +36,6 @@ import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     // Attributes
-    private var countdownTimer: CountDownTimer? = null
-
     /**
      * Auto-dismiss timer of each shown dialog, keyed by its view.
      */
@@ -504,7 +502,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             // With 10000 ms total and a 1000 ms step, onTick runs about once a second. onFinish
             // then fades out over 500 ms, so the dialog stays up about 10.5 s unless closed first.
-            countdownTimer = object : CountDownTimer(
+            dialogTimers[notificationView] = object : CountDownTimer(
                 NOTIFICATION_AUTO_DISMISS_AFTER_MILLIS, NOTIFICATION_TIMER_STEP_COUNT
             ) {
                 override fun onTick(millisUntilFinished: Long) {
@@ -543,7 +541,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                 }
             }.start()
-            countdownTimer?.let { dialogTimers[notificationView] = it }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -555,9 +552,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             // The timer is stopped before removal, so onFinish cannot start a fade on a view
             // already detached. Every exception here is swallowed.
-            val timer = dialogTimers.remove(notificationView)
-            timer?.cancel()
-            if (countdownTimer === timer) countdownTimer = null
+            dialogTimers.remove(notificationView)?.cancel()
 
             windowManager.removeViewImmediate(notificationView)
             windowManager.removeView(notificationView)
