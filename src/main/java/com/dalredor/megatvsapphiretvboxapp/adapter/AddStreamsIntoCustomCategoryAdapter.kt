@@ -26,6 +26,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.SmartersLog
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import coil.dispose
 import coil.request.ImageRequest
 /**
  * One adapter serves three content types picked by adapterType: "live", "vod", and any other value
@@ -229,9 +230,8 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 .build()
                             imageLoader.enqueue(request)
                         } else {
-                            coil.Coil.imageLoader(holder.iv_channel_icon.context).enqueue(
-                                ImageRequest.Builder(holder.iv_channel_icon.context).data(null).target(holder.iv_channel_icon).build()
-                            )
+                            holder.iv_channel_icon.dispose()
+                            holder.iv_channel_icon.setImageDrawable(null)
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
                     } catch (e: Exception) {
@@ -345,9 +345,8 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 .build()
                             imageLoader.enqueue(request)
                         } else {
-                            coil.Coil.imageLoader(holder.iv_playlist_icon.context).enqueue(
-                                ImageRequest.Builder(holder.iv_playlist_icon.context).data(null).target(holder.iv_playlist_icon).build()
-                            )
+                            holder.iv_playlist_icon.dispose()
+                            holder.iv_playlist_icon.setImageDrawable(null)
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
                     } catch (e: Exception) {
@@ -459,9 +458,8 @@ class AddStreamsIntoCustomCategoryAdapter(
                                 .build()
                             imageLoader.enqueue(request)
                         } else {
-                            coil.Coil.imageLoader(holder.iv_playlist_icon.context).enqueue(
-                                ImageRequest.Builder(holder.iv_playlist_icon.context).data(null).target(holder.iv_playlist_icon).build()
-                            )
+                            holder.iv_playlist_icon.dispose()
+                            holder.iv_playlist_icon.setImageDrawable(null)
                             holder.tvMovieNameSecondary?.visibility = View.GONE
                         }
                     } catch (ignored: Exception) { }

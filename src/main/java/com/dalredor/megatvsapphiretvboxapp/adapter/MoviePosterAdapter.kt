@@ -36,6 +36,7 @@ import com.dalredor.megatvsapphiretvboxapp.repository.MyCustomRepositoryClass
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst
 import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlinx.coroutines.withContext
+import coil.dispose
 import coil.Coil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -384,6 +385,7 @@ class MoviePosterAdapter(
             } catch (e: Exception) {
             }
         } else {
+            holder.iv_playlist_icon?.dispose()
             holder.iv_playlist_icon?.setImageDrawable(null)
             holder.tvMovieNameSecondary?.visibility = View.GONE
         }

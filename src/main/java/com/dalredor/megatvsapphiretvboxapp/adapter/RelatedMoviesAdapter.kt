@@ -31,6 +31,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import coil.dispose
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -308,6 +309,7 @@ class RelatedMoviesAdapter(
             } catch (_: Exception) {
             }
         } else {
+            holder.iv_playlist_icon.dispose()
             holder.iv_playlist_icon.setImageDrawable(null)
             holder.tvMovieNameSecondary?.visibility = View.GONE
         }

@@ -36,6 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import kotlinx.coroutines.Dispatchers
+import coil.dispose
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -668,6 +669,7 @@ class RelatedSeriesAdapter(
             }
         } else {
 
+            holder.iv_playlist_icon.dispose()
             holder.iv_playlist_icon.setImageDrawable(null)
             holder.tvMovieNameSecondary?.visibility = View.GONE
         }

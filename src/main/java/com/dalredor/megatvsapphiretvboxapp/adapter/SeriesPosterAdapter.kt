@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import coil.dispose
 import coil.request.ImageRequest
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
@@ -984,6 +985,7 @@ class SeriesPosterAdapter(
             } catch (_: Exception) {
             }
         } else {
+            holder.iv_playlist_icon.dispose()
             holder.iv_playlist_icon.setImageDrawable(null)
             holder.tvMovieNameSecondary?.let {
                 it.visibility = View.GONE

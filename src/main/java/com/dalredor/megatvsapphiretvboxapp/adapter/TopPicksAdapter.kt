@@ -26,6 +26,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.Coil
 import coil.request.ErrorResult
 import coil.request.ImageRequest
@@ -587,6 +588,7 @@ class TopPicksAdapter(
             if (!isStreamBlocked) {
                 loadImage(holder.iv_playlist_icon, isStreamBlocked, iconURL, holder.tvMovieNameSecondary)
             } else {
+                holder.iv_playlist_icon?.dispose()
                 holder.iv_playlist_icon?.setImageDrawable(null)
                 holder.tvMovieNameSecondary?.visibility = View.GONE
             }
