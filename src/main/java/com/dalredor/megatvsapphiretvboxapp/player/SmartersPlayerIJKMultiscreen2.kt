@@ -677,7 +677,7 @@ class SmartersPlayerIJKMultiscreen2 @JvmOverloads constructor(context: Context, 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Common.getUsingMediaDataSource(mAppContext!!) &&
                         (scheme == null || scheme.isEmpty() ||
                                 scheme.equals("file", ignoreCase = true))) {
-                    val mediaDataSource = FileMediaDataSource(File(if (scheme.equals("file", ignoreCase = true)) mUri?.path.orEmpty() else mUri.toString()))
+                    val mediaDataSource = FileMediaDataSource(File(mUri?.path ?: "$mUri"))
                     mMediaPlayer?.setDataSource(mediaDataSource)
                 } else {
                     mMediaPlayer?.setDataSource(mAppContext, mUri, mHeaders)

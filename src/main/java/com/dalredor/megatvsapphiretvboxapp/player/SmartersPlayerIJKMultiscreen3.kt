@@ -1408,7 +1408,7 @@ class SmartersPlayerIJKMultiscreen3 : FrameLayout, MediaController.MediaPlayerCo
                 // MediaDataSource only on API 23 and later when the preference is on. Everything
                 // else goes through setDataSource with the stored headers.
                 if (Build.VERSION.SDK_INT >= 23 && Common.getUsingMediaDataSource(mAppContext!!) && (scheme == null || scheme.isEmpty() || scheme.equals("file", ignoreCase = true))) {
-                    val dataSource = FileMediaDataSource(File(mUri!!.path))
+                    val dataSource = FileMediaDataSource(File(mUri?.path ?: "$mUri"))
                     mMediaPlayer?.setDataSource(dataSource)
                     usingMediaDataSource = true
                 }
