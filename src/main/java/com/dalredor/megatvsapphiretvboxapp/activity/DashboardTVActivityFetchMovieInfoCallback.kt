@@ -62,8 +62,9 @@ class DashboardTVActivityFetchMovieInfoCallback(
                 val durationSecFloat = duration.toFloat()
                 // For example, 5400 s gives "1h 30m". 3599 s rounds to 60 minutes,
                 // so it shows "1h 0m".
-                val hr = Math.round(durationSecFloat / 60f) / 60
-                val min = Math.round(durationSecFloat / 60f) % 60
+                val totalMinutes = Math.round(durationSecFloat / 60f)
+                val hr = totalMinutes / 60
+                val min = totalMinutes % 60
                 tempDuration = if (hr == 0) min.toString() + "m"
                 else hr.toString() + "h " + min.toString() + "m"
             } catch (e: Exception) {

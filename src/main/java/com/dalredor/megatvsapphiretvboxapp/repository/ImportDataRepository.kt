@@ -3324,10 +3324,11 @@ class ImportDataRepository(
                     // so "1h 30m", and 2700 gives "45m". An empty or non-numeric duration makes
                     // toFloat throw, so duration stays unchanged (often ""). Minutes are rounded
                     // before the split, so 3599 gives "1h 0m".
-                    val hours = Math.round(duration.toFloat() / 60) / 60
-                    val minutes = Math.round(duration.toFloat() / 60) % 60
+                    val totalMinutes = Math.round(duration.toFloat() / 60)
+                    val hours = totalMinutes / 60
+                    val minutes = totalMinutes % 60
 
-                    duration = if (hours.toInt() == 0) "${minutes}m" else "${hours.toInt()}h ${minutes}m"
+                    duration = if (hours == 0) "${minutes}m" else "${hours}h ${minutes}m"
 
                 } catch (e: Exception) {
 

@@ -1419,13 +1419,14 @@ class CustomWorkManagerClass_BG_Content_UPDATE(val context: Context, workerParam
             // channelLayoutInt holds durationSec at this point. It stays 0 when the duration is
             // missing, and 0 formats as "0m".
             val number = channelLayoutInt.toFloat()
-            val hours = Math.round(number / 60) / 60
+            val totalMinutes = Math.round(number / 60)
+            val hours = totalMinutes / 60
             durationS = channelLayoutInt.toString() + ""
             try {
                 // Turns seconds into "Xh Ym" or "Ym". For 5400 s, 90 minutes give hours 1 and 30
                 // minutes, so "1h 30m". For 2700 s, hours is 0 and the result is "45m". Minutes
                 // are rounded before the split, so 3599 s gives "1h 0m".
-                durationS = (Math.round(number / 60) % 60).let {
+                durationS = (totalMinutes % 60).let {
 
                     if (hours == 0) {
                         "${it}m"

@@ -1715,11 +1715,12 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                     // Seconds are rounded to minutes, then split into hours and minutes. For
                     // example, 5430 s gives 90.5 rounded to 91 minutes, so "1h 31m".
                     // 3599 s gives 59.98 rounded to 60 minutes, so "1h 0m".
-                    val hours: Int = Math.round(durationTemp / 60.0f) / 60
+                    val totalMinutes: Int = Math.round(durationTemp / 60.0f)
+                    val hours: Int = totalMinutes / 60
 
 
                     duration = try {
-                        val minutes: Int = Math.round(durationTemp / 60.0f) % 60
+                        val minutes: Int = totalMinutes % 60
                         if (hours == 0) {
                             "${minutes}m"
                         } else {
@@ -1965,13 +1966,14 @@ class CustomWorkManagerDownloadSlidersContent(internal val context: Context, wor
                 // 30m". 2700 gives 45 minutes, so hours 0 and "45m"; 3599 gives "1h 0m". An empty or
                 // non-numeric duration makes toFloat throw, and the catch leaves duration as it
                 // was.
-                val hours = Math.round(duration.toFloat() / 60) / 60
-                val finalRemainingMinutes = Math.round(duration.toFloat() / 60) % 60
+                val totalMinutes = Math.round(duration.toFloat() / 60)
+                val hours = totalMinutes / 60
+                val finalRemainingMinutes = totalMinutes % 60
 
-                duration = if (hours.toInt() == 0) {
+                duration = if (hours == 0) {
                     "${finalRemainingMinutes}m"
                 } else {
-                    "${hours.toInt()}h ${finalRemainingMinutes}m"
+                    "${hours}h ${finalRemainingMinutes}m"
                 }
 
 
