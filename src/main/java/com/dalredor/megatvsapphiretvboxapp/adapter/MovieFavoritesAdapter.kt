@@ -186,8 +186,8 @@ class MovieFavoritesAdapter(
         } catch (e: Exception) {
         }
 
-        // Removes the movie from this row. The removal runs on the main dispatcher after the IO
-        // block finishes.
+        // Removes the movie from the stored favourites and from this row. The removal from the
+        // row runs on the main dispatcher after the IO block finishes.
         clAddToFav.setOnClickListener {
 
             lifecycleScope.launch(Dispatchers.Main) {
@@ -197,6 +197,7 @@ class MovieFavoritesAdapter(
                     favouritesDBModel.name = moviesList?.get(position)?.name
                     favouritesDBModel.num = moviesList?.get(position)?.num
                     favouritesDBModel.userID = Common.getUserID(context)
+                    liveStreamDBHandler?.deleteFavourite(moviesList?.get(position)?.streamId, Common.getUserID(context))
                 }
 
                 try {
