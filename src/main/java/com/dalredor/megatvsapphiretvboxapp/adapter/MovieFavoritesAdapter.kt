@@ -205,11 +205,13 @@ class MovieFavoritesAdapter(
                     // index throws, and the catch below swallows it.
                     moviesList?.removeAt(position)
                     // An emptied row is handed to the dashboard to reset focus instead of
-                    // notifying a single removal.
+                    // notifying a single removal. Otherwise the items after the removed one are
+                    // rebound, so their listeners capture their new positions.
                     if (moviesList.isNullOrEmpty()) {
                         (context as DashboardTVActivity).resetFocusOnFavoritesRowRemovalMovies()
                     } else {
                         notifyItemRemoved(position)
+                        notifyItemRangeChanged(position, itemCount)
                     }
                 } catch (ex: Exception) {
                 }
