@@ -42,10 +42,11 @@ class DevicesListAdapter(
             val deviceObj = devicesList?.get(position)
             val deviceName = deviceObj?.devicename
             holder.tvName?.text = deviceName
-            // A click only records the position. The checked state is applied at bind time, so it
-            // shows only when the row is rebound.
+            // A click records the position and rebinds the rows, since the checked state is
+            // applied at bind time.
             holder.containerDeviceListItem?.setOnClickListener {
                 activeDevice = position
+                notifyDataSetChanged()
             }
             // Only the row equal to activeDevice is checked, so at most one row is checked at a
             // time.
