@@ -280,4 +280,28 @@ public class CustomCategoriesTest {
     assertEquals(List.of(), new LiveStreamDBHandler(app).getAllMovieCategoriesHavingParentIdZero().stream()
         .map(LiveStreamCategoryIdDBModel::getLiveStreamCategoryName).collect(Collectors.toList()));
   }
+
+  @Test
+  public void theEditListFollowsTheStoredCustomCategoriesWhenTheCategoriesPopupCloses() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      storeLiveContent(app);
+      AddEditCategoriesActivity edit = open(app, AddEditCategoriesActivity.class);
+      for (String name : new String[] {"Morning", "Evening"}) {
+        edit.findViewById(R.id.btn_add_custom_category).performClick();
+        AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
+        ((EditText) add.findViewById(R.id.et_add_epg_source)).setText(name);
+        add.findViewById(R.id.btn_save).performClick();
+      }
+      ViewGroup list = edit.findViewById(R.id.rv_categories_live);
+      row(list, "Evening");
+
+      // The store loses a custom category while the screen shows it; closing the popup reloads the list.
+      new LiveStreamDBHandler(app).deleteCustomCategories(storedCategory(app, "Evening").getLiveStreamCategoryID());
+      row(list, "Morning").findViewById(R.id.container_title).performClick();
+      shownDialog(AddEditCategoriesActivity.CustomDialogCategories.class).dismiss();
+      assertTrue(TvHost.idleUntil(() -> find(list, "Evening") == null && list.getChildCount() == 1, 10_000));
+    }
+  }
 }

@@ -126,8 +126,8 @@ class AddEditCategoriesAdapter(
             this.categoryList?.clear()
             this.categoryList?.addAll(tempCategoryList)
 
-            // Only rows 0 until the new size are rebound; no rows are inserted or removed here.
-            notifyItemRangeChanged(0,categoryListTemp.size)
+            // Every row is rebound, since the new list may be longer or shorter than the old.
+            notifyDataSetChanged()
         }
     }
 
