@@ -167,4 +167,15 @@ public class CatchUpTest {
       assertEquals(View.GONE, archive.findViewById(R.id.viewpager).getVisibility());
     }
   }
+
+  @Test
+  public void savedExternalPlayerIsListedWithItsPackage() {
+    Application app = TvHost.tv();
+    com.dalredor.megatvsapphiretvboxapp.database.ExternalPlayerDataBase players =
+        new com.dalredor.megatvsapphiretvboxapp.database.ExternalPlayerDataBase(app);
+    players.getWritableDatabase().execSQL("INSERT INTO external_players (app_name, package_name) VALUES (?, ?)",
+        new Object[] {"VLC", "org.videolan.vlc"});
+    assertEquals("VLC", players.getExternalPlayer().get(0).getAppName());
+    assertEquals("org.videolan.vlc", players.getExternalPlayer().get(0).getPackageName());
+  }
 }

@@ -31,12 +31,13 @@ public class ExternalPlayerDataBase extends SQLiteOpenHelper {
 
     public ArrayList<ExternalPlayerModelClass> getExternalPlayer() {
         ArrayList<ExternalPlayerModelClass> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT id, app_name FROM " + TABLE + " ORDER BY id", null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT id, app_name, package_name FROM " + TABLE + " ORDER BY id", null);
         try {
             while (c.moveToNext()) {
                 ExternalPlayerModelClass m = new ExternalPlayerModelClass();
                 m.setId(c.getInt(0));
                 m.setAppName(c.isNull(1) ? "" : c.getString(1));
+                m.setPackageName(c.isNull(2) ? "" : c.getString(2));
                 list.add(m);
             }
         } finally {

@@ -6,4 +6,5 @@ package com.dalredor.megatvsapphiretvboxapp.model
 class ExternalPlayerModelClass {
     var id: Int = 0
     var appName: String? = ""
+    var packageName: String? = ""
 }
