@@ -169,7 +169,7 @@ public class CatchUpTest {
   }
 
   @Test
-  public void savedExternalPlayerIsListedWithItsPackage() {
+  public void savedExternalPlayerIsListedWithItsPackageAndPickingItOpensTheTimeshiftStream() throws Exception {
     Application app = TvHost.tv();
     com.dalredor.megatvsapphiretvboxapp.database.ExternalPlayerDataBase players =
         new com.dalredor.megatvsapphiretvboxapp.database.ExternalPlayerDataBase(app);
@@ -177,5 +177,28 @@ public class CatchUpTest {
         new Object[] {"VLC", "org.videolan.vlc"});
     assertEquals("VLC", players.getExternalPlayer().get(0).getAppName());
     assertEquals("org.videolan.vlc", players.getExternalPlayer().get(0).getPackageName());
+
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      Intent intent = new Intent(app, TVArchiveActivity.class).putExtra("OPENED_STREAM_ID", "101")
+          .putExtra("OPENED_EPG_CHANNEL_ID", "dailynews.test").putExtra("OPENED_CHANNEL_NUM", "1")
+          .putExtra("OPENED_CHANNEL_NAME", "Daily News HD").putExtra("OPENED_STREAM_ICON", "")
+          .putExtra("OPENED_ARCHIVE_DURATION", "3");
+      TVArchiveActivity archive = Robolectric.buildActivity(TVArchiveActivity.class, intent).setup().get();
+      assertTrue(TvHost.idleUntil(() -> texts(currentProgrammes(archive), R.id.tv_channel_name)
+          .contains("Midday Report"), 20_000));
+      long now = System.currentTimeMillis();
+      long middayStart = now - now % 3_600_000L - 3_600_000L;
+
+      // With an external player saved, a programme opens the menu: Play, then Play with VLC.
+      clickRow(currentProgrammes(archive), R.id.tv_channel_name, "Midday Report", R.id.ll_main_layout);
+      android.widget.ListView menu = (android.widget.ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+      menu.performItemClick(null, 1, 1);
+      Intent play = shadowOf(app).getNextStartedActivity();
+      assertEquals(Intent.ACTION_VIEW, play.getAction());
+      assertEquals("org.videolan.vlc", play.getPackage());
+      assertEquals(portal.url() + "timeshift/demo/demo123/60/" + serverTime("yyyy-MM-dd:HH-mm", middayStart)
+          + "/101.ts", String.valueOf(play.getData()));
+    }
   }
 }

@@ -2,8 +2,10 @@ package com.dalredor.megatvsapphiretvboxapp.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
@@ -136,8 +138,9 @@ class TVArchiveProgramsAdapter(
                         try {
                             if (copyExternalPlayer.size > 0) {
 
-                                // Compares the clicked item id with the list indices. Only id 0
-                                // calls playWithPlayerArchive in this listener.
+                                // Compares the clicked item id with the list indices. Id 0 calls
+                                // playWithPlayerArchive; any other id opens the timeshift stream in
+                                // that external player.
                                 for (i in copyExternalPlayer.indices) {
                                     if (item.itemId == i) {
                                         if (item.itemId == 0) {
@@ -156,6 +159,9 @@ class TVArchiveProgramsAdapter(
                                                 "catchup",
                                                 pos ?: -1
                                             )
+                                        } else {
+                                            val url = Common.getTimeshiftUrl(context, Common.parseIntZero(parseStreamID ?: ""), getStartFormatedTime ?: "", getStoptimeDifference ?: "")
+                                            context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*").setPackage(copyExternalPlayer[i]?.packageName))
                                         }
 
                                         return@setOnMenuItemClickListener false
