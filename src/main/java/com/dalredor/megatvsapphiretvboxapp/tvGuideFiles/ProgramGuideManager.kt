@@ -45,8 +45,10 @@ class ProgramGuideManager<T> {
     }
 
     /**
-     * The channel's cells inside the window, in time order: programmes clipped to the window and
-     * gaps where nothing is known. A channel without programmes in the window gets one gap.
+     * The channel's cells inside the window, in time order: programmes that overlap the window, with
+     * their full times (the row adapter clips each cell's width to the window and reads the full
+     * times to mark the programme on air), and gaps where nothing is known. A channel without
+     * programmes in the window gets one gap.
      */
     fun getSchedulesInWindow(channelId: String?, channelIndex: Int): List<ProgramGuideSchedule<T>> {
         val from = windowStartMillis
