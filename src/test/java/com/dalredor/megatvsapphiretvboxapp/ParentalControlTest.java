@@ -246,4 +246,38 @@ public class ParentalControlTest {
     assertFalse(adultBlocking.isChecked());
     assertEquals("false", new LiveStreamDBHandler(app).getParentalPasswordStatus("demo", playlist).getPasswordStatus());
   }
+
+  @Test
+  public void aUserIsNotLetThroughWithThePinOfAUserWhoseNameContainsHis() {
+    Application app = TvHost.tv();
+    int playlist = TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
+    storePin(app, "1234");
+    PasswordDBModel other = new PasswordDBModel();
+    other.setUserPassword("9999");
+    other.setUserDetail("demo2");
+    other.setPasswordStatus("true");
+    other.setUserId(playlist);
+    new LiveStreamDBHandler(app).addParentalPassword(other);
+    ParentalControlFragment parental = openParentalControl(app);
+    assertTrue(TvHost.idleUntil(((CompoundButton) parental.requireView().findViewById(R.id.switch_adult_content))::isChecked,
+        5_000));
+
+    parental.requireView().findViewById(R.id.btn_enable_disable_adult_content).performClick();
+    Common.CustomDialogAskParentalPin ask = shownDialog(Common.CustomDialogAskParentalPin.class);
+    typePin(ask, "9999");
+    String refused = app.getString(R.string.parental_pin_incorrect);
+    assertTrue(TvHost.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 5_000));
+    assertTrue(ask.isShowing());
+    ask.findViewById(R.id.btn_cancel).performClick();
+
+    parental.requireView().findViewById(R.id.btn_update_pin_code).performClick();
+    CustomDialogUpdateParentalPin update = shownDialog(CustomDialogUpdateParentalPin.class);
+    ((EditText) update.findViewById(R.id.et_old_pin)).setText("9999");
+    ((EditText) update.findViewById(R.id.et_new_pin)).setText("5555");
+    ((EditText) update.findViewById(R.id.et_confirm_pin)).setText("5555");
+    update.findViewById(R.id.btn_save).performClick();
+    String wrongOld = app.getString(R.string.old_pin_is_incorrect);
+    assertTrue(TvHost.idleUntil(() -> wrongOld.equals(ShadowToast.getTextOfLatestToast()), 5_000));
+    assertEquals("1234", new LiveStreamDBHandler(app).getAllPassword(playlist).get(0).getUserPassword());
+  }
 }

@@ -4,7 +4,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlin.jvm.internal.Ref
 
 /**
- * Keeps the last saved entry whose userDetail contains username and whose password is non-empty.
+ * Keeps the last saved entry whose userDetail is username and whose password is non-empty.
  * If none match, parentalPasswordSkipStatusRef becomes false.
  */
 private fun DashboardTVActivity.findUsernameForSkipCheck(
@@ -15,7 +15,7 @@ private fun DashboardTVActivity.findUsernameForSkipCheck(
     try {
         var passwordList = Common.repo?.getAllPassword(Common.getUserID(context!!)) ?: ArrayList()
         for (password in passwordList) {
-            if (password.userDetail!!.contains(username)) {
+            if (password.userDetail == username) {
                 if (password.userPassword?.isEmpty()!!) {
                 } else {
                     usernameDBRef.element = password.userDetail!!

@@ -19,7 +19,7 @@ internal fun loadParentalCodeState(
         val passwordList = Common.repo?.getAllPassword(Common.getUserID(activity.context!!)) ?: ArrayList()
         var found = false
         for (password in passwordList) {
-            if (password.userDetail?.contains(username) == true && !password.userPassword.isNullOrEmpty()) {
+            if (password.userDetail == username && !password.userPassword.isNullOrEmpty()) {
                 parentalCodeStored.element = password.userPassword ?: ""
                 found = true
             }

@@ -4,7 +4,7 @@ import com.dalredor.megatvsapphiretvboxapp.utils.Common
 import kotlin.jvm.internal.Ref
 
 /**
- * Copies the first entry whose userDetail contains username and whose password is non-empty. The
+ * Copies the first entry whose userDetail is username and whose password is non-empty. The
  * refs stay unchanged when no entry matches.
  */
 private fun DashboardTVActivity.loadSavedPasswordStatus(username: String,usernameDBRef: Ref.ObjectRef<String>,passwordStatusRef: Ref.ObjectRef<String>) {
@@ -13,7 +13,7 @@ private fun DashboardTVActivity.loadSavedPasswordStatus(username: String,usernam
         var passwordList = Common.repo?.getAllPassword(Common.getUserID(context!!)) ?: ArrayList()
         if (!passwordList.isEmpty()) {
             for (password in passwordList) {
-                if (password.userDetail!!.contains(username)) {
+                if (password.userDetail == username) {
                     if (password.userPassword.isNullOrEmpty()) {
 
                     } else {

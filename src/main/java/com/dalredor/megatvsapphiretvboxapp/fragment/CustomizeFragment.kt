@@ -55,10 +55,9 @@ class CustomizeFragment : Fragment(), CustomKeyboardCallbackListener {
                         Common.repo?.getAllPassword(Common.getUserID(requireContext()))
 
                     for (password in passwordList!!) {
-                        // This is a substring match, so a stored userDetail that only contains the
-                        // login name also counts. If several entries match, the last one with a
-                        // non-empty password wins.
-                        if (password.userDetail!!.contains(username)) {
+                        // Only entries stored for this login name count. If several entries
+                        // match, the last one with a non-empty password wins.
+                        if (password.userDetail == username) {
                             if (password.userPassword!!.isNotEmpty()) {
                                 matchedUsername = password.userDetail!!
                             }

@@ -153,7 +153,7 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener,
                         for (passwordDBModel in allPassword) {
                             // Each record sets the flag until an enabled record for this user is
                             // found, which stops the loop.
-                            isParentalEnabled = if (passwordDBModel.userDetail!!.contains(username)) {
+                            isParentalEnabled = if (passwordDBModel.userDetail == username) {
                                 hasPassword = hasPassword || passwordDBModel.userPassword?.isNotEmpty() == true
                                 // Enabled only when the password is non-empty and the stored
                                 // status is exactly the string "true". A null userPassword throws

@@ -1056,7 +1056,7 @@ object Common {
                                     .getString(AppConst.LOGIN_PREF_USERNAME, "") ?: ""
                                 val data = repo?.getAllPassword(getUserID(c)) ?: ArrayList()
                                 for (passwordDBModel in data) {
-                                    if (passwordDBModel.userDetail?.contains(username) == true &&
+                                    if (passwordDBModel.userDetail == username &&
                                         !passwordDBModel.userPassword.isNullOrEmpty()
                                     ) {
                                         userPasswordDB = passwordDBModel.userPassword!!

@@ -19,8 +19,8 @@ suspend fun updateParentalPin(it: CustomDialogUpdateParentalPin,
             // A null repo gives an empty list, so the user is treated as having no PIN.
             val data = Common.repo?.getAllPassword(Common.getUserID(it.context)) ?: ArrayList()
             for (i in data.indices) {
-                // This is a substring match on userDetail, and the last matching row wins.
-                if (data[i].userDetail?.contains(it.username) == true) {
+                // Only rows stored for this username count, and the last matching row wins.
+                if (data[i].userDetail == it.username) {
                     // A row with a null or empty userPassword is skipped and the scan
                     // continues.
                     if (data[i].userPassword?.isNotEmpty() == true) {
