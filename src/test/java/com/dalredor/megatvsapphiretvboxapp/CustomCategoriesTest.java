@@ -304,4 +304,30 @@ public class CustomCategoriesTest {
       assertTrue(TvHost.idleUntil(() -> find(list, "Evening") == null && list.getChildCount() == 1, 10_000));
     }
   }
+
+  @Test
+  public void savingFromACategoryWithoutChannelsIsNotReportedAsUpdated() {
+    Application app = TvHost.tv();
+    TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
+    storeLiveContent(app);
+    AddEditCategoriesActivity edit = open(app, AddEditCategoriesActivity.class);
+    edit.findViewById(R.id.btn_add_custom_category).performClick();
+    AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
+    ((EditText) add.findViewById(R.id.et_add_epg_source)).setText("My Picks");
+    add.findViewById(R.id.btn_save).performClick();
+
+    row(edit.findViewById(R.id.rv_categories_live), "My Picks").findViewById(R.id.container_title).performClick();
+    AddEditCategoriesActivity.CustomDialogCategories pick =
+        shownDialog(AddEditCategoriesActivity.CustomDialogCategories.class);
+    com.rubensousa.dpadrecyclerview.DpadRecyclerView sources = pick.findViewById(R.id.rv_categories);
+    row(sources, "News");
+    sources.setSelectedPosition(3);
+    row(sources, "Kids").findViewById(R.id.cl_live_category).performClick();
+    AddIntoCustomCategoriesActivity into = Robolectric.buildActivity(AddIntoCustomCategoriesActivity.class,
+        shadowOf(app).getNextStartedActivity()).setup().get();
+    TvHost.idleUntil(() -> false, 500);
+    into.findViewById(R.id.btn_save).performClick();
+    String failed = app.getString(R.string.something_wrong);
+    assertTrue(TvHost.idleUntil(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10_000));
+  }
 }

@@ -449,7 +449,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 
 			}
 			// The toast and loader dismissal wait until saveSelectedStreams has returned.
-			withContext(Dispatchers.IO) {
+			val saved = withContext(Dispatchers.IO) {
 				SaveDataAction(this@AddIntoCustomCategoriesActivity).run()
 			}
 
@@ -457,7 +457,7 @@ class AddIntoCustomCategoriesActivity : BaseActivity() {
 			try {
 				Common.showToast(
 					this@AddIntoCustomCategoriesActivity,
-					resources.getString(R.string.updated_successfully)
+					resources.getString(if (saved == false) R.string.something_wrong else R.string.updated_successfully)
 				)
 				Common.dismissProgressLoader()
 			} catch (_: Exception) {

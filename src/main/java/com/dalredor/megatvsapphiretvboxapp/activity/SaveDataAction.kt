@@ -17,8 +17,8 @@ class SaveDataAction(
      * Coroutine job method
      */
     fun run(): Any? {
-        // Exceptions are swallowed; the empty catch yields Unit, so callers cannot tell a failed
-        // save from a successful one.
+        // Yields the repository's add result; a thrown exception yields false like a failed add,
+        // so the caller can tell a failed save from a successful one.
         return try {
             if(activity.adapterType.toString().equals("live")) {
                 // The flag is raised before the write, so it stays set even if the save throws.
@@ -47,7 +47,7 @@ class SaveDataAction(
                 )
             }
         }catch (e: Exception) {
-
+            false
         }
     }
 }
