@@ -306,7 +306,7 @@ public class CustomCategoriesTest {
   }
 
   @Test
-  public void savingFromACategoryWithoutChannelsIsNotReportedAsUpdated() {
+  public void savingFromACategoryWithoutChannelsIsNotReportedAsUpdatedAndKeepsTheCategory() {
     Application app = TvHost.tv();
     TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
     storeLiveContent(app);
@@ -315,6 +315,13 @@ public class CustomCategoriesTest {
     AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
     ((EditText) add.findViewById(R.id.et_add_epg_source)).setText("My Picks");
     add.findViewById(R.id.btn_save).performClick();
+    com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel picked =
+        new com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel();
+    picked.setStreamId("101");
+    picked.setCategoryId("1");
+    picked.setStreamType("live");
+    new LiveStreamDBHandler(app).addAllAvailableMoviesFromAddIntoCustomPage(List.of(picked),
+        storedCategory(app, "My Picks").getLiveStreamCategoryID());
 
     row(edit.findViewById(R.id.rv_categories_live), "My Picks").findViewById(R.id.container_title).performClick();
     AddEditCategoriesActivity.CustomDialogCategories pick =
@@ -329,5 +336,6 @@ public class CustomCategoriesTest {
     into.findViewById(R.id.btn_save).performClick();
     String failed = app.getString(R.string.something_wrong);
     assertTrue(TvHost.idleUntil(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10_000));
+    assertEquals(1, (int) storedCategory(app, "My Picks").getLiveStreamCounter());
   }
 }

@@ -24,8 +24,9 @@ class SaveDataAction(
                 // The flag is raised before the write, so it stays set even if the save throws.
                 AppConst.shouldNotifyLiveSectionForSorting = true
                 // Existing custom streams are cleared first, so the saved selection replaces the
-                // category contents instead of merging with them.
-                Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "live")
+                // category contents instead of merging with them. Without a loaded selection (a
+                // category without channels) they are kept, as the add below then fails.
+                if (activity.liveAdapter != null) Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "live")
                 // Selection map values are flattened into one list; a null adapter or map passes
                 // null to the repository.
                 Common.repo?.addAllAvailableMoviesFromAddIntoCustomPage(
@@ -34,14 +35,14 @@ class SaveDataAction(
                 )
             } else if(activity.adapterType.toString().equals("vod")) {
                 AppConst.shouldNotifyMoviesSectionForSorting = true
-                Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "vod")
+                if (activity.moviesAdapter != null) Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "vod")
                 Common.repo?.addAllAvailableMoviesFromAddIntoCustomPage(
                     activity.moviesAdapter?.hashMappedOldSelectedData?.values?.toMutableList() as MutableList<LiveStreamsDBModel>?,
                     activity.openedCustomCategoryID
                 )
             }else{
                 AppConst.shouldNotifySeriesSectionForSorting = true
-                Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "series")
+                if (activity.seriesAdapter != null) Common.repo?.makeEmptyCustomStreams(activity.openedCustomCategoryID, "series")
                 Common.repo?.addAllAvailableSeriesFromAddIntoCustomPage(
                     activity.seriesAdapter?.hashMappedOldSelectedDataSeries?.values?.toMutableList() as MutableList<SeriesDBModel>?, activity.openedCustomCategoryID
                 )
