@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.dalredor.megatvsapphiretvboxapp.model.ContinueWatchingMoviesSeriesCla
 import com.dalredor.megatvsapphiretvboxapp.model.SeriesDBModel;
 import com.dalredor.megatvsapphiretvboxapp.player.SmartersPlayerIJK;
 import com.dalredor.megatvsapphiretvboxapp.utils.AppConst;
+import com.dalredor.megatvsapphiretvboxapp.utils.Common;
 import com.google.gson.Gson;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -292,6 +295,24 @@ public class SeriesTest {
       TvHost.idleUntil(() -> false, 2_000);
       assertEquals(first, TvHost.mediaPlayer(player).getDataSource());
       assertTrue(!TvHost.mediaPlayer(player).isPlaying() && !player.isFinishing());
+    }
+  }
+
+  @Test
+  public void theSortingDialogSubmittedWithNoOptionPickedKeepsTheStoredOrder() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      storeSeries(app, portal);
+      SeriesFragment page = seriesPage(app);
+      RecyclerView rows = page.getView().findViewById(R.id.rv_main_content);
+      assertTrue(TvHost.idleUntil(() -> rows.getChildCount() > 0, 15_000));
+      page.getView().findViewById(R.id.iv_sort).performClick();
+      Dialog sorting = ShadowDialog.getLatestDialog();
+      assertTrue(sorting instanceof SeriesFragment.CustomDialogSorting && sorting.isShowing());
+      sorting.findViewById(R.id.btn_submit).performClick();
+      assertTrue(!sorting.isShowing());
+      assertEquals("recently added, the order a new install sorts by", "1", Common.INSTANCE.getSeriesSubCatSort(app));
     }
   }
 }

@@ -2056,7 +2056,8 @@ class SeriesFragment : Fragment() {
         var btnSubmit: LinearLayout? = null
 
         /**
-         * Only the row click handlers set this value, so it stays empty until a row is chosen.
+         * onCreate starts this at the stored code and the row click handlers change it, so submit
+         * with no row chosen keeps the stored order.
          */
         private var sorting: String = ""
 
@@ -2087,6 +2088,7 @@ class SeriesFragment : Fragment() {
             // The stored codes "0" to "3" select a row. Any other value leaves no radio checked
             // and the subtitle empty.
             var sortingType = Common.getSeriesSubCatSort(contextt)
+            sorting = sortingType ?: ""
             when(sortingType){
                 "0" -> {
                     setSortingAsDefault()
