@@ -311,4 +311,36 @@ public class MoviesTest {
       assertEquals("Harbour Heist", started.getStringExtra("title"));
     }
   }
+
+  @Test
+  public void inRealtimeDatabaseModeAFavouriteMadeWhileTheDashboardWasStoppedShowsOnceItIsBack() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      LiveStreamDBHandler store = storeMovies(app, portal);
+      Common.INSTANCE.setAppStoragePreferenceMode(app, AppConst.APP_STORAGE_PREF_MODE_FIREBASE);
+      ActivityController<DashboardTVActivity> dashboard = Robolectric.buildActivity(DashboardTVActivity.class,
+          new Intent(app, DashboardTVActivity.class)).setup();
+      assertTrue(TvHost.idleUntil(() -> dashboard.get().getSupportFragmentManager().getFragments().stream()
+          .anyMatch(f -> f instanceof MoviesFragment && f.getView() != null), 10_000));
+      MoviesFragment page = (MoviesFragment) dashboard.get().getSupportFragmentManager().getFragments().stream()
+          .filter(f -> f instanceof MoviesFragment).findFirst().get();
+      assertTrue(TvHost.idleUntil(() -> firstRow(page).size() == 2, 15_000));
+      TvHost.idleUntil(() -> false, 1_000);
+
+      // The details screen covers the dashboard; its favourite button stores the movie in the realtime database.
+      dashboard.pause().stop();
+      MoviesInfoActivity movie = Robolectric.buildActivity(MoviesInfoActivity.class,
+          movieInfoIntent(app, stored(store, "1001"))).setup().get();
+      String remove = app.getString(R.string.remove_fav);
+      assertTrue(TvHost.idleUntil(() -> app.getString(R.string.add_fav).equals(text(movie, R.id.tv_add_to_fav)), 10_000));
+      movie.findViewById(R.id.container_add_to_fav).performClick();
+      assertTrue(TvHost.idleUntil(() -> remove.equals(text(movie, R.id.tv_add_to_fav)), 10_000));
+      movie.finish();
+      dashboard.restart().resume();
+      RecyclerView rows = page.getView().findViewById(R.id.rv_main_content);
+      assertTrue("the favourites row shows", TvHost.idleUntil(() -> rows.getChildCount() > 0 && "Favorites (1)".equals(
+          ((TextView) rows.getChildAt(0).findViewById(R.id.category_name)).getText().toString()), 15_000));
+    }
+  }
 }

@@ -39,6 +39,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -313,6 +314,42 @@ public class SeriesTest {
       sorting.findViewById(R.id.btn_submit).performClick();
       assertTrue(!sorting.isShowing());
       assertEquals("recently added, the order a new install sorts by", "1", Common.INSTANCE.getSeriesSubCatSort(app));
+    }
+  }
+
+  /** The first row's title of the series page. */
+  private static String firstRowTitle(SeriesFragment page) {
+    RecyclerView rows = page.getView().findViewById(R.id.rv_main_content);
+    return rows.getChildCount() == 0 ? ""
+        : ((TextView) rows.getChildAt(0).findViewById(R.id.category_name)).getText().toString();
+  }
+
+  @Test
+  public void inRealtimeDatabaseModeAFavouriteMadeWhileTheDashboardWasStoppedShowsOnceItIsBack() throws Exception {
+    Application app = TvHost.tv();
+    try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
+      TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
+      LiveStreamDBHandler store = storeSeries(app, portal);
+      Common.INSTANCE.setAppStoragePreferenceMode(app, AppConst.APP_STORAGE_PREF_MODE_FIREBASE);
+      ActivityController<DashboardTVActivity> dashboard = Robolectric.buildActivity(DashboardTVActivity.class,
+          new Intent(app, DashboardTVActivity.class)).setup();
+      assertTrue(TvHost.idleUntil(() -> dashboard.get().getSupportFragmentManager().getFragments().stream()
+          .anyMatch(f -> f instanceof SeriesFragment && f.getView() != null), 10_000));
+      SeriesFragment page = (SeriesFragment) dashboard.get().getSupportFragmentManager().getFragments().stream()
+          .filter(f -> f instanceof SeriesFragment).findFirst().get();
+      assertTrue(TvHost.idleUntil(() -> "Drama (1)".equals(firstRowTitle(page)), 15_000));
+      TvHost.idleUntil(() -> false, 1_000);
+
+      // The details screen covers the dashboard; its favourite button stores the series in the realtime database.
+      dashboard.pause().stop();
+      SeriesInfoActivity series = openSeries(app, store, "5001");
+      String remove = app.getString(R.string.remove_fav);
+      assertTrue(TvHost.idleUntil(() -> app.getString(R.string.add_fav).equals(text(series, R.id.tv_add_to_fav)), 10_000));
+      series.findViewById(R.id.container_add_to_fav).performClick();
+      assertTrue(TvHost.idleUntil(() -> remove.equals(text(series, R.id.tv_add_to_fav)), 10_000));
+      series.finish();
+      dashboard.restart().resume();
+      assertTrue("the favourites row shows", TvHost.idleUntil(() -> "Favorites (1)".equals(firstRowTitle(page)), 15_000));
     }
   }
 }

@@ -1629,12 +1629,22 @@ class MoviesFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        // Attaches the favorites listener again after onStop detached it. Before the content has
+        // loaded there is no adapter yet, and startMovieFavoriteFirebaseListener attaches it.
+        if (movieCategoriesAdapter != null && Common.getAppStoragePreferenceMode(contextt) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+            try {
+                firebaseDBReference?.child(rootNode)?.child(AppConst.PARENT_PATH_FAV)
+                    ?.child(AppConst.CHILD_PATH_MOVIES)
+                    ?.addValueEventListener(movieFavoriteValueEventListener!!)
+            } catch (e: Exception) {
+            }
+        }
     }
 
     override fun onStop() {
         super.onStop()
         // In Firebase mode the listener is detached on every stop, so favorites updates stop
-        // arriving until it is added again.
+        // arriving until onStart adds it again.
         if (Common.getAppStoragePreferenceMode(contextt) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
             try {
                 if (movieFavoriteValueEventListener != null && firebaseDBReference != null) {

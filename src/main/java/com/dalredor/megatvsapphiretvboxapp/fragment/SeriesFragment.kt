@@ -1657,12 +1657,26 @@ class SeriesFragment : Fragment() {
         }
     }
 
-    override fun onStart() { super.onStart() }
+    override fun onStart() {
+        super.onStart()
+        // Attaches the favourites listener again after onStop detached it. Before the content has
+        // loaded there is no adapter yet, and startSeriesFavoriteFirebaseListener attaches it.
+        if (seriesCategoriesAdapter != null && Common.getAppStoragePreferenceMode(contextt) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+            try {
+                firebaseDBReference
+                    ?.child(rootNode)
+                    ?.child(AppConst.PARENT_PATH_FAV)
+                    ?.child(AppConst.CHILD_PATH_SERIES)
+                    ?.addValueEventListener(seriesFavoriteValueEventListener!!)
+            } catch (_: Exception) {
+            }
+        }
+    }
 
     override fun onStop() {
         super.onStop()
         // Unlike onPause, this ignores pauseAndActivateListenersFromResumePause, so no favourites
-        // updates arrive while the fragment is stopped.
+        // updates arrive while the fragment is stopped; onStart attaches the listener again.
         if (Common.getAppStoragePreferenceMode(contextt) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
             try {
                 if (seriesFavoriteValueEventListener != null) {
