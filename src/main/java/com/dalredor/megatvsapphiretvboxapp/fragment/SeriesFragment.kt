@@ -1894,7 +1894,7 @@ class SeriesFragment : Fragment() {
                 )
                 smoothTransition.setDuration(200)
                 smoothTransition.start()
-                constraintSetMainContent.clone(binding?.layout2)
+                constraintSetMainContent.applyTo(binding?.layout2)
 
                 checkQuickActionsSidebarVisibilityStatus()
 
