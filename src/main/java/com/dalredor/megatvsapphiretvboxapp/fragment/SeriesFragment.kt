@@ -1005,7 +1005,7 @@ class SeriesFragment : Fragment() {
 
         fromOnCreate = true
 
-        constraintSetHeadertitles.applyTo(binding?.layout2)
+        constraintSetHeadertitles.clone(binding?.layout2)
 
         // Loading the layouts needs an attached activity; without one, the sets and animations
         // stay uninitialised.
