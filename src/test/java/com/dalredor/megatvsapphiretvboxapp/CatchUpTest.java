@@ -150,17 +150,21 @@ public class CatchUpTest {
         Common.INSTANCE.getTimeshiftUrl(app, 201, "2026-12-17:21-00", "90"));
   }
 
+  /** The archive screen as the Intent CatchUpActivity.showTVArchivePopup builds for Daily News HD opens it. */
+  private static TVArchiveActivity openDailyNewsArchive(Application app) {
+    Intent intent = new Intent(app, TVArchiveActivity.class).putExtra("OPENED_STREAM_ID", "101")
+        .putExtra("OPENED_EPG_CHANNEL_ID", "dailynews.test").putExtra("OPENED_CHANNEL_NUM", "1")
+        .putExtra("OPENED_CHANNEL_NAME", "Daily News HD").putExtra("OPENED_STREAM_ICON", "")
+        .putExtra("OPENED_ARCHIVE_DURATION", "3");
+    return Robolectric.buildActivity(TVArchiveActivity.class, intent).setup().get();
+  }
+
   @Test
   public void archiveThePortalRefusesShowsNoRecord() throws Exception {
     Application app = TvHost.tv();
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
       TvHost.loggedIn(app, portal.port, "Home", "demo", "wrong-password");
-      // The Intent CatchUpActivity.showTVArchivePopup builds for Daily News HD.
-      Intent intent = new Intent(app, TVArchiveActivity.class).putExtra("OPENED_STREAM_ID", "101")
-          .putExtra("OPENED_EPG_CHANNEL_ID", "dailynews.test").putExtra("OPENED_CHANNEL_NUM", "1")
-          .putExtra("OPENED_CHANNEL_NAME", "Daily News HD").putExtra("OPENED_STREAM_ICON", "")
-          .putExtra("OPENED_ARCHIVE_DURATION", "3");
-      TVArchiveActivity archive = Robolectric.buildActivity(TVArchiveActivity.class, intent).setup().get();
+      TVArchiveActivity archive = openDailyNewsArchive(app);
       assertTrue(TvHost.idleUntil(() -> archive.findViewById(R.id.tv_no_record_found).getVisibility() == View.VISIBLE,
           20_000));
       assertEquals(View.GONE, archive.findViewById(R.id.tab_layout).getVisibility());
@@ -180,11 +184,7 @@ public class CatchUpTest {
 
     try (StandIn portal = StandIn.start("PortalServer.java", "portal-data.json")) {
       TvHost.loggedIn(app, portal.port, "Home", "demo", "demo123");
-      Intent intent = new Intent(app, TVArchiveActivity.class).putExtra("OPENED_STREAM_ID", "101")
-          .putExtra("OPENED_EPG_CHANNEL_ID", "dailynews.test").putExtra("OPENED_CHANNEL_NUM", "1")
-          .putExtra("OPENED_CHANNEL_NAME", "Daily News HD").putExtra("OPENED_STREAM_ICON", "")
-          .putExtra("OPENED_ARCHIVE_DURATION", "3");
-      TVArchiveActivity archive = Robolectric.buildActivity(TVArchiveActivity.class, intent).setup().get();
+      TVArchiveActivity archive = openDailyNewsArchive(app);
       assertTrue(TvHost.idleUntil(() -> texts(currentProgrammes(archive), R.id.tv_channel_name)
           .contains("Midday Report"), 20_000));
       long now = System.currentTimeMillis();

@@ -120,6 +120,14 @@ public class CustomCategoriesTest {
     return false;
   }
 
+  /** Adds a custom category through the edit screen's add dialog. */
+  private static void addCustomCategory(AddEditCategoriesActivity edit, String name) {
+    edit.findViewById(R.id.btn_add_custom_category).performClick();
+    AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
+    ((EditText) add.findViewById(R.id.et_add_epg_source)).setText(name);
+    add.findViewById(R.id.btn_save).performClick();
+  }
+
   private static <T extends Activity> T open(Application app, Class<T> screen) {
     T activity = Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
     TvHost.idleUntil(() -> false, 500);
@@ -148,10 +156,7 @@ public class CustomCategoriesTest {
       shownDialog(DragAndDropActivity.CustomDialogConfirmation.class).findViewById(R.id.btn_exit).performClick();
       AddEditCategoriesActivity edit = open(app, AddEditCategoriesActivity.class);
 
-      edit.findViewById(R.id.btn_add_custom_category).performClick();
-      AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
-      ((EditText) add.findViewById(R.id.et_add_epg_source)).setText("My Picks");
-      add.findViewById(R.id.btn_save).performClick();
+      addCustomCategory(edit, "My Picks");
       LiveStreamCategoryIdDBModel custom = storedCategory(app, "My Picks");
       assertNotNull(custom);
       assertTrue(custom.getLiveStreamCategoryID().startsWith("custom_"));
@@ -289,10 +294,7 @@ public class CustomCategoriesTest {
       storeLiveContent(app);
       AddEditCategoriesActivity edit = open(app, AddEditCategoriesActivity.class);
       for (String name : new String[] {"Morning", "Evening"}) {
-        edit.findViewById(R.id.btn_add_custom_category).performClick();
-        AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
-        ((EditText) add.findViewById(R.id.et_add_epg_source)).setText(name);
-        add.findViewById(R.id.btn_save).performClick();
+        addCustomCategory(edit, name);
       }
       ViewGroup list = edit.findViewById(R.id.rv_categories_live);
       row(list, "Evening");
@@ -311,10 +313,7 @@ public class CustomCategoriesTest {
     TvHost.loggedIn(app, 8080, "Home", "demo", "demo123");
     storeLiveContent(app);
     AddEditCategoriesActivity edit = open(app, AddEditCategoriesActivity.class);
-    edit.findViewById(R.id.btn_add_custom_category).performClick();
-    AddEditCategoriesActivity.CustomDialogBox add = shownDialog(AddEditCategoriesActivity.CustomDialogBox.class);
-    ((EditText) add.findViewById(R.id.et_add_epg_source)).setText("My Picks");
-    add.findViewById(R.id.btn_save).performClick();
+    addCustomCategory(edit, "My Picks");
     com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel picked =
         new com.dalredor.megatvsapphiretvboxapp.model.LiveStreamsDBModel();
     picked.setStreamId("101");
